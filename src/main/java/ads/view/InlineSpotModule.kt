@@ -1,0 +1,88 @@
+package ads.view
+
+import Ib.f_2
+import Ib.i_2
+import Ib.j_2
+import Ib.k_2
+import Ib.l_2
+import Kb.c_2
+import Kb.d_2
+import Qb.O_2
+import expo.modules.kotlin.views.n_2
+
+class InlineSpotModule : Kb.b_2() {
+  override fun g(): d_2 {
+    val name = javaClass.toString() + ".ModuleDefinition"
+    A0.a_2.c("[ExpoModulesCore] $name")
+    // The finally block calls f even when building throws, so it always pairs with the c call
+    // above.
+    try {
+      val builder = c_2(this)
+      builder.s("ExpoSasInlineSpot")
+      val viewClass = AdView::class
+      // A module may export only one view manager, so a second registration fails here.
+      if (builder.w() != null) {
+        throw IllegalArgumentException("The module definition may have exported only one view manager.")
+      }
+      val viewType = O_2(AdView::class, false, ViewClassProvider)
+      val viewDefinition = n_2(viewClass, viewType)
+      Wb.b_2.g(viewDefinition)
+
+      // Argument types are taken from the shared cache when present, otherwise built lazily
+      val typeCache = Qb.d_2.a
+      var viewIdType = typeCache.a().get(Pair(String::class, false)) as Qb.b_2?
+      if (viewIdType == null) {
+        viewIdType = Qb.b_2(O_2(String::class, false, ViewIdTypeProvider))
+      }
+      viewDefinition.g().put("viewID", expo.modules.kotlin.views.c_2("viewID", viewIdType, ViewIdSetter))
+
+      // Same cache key as viewID, so both props share one cached type when present.
+      var spotIdType = typeCache.a().get(Pair(String::class, false)) as Qb.b_2?
+      if (spotIdType == null) {
+        spotIdType = Qb.b_2(O_2(String::class, false, SpotIdTypeProvider))
+      }
+      viewDefinition.g().put("spotID", expo.modules.kotlin.views.c_2("spotID", spotIdType, SpotIdSetter))
+
+      var initializeArgType = typeCache.a().get(Pair(AdView::class, false)) as Qb.b_2?
+      if (initializeArgType == null) {
+        initializeArgType = Qb.b_2(O_2(AdView::class, false, SpotViewClassProvider))
+      }
+      val argTypes = arrayOf(initializeArgType)
+      val initializeAction = InitializeAction()
+      // Picks the sync function variant matching the Unit return type
+      val function: f_2 = if (Unit::class.java == Int::class.java) {
+        l_2("initialize", argTypes, initializeAction)
+      } else if (Unit::class.java == Boolean::class.java) {
+        i_2("initialize", argTypes, initializeAction)
+      } else if (Unit::class.java == Double::class.java) {
+        j_2("initialize", argTypes, initializeAction)
+      } else if (Unit::class.java == Float::class.java) {
+        k_2("initialize", argTypes, initializeAction)
+      } else if (Unit::class.java == String::class.java) {
+        Ib.n_2("initialize", argTypes, initializeAction)
+      } else {
+        f_2("initialize", argTypes, initializeAction)
+      }
+      viewDefinition.f().put("initialize", function)
+
+      viewDefinition.b(
+        "onLoaded",
+        "onDefaultLoaded",
+        "onLoadFailed",
+        "onWillBeginAction",
+        "onActionFinished",
+        "onWillResize",
+        "onResizeFinished",
+        "onWillExpand",
+        "onExpandFinished",
+        "onWillClose",
+        "onClosed"
+      )
+      // The view definition must be added before t() builds the module definition.
+      builder.x(viewDefinition.c())
+      return builder.t()
+    } finally {
+      A0.a_2.f()
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package ads.view
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Supplies the AdView type lazily for the module's view type descriptor.
+ */
+object ViewClassProvider : () -> KType {
+  override operator fun invoke(): KType {
+    return typeOf<AdView>()
+  }
+}

@@ -1,0 +1,446 @@
+package app.ad;
+
+import sas.mobile.collector.Collector;
+import app.collector.CollectorImpl;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.util.Base64;
+
+import app.task.AdRedirectTask;
+import app.util.Logger;
+
+import com.ralnoro.ia.android.sdk.a_2;
+import com.ralnoro.ia.android.sdk.b_2;
+import com.ralnoro.ia.android.sdk.c_2;
+import com.ralnoro.ia.android.sdk.d_2;
+import com.ralnoro.ia.android.sdk.i_2;
+import com.ralnoro.ia.android.sdk.m_2;
+
+import sdk.http.ApiException;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Objects;
+
+public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectListener
+{
+	/**
+	 * Null means the check has not run yet. Being static, the manifest lookup runs once and is
+	 * shared by all instances.
+	 */
+	private static Boolean activityRegistered;
+	private final String logTag = SpotAdView.class.getSimpleName();
+
+	private boolean isVisible = true;
+	private boolean isWindowVisible = true;
+	private String spotId = null;
+	private String creativeId = null;
+	private String taskId = null;
+	private String recGroup = null;
+	private Map extraParams = null;
+	private c_2 internalDelegate = null;
+	private c_2 clientDelegate = null;
+	private boolean adLoadFailed = false;
+
+	public SpotAdView(Context context)
+	{
+		super(context);
+		setupIADelegate(context);
+	}
+
+	/**
+	 * A new mutable map on each call, so callers can add keys. Null ids are sent as empty strings;
+	 * rec_group is left out when null or empty.
+	 */
+	private Map<String, String> getEventAttributes()
+	{
+		Map<String, String> attributes = new HashMap<>(3);
+		attributes.put("spot_id", Objects.toString(spotId, ""));
+		attributes.put("task_id", Objects.toString(taskId, ""));
+		attributes.put("creative_id", Objects.toString(creativeId, ""));
+		if (recGroup != null && !recGroup.isEmpty())
+		{
+			attributes.put("rec_group", recGroup);
+		}
+
+		return attributes;
+	}
+
+	private void trackEvent(String eventName, Map attributes)
+	{
+		Collector.getInstance().addAppEventWithAttributes(eventName, attributes);
+	}
+
+	private void setupIADelegate(final Context context)
+	{
+		if (activityRegistered == null)
+		{
+			try
+			{
+				ComponentName cm = new ComponentName(context, i_2.class);
+				PackageManager pm = context.getPackageManager();
+				pm.getActivityInfo(cm, 0);
+				activityRegistered = true;
+			}
+			catch (PackageManager.NameNotFoundException e)
+			{
+				Logger.warn(logTag, i_2.class.getSimpleName()
+						+ " activity is not registered, defaulting to external browser for click through.");
+				activityRegistered = false;
+			}
+		}
+
+		// If the i_2 activity is not registered, click-throughs open in the external browser.
+		setActionInBrowser(!activityRegistered);
+		// The base class always holds this wrapper. The client's delegate is only stored by the
+		// overridden setDelegate, and each callback here forwards to it.
+		super.setDelegate(internalDelegate = new c_2()
+		{
+			@Override
+			public void a(a_2 ad)
+			{
+				if (clientDelegate != null)
+				{
+					clientDelegate.a(ad);
+				}
+
+				super.a(ad);
+			}
+
+			@Override
+			public void b(a_2 ad)
+			{
+				if (clientDelegate != null)
+				{
+					clientDelegate.b(ad);
+				}
+
+				super.b(ad);
+			}
+
+			@Override
+			public void c(a_2 ad)
+			{
+				Logger.debug(logTag, "Default Ad loaded: " + spotId);
+				trackEvent("spot_default_delivered", getEventAttributes());
+				if (clientDelegate != null)
+				{
+					clientDelegate.c(ad);
+				}
+
+				super.c(ad);
+			}
+
+			@Override
+			public void d(a_2 ad)
+			{
+				if (clientDelegate != null)
+				{
+					clientDelegate.d(ad);
+				}
+
+				super.d(ad);
+			}
+
+			@Override
+			public void e(a_2 ad, int errorCode, String reason, String context)
+			{
+				Logger.debug(logTag, "Ad Load failed: " + spotId);
+				// Stays set until load() or a successful parse. While set, clicks are not tracked.
+				adLoadFailed = true;
+				Map attribs = getEventAttributes();
+				// Only these exact code/reason pairs add an errorCode. Any other failure is
+				// tracked without one.
+				if (errorCode == 0 && reason != null && reason.equals("noHtmlContent"))
+				{
+					attribs.put("errorCode", "No HTML content");
+				}
+				else if (errorCode == 2 && reason != null && reason.equals("noExpectedTags"))
+				{
+					attribs.put("errorCode", "no creative_id and/or task_id");
+				}
+				else if (errorCode == 3 && reason != null && reason.equals("contentParseFailure"))
+				{
+					attribs.put("errorCode", "Html contains invalid tags");
+				}
+
+				trackEvent("spot_failed", attribs);
+				if (clientDelegate != null)
+				{
+					clientDelegate.e(ad, errorCode, reason, context);
+				}
+
+				super.e(ad, errorCode, reason, context);
+			}
+
+			@Override
+			public void f(a_2 ad)
+			{
+				Logger.debug(logTag, "Ad loaded: " + spotId);
+				trackEvent("spot_change", getEventAttributes());
+				trackEvent("spot_viewable", getEventAttributes());
+				if (clientDelegate != null)
+				{
+					clientDelegate.f(ad);
+				}
+
+				super.f(ad);
+			}
+
+			@Override
+			public void g(a_2 ad)
+			{
+				if (clientDelegate != null)
+				{
+					clientDelegate.g(ad);
+				}
+
+				super.g(ad);
+			}
+
+			@Override
+			public boolean h(a_2 ad, String url)
+			{
+				// For the boolean callbacks, the default handler runs first. The client is asked
+				// only if it returned true, so a false from either gives false.
+				if (!adLoadFailed)
+				{
+					Map ats = getEventAttributes();
+					ats.put("uri", url);
+					trackEvent("spot_clicked", ats);
+				}
+
+				boolean ret = super.h(ad, url);
+				if (clientDelegate != null && ret)
+				{
+					ret = clientDelegate.h(ad, url);
+				}
+
+				return ret;
+			}
+
+			@Override
+			public boolean i(a_2 ad)
+			{
+				boolean ret = super.i(ad);
+				if (clientDelegate != null && ret)
+				{
+					ret = clientDelegate.i(ad);
+				}
+
+				return ret;
+			}
+
+			@Override
+			public boolean j(a_2 ad, String url)
+			{
+				boolean ret = super.j(ad, url);
+				if (clientDelegate != null && ret)
+				{
+					ret = clientDelegate.j(ad, url);
+				}
+
+				return ret;
+			}
+
+			@Override
+			public boolean k(a_2 ad, Rect newRect)
+			{
+				boolean ret = super.k(ad, newRect);
+				if (clientDelegate != null && ret)
+				{
+					ret = clientDelegate.k(ad, newRect);
+				}
+
+				return ret;
+			}
+		});
+	}
+
+	@Override
+	public void onRedirectReady(String redir)
+	{
+		Logger.debug(logTag, "Loading ad redirect: " + redir);
+
+		// A null or blank redirect is reported as a load failure with code 0. Nothing is fetched.
+		if (redir == null || redir.trim().length() == 0)
+		{
+			((c_2) b.get()).e(this, 0, "Invalid Ad Redirect.", null);
+			return;
+		}
+
+		try
+		{
+			// Encode parameters to Base64
+			if (extraParams != null)
+			{
+				// Replaces each value in the caller's map in place; values must be non-null
+				// Strings. For example, "ab" becomes "YWI": unpadded Base64 with '/' changed to
+				// '-' and '+' changed to '.'.
+				for (Iterator e = extraParams.entrySet().iterator(); e.hasNext();)
+				{
+					Entry entry = (Entry) e.next();
+					String value = (String) entry.getValue();
+					String coded = Base64.encodeToString(value.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
+					coded = coded.replace('/', '-').replace('+', '.');
+					extraParams.put(entry.getKey(), coded);
+				}
+			}
+			
+			// Load content on main thread
+			final d_2 adUrl = new d_2(redir, extraParams);
+			// Content must load on the UI thread. Failures there are reported through
+			// onRedirectFailed.
+			getParentActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						i(adUrl);
+					}
+					catch (Exception e)
+					{
+						onRedirectFailed(new ApiException(e));
+					}
+				}
+			});
+		}
+		catch (IOException e)
+		{
+			onRedirectFailed(new ApiException(e));
+		}
+	}
+
+	@Override
+	public void onRedirectFailed(ApiException exception)
+	{
+		Logger.error(exception, logTag, "Error fetching ad redirect: " + exception.getLocalizedMessage());
+		Map<String, String> attribs = getEventAttributes();
+		// Only 404 becomes "Spot Not Found". Every other error gets the generic message.
+		if (exception.getError().getCode() == 404)
+		{
+			((c_2) b.get()).e(this, 0, "Spot Not Found", null);
+			attribs.put("errorCode", "Spot Not Found");
+			trackEvent("spot_failed", attribs);
+		}
+		else
+		{
+			((c_2) b.get()).e(this, 0, "Unable to load spot", null);
+			attribs.put("errorCode", "Unable to load spot");
+			trackEvent("spot_failed", attribs);
+		}
+	}
+
+	@Override
+	protected m_2 j(String adContent)
+	{
+		m_2 result = null;
+		Logger.debug(logTag, "Processing Ad content: %s", adContent);
+
+		if (adContent == null || adContent.isEmpty())
+		{
+			return m_2.noHtmlContent;
+		}
+
+		DataTagParser linkParser = new DataTagParser();
+		List<DataTagParser.DataTag> dataTags = (List<DataTagParser.DataTag>) linkParser.parseDataTags(adContent);
+		for (DataTagParser.DataTag dataTag : dataTags)
+		{
+			for (Iterator entries = dataTag.attributes.entrySet().iterator(); entries.hasNext();)
+			{
+				Entry entry = (Entry) entries.next();
+				Logger.debug(logTag, "Data tag attribute: " + (String) entry.getKey() + "=" + (String) entry.getValue());
+			}
+
+			// A later data tag overrides an earlier one. A tag without the attribute keeps the
+			// value already set during this load.
+			String creative = (String) dataTag.attributes.get("data-creativeid");
+			if (creative != null)
+			{
+				creativeId = (String) creative;
+			}
+
+			String lTaskId = (String) dataTag.attributes.get("data-taskid");
+			if (lTaskId != null)
+			{
+				taskId = (String) lTaskId;
+			}
+
+			String lRecGroup = (String) dataTag.attributes.get("data-recgroup");
+			if (lRecGroup != null)
+			{
+				recGroup = (String) lRecGroup;
+			}
+		}
+
+		getEventAttributes();
+		// Success needs a non-empty creative id and task id. The rec group is optional.
+		if (creativeId == null || creativeId.isEmpty() || taskId == null || taskId.isEmpty())
+		{
+			result = m_2.noExpectedTags;
+		}
+		else
+		{
+			// Re-enables click tracking for this ad.
+			adLoadFailed = false;
+			result = m_2.success;
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void onWindowVisibilityChanged(int visibility)
+	{
+		super.onWindowVisibilityChanged(visibility);
+		// 0 is View.VISIBLE.
+		isWindowVisible = (visibility == 0);
+	}
+
+	public void load(String spotId, Map extraParams)
+	{
+		Logger.trace("SASCollectorAd.load", spotId, extraParams);
+		// Cleared even when the collector is not initialized and no load happens.
+		adLoadFailed = false;
+		if (!Collector.getInstance().isInitialized())
+		{
+			Logger.info(logTag, "SASCollector is not initialized, unable to load spot.");
+		}
+		else
+		{
+			this.spotId = spotId;
+			this.extraParams = extraParams;
+			// Cleared so ids from the previous spot do not reach this spot's events or the parse
+			// check.
+			creativeId = null;
+			taskId = null;
+			recGroup = null;
+			trackEvent("spot_requested", getEventAttributes());
+			CollectorImpl.getSharedCollector().getTaskExecutor().execute(new AdRedirectTask(this.spotId, this), true);
+		}
+	}
+
+	@Override
+	public void setDelegate(c_2 delegate)
+	{
+		// Does not call super. The base class keeps the internal wrapper, which forwards to this
+		// delegate.
+		clientDelegate = delegate;
+	}
+
+	@Override
+	public void setVisibility(int visibility)
+	{
+		super.setVisibility(visibility);
+		isVisible = (visibility == 0);
+	}
+}

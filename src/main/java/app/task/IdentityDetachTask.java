@@ -1,0 +1,61 @@
+package app.task;
+
+import android.util.Log;
+
+import com.ralnoro.mkt.mobile.sdk.domain.MobileEvent;
+
+import sas.mobile.collector.AppEvent;
+import sas.mobile.collector.Collector;
+import mobile.collector.CollectorImpl;
+import sdk.http.PushClientProvider;
+import sdk.http.TagServerClient;
+
+/**
+ * Detaches an identity on the server
+ */
+public class IdentityDetachTask extends BaseTask {
+    private final String TAG = IdentityDetachTask.class.getSimpleName();
+    private boolean clearSession;
+    private Collector.IdentityCallback callback;
+    private String identity;
+    private boolean keepData;
+
+    public IdentityDetachTask(String identity, boolean clearSession, Collector.IdentityCallback callback, boolean keepData) {
+        this.callback = callback;
+        this.identity = identity;
+        this.clearSession = clearSession;
+        this.keepData = keepData;
+    }
+
+    @Override
+    public void run() {
+
+        TagServerClient requestProvider = PushClientProvider.getClient();
+
+        try {
+            requestProvider.detachIdentity(identity, keepData);
+
+            // A new session is forced only when the caller asked for it and focus tracking is on.
+            // The detach happens either way.
+            if (clearSession && !CollectorImpl.getSharedCollector().isFocusTrackingDisabled()) {
+                CollectorImpl.getSharedCollector().getSession().setFirstSession(true);
+                // Manually generate an event so the session is started
+                CollectorImpl.getSharedCollector().enqueueEvent(new AppEvent("focus", null), MobileEvent.SessionIndicator.FORCE_NEW_SESSION);
+            }
+
+            if (null != callback) {
+                // Success is reported only after the detach and any session restart finished
+                // without throwing.
+                callback.onComplete(true);
+            }
+        } catch (Throwable error) {
+            // Any failure, including one from the session restart, reports false, even if the
+            // server has already detached the identity.
+            Log.e(TAG, "Error detaching identity: " + error.getLocalizedMessage());
+
+            if (null != callback) {
+                callback.onComplete(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.ralnoro.mkt.mobile.sdk.domain;
+
+import sas.mobile.collector.CollectorIntentService;
+
+import logging.Logger;
+
+import location.LongRangeOpsKt;
+
+import plugin.LocationPlugin;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import androidx.fragment.app.t_2;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.a_2;
+
+import java.util.List;
+
+/**
+ * Snapshot of the host app's capabilities, built once by initialize. The getters only read these
+ * fields, so later permission or dependency changes are not seen.
+ */
+public class AppEnvironment {
+	public static final String TAG = "AppEnvironment";
+	
+	private boolean internetPermissions = false;
+	private boolean locationPermissions = false;
+	private boolean playServices = false;
+	private boolean sdkIntentService = false;
+	private boolean jetpackFragments = false;
+	private boolean gsonAvailable = false;
+
+	/**
+	 * Private, so instances come only from initialize.
+	 */
+	private AppEnvironment() {
+		super();
+	}
+
+	/**
+	 * Returns a new AppEnvironment based on the provided context
+	 * @param context The application context
+	 * @return a new AppEnvironment
+	 */
+	public static AppEnvironment initialize(Context context) {
+		AppEnvironment environment = new AppEnvironment();
+
+		PackageManager packageManager = context.getPackageManager();
+
+		// check Internet permissions
+		environment.internetPermissions = (context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED);
+
+		// check for Collector IntentService registered
+		ComponentName componentName = new ComponentName(context, CollectorIntentService.class);
+		Intent collectorIntentService = new Intent();
+		collectorIntentService.setComponent(componentName);
+		// An explicit component resolves only if CollectorIntentService is declared for this
+		// package. A null or empty result counts as not registered.
+		List<ResolveInfo> list = packageManager.queryIntentServices(collectorIntentService, 0);
+		environment.sdkIntentService = (list != null && list.size() > 0);
+
+		// Check PlayServices
+		try {
+			// keeps the ClassNotFoundException handler reachable
+			if (false) {
+				throw (ClassNotFoundException) null;
+			}
+			// These values are read only as a presence probe and are otherwise unused.
+			int versionCode = LocationPlugin.VERSION_CODE;
+			a_2 locationApi = LongRangeOpsKt.API;
+			int resultCode = LocationPlugin.getLocationAPI().checkAvailability(context);
+			// Any result other than SUCCESS leaves playServices false.
+			environment.playServices = resultCode == ConnectionResult.SUCCESS;
+        } catch (ClassNotFoundException e) {
+			Logger.log(TAG, "Play Services not available due to ClassNotFoundException: " + e.getLocalizedMessage());
+        }
+
+		// This is logged before the Jetpack and Gson probes run, so those two flags are not part
+		// of this line.
+		Logger.log(TAG,"AppEnvironment initialized.  Internet=%s Location=%s PlayServices=%s SDKIntentService=%s", environment.internetPermissions, environment.locationPermissions, environment.playServices, environment.sdkIntentService);
+
+		try {
+			if (false) {
+				throw (ClassNotFoundException) null;
+			}
+			int fragmentConstant = t_2.a_5;
+			// This is reached only if the field read above completes.
+			environment.jetpackFragments = true;
+		} catch (ClassNotFoundException e) {
+			Logger.log(TAG, "Jetpack fragments not available.");
+			// This is set explicitly on failure, matching the field's default.
+			environment.jetpackFragments = false;
+		}
+
+		try {
+			if (false) {
+				throw (ClassNotFoundException) null;
+			}
+			environment.gsonAvailable = true;
+		} catch (ClassNotFoundException e) {
+			Logger.log(TAG, "GsonBuilder class not available.");
+		}
+		return environment;
+	}
+
+	/**
+	 * @return true if this application has Internet access permission
+	 */
+	public boolean hasInternetPermissions() {
+		return internetPermissions;
+	}
+
+	/**
+	 * @return true if Google Play Services are available
+	 */
+	public boolean hasPlayServices() {
+		return playServices;
+	}
+
+	/**
+	 * @return true if the SDK IntentService is registered
+	 */
+	public boolean hasSDKIntentService() {
+		return sdkIntentService;
+	}
+
+	public boolean hasJetpackFragments() {
+		return jetpackFragments;
+	}
+
+	public boolean hasGSONAvailable() {
+		return gsonAvailable;
+	}
+}

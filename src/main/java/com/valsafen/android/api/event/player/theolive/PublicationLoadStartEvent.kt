@@ -1,0 +1,10 @@
+package com.valsafen.android.api.event.player.theolive
+
+import event.IntegrationEvent
+
+/**
+ * channelId names the channel whose publication starts loading.
+ */
+interface PublicationLoadStartEvent : IntegrationEvent {
+    val channelId: String
+}

@@ -1,0 +1,10 @@
+package com.valsafen.android.api.event.player.theolive
+
+import event.IntegrationEvent
+
+/**
+ * channelId names the channel whose publication went offline.
+ */
+interface PublicationOfflineEvent : IntegrationEvent {
+    val channelId: String
+}

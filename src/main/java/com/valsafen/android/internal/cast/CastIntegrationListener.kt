@@ -1,0 +1,12 @@
+package com.valsafen.android.internal.cast
+
+import com.valsafen.android.api.cast.chromecast.CastError
+import com.valsafen.android.api.cast.chromecast.PlayerCastState
+
+/**
+ * Receives cast state as PlayerCastState and session start and resume errors.
+ */
+internal interface CastIntegrationListener {
+    fun onCastStateChanged(state: PlayerCastState)
+    fun onCastError(castError: CastError)
+}

@@ -1,0 +1,210 @@
+package com.valsafen.android.internal.cast
+
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.timerange.TimeRanges
+import com.valsafen.android.internal.timerange.TimeRange
+import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.util.gson.ValsaFenSerializer
+import com.valsafen.android.internal.util2.TimeConverter
+
+import org.json.JSONObject
+import kotlin.math.roundToLong
+
+/**
+ * Binds one cast session to the shared ChromecastPlayerState. It resets that state and registers
+ * itself as progress and session listener when it is constructed.
+ */
+internal class CastSessionHolder(private val playerState: ChromecastPlayerState, private val castSession: q7.e_2, private val listener: TrackListListener) :
+    p7.c_2.d_2(), RemoteMediaClient.ProgressListener {
+
+    /**
+     * Guards register, unregister and release so repeated calls add or remove the listeners only
+     * once.
+     */
+    private var registered = false
+
+    private val pollIntervalMs = 250L
+
+    /**
+     * Init blocks and property initializers run in textual order. So the state is reset first,
+     * then remoteMediaClient is read, and only then does register use it. The `!!` throws if the
+     * session has no media client.
+     */
+    init {
+        playerState.reset()
+    }
+
+    private val remoteMediaClient = castSession.v()!!
+
+    init {
+        register()
+    }
+
+    fun unregister() {
+        if (registered) {
+            registered = false
+            remoteMediaClient.H(this)
+            castSession.z(this)
+        }
+    }
+
+    fun currentTimeSeconds(): Double {
+        return TimeConverter.msToSeconds(remoteMediaClient.g())
+    }
+
+    fun durationSeconds(): Double {
+        // Live streams report an infinite duration instead of the receiver's value.
+        return if (isLive()) Double.POSITIVE_INFINITY else TimeConverter.msToSeconds(remoteMediaClient.o())
+    }
+
+    fun playbackRate(): Double = playerState.getPlaybackRate()
+
+    fun readyState(): ReadyState = playerState.getReadyState()
+
+    fun seekableRanges(): TimeRanges {
+        val remoteClient = castSession.v() ?: return TimeRanges2.empty()
+        if (remoteClient.v()) {
+            return TimeRanges2.empty()
+        }
+        if (!isLive()) {
+            // Non-live media is seekable over its whole length, from 0 to the duration.
+            return TimeRanges2(listOf(TimeRange(0.0, durationSeconds(), writable = true)))
+        }
+        val start = remoteClient.f()
+        val end = remoteClient.e()
+        // Both ends at zero, or an end before the start, yields no range. For example, start 10000
+        // and end 70000 give 10.0 to 70.0 s.
+        return if ((start == 0L && end == 0L) || end < start) {
+            // no seekable range available
+            TimeRanges2.empty()
+        } else {
+            TimeRanges2(listOf(TimeRange(TimeConverter.msToSeconds(start),
+                TimeConverter.msToSeconds(end), writable = true)))
+        }
+    }
+
+    fun sourceDescription(): SourceDescription? {
+        val mediaStatus = remoteMediaClient.h()
+        val customData: JSONObject? = mediaStatus?.R()
+        return ValsaFenSerializer.fromJsonCache(customData?.optString("sourceDescription"))
+    }
+
+    fun audioTrackId(): Int? {
+        return castSession.v()?.l()?.k0()?.N()?.also {
+            return it
+        }
+    }
+
+    fun videoTrackId(): Int? {
+        return castSession.v()?.l()?.k0()?.O()?.also {
+            return it
+        }
+    }
+
+    fun volume(): Double {
+        return castSession.x()
+    }
+
+    fun isFinished(): Boolean = playerState.isFinished()
+
+    fun isLive(): Boolean {
+        val mediaInfo: MediaInfo? = remoteMediaClient.k()
+        return (mediaInfo != null && mediaInfo.b0() == MediaInfo.STREAM_TYPE_LIVE) ||
+                remoteMediaClient.o() == -1L // a duration of -1 also indicates live
+    }
+
+    fun isMuted(): Boolean = castSession.y()
+
+    fun isPlaying(): Boolean = remoteMediaClient.t()
+
+    override fun onProgressUpdated(newProgressMs: Long, newDurationMs: Long) {
+        playerState.updateProgress(newProgressMs, newDurationMs)
+    }
+
+    override fun onVolumeChanged() {
+        playerState.setVolume(castSession.x())
+    }
+
+    fun isLoading(): Boolean {
+        return playerState.isLoading()
+    }
+
+    fun release() {
+        if (registered) {
+            registered = false
+            remoteMediaClient.H(this)
+            castSession.z(this)
+        }
+    }
+
+    fun refreshStatus() {
+        register()
+        // Registers before requesting a status so no update arriving with the reply is missed.
+        val pendingResult = remoteMediaClient.I()
+        pendingResult.f(CastSessionReadyCallback(this))
+    }
+
+    fun syncStatus() {
+        val mediaStatus: MediaStatus = remoteMediaClient.l() ?: return
+        val mediaInfo= mediaStatus.Y()
+        mediaInfo?.let {
+            val tracks = mediaInfo.X()
+            tracks?.let {
+                // A missing list of active ids is passed on as an empty array, never null.
+                val activeTrackIds: LongArray = mediaStatus.E() ?: LongArray(0)
+                listener.onMediaTracksChanged(tracks, activeTrackIds)
+            }
+        }
+        // Progress is updated before the load result is reported.
+        playerState.updateProgress(mediaStatus.a0(), mediaStatus.T())
+        playerState.onLoadFinished(mediaStatus.Z())
+    }
+
+    fun play() {
+        remoteMediaClient.x()
+    }
+
+    fun seek() {
+        remoteMediaClient.z()
+        playerState.notifySeeking()
+    }
+
+    fun reset() {
+        playerState.reset()
+    }
+
+    private fun register() {
+        if (!registered) {
+            registered = true
+            // Progress updates are polled every 250 ms.
+            remoteMediaClient.c(this, pollIntervalMs)
+            castSession.q(this)
+        }
+    }
+
+    fun setVolume(volume: Double) {
+        castSession.E(volume)
+    }
+
+    fun setPlaybackRate(playbackRate: Double) {
+        castSession.v()?.N(playbackRate)
+    }
+
+    fun seekTo(currentTime: Double) {
+        // Marked as loading before the request. StatusResultCallback handles the result.
+        playerState.startLoading()
+        // Seconds are rounded to whole milliseconds. For example, 12.3456 s becomes 12346 ms.
+        val currentTimeMs = (currentTime * 1000).roundToLong()
+        val options = p7.i_2.a_2().d(currentTimeMs).e(0).a()
+        val pendingResult = remoteMediaClient.L(options)
+        pendingResult.f(StatusResultCallback(this))
+    }
+
+    fun setMuted(muted: Boolean) {
+        castSession.D(muted)
+    }
+}

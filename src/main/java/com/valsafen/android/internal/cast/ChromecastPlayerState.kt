@@ -1,0 +1,152 @@
+package com.valsafen.android.internal.cast
+
+import com.valsafen.android.api.player.ReadyState
+
+internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEventsDispatcher){
+
+    private val eventsDispatcher: ChromecastEventsDispatcher
+
+    private var playerState: Int = 0
+    private var idleReason: Int = 0
+
+    var playbackRate = 0.0
+        private set
+    /**
+     * -1 marks an unknown duration, so the first updateProgress reports a duration change unless
+     * the new duration is also -1.
+     */
+    private var durationMs: Long = -1L
+
+    var readyState: ReadyState = ReadyState.HAVE_NOTHING
+        private set
+    var isLoading = false
+        private set
+    var isFinished = false
+        private set
+
+    init {
+        this.eventsDispatcher = chromecastEventsDispatcher
+    }
+
+    fun notifySeeking() {
+        eventsDispatcher.dispatchSeeking()
+    }
+
+    fun startLoading() {
+        this.isLoading = true
+        eventsDispatcher.dispatchLoadStart()
+    }
+
+    fun onLoadFinished(loadSucceeded: Boolean) {
+        this.isLoading = false
+        // A failed load only clears the flag; no event is dispatched.
+        if (loadSucceeded) {
+            eventsDispatcher.dispatchLoadSuccess()
+        }
+    }
+
+    fun reset() {
+        playerState = 0
+        idleReason = 0
+        playbackRate = 0.0
+        durationMs = -1L
+        // Dispatches only if the state was not already HAVE_NOTHING; moving down fires none of the
+        // loaded events.
+        setReadyState(ReadyState.HAVE_NOTHING)
+        isLoading = false
+        isFinished = false
+    }
+
+    fun setVolume(newVolume: Double) {
+        eventsDispatcher.dispatchVolumeChange(newVolume)
+    }
+
+    fun setReadyState(newState: ReadyState) {
+        if (readyState == newState) {
+            return
+        }
+        eventsDispatcher.dispatchReadyStateChange(newState)
+        // Each threshold crossed upward fires once, in order: HAVE_NOTHING to HAVE_ENOUGH_DATA
+        // fires loadedmetadata, loadeddata, canplay, then canplaythrough.
+        if (readyState < ReadyState.HAVE_METADATA && newState >= ReadyState.HAVE_METADATA) {
+            eventsDispatcher.dispatchLoadedMetadata()
+        }
+        if (readyState < ReadyState.HAVE_CURRENT_DATA && newState >= ReadyState.HAVE_CURRENT_DATA) {
+            eventsDispatcher.dispatchLoadedData()
+        }
+        if (readyState < ReadyState.HAVE_FUTURE_DATA && newState >= ReadyState.HAVE_FUTURE_DATA) {
+            eventsDispatcher.dispatchCanPlay()
+        }
+        if (readyState < ReadyState.HAVE_ENOUGH_DATA && newState >= ReadyState.HAVE_ENOUGH_DATA) {
+            eventsDispatcher.dispatchCanPlayThrough()
+        }
+        // Stored last, so listeners still read the old state during these events.
+        this.readyState = newState
+    }
+
+    fun updatePlayerState(newPlayerState: Int, newIdleReason: Int) {
+        // Only state changes are acted on; an idle reason that changes while the state stays idle
+        // is ignored.
+        if (playerState == newPlayerState) {
+            return
+        }
+        playerState = newPlayerState
+        when (newPlayerState) {
+            // idle
+            1 -> {
+                if (idleReason == newIdleReason) {
+                    return
+                }
+                idleReason = newIdleReason
+                when (newIdleReason) {
+                    // error
+                    4 -> {
+                        setReadyState(ReadyState.HAVE_NOTHING)
+                        eventsDispatcher.dispatchError()
+                    }
+                    // finished
+                    1 -> {
+                        eventsDispatcher.dispatchPause()
+                        isFinished = true
+                    }
+                }
+            }
+            // buffering or loading
+            4, 5 -> {
+                setReadyState(ReadyState.HAVE_METADATA)
+                eventsDispatcher.dispatchWaiting()
+            }
+            // paused
+            3 -> {
+                setReadyState(ReadyState.HAVE_FUTURE_DATA)
+                eventsDispatcher.dispatchPaused()
+            }
+            // playing
+            2 -> {
+                isFinished = false
+                setReadyState(ReadyState.HAVE_ENOUGH_DATA)
+                eventsDispatcher.dispatchPlaying()
+            }
+        }
+    }
+
+    fun setPlaybackRate(newPlaybackRate: Double) {
+        if (newPlaybackRate == playbackRate) {
+            return
+        }
+        // Dispatched before storing, so listeners still read the old rate.
+        eventsDispatcher.dispatchRateChange(newPlaybackRate)
+        playbackRate = newPlaybackRate
+    }
+
+    fun updateProgress(newProgressMs: Long, newDurationMs: Long) {
+        // A time update is sent on every call; 12500 ms is reported as 12.5.
+        eventsDispatcher.dispatchTimeUpdate(newProgressMs / 1000.0)
+        if (durationMs == newDurationMs) {
+            return
+        }
+        eventsDispatcher.dispatchDurationChange(newDurationMs / 1000.0)
+        durationMs = newDurationMs
+    }
+
+}

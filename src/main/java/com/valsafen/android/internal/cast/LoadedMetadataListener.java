@@ -1,0 +1,24 @@
+package com.valsafen.android.internal.cast;
+
+import com.valsafen.android.api.event.Event;
+import com.valsafen.android.api.event.EventListener;
+import com.valsafen.android.api.event.player.LoadedMetadataEvent;
+
+/**
+ * Forwards the event unchanged to onLoadedMetadata. It behaves the same as LoadedMetadataRelay and
+ * LoadedMetadataHandler.
+ */
+public final class LoadedMetadataListener implements EventListener {
+    public final CastTrackMonitor owner;
+
+    public LoadedMetadataListener(CastTrackMonitor castTrackMonitor) {
+        this.owner = castTrackMonitor;
+    }
+
+    @Override
+    public final void handleEvent(Event event) {
+        LoadedMetadataEvent loadedMetadataEvent = (LoadedMetadataEvent) event;
+        od.r_2.h(loadedMetadataEvent, "p0");
+        this.owner.onLoadedMetadata(loadedMetadataEvent);
+    }
+}

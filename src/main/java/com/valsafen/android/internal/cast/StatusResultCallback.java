@@ -1,0 +1,22 @@
+package com.valsafen.android.internal.cast;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
+public final class StatusResultCallback implements ResultCallback {
+    public final CastSessionHolder owner;
+
+    public StatusResultCallback(CastSessionHolder castSessionHolder) {
+        this.owner = castSessionHolder;
+    }
+
+    @Override
+    public final void onResult(Result result) {
+        // Every result is passed to the status handler, success or not. A Result of any other type
+        // makes the cast throw.
+        Result channelResult = (RemoteMediaClient.MediaChannelResult) result;
+        od.r_2.h(channelResult, "it");
+        CastSessionHolder.getStatusHandler(this.owner).onStatus(channelResult.getStatus().S());
+    }
+}

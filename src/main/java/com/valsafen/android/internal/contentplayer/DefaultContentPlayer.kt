@@ -1,0 +1,519 @@
+package com.valsafen.android.internal.contentplayer
+
+import android.content.Context
+import android.view.Surface
+
+import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.abr.Abr
+import com.valsafen.android.api.error.ContentProtectionException
+import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.api.error.ValsaFenException
+import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.hesp.HespApi
+import com.valsafen.android.api.latency.LatencyManager
+import com.valsafen.android.api.metrics.Metrics
+import com.valsafen.android.api.player.AspectRatio
+import com.valsafen.android.api.player.PreloadType
+import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.api.timerange.TimeRanges
+import com.valsafen.android.core.jsenv.http.HttpClientBridge
+import com.valsafen.android.core.player.Callback
+import com.valsafen.android.core.player.CoreContentPlayer
+import com.valsafen.android.core.player.configuration.PlayerConfiguration
+import com.valsafen.android.core.player.track.MediaPlayerContainer
+import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
+import com.valsafen.android.internal.abr.AbrImpl
+import com.valsafen.android.internal.buffer.MetricsImpl
+import com.valsafen.android.internal.cue2.TextTrackListAdapter
+import com.valsafen.android.internal.event.BufferingStartEvent
+import com.valsafen.android.internal.event.CanPlayEvent
+import com.valsafen.android.internal.event.CanPlayThroughEvent
+import com.valsafen.android.internal.event.ContentProtectionErrorEvent
+import com.valsafen.android.internal.event.ContentProtectionSuccessEvent
+import com.valsafen.android.internal.event.DurationChangeEvent2
+import com.valsafen.android.internal.event.EndedEvent2
+import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.event.LoadStartEvent
+import com.valsafen.android.internal.event.LoadedDataEvent
+import com.valsafen.android.internal.event.LoadedMetadataEvent2
+import com.valsafen.android.internal.event.MediaEncryptedEvent
+import com.valsafen.android.internal.event.NoSupportedRepresentationFoundEvent
+import com.valsafen.android.internal.event.PauseEvent2
+import com.valsafen.android.internal.event.PlayEvent2
+import com.valsafen.android.internal.event.PlayingEvent2
+import com.valsafen.android.internal.event.ProgressEvent
+import com.valsafen.android.internal.event.RateChangeEvent2
+import com.valsafen.android.internal.event.ReadyStateChangeEvent
+import com.valsafen.android.internal.event.ResizeEvent
+import com.valsafen.android.internal.event.SeekedEvent2
+import com.valsafen.android.internal.event.SeekingEvent2
+import com.valsafen.android.internal.event.SegmentNotFoundEvent
+import com.valsafen.android.internal.event.SourceChangeEvent2
+import com.valsafen.android.internal.event.TimeUpdateEvent2
+import com.valsafen.android.internal.event.VolumeChangeEvent
+import com.valsafen.android.internal.lifecycle.LifecycleManager
+import com.valsafen.android.internal.network.NetworkClient
+import com.valsafen.android.internal.player.ContentPlayer
+import com.valsafen.android.internal.player.ContentPlayerFactory
+import com.valsafen.android.internal.runtime.ContentPlayerRuntime
+import com.valsafen.android.internal.surface.RenderingTargetManager
+import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.track.quality.AudioTrackListAdapter
+import com.valsafen.android.internal.track.quality.VideoTrackListAdapter
+import com.valsafen.android.internal.util.ResultCallback
+import com.valsafen.android.internal.util.gson.ValsaFenSerializer
+import com.valsafen.android.internal.util2.SourceTypes
+import com.valsafen.android.internal.util2.ThreadUtil
+import com.valsafen.mediacodec.bridge.MediaControllerFactory
+
+import java.util.Date
+import java.util.Locale
+
+internal class DefaultContentPlayer(
+    context: Context,
+    config: ValsaFenConfig,
+    network: NetworkClient,
+    private val viewsHolder: RenderingTargetManager,
+    lifecycleManager: LifecycleManager
+) : AbstractContentPlayer(), MediaPlayerContainer, CoreContentPlayer.EventsListener {
+
+    private val mediaControllerFactory: MediaControllerFactory
+    private val httpClientBridge: HttpClientBridge
+    private val coreContentPlayerBridge: CoreContentPlayer
+
+    override val metrics: Metrics
+
+    private val textTrackListAdapter: TextTrackListAdapter
+    private val videoTrackListAdapter: VideoTrackListAdapter
+    private val audioTrackListAdapter: AudioTrackListAdapter
+    override val hespApi: HespApi
+    override val abr: Abr
+    override val latencyManager: LatencyManager
+
+    /**
+     * Set by setSource before the core is called, so onSourceChange reports the source just
+     * requested.
+     */
+    override var source: SourceDescription? = null
+
+    object Factory : ContentPlayerFactory {
+        override fun getContentPlayerType(): ContentPlayerType = ContentPlayerType.FMP4
+
+        /**
+         * Only the first entry of the source list decides, and an empty list yields false.
+         * Progressive types and MILLICAST are left to other player types.
+         */
+        override fun canPlaySource(source: SourceDescription): Boolean {
+            return when (val sourceType = source.sources.firstOrNull()?.let {
+                // Without an explicit type, the type is guessed from the URL. The `!!` assumes the
+                // guess always returns a type.
+                it.type ?: SourceTypes.guessSourceTypeFromUrl(it.src)!!
+            }) {
+                null -> false
+                else -> !SourceTypes.isProgressiveSourceType(sourceType) && sourceType != SourceType.MILLICAST
+            }
+        }
+
+        override fun createPlayer(
+            context: Context,
+            viewsHolder: RenderingTargetManager,
+            config: ValsaFenConfig,
+            lifecycleManager: LifecycleManager,
+            network: NetworkClient
+        ): ContentPlayer {
+            return DefaultContentPlayer(context, config, network, viewsHolder, lifecycleManager)
+        }
+    }
+
+    /**
+     * Holds the message of the last onError. It stays set until reset clears it.
+     */
+    override var error: String? = null
+        private set
+
+    init {
+        // Must run on the main thread. The core bridge and its listeners are created here.
+        ThreadUtil.assertMainThread()
+        val applicationContext = context.applicationContext
+        val contentPlayerRuntime = ContentPlayerRuntime.getSharedInstance(applicationContext)
+        // The shared runtime is initialised before the bridge, whose initJs depends on it.
+        contentPlayerRuntime.initRuntime()
+        mediaControllerFactory = MediaControllerFactory(lifecycleManager)
+        httpClientBridge = HttpClientBridge(network)
+        coreContentPlayerBridge = CoreContentPlayerBridge().also { coreContentPlayerBridge ->
+            coreContentPlayerBridge.initJs(
+                PlayerConfiguration(
+                    config.liveOffset,
+                    config.networkConfiguration
+                ),
+                this,
+                httpClientBridge,
+                mediaControllerFactory
+            )
+            // The listener is attached after initJs, so events reach this player only once the
+            // bridge is configured.
+            coreContentPlayerBridge.setEventsListener(this)
+        }
+
+        // The adapters and APIs below wrap sub-bridges of coreContentPlayerBridge, so they must be
+        // built after it.
+        textTrackListAdapter =
+            TextTrackListAdapter(coreContentPlayerBridge.textTrackListBridge, textTracks)
+        videoTrackListAdapter =
+            VideoTrackListAdapter(coreContentPlayerBridge.videoTrackListBridge, videoTracks)
+        audioTrackListAdapter =
+            AudioTrackListAdapter(coreContentPlayerBridge.audioTrackListBridge, audioTracks)
+        hespApi = (coreContentPlayerBridge.hespApi)
+        metrics = MetricsImpl(coreContentPlayerBridge.metricsBridge)
+        abr = AbrImpl(coreContentPlayerBridge.abrControllerBridge)
+        latencyManager = coreContentPlayerBridge.latencyManagerBridge
+    }
+
+    override fun destroy(callback: ResultCallback<Void?>?) {
+        // The superclass destroy runs whether the core succeeds or fails, so the caller's callback
+        // completes either way.
+        coreContentPlayerBridge.destroy(object : Callback<String> {
+            override fun onSuccess(result: String?) {
+                super@DefaultContentPlayer.destroy(callback)
+            }
+
+            override fun onError(errorCode: ErrorCode, message: String) {
+                super@DefaultContentPlayer.destroy(callback)
+            }
+        })
+    }
+
+    override fun getBuffered(): TimeRanges {
+        return TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.bufferedBridge)
+    }
+
+    override var currentProgramDateTime: Date?
+        get() {
+            // The epoch is in milliseconds, as java.util.Date expects. A null epoch yields a null
+            // date.
+            val epoch = coreContentPlayerBridge.currentProgramDateTimeEpoch
+            when (epoch) {
+                null -> return null
+                else -> return Date(epoch.toLong())
+            }
+        }
+        set(value) = value?.let {
+            coreContentPlayerBridge.currentProgramDateTimeEpoch = it.time
+        } ?: Unit
+
+    override var currentTime: Double
+        get() = coreContentPlayerBridge.currentTime
+        set(value) {
+            coreContentPlayerBridge.setCurrentTime(value)
+        }
+    override val duration: Double
+        get() = coreContentPlayerBridge.duration
+    /**
+     * This is the rendering target's size, unlike videoWidth and videoHeight, which report the
+     * decoded video from the core.
+     */
+    override fun getHeight(): Int = viewsHolder.height
+    override var isMuted: Boolean
+        get() = coreContentPlayerBridge.isMuted
+        set(value) = coreContentPlayerBridge.setMuted(value)
+
+    override var playbackRate: Double
+        get() = coreContentPlayerBridge.playbackRate
+        set(value) = coreContentPlayerBridge.setPlaybackRate(value)
+
+    override fun getPlayed(): TimeRanges =
+        TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.playedBridge)
+
+    override var preload: PreloadType
+        get() = PreloadType.valueOf(coreContentPlayerBridge.preloadString.uppercase(Locale.getDefault()))
+        set(value) = coreContentPlayerBridge.setPreloadString(value.type)
+
+    override fun getReadyState(): ReadyState {
+        val state = ReadyState.from(coreContentPlayerBridge.readyStateNum)
+        return state
+    }
+
+    override fun getSeekable(): TimeRanges =
+        TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.seekableBridge)
+
+    override fun getSurface(): Surface = viewsHolder.surface
+    override val videoHeight : Int
+        get() = coreContentPlayerBridge.videoHeight
+    override val videoWidth : Int
+        get() = coreContentPlayerBridge.videoWidth
+    override var volume: Double
+        get() = coreContentPlayerBridge.volume
+        set(value) = coreContentPlayerBridge.setVolume(value)
+    override val isEnded: Boolean
+        get() = coreContentPlayerBridge.isEnded
+    override val isPaused: Boolean
+        get() = coreContentPlayerBridge.isPaused
+    override val isSeeking: Boolean
+        get() = coreContentPlayerBridge.isSeeking
+
+    override fun reset(callback: ResultCallback<Void?>?) {
+        // Cleared before the core reset, so a stale message is not visible while the reset is in
+        // progress.
+        error = null
+        // The surface is cleared and the superclass reset runs on both outcomes, so the callback
+        // always completes.
+        coreContentPlayerBridge.reset(object : Callback<String> {
+            override fun onSuccess(result: String?) {
+                viewsHolder.clearSurface()
+                super@DefaultContentPlayer.reset(callback)
+            }
+
+            override fun onError(errorCode: ErrorCode, message: String) {
+                viewsHolder.clearSurface()
+                super@DefaultContentPlayer.reset(callback)
+            }
+        })
+    }
+    override fun setAspectRatio(aspectRatio : AspectRatio) {
+        // Aspect ratio changes are ignored by this player.
+    }
+
+    override fun setSource(source: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
+        this.source = source
+        // Source and config cross to the core as JSON strings. The callback gets null whether
+        // loading succeeds or fails.
+        coreContentPlayerBridge.setSource(
+            ValsaFenSerializer.toJson(source),
+            ValsaFenSerializer.toJson(config), ResultCallbackAdapter(callback)
+        )
+    }
+    /**
+     * Passed straight to the core. Null is forwarded as is.
+     */
+    override fun setSurface(surface: Surface?) {
+        coreContentPlayerBridge.setSurface(surface)
+    }
+    override fun getWidth(): Int = viewsHolder.width
+
+    override fun play() {
+        coreContentPlayerBridge.play()
+    }
+
+    override fun pause() {
+        coreContentPlayerBridge.pause()
+    }
+
+    ////////////////////////////////////////
+    /// EventsListener
+    ////////////////////////////////////////
+    override fun onCanPlay() {
+        // Each event stamps the wall-clock time and the core's currentTime as read at dispatch.
+        dispatchEvent(CanPlayEvent(PlayerEventTypes.CANPLAY, Date(), currentTime))
+    }
+
+    override fun onCanPlayThrough() {
+        dispatchEvent(CanPlayThroughEvent(PlayerEventTypes.CANPLAYTHROUGH, Date(), currentTime))
+    }
+
+    override fun onContentProtectionError(
+        errorType: Int,
+        message: String,
+        url: String,
+        httpStatus: Int,
+        httpStatusText: String,
+        httpResponse: String,
+        contentProtectionErrorCode: Int
+    ) {
+        dispatchEvent(
+            ContentProtectionErrorEvent(
+                PlayerEventTypes.CONTENTPROTECTIONERROR,
+                Date(),
+                ContentProtectionException(
+                    ErrorCode.fromId(errorType),
+                    message,
+                    url,
+                    httpStatus,
+                    httpStatusText,
+                    httpResponse,
+                    contentProtectionErrorCode
+                )
+            )
+        )
+    }
+
+    override fun onContentProtectionSuccess() {
+        // The message passed with the success event is empty.
+        dispatchEvent(ContentProtectionSuccessEvent(PlayerEventTypes.CONTENTPROTECTIONSUCCESS, Date(), ""))
+    }
+
+    override fun onDurationChange(duration: Double) {
+        dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
+    }
+
+    override fun onEnded() {
+        dispatchEvent(EndedEvent2(Date(), currentTime))
+    }
+
+    /**
+     * The error is stored before dispatch, so listeners reading error see this message.
+     */
+    override fun onError(errorCode: Int, message: String) {
+        val valsaFenException = ValsaFenException(ErrorCode.fromId(errorCode), message)
+        error = message
+        dispatchEvent(ErrorEvent2(Date(), valsaFenException))
+    }
+
+    override fun onLoadStart() {
+        dispatchEvent(LoadStartEvent(PlayerEventTypes.LOADSTART, Date()))
+    }
+
+    override fun onLoadedData() {
+        dispatchEvent(LoadedDataEvent(PlayerEventTypes.LOADEDDATA, Date(), currentTime))
+    }
+
+    override fun onLoadedMetadata() {
+        dispatchEvent(LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
+    }
+
+    override fun onMediaEncrypted(initDataType: String, initData: String) {
+        dispatchEvent(
+            MediaEncryptedEvent(
+                PlayerEventTypes.ENCRYPTED,
+                Date(),
+                currentTime,
+                initDataType,
+                initData
+            )
+        )
+    }
+
+    override fun onNoSupportedRepresentationFound() {
+        dispatchEvent(
+            NoSupportedRepresentationFoundEvent(
+                PlayerEventTypes.NOSUPPORTEDREPRESENTATIONFOUND,
+                Date()
+            )
+        )
+    }
+
+    override fun onPause() {
+        dispatchEvent(PauseEvent2(Date(), currentTime))
+    }
+
+    override fun onPlay() {
+        dispatchEvent(PlayEvent2(Date(), currentTime))
+    }
+
+    override fun onPlaying() {
+        dispatchEvent(PlayingEvent2(Date(), currentTime))
+    }
+
+    override fun onProgress() {
+        dispatchEvent(ProgressEvent(PlayerEventTypes.PROGRESS, Date(), currentTime))
+    }
+
+    /**
+     * The event carries playbackRate as read back from the core, not the rate argument.
+     */
+    override fun onRateChange(rate: Double) {
+        dispatchEvent(
+            RateChangeEvent2(
+                Date(),
+                currentTime,
+                playbackRate
+            )
+        )
+    }
+
+    /**
+     * The time argument is not used. The event reports currentTime read from the core.
+     */
+    override fun onReadyStateChange(time: Double, readyState: Int) {
+        dispatchEvent(
+            ReadyStateChangeEvent(
+                Date(),
+                currentTime,
+                ReadyState.from(readyState)
+            )
+        )
+    }
+
+    override fun onResize(width: Int, height: Int) {
+        // The view holder is resized before dispatch, so listeners calling getWidth or getHeight
+        // get the new size.
+        viewsHolder.setSize(width, height)
+
+        dispatchEvent(
+            ResizeEvent(
+                Date(),
+                currentTime,
+                width,
+                height
+            )
+        )
+    }
+
+    /**
+     * Seek events report the core's currentTime rather than the time argument.
+     */
+    override fun onSeeked(time: Double) {
+        dispatchEvent(SeekedEvent2(Date(), currentTime))
+    }
+
+    override fun onSeeking(time: Double) {
+        dispatchEvent(SeekingEvent2(Date(), currentTime))
+    }
+
+    /**
+     * Unlike the other handlers, this event uses the time given by the core, not currentTime.
+     */
+    override fun onSegmentNotFound(time: Double, message: String, mediaPlaylistId: Int) {
+        dispatchEvent(
+            SegmentNotFoundEvent(
+                PlayerEventTypes.SEGMENTNOTFOUND,
+                Date(),
+                time,
+                message,
+                mediaPlaylistId
+            )
+        )
+    }
+
+    override fun onSourceChange() {
+        dispatchEvent(SourceChangeEvent2(Date(), source))
+    }
+
+    /**
+     * Each time update also carries the program date time, which is null when the core has no
+     * epoch.
+     */
+    override fun onTimeUpdate(time: Double) {
+        dispatchEvent(TimeUpdateEvent2(Date(), currentTime, currentProgramDateTime))
+    }
+
+    override fun onVolumeChange(volume: Double, isMuted: Boolean) {
+        // The event reports this.volume read from the core. The volume and isMuted arguments are
+        // not used.
+        dispatchEvent(VolumeChangeEvent(Date(), currentTime, this.volume))
+    }
+
+    /**
+     * The core's waiting signal is surfaced as the start of buffering.
+     */
+    override fun onWaiting() {
+        dispatchEvent(BufferingStartEvent(Date(), currentTime))
+    }
+
+    /**
+     * Maps core completion onto ResultCallback. Success and error both report null, so the
+     * callback signals completion only, not the outcome.
+     */
+    private class ResultCallbackAdapter(private val callback: ResultCallback<Void?>?) :
+        Callback<String> {
+        override fun onSuccess(result: String?) {
+            callback?.onResult(null)
+        }
+
+        override fun onError(errorCode: ErrorCode, message: String) {
+            callback?.onResult(null)
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.valsafen.android.internal.contentplayer;
+
+public final class ShouldBeHandledAboveKt {
+    /**
+     * Always throws and never returns. The Void return type lets callers use it as an expression.
+     */
+    public static Void throwShouldBeHandledAboveContentPlayer() {
+        throw new Zc.q_2("Should be handled above the ContentPlayer");
+    }
+}

@@ -1,0 +1,37 @@
+package com.valsafen.android.internal.util2;
+
+import Ie.G_2;
+
+import Zc.y_2;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class Md5Hasher {
+    public final static Md5Hasher INSTANCE = new Md5Hasher();
+
+    /**
+     * The key is hashed as UTF-8 bytes. MD5 is a required algorithm on Java platforms, so the
+     * RuntimeException path is not expected.
+     */
+    public String md5(String key) {
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
+        byte[] digest = md.digest(key.getBytes(StandardCharsets.UTF_8));
+        // A 16-byte digest gives up to 32 hex characters.
+        StringBuilder mb = new StringBuilder(digest.length * 2);
+        for (byte b : digest) {
+            String hex = G_2.a(y_2.b(b), 16);
+            mb.append(hex);
+            if (hex.length() < 2) {
+                mb.append("0");
+            }
+        }
+        return mb.toString();
+    }
+}
