@@ -1,8 +1,6 @@
 package com.valsafen.android.internal.util2;
 
-import Ie.G_2;
 
-import Zc.y_2;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,7 +24,7 @@ public final class Md5Hasher {
         // A 16-byte digest gives up to 32 hex characters.
         StringBuilder mb = new StringBuilder(digest.length * 2);
         for (byte b : digest) {
-            String hex = G_2.a(y_2.b(b), 16);
+            String hex = Integer.toString(b & 0xFF, 16);
             mb.append(hex);
             if (hex.length() < 2) {
                 mb.append("0");

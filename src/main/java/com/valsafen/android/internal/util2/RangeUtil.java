@@ -4,22 +4,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import ud.j_2;
+import kotlin.ranges.LongRange;
 
 public final class RangeUtil {
 
     // Check that the range is in sorted order
-    public static void checkSorted(List<j_2> ranges) {
+    public static void checkSorted(List<LongRange> ranges) {
         // All pairs are compared before any check, so an ordering error is reported before any
         // range with b() above f(). Equal b() values count as sorted. Empty and one-element lists
         // pass.
         List<Boolean> rangesSortedByStart = new ArrayList<>();
-        Iterator<j_2> iter = ranges.iterator();
+        Iterator<LongRange> iter = ranges.iterator();
         if (iter.hasNext()) {
-            j_2 previous = iter.next();
+            LongRange previous = iter.next();
             while (iter.hasNext()) {
-                j_2 next = iter.next();
-                rangesSortedByStart.add(previous.b() <= next.b());
+                LongRange next = iter.next();
+                rangesSortedByStart.add(previous.getFirst() <= next.getFirst());
                 previous = next;
             }
         }
@@ -28,25 +28,25 @@ public final class RangeUtil {
                 throw new IllegalArgumentException("Must be sorted by start.");
             }
         }
-        for (j_2 range : ranges) {
-            if (range.b() > range.f()) {
+        for (LongRange range : ranges) {
+            if (range.getFirst() > range.getLast()) {
                 throw new IllegalArgumentException("Start must be less than or equal to end of same range.");
             }
         }
     }
 
     // check that each range is greater than any of the earlier ranges
-    public static void checkNormalized(List<j_2> ranges) {
+    public static void checkNormalized(List<LongRange> ranges) {
         int i = 0;
-        for (j_2 range : ranges) {
-            j_2 rangeBefore = i > 0 ? ranges.get(i - 1) : null;
+        for (LongRange range : ranges) {
+            LongRange rangeBefore = i > 0 ? ranges.get(i - 1) : null;
             // The check is strict: a range whose b() equals the previous f() is rejected.
             // Comparing only with the previous range suffices because each range also has b() <=
             // f().
-            if (rangeBefore != null && range.b() <= rangeBefore.f()) {
+            if (rangeBefore != null && range.getFirst() <= rangeBefore.getLast()) {
                 throw new IllegalArgumentException("The start of a range must be greater than the end of all earlier ranges.");
             }
-            if (range.b() > range.f()) {
+            if (range.getFirst() > range.getLast()) {
                 throw new IllegalArgumentException("The start of a range must be less than or equal to the end of that same range.");
             }
             i++;
@@ -57,21 +57,21 @@ public final class RangeUtil {
      * Input must be sorted by b(). Lists with fewer than two elements are returned as the same
      * instance; otherwise a new list is built.
      */
-    public static List<j_2> mergeOverlapping(List<j_2> sortedRanges) {
+    public static List<LongRange> mergeOverlapping(List<LongRange> sortedRanges) {
         if (sortedRanges.size() < 2) {
             return sortedRanges;
         }
-        List<j_2> merged = new ArrayList<>(sortedRanges.size());
+        List<LongRange> merged = new ArrayList<>(sortedRanges.size());
         final var iter = sortedRanges.iterator();
-        j_2 curr = iter.next();
+        LongRange curr = iter.next();
         while (iter.hasNext()) {
-            j_2 next = iter.next();
+            LongRange next = iter.next();
             // Ranges inside curr are dropped. With sorted input, a range that is not contained
-            // ends past curr.f(), so joining extends curr.
+            // ends past curr.getLast(), so joining extends curr.
             if (!contains(curr, next)) {
                 // Adjacent ranges join too: b(), f() pairs (0,5) and (6,9) become (0,9).
-                if (next.b() <= curr.f() + 1L) {
-                    curr = new j_2(curr.b(), next.f());
+                if (next.getFirst() <= curr.getLast() + 1L) {
+                    curr = new LongRange(curr.getFirst(), next.getLast());
                 } else {
                     merged.add(curr);
                     curr = next;
@@ -82,27 +82,27 @@ public final class RangeUtil {
         return merged;
     }
 
-    public static boolean contains(j_2 self, j_2 other) {
-        return self.b() <= other.b() && other.f() <= self.f();
+    public static boolean contains(LongRange self, LongRange other) {
+        return self.getFirst() <= other.getFirst() && other.getLast() <= self.getLast();
     }
 
     // Shift a range by an amount
-    public static j_2 shift(j_2 range, long by) {
+    public static LongRange shift(LongRange range, long by) {
         // Example: (2,5) shifted by 10 gives (12,15).
-        return new j_2(range.b() + by, range.f() + by);
+        return new LongRange(range.getFirst() + by, range.getLast() + by);
     }
 
     // Merge the two sorted ranges, if equal elements then the range from the second list will be first.
-    public static List<j_2> merge(List<j_2> seekable1, List<j_2> seekable2) {
+    public static List<LongRange> merge(List<LongRange> seekable1, List<LongRange> seekable2) {
         // Both inputs must be sorted by b(), then f(). Ties go to seekable2 because range1 is
         // taken only when strictly smaller. The result can hold overlapping ranges.
         int counter1 = 0;
         int counter2 = 0;
-        List<j_2> mergedRanges = new ArrayList<>(seekable1.size() + seekable2.size());
+        List<LongRange> mergedRanges = new ArrayList<>(seekable1.size() + seekable2.size());
         while (counter1 < seekable1.size() && counter2 < seekable2.size()) {
-            j_2 range1 = seekable1.get(counter1);
-            j_2 range2 = seekable2.get(counter2);
-            if (range1.b() < range2.b() || range1.b() == range2.b() && range1.f() < range2.f()) {
+            LongRange range1 = seekable1.get(counter1);
+            LongRange range2 = seekable2.get(counter2);
+            if (range1.getFirst() < range2.getFirst() || range1.getFirst() == range2.getFirst() && range1.getLast() < range2.getLast()) {
                 mergedRanges.add(range1);
                 counter1++;
             } else {

@@ -2,8 +2,8 @@ package com.valsafen.android.internal.util2;
 
 import android.util.Log;
 
-import ad.i_2;
-import nd.a_2;
+import android.text.TextUtils;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Logging front for the player. Every method except printDeviceSpecification is gated by
@@ -73,31 +73,31 @@ public final class TheoLogger {
     /**
      * msg.invoke() runs only when logging is enabled, so the message is not built otherwise.
      */
-    public final void logDebug(String tag, a_2 msg){
+    public final void logDebug(String tag, Function0<String> msg){
         if (getIS_LOGGING_ENABLED()){
             Log.d(tag, (String) msg.invoke());
         }
     }
 
-    public final void logInfo(String tag, a_2 msg){
+    public final void logInfo(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.i(tag, (String) msg.invoke());
         }
     }
 
-    public final void logWarning(String tag, a_2 msg){
+    public final void logWarning(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.w(tag, (String) msg.invoke());
         }
     }
 
-    public final void logError(String tag, a_2 msg){
+    public final void logError(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.e(tag, (String) msg.invoke());
         }
     }
 
-    public final void logVerbose(String tag, a_2 msg){
+    public final void logVerbose(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.v(tag, (String) msg.invoke());
         }
@@ -106,31 +106,31 @@ public final class TheoLogger {
     /**
      * Same gating as above. tr is passed to Log, so its stack trace is printed after the message.
      */
-    public final void logDebug(String tag, Throwable tr, a_2 msg){
+    public final void logDebug(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.d(tag, (String) msg.invoke(), tr);
         }
     }
 
-    public final void logInfo(String tag, Throwable tr, a_2 msg){
+    public final void logInfo(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.i(tag, (String) msg.invoke(), tr);
         }
     }
 
-    public final void logWarning(String tag, Throwable tr, a_2 msg){
+    public final void logWarning(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.w(tag, (String) msg.invoke(), tr);
         }
     }
 
-    public final void logError(String tag, Throwable tr, a_2 msg){
+    public final void logError(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.e(tag, (String) msg.invoke(), tr);
         }
     }
 
-    public final void logVerbose(String tag, Throwable tr, a_2 msg){
+    public final void logVerbose(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
             Log.v(tag, (String) msg.invoke(), tr);
         }
@@ -155,7 +155,7 @@ public final class TheoLogger {
             .append("BOARD: ").append(android.os.Build.BOARD).append('\n')
             .append("BOOTLOADER: ").append(android.os.Build.BOOTLOADER).append('\n')
             .append("BRAND: ").append(android.os.Build.BRAND).append('\n')
-            .append("SUPPORTED_ABIS: ").append(i_2.W(android.os.Build.SUPPORTED_ABIS, null, null, null, 0, null, null, 63, null)).append('\n')
+            .append("SUPPORTED_ABIS: ").append(TextUtils.join(", ", android.os.Build.SUPPORTED_ABIS)).append('\n')
             .append("DISPLAY: ").append(android.os.Build.DISPLAY).append('\n')
             .append("FINGERPRINT: ").append(android.os.Build.FINGERPRINT).append('\n')
             .append("HARDWARE: ").append(android.os.Build.HARDWARE).append('\n')

@@ -1,0 +1,7 @@
+package app.resource;
+
+/**
+ * The type of the provider that InstanceHolder keeps.
+ */
+public interface InstanceProvider {
+}

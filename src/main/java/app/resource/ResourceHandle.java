@@ -1,0 +1,7 @@
+package app.resource;
+
+/**
+ * Parameter type of SharedResource's constructor.
+ */
+public interface ResourceHandle {
+}

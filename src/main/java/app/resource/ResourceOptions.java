@@ -1,0 +1,7 @@
+package app.resource;
+
+/**
+ * Parameter type of SharedResource.getInstance.
+ */
+public interface ResourceOptions {
+}
