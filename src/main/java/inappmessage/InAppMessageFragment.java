@@ -14,7 +14,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.PushData;
 
 import sas.mobile.collector.JsonMapper;
 
-import util.Logger;
+import sas.mobile.util.Logger;
 
 /**
  * Shows the message over a full-screen dimmed shade. Closing, tapping the action or tapping the
@@ -35,7 +35,8 @@ public class InAppMessageFragment extends Fragment implements InAppFragment, InA
 
     private void removeFragment()
     {
-        // While this is set, onDetach does not send its own onClosed.
+        // While this is set, onDetach does not send its own onClosed. It stays set, because the
+        // removal is committed later and this fragment is not shown again.
         dismissing = true;
 
         Fragment fragmentToRemove = getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
@@ -44,17 +45,16 @@ public class InAppMessageFragment extends Fragment implements InAppFragment, InA
         {
             Logger.debug(logTag, "Removing fragment.");
 
-            getFragmentManager().o().o(fragmentToRemove).h();
+            getFragmentManager().beginTransaction().remove(fragmentToRemove).commit();
             // Pops back to and including the entry committed in showIn, so the message leaves no
             // back-stack entry.
-            getFragmentManager().h1(transactionId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStack(transactionId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         else
         {
             Logger.warn(logTag, "Fragment not found.");
         }
 
-        dismissing = false;
     }
 
     @Override
@@ -73,9 +73,9 @@ public class InAppMessageFragment extends Fragment implements InAppFragment, InA
     {
         // The tag must match the one removeFragment searches for. The returned id is kept for the
         // inclusive pop.
-        transactionId = fragmentManager.o()
-                .c(android.R.id.content, this, "sas.mobile.message.tag")
-                .g("In-App Message").h();
+        transactionId = fragmentManager.beginTransaction()
+                .add(android.R.id.content, this, "sas.mobile.message.tag")
+                .addToBackStack("In-App Message").commit();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class InAppMessageFragment extends Fragment implements InAppFragment, InA
         shade.setLayoutParams(lpm);
 
         // The arguments must carry "push_data" as JSON and "bmp_parcel".
-        this.pushData = mapper.fromJson(getArguments().getString("push_data"), PushData.class);
+        this.pushData = (PushData) mapper.fromJson(getArguments().getString("push_data"), PushData.class);
 
         String bmpParcel = getArguments().getString("bmp_parcel");
 

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import sas.mobile.collector.AppEvent;
 import sas.mobile.collector.Collector;
 import sas.mobile.collector.IdentityHelper;
-import sas.mobile.collector.NotificationExtras;
+import sas.mobile.collector.CollectorIntentService;
 import sas.mobile.collector.SASCollectorImpl;
 import sas.mobile.util.Logger;
 
@@ -442,25 +442,25 @@ public class MobileMessageHandler implements ImageDownloadTask.DownloadCallback,
         }
 
         // add notification id as extra to intent
-        notificationIntent.putExtra(NotificationExtras.NOTIFICATION_ID_EXTRA
+        notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_ID_EXTRA
                 , notificationId);
         // Extras are added after the intent is chosen, so they travel on whichever intent is used.
-        notificationIntent.putExtra(NotificationExtras.NOTIFICATION_CREATIVE_ID_EXTRA
+        notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_CREATIVE_ID_EXTRA
                 , pushData.creativeId);
-        notificationIntent.putExtra(NotificationExtras.NOTIFICATION_TASK_ID_EXTRA
+        notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_TASK_ID_EXTRA
                 , pushData.taskId);
-        notificationIntent.putExtra(NotificationExtras.NOTIFICATION_EVENT_ID_EXTRA
+        notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_EVENT_ID_EXTRA
                 , pushData.eventId);
-        notificationIntent.putExtra(NotificationExtras.NOTIFICATION_SPOT_ID_EXTRA
+        notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_SPOT_ID_EXTRA
                 , spotId);
 
         // Only the first action is carried into the intent.
         if (pushData.actions != null && pushData.actions.length > 0)  {
             Logger.debug(TAG, "Adding action: %s %s", pushData.actions[0].event,
                     pushData.actions[0].link);
-            notificationIntent.putExtra(NotificationExtras.NOTIFICATION_ACTION_EVENT_ID_EXTRA
+            notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_ACTION_EVENT_ID_EXTRA
                     , pushData.actions[0].event);
-            notificationIntent.putExtra(NotificationExtras.NOTIFICATION_ACTION_LINK_EXTRA
+            notificationIntent.putExtra(CollectorIntentService.NOTIFICATION_ACTION_LINK_EXTRA
                     , pushData.actions[0].link);
         } else {
             Logger.warn(TAG, "No actions in message.");

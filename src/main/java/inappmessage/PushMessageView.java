@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.ralnoro.mkt.mobile.sdk.domain.PushData;
 
-import util.DisplayUtils;
-import util.Logger;
+import sas.mobile.util.DisplayUtils;
+import sas.mobile.util.Logger;
 
 /**
  * Message banner: a 360x76 dp box at the bottom centre, with the graphic on the left, up to three

@@ -3,9 +3,9 @@ package sas
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
-import L9.e_2
-import L9.g_2
-import U9.c_2
+import sas.mobile.collector.AppEvent
+import sas.mobile.collector.Collector
+import sas.mobile.util.Logger
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -16,8 +16,8 @@ class SasModule : Module() {
         Name("ExpoSasCore")
 
         OnCreate {
-            if(!e_2.h().o()) {
-                e_2.h().n(appContext.o());
+            if(!Collector.getInstance().isInitialized()) {
+                Collector.getInstance().initialize(appContext.o());
             }
 
             var notificationManager = appContext.reactContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
@@ -30,16 +30,16 @@ class SasModule : Module() {
                     NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel)
                 // Passing the channel's own id keeps this value matched to the created channel.
-                e_2.h().u(notificationChannel.id);
+                Collector.getInstance().setPushNotificationChannelId(notificationChannel.id);
             }
         }
 
         Function("enableVerboseLogging") {
-            c_2.h(5);
+            Logger.setLevel(5);
         }
 
         Function("setAppVersion") {version: String ->
-            e_2.h().s(version);
+            Collector.getInstance().setApplicationVersion(version);
         }
 
         Function("getSdkVersion") {
@@ -47,64 +47,64 @@ class SasModule : Module() {
         }
 
         Function("getTagServer") {
-            return@Function e_2.h().j()
+            return@Function Collector.getInstance().getTagServer()
         }
 
         Function("getTenantId") {
-            return@Function e_2.h().k();
+            return@Function Collector.getInstance().getTenantId();
         }
 
         Function("getAppId") {
-            return@Function e_2.h().d();
+            return@Function Collector.getInstance().getApplicationId();
         }
 
         Function("resetDeviceId") {
-            e_2.h().r();
+            Collector.getInstance().resetDeviceId();
         }
 
         Function("getDeviceId") {
-            return@Function e_2.h().g();
+            return@Function Collector.getInstance().getDeviceId();
         }
 
-        // The promise settles only when the callback's a() runs. It never rejects.
+        // The promise settles only when the callback's onResult() runs. It never rejects.
         AsyncFunction("attachIdentityAsync") { identity: String, promise: Promise ->
-            e_2.h().m(identity, "customer_id",
+            Collector.getInstance().identify(identity, "customer_id",
                     PromiseBoolCallback(promise));
         }
 
         AsyncFunction("detachIdentityAsync") { promise: Promise ->
-            e_2.h().c(PromiseBoolListener(promise));
+            Collector.getInstance().detachIdentity(PromiseBoolListener(promise));
         }
 
         Function("registerForMobileMessages") {token: String ->
-            e_2.h().q(token);
+            Collector.getInstance().registerForMobileMessages(token);
         }
 
         Function("trackRouteChange") {url: String ->
-            e_2.h().p(url);
+            Collector.getInstance().trackPage(url);
         }
 
         Function("sendEvent") {name: String, parameters: Map<String, String> ->
-            e_2.h().a(g_2(name, parameters));
+            Collector.getInstance().addAppEvent(AppEvent(name, parameters));
         }
 
         Function("decorateURL") {url: String ->
-            return@Function e_2.h().f(url);
+            return@Function Collector.getInstance().buildUriWithSession(url);
         }
     }
 
     /**
-     * d_2 and b_2 are separate callback types, so each needs its own wrapper even though both
+     * IdentityResultCallback and IdentityCallback are separate callback types, so each needs its own wrapper even though both
      * resolve a Boolean.
      */
-    private class PromiseBoolCallback(private val promise: Promise) : e_2.d_2 {
-        override fun a(res: Boolean) {
+    private class PromiseBoolCallback(private val promise: Promise) : Collector.IdentityResultCallback {
+        override fun onResult(res: Boolean) {
             promise.resolve(res);
         }
     }
 
-    private class PromiseBoolListener(private val promise: Promise) : e_2.b_2 {
-        override fun a(res: Boolean) {
+    private class PromiseBoolListener(private val promise: Promise) : Collector.IdentityCallback {
+        override fun onResult(res: Boolean) {
             promise.resolve(res);
         }
     }

@@ -9,7 +9,7 @@ import sas.mobile.collector.Collector;
 import sdk.http.ApiException;
 import sdk.http.PushClientProvider;
 import sdk.http.TagServerClient;
-import util.Logger;
+import sas.mobile.util.Logger;
 
 /**
  * Performs the server-side task of retrieving a campaign redirect URL for a given Spot ID.
@@ -58,7 +58,7 @@ public class AdRedirectTask extends BaseTask {
 
             // Polls every 500 ms against a 10,000 ms budget, so it gives up after 20 checks, about
             // ten seconds.
-            while (!pushClient.hasSession()) {
+            while (!pushClient.hasSessionCookie()) {
                 Logger.debug(TAG, "Waiting for session...");
                 SystemClock.sleep(500);
                 maxDuration -= 500;

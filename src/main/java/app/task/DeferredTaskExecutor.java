@@ -8,8 +8,8 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import mobile.collector.CollectorImpl;
-import mobile.util.Logger;
+import sas.mobile.collector.SASCollectorImpl;
+import sas.mobile.util.Logger;
 
 public class DeferredTaskExecutor extends ScheduledThreadPoolExecutor implements RejectedExecutionHandler {
 
@@ -44,8 +44,8 @@ public class DeferredTaskExecutor extends ScheduledThreadPoolExecutor implements
         long now = new Date().getTime();
 
         // Session not yet established or was timed out?
-        if ((requireSession && CollectorImpl.getSharedCollector().getSession().getCurrentSessionId() == null)
-                || CollectorImpl.getSharedCollector().getSession().isSessionTimeout(now)) {
+        if ((requireSession && SASCollectorImpl.getSharedCollector().getSession().getCurrentSessionId() == null)
+                || SASCollectorImpl.getSharedCollector().getSession().isSessionTimeout(now)) {
 
             // Defer
             Logger.info(tag, "Session not yet established, deferring execution of %s", task.getClass().getSimpleName());
@@ -71,7 +71,7 @@ public class DeferredTaskExecutor extends ScheduledThreadPoolExecutor implements
 
         // We have deferred tasks to execute and we can esablished session.
         // execute the deferred tasks.
-        if (this.pendingTasks.size() > 0 && CollectorImpl.getSharedCollector().getSession().getCurrentSessionId() != null) {
+        if (this.pendingTasks.size() > 0 && SASCollectorImpl.getSharedCollector().getSession().getCurrentSessionId() != null) {
 
             Logger.debug(tag, "Session is established, executing %d deferred tasks", this.pendingTasks.size());
 

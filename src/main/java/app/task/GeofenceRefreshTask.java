@@ -9,12 +9,12 @@ import com.ralnoro.mkt.mobile.sdk.domain.SimpleGeofence;
 import java.util.ArrayList;
 import java.util.List;
 
-import geofence.GeofenceManager;
+import location.GeofenceManager;
 import sas.mobile.collector.Collector;
-import mobile.collector.CollectorImpl;
+import sas.mobile.collector.SASCollectorImpl;
 import sdk.http.PushClientProvider;
 import sdk.http.TagServerClient;
-import util.Logger;
+import sas.mobile.util.Logger;
 
 /**
  * Retrieves the current geofence data from the tag server
@@ -32,13 +32,13 @@ public class GeofenceRefreshTask extends BaseTask {
     @Override
     public void run() {
         TagServerClient requestProvider = PushClientProvider.getClient();
-        // The cast requires the collector to be a CollectorImpl. Any failure in the task,
+        // The cast requires the collector to be a SASCollectorImpl. Any failure in the task,
         // including a null location, is logged and reported below.
         try {
-            ((CollectorImpl) Collector.getInstance()).updateLocation();
+            ((SASCollectorImpl) Collector.getInstance()).updateLocation();
 
             // Without Play services no geofence request is made.
-            if (CollectorImpl.getSharedCollector().getEnvironment().hasPlayServices()) {
+            if (SASCollectorImpl.getSharedCollector().getEnvironment().hasPlayServices()) {
                 GeofenceContainer result = requestProvider.getGeofences(location.getLatitude(), location.getLongitude());
                 if (null != result) {
                     List<SimpleGeofence> geofences = new ArrayList<>();

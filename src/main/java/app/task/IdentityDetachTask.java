@@ -6,7 +6,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.MobileEvent;
 
 import sas.mobile.collector.AppEvent;
 import sas.mobile.collector.Collector;
-import mobile.collector.CollectorImpl;
+import sas.mobile.collector.SASCollectorImpl;
 import sdk.http.PushClientProvider;
 import sdk.http.TagServerClient;
 
@@ -33,14 +33,14 @@ public class IdentityDetachTask extends BaseTask {
         TagServerClient requestProvider = PushClientProvider.getClient();
 
         try {
-            requestProvider.detachIdentity(identity, keepData);
+            requestProvider.deleteDevice(identity, keepData);
 
             // A new session is forced only when the caller asked for it and focus tracking is on.
             // The detach happens either way.
-            if (clearSession && !CollectorImpl.getSharedCollector().isFocusTrackingDisabled()) {
-                CollectorImpl.getSharedCollector().getSession().setFirstSession(true);
+            if (clearSession && !SASCollectorImpl.getSharedCollector().isFocusTrackingDisabled()) {
+                SASCollectorImpl.getSharedCollector().getSession().setFirstSession(true);
                 // Manually generate an event so the session is started
-                CollectorImpl.getSharedCollector().enqueueEvent(new AppEvent("focus", null), MobileEvent.SessionIndicator.FORCE_NEW_SESSION);
+                SASCollectorImpl.getSharedCollector().enqueueEvent(new AppEvent("focus", null), MobileEvent.SessionIndicator.FORCE_NEW_SESSION);
             }
 
             if (null != callback) {

@@ -8,7 +8,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.IdentityData;
 import java.util.Map;
 
 import sas.mobile.collector.Collector;
-import mobile.collector.CollectorImpl;
+import sas.mobile.collector.SASCollectorImpl;
 import sas.mobile.collector.IdentityHelper;
 import sdk.http.ApiException;
 import sdk.http.PushClientProvider;
@@ -68,11 +68,11 @@ public class IdentityUploadTask extends BaseTask {
             map.setValue(identityValue);
             map.setAppId(Collector.getInstance().getApplicationId());
             // Ties the uploaded identity to the current load of the session.
-            map.setLoadId(CollectorImpl.getSharedCollector().getSession().getCurrentLoadId());
+            map.setLoadId(SASCollectorImpl.getSharedCollector().getSession().getCurrentLoadId());
             map.setVariables(vars);
 
             // The callback hears true only if this call returns without throwing.
-            requestProvider.sendIdentity(appKey, map);
+            requestProvider.postIdentity(appKey, map);
 
             if (null != callback) {
                 try {
@@ -90,7 +90,7 @@ public class IdentityUploadTask extends BaseTask {
             int status = sdkError.getErrorData().getCode();
             String message = sdkError.getLocalizedMessage();
             // Clear the last identity
-            CollectorImpl.getSharedCollector().getSession().clearLastIdentity();
+            SASCollectorImpl.getSharedCollector().getSession().clearLastIdentity();
 
             try {
                 if (null != callback) {
@@ -111,7 +111,7 @@ public class IdentityUploadTask extends BaseTask {
 
         } catch (Exception error) {
             // Clear the last identity
-            CollectorImpl.getSharedCollector().getSession().clearLastIdentity();
+            SASCollectorImpl.getSharedCollector().getSession().clearLastIdentity();
 
             // Other exceptions get the same cleanup and false result but are not logged. Errors
             // that are not Exceptions are not caught at all.

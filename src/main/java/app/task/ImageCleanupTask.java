@@ -2,8 +2,8 @@ package app.task;
 
 import java.io.File;
 
-import mobile.collector.CollectorImpl;
-import util.Logger;
+import sas.mobile.collector.SASCollectorImpl;
+import sas.mobile.util.Logger;
 
 public class ImageCleanupTask extends BaseTask {
     private final String tag = ImageCleanupTask.class.getSimpleName();
@@ -13,7 +13,7 @@ public class ImageCleanupTask extends BaseTask {
         Logger.debug(tag, "Begin remote image cleanup...");
         try {
             // get remote files directory
-            File remoteDir = CollectorImpl.getSharedCollector().getRemoteFilesDir();
+            File remoteDir = SASCollectorImpl.getSharedCollector().getRemoteFilesDir();
             // log if the dir does not exist
             if (!remoteDir.exists()) {
                 Logger.debug(tag, "Remote image dir does not exist: " + remoteDir.getAbsolutePath());

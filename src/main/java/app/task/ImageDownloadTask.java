@@ -8,8 +8,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.UUID;
 
-import mobile.collector.CollectorImpl;
-import util.Logger;
+import sas.mobile.collector.SASCollectorImpl;
+import sas.mobile.util.Logger;
 
 /**
  * Takes a URL and downloads the image to the remote files directory
@@ -45,7 +45,7 @@ public class ImageDownloadTask extends BaseTask {
             try {
                 // Random UUID file names keep concurrent downloads apart. The file exists as soon
                 // as the output stream opens, before the response is checked.
-                File destDir = CollectorImpl.getSharedCollector().getRemoteFilesDir();
+                File destDir = SASCollectorImpl.getSharedCollector().getRemoteFilesDir();
                 // Verify the destination directory exists
                 if (destDir.exists() || destDir.mkdirs()) {
                     // Create a local file with a UUID as the file name

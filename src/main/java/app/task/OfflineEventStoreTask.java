@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import java.util.List;
 
 import storage.GeofenceSetup;
-import util.Logger;
+import sas.mobile.util.Logger;
 
 /**
  * Stores a list of offline events to the local database

@@ -14,7 +14,7 @@ import sas.mobile.collector.Collector;
 import sdk.http.ApiException;
 import sdk.http.PushClientProvider;
 import sdk.http.TagServerClient;
-import util.Logger;
+import sas.mobile.util.Logger;
 
 /**
  * Attempts to send a batch of events to the server, grouped by CSI.  If the task is initialized
@@ -80,7 +80,7 @@ public class PostEventsTask extends BaseTask {
                 // The sort above works in place, so the listener receives the group in date order.
                 try {
 
-                    client.postEvents(eventList);
+                    client.sendEvents(eventList);
 
                     if (null != this.listener) {
                         this.listener.onPosted(eventList);

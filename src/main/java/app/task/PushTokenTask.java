@@ -5,7 +5,7 @@ import android.util.Log;
 import sas.mobile.collector.Collector.MobileMessageCallback;
 import sdk.http.PushClientProvider;
 import sdk.http.TagServerClient;
-import mobile.util.Logger;
+import sas.mobile.util.Logger;
 
 /**
  * Task sending the device's push token to the server.

@@ -11,9 +11,9 @@ import java.util.Set;
 
 import sas.mobile.collector.AppEvent;
 import sas.mobile.collector.Collector;
-import mobile.collector.CollectorImpl;
-import queue.EventQueue;
-import util.Logger;
+import sas.mobile.collector.SASCollectorImpl;
+import events.EventQueue;
+import sas.mobile.util.Logger;
 
 /**
  * Creates the MobileEvent objects for the supplied AppEvents and queues them for posting. The
@@ -44,7 +44,7 @@ public class QueueEventTask extends BaseTask {
     protected MobileEvent buildEvent(AppEvent appEvent) {
         // Checked for each event. With an invalid config this returns null and run() skips the
         // event.
-        if (!CollectorImpl.getSharedCollector().isConfigValid()) {
+        if (!SASCollectorImpl.getSharedCollector().isConfigValid()) {
             Logger.error(TAG, "Configuration is not valid; unable to create event.");
             return null;
         }

@@ -1,7 +1,7 @@
 package sdk.http;
 
 import sas.mobile.collector.Collector;
-import collector.CollectorImpl;
+import sas.mobile.collector.SASCollectorImpl;
 import sas.mobile.collector.JsonMapper;
 
 import android.net.Uri;
@@ -18,7 +18,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.SimpleGeofence;
 import com.ralnoro.mkt.mobile.sdk.domain.TokenData;
 import com.ralnoro.mkt.mobile.sdk.domain.VersionedAPIData;
 
-import util.Logger;
+import sas.mobile.util.Logger;
 import util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +35,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Map;
 
 import javax.net.ssl.SSLException;
@@ -44,7 +46,8 @@ public class TagServerClient {
     private final static String TAG = "b";
 
     private JsonMapper jsonMapper = new JsonMapper();
-    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+    { dateFormat.setTimeZone(TimeZone.getTimeZone("GMT")); }
 
     TagServerClient() {}
 
@@ -128,7 +131,7 @@ public class TagServerClient {
                                                         // The session id is stored before the numbers are
                                                         // parsed. If parsing fails, the new id is still kept
                                                         // and the old timeouts stay in place.
-                                                        CollectorImpl.getSharedCollector().getSession().setCurrentSessionId(fields[0]);
+                                                        SASCollectorImpl.getSharedCollector().getSession().setCurrentSessionId(fields[0]);
                                                         // Surrounding quotes are stripped only from the two
                                                         // timeout fields, so that Integer.parseInt accepts
                                                         // quoted cookie values.
@@ -355,8 +358,8 @@ public class TagServerClient {
     public void sendEvents(EventList events) {
         final String tenantId = Collector.getInstance().getTenantId();
         final Uri requestUri = buildPathUri("e", tenantId).build();
-        SessionData d = CollectorImpl.getSharedCollector().getSession();
-        String appId = CollectorImpl.getSharedCollector().getApplicationId();
+        SessionData d = SASCollectorImpl.getSharedCollector().getSession();
+        String appId = SASCollectorImpl.getSharedCollector().getApplicationId();
         // Events are changed in place: a missing session or app id is filled from the shared
         // collector, and ids already set are kept.
         for( MobileEvent e : events ) {

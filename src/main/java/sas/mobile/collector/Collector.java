@@ -61,12 +61,22 @@ public abstract class Collector {
     public abstract void trackPage(String url);
     public abstract void setPushNotificationChannelId(String channel);
 
+    /**
+     * Base URL of the tag server: tag.server, given https when it names no scheme.
+     */
+    public String getServerUrl() {
+        String tagServer = getTagServer();
+        return tagServer == null || tagServer.contains("://") ? tagServer : "https://" + tagServer;
+    }
+
     public interface IdentityCallback {
         public void onResult(boolean status);
+        default void onComplete(boolean status) { onResult(status); }
     }
 
     public interface IdentityResultCallback {
         public void onResult(boolean status);
+        default void onComplete(boolean status) { onResult(status); }
     }
 
     public interface MobileMessageCallback {

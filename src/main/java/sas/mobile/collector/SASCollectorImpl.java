@@ -13,11 +13,11 @@ import app.task.QueueEventTask;
 
 import location.FocusTracker;
 import location.GeofenceManager;
-import geofence.GeofenceSetup;
+import storage.GeofenceSetup;
 import events.EventQueue;
 import device.DeviceIdProvider;
 import device.DeviceIdGenerator;
-import util.Logger;
+import sas.mobile.util.Logger;
 import util.ConfigManager;
 import util.StringUtils;
 
@@ -171,6 +171,17 @@ public abstract class SASCollectorImpl extends Collector {
 
     public Application getApplication2() {
         return application;
+    }
+
+    public Context getApplicationContext() {
+        return application;
+    }
+
+    /**
+     * Called by each geofence refresh before it asks the tag server.
+     */
+    public void updateLocation() {
+        Logger.trace("updateLocation");
     }
 
     public DeferredTaskExecutor getTaskExecutor() {
@@ -433,6 +444,10 @@ public abstract class SASCollectorImpl extends Collector {
         if (!isInitialized()) {
 
             Logger.warn(Collector.TAG, "SASCollector is not initialized, unable to detach identity.");
+
+            if (callback != null) {
+                callback.onResult(false);
+            }
 
             return;
         }

@@ -2,7 +2,7 @@ package com.ralnoro.mkt.mobile.sdk.domain;
 
 import sas.mobile.collector.CollectorIntentService;
 
-import logging.Logger;
+import sas.mobile.util.Logger;
 
 import location.LongRangeOpsKt;
 
@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.a_2;
@@ -77,22 +77,22 @@ public class AppEnvironment {
 			// Any result other than SUCCESS leaves playServices false.
 			environment.playServices = resultCode == ConnectionResult.SUCCESS;
         } catch (ClassNotFoundException e) {
-			Logger.log(TAG, "Play Services not available due to ClassNotFoundException: " + e.getLocalizedMessage());
+			Logger.debug(TAG, "Play Services not available due to ClassNotFoundException: " + e.getLocalizedMessage());
         }
 
 		// This is logged before the Jetpack and Gson probes run, so those two flags are not part
 		// of this line.
-		Logger.log(TAG,"AppEnvironment initialized.  Internet=%s Location=%s PlayServices=%s SDKIntentService=%s", environment.internetPermissions, environment.locationPermissions, environment.playServices, environment.sdkIntentService);
+		Logger.debug(TAG,"AppEnvironment initialized.  Internet=%s Location=%s PlayServices=%s SDKIntentService=%s", environment.internetPermissions, environment.locationPermissions, environment.playServices, environment.sdkIntentService);
 
 		try {
 			if (false) {
 				throw (ClassNotFoundException) null;
 			}
-			int fragmentConstant = t_2.a_5;
+			int fragmentConstant = FragmentTransaction.TRANSIT_NONE;
 			// This is reached only if the field read above completes.
 			environment.jetpackFragments = true;
 		} catch (ClassNotFoundException e) {
-			Logger.log(TAG, "Jetpack fragments not available.");
+			Logger.debug(TAG, "Jetpack fragments not available.");
 			// This is set explicitly on failure, matching the field's default.
 			environment.jetpackFragments = false;
 		}
@@ -103,7 +103,7 @@ public class AppEnvironment {
 			}
 			environment.gsonAvailable = true;
 		} catch (ClassNotFoundException e) {
-			Logger.log(TAG, "GsonBuilder class not available.");
+			Logger.debug(TAG, "GsonBuilder class not available.");
 		}
 		return environment;
 	}

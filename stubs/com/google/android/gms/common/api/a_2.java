@@ -1,0 +1,15 @@
+// Stands in for Google Play services' Api token type (shrunk name a_2), here the location API's token.
+package com.google.android.gms.common.api;
+
+public final class a_2 {
+    private final String name;
+
+    public a_2(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,20 @@
+// Stands in for Google Play services' LocationServices: the fused location and geofencing clients.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    private static final GeofencingClient geofencing = new GeofencingClient();
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    /** One geofencing client per device, so that registered geofences outlive the caller. */
+    public static GeofencingClient getGeofencingClient(Context context) {
+        return geofencing;
+    }
+}
