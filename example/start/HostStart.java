@@ -17,6 +17,7 @@ public class HostStart {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     SvgStart.run(app);
+    CollectorStart.run(app);
   }
 
   static void section(String title) {

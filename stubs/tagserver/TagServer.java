@@ -1,29 +1,31 @@
-// Stands in for the collector's tag server: a local HTTP server on 127.0.0.1 that keeps sessions, events, identities, push tokens, ad spots and geofences.
+// Stands in for the collector's tag server: a small local HTTP/1.1 server on 127.0.0.1 (a plain socket, so that it can send the Set-Cookie header name as written) that keeps sessions, events, identities, push tokens, ad spots and geofences.
 package tagserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +46,7 @@ public final class TagServer {
     private final List<double[]> geofences = new ArrayList<>(); // lat, lon, radius
     private final List<String> geofenceIds = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    private boolean killSwitch;
+    private int forcedStatus;
 
     private TagServer(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -60,32 +62,27 @@ public final class TagServer {
             properties.load(in);
         }
         URI uri = URI.create(properties.getProperty("tag.server"));
-        HttpServer server = bind(uri.getPort());
+        ServerSocket socket = bind(uri.getPort());
         TagServer tagServer = new TagServer("http://127.0.0.1:" + uri.getPort() + "/");
-        server.createContext("/", exchange -> {
-            try {
-                tagServer.handle(exchange);
-            } catch (RuntimeException e) {
-                tagServer.send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
-            } finally {
-                exchange.close();
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket connection = socket.accept();
+                    daemon(() -> tagServer.serve(connection));
+                } catch (IOException e) {
+                    return;
+                }
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "tag-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
         instance = tagServer;
         return instance;
     }
 
     /** Waits up to 20 s for the port, which another run on this machine may hold. */
-    private static HttpServer bind(int port) throws IOException {
+    private static ServerSocket bind(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             } catch (BindException e) {
                 if (attempt == 40) throw e;
                 try {
@@ -95,6 +92,63 @@ public final class TagServer {
                 }
             }
         }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable, "tag-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Reads one HTTP/1.1 request, answers it and closes the connection. */
+    private void serve(Socket connection) {
+        try (Socket c = connection) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            Exchange exchange = new Exchange();
+            String[] requestLine = readLine(in).split(" ");
+            exchange.method = requestLine[0];
+            exchange.uri = URI.create(requestLine[1]);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                exchange.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+            exchange.body = in.readNBytes(Integer.parseInt(exchange.headers.getOrDefault("content-length", "0")));
+            try {
+                handle(exchange);
+            } catch (RuntimeException e) {
+                send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
+            }
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + exchange.status + " " + (exchange.status < 300 ? "OK" : "Error") + "\r\n");
+            for (Map.Entry<String, String> header : exchange.responseHeaders.entrySet()) {
+                head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+            }
+            byte[] body = exchange.responseBody == null ? new byte[0] : exchange.responseBody;
+            head.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");
+            OutputStream out = c.getOutputStream();
+            out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away; nothing to answer
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static final class Exchange {
+        String method;
+        URI uri;
+        final Map<String, String> headers = new HashMap<>();
+        byte[] body;
+        int status;
+        final Map<String, String> responseHeaders = new LinkedHashMap<>();
+        byte[] responseBody;
     }
 
     public String getBaseUrl() {
@@ -120,9 +174,12 @@ public final class TagServer {
         return baseUrl + "img/" + name + ".png";
     }
 
-    /** While set, every request is answered 422, the signal for the collector to shut down. */
-    public synchronized void setKillSwitch(boolean on) {
-        killSwitch = on;
+    /**
+     * While not 0, every request is answered with this status: 503 for a server that is down, 422
+     * for the signal that tells the collector to shut down.
+     */
+    public synchronized void answerAll(int status) {
+        forcedStatus = status;
     }
 
     public synchronized List<JsonObject> getEvents() {
@@ -137,12 +194,12 @@ public final class TagServer {
         return tokens.get(deviceId);
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        if (killSwitch) {
-            send(exchange, 422, null, null, null);
+    private synchronized void handle(Exchange exchange) {
+        String method = exchange.method;
+        String[] path = exchange.uri.getPath().substring(1).split("/");
+        Map<String, String> query = query(exchange.uri.getRawQuery());
+        if (forcedStatus != 0) {
+            send(exchange, forcedStatus, null, null, null);
         } else if (method.equals("POST") && path[0].equals("e") && path.length == 2) {
             postEvents(exchange);
         } else if (method.equals("PUT") && path[0].equals("tokens") && path.length == 3) {
@@ -175,7 +232,7 @@ public final class TagServer {
      * Records the events under the request's session. A missing or expired session, or an event
      * that forces one, opens a new session; events that may not open one are kept without a session.
      */
-    private void postEvents(HttpExchange exchange) throws IOException {
+    private void postEvents(Exchange exchange) {
         JsonArray list = body(exchange).getAsJsonArray();
         String session = sessionOf(exchange);
         boolean mayOpen = false, force = false;
@@ -203,8 +260,8 @@ public final class TagServer {
     }
 
     /** The live session named by the request's cookie, or null. */
-    private String sessionOf(HttpExchange exchange) {
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+    private String sessionOf(Exchange exchange) {
+        String cookies = exchange.headers.get("cookie");
         if (cookies == null) return null;
         for (String cookie : cookies.split(";")) {
             String[] pair = cookie.trim().split("=", 2);
@@ -220,7 +277,7 @@ public final class TagServer {
     }
 
     /** The geofences within 50 km of the point, and a bounding region around the point that holds them. */
-    private void geofences(HttpExchange exchange, double latitude, double longitude) throws IOException {
+    private void geofences(Exchange exchange, double latitude, double longitude) {
         JsonArray regions = new JsonArray();
         double bound = 0;
         for (int i = 0; i < geofences.size(); i++) {
@@ -256,8 +313,8 @@ public final class TagServer {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private JsonElement body(HttpExchange exchange) throws IOException {
-        return gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonElement.class);
+    private JsonElement body(Exchange exchange) {
+        return gson.fromJson(new String(exchange.body, StandardCharsets.UTF_8), JsonElement.class);
     }
 
     private static byte[] json(String key, String value) {
@@ -277,10 +334,10 @@ public final class TagServer {
         return map;
     }
 
-    private void send(HttpExchange exchange, int status, String type, byte[] body, String cookie) throws IOException {
-        if (type != null) exchange.getResponseHeaders().set("Content-Type", type);
-        if (cookie != null) exchange.getResponseHeaders().add("Set-Cookie", cookie);
-        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-        if (body != null) exchange.getResponseBody().write(body);
+    private void send(Exchange exchange, int status, String type, byte[] body, String cookie) {
+        exchange.status = status;
+        if (type != null) exchange.responseHeaders.put("Content-Type", type);
+        if (cookie != null) exchange.responseHeaders.put("Set-Cookie", cookie);
+        exchange.responseBody = body;
     }
 }
