@@ -56,6 +56,18 @@ final class CollectorStart {
     System.out.println("tag server events: " + server.getEvents());
     call(core, "decorateURL", "https://shop.example/product?id=7");
 
+    System.out.println("tag server down (503):");
+    server.answerAll(503);
+    call(core, "sendEvent", "wishlist_add", Map.of("sku", "B-7"));
+    Thread.sleep(1000);
+    server.answerAll(0);
+    System.out.println("tag server back:");
+    call(core, "sendEvent", "checkout", Map.of());
+    waitFor(() -> server.getEvents().size() >= 5);
+    for (int i = 3; i < server.getEvents().size(); i++) {
+      System.out.println("tag server event: " + server.getEvents().get(i).get("eventType") + " in session " + server.getEvents().get(i).get("sessionId"));
+    }
+
     String deviceId = (String) core.call("getDeviceId");
     System.out.println("attachIdentityAsync(customer-42) -> " + callAsync(core, "attachIdentityAsync", "customer-42"));
     System.out.println("tag server identity of the device: " + server.getIdentity(deviceId));
