@@ -5,7 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.Promise;
@@ -17,6 +27,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import inappmessage.InAppContainer;
+import inappmessage.LargeInAppView;
+import inappmessage.MessagingDelegate;
+import inappmessage.PushMessageView;
+import sas.mobile.collector.Collector;
 
 import sas.SasModule;
 import tagserver.TagServer;
@@ -33,7 +50,8 @@ final class CollectorStart {
     HostStart.section("ExpoSasCore");
     TagServer server = TagServer.start();
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    Activity activity = controller.get();
     AppContext appContext = new AppContext(app);
     appContext.setCurrentActivity(activity);
     SasModule module = new SasModule();
@@ -41,7 +59,7 @@ final class CollectorStart {
     ModuleDefinitionData core = module.definition();
     System.out.println("module name: " + core.getName());
     core.getOnCreate().invoke();
-    System.out.println("OnCreate -> initialized " + sas.mobile.collector.Collector.getInstance().isInitialized()
+    System.out.println("OnCreate -> initialized " + Collector.getInstance().isInitialized()
         + ", notification channel " + app.getSharedPreferences("com.ralnoro.mkt.mobile.sdk.SASCollector", 0)
             .getString("push.notification.channel.id", null));
 
@@ -79,6 +97,69 @@ final class CollectorStart {
     call(core, "resetDeviceId");
     call(core, "getDeviceId");
     call(core, "decorateURL", "https://shop.example/product?id=7");
+
+    HostStart.section("ExpoSasCore: mobile messages");
+    Collector.getInstance().setMessagingDelegate(new MessagingDelegate() {
+      @Override
+      public Intent getNotificationIntent(String link) {
+        return null;
+      }
+
+      @Override
+      public void onAction(String link, Source source) {
+        System.out.println("MessagingDelegate.onAction(" + link + ", " + source + ")");
+      }
+
+      @Override
+      public void onDismissed() {
+        System.out.println("MessagingDelegate.onDismissed()");
+      }
+    });
+    String graphic = server.addImage("offer", 170, 152, 0xe53935);
+    int firstMessageEvent = server.getEvents().size();
+    String small = message("creative.mobileInAppMessage.small", graphic);
+    System.out.println("handleMobileMessage(small in-app) -> " + Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", small)));
+    View close = shown(activity, PushMessageView.closeButtonTag);
+    System.out.println("shown in " + activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG2).getClass().getSimpleName()
+        + " with text \"" + ((TextView) activity.getWindow().getDecorView().findViewWithTag(PushMessageView.bodyTag)).getText() + "\"; tapping ×");
+    close.performClick();
+    String large = message("creative.mobileInAppMessage.large", graphic);
+    System.out.println("handleMobileMessage(large in-app) -> " + Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", large)));
+    System.out.println("shown; tapping its graphic");
+    shown(activity, LargeInAppView.graphicTag).performClick();
+    waitFor(() -> server.getEvents().size() >= firstMessageEvent + 6);
+    for (JsonObject event : server.getEvents().subList(firstMessageEvent, server.getEvents().size())) {
+      System.out.println("tag server event: " + event.get("eventType") + " " + event.get("eventAttributes"));
+    }
+
+    ResolveInfo launcher = new ResolveInfo();
+    launcher.activityInfo = new ActivityInfo();
+    launcher.activityInfo.packageName = app.getPackageName();
+    launcher.activityInfo.name = activity.getClass().getName();
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
+    controller.pause().stop();
+    System.out.println("app in the background; handleMobileMessage(push notification) -> "
+        + Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.pushNotification", graphic))));
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+    Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+    Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+    System.out.println("notification: \"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" on channel "
+        + notification.getChannelId() + ", opens " + intents[intents.length - 1].getExtras());
+  }
+
+  private static String message(String template, String graphic) {
+    return "{\"template\":\"" + template + "\",\"creativeId\":\"c1\",\"taskId\":\"t1\",\"eventId\":\"e1\","
+        + "\"dismissEvent\":\"spot_dismissed\",\"content\":{\"title\":\"Spring offer\",\"body\":\"20% off today\",\"graphic\":\"" + graphic + "\","
+        + "\"bodyFont\":{\"color\":\"#222222\",\"size\":14,\"style\":\"bold\"},"
+        + "\"background\":{\"color\":\"#ffffff\",\"border\":true,\"borderColor\":\"#000000\"}},"
+        + "\"actions\":[{\"event\":\"spot_clicked\",\"link\":\"https://shop.example/offer\"}]}";
+  }
+
+  private static View shown(Activity activity, Object tag) throws InterruptedException {
+    waitFor(() -> activity.getWindow().getDecorView().findViewWithTag(tag) != null);
+    return activity.getWindow().getDecorView().findViewWithTag(tag);
   }
 
   private static void call(ModuleDefinitionData module, String name, Object... args) {
