@@ -9,7 +9,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.addescription.AdDescription
 import com.valsafen.android.internal.j.SsaiController
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
-import com.valsafen.android.internal.s.EventDispatcher
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.t.ErrorEvent
 import com.valsafen.android.internal.u0.OmidAdapter
 import com.valsafen.android.internal.util.ResultCallback

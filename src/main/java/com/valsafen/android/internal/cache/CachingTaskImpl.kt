@@ -23,7 +23,7 @@ import com.valsafen.android.internal.cacheservice.CachingProgress
 import com.valsafen.android.internal.cacheservice.CachingTaskLicenseImpl
 import com.valsafen.android.internal.cacheservice.ProgressiveSourceCacher
 import com.valsafen.android.internal.runtime.ContentPlayerRuntime
-import com.valsafen.android.internal.event.EventDispatcher2
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.util2.SourceTypes
 import com.valsafen.android.internal.util2.TheoLogger
@@ -47,7 +47,7 @@ internal class CachingTaskImpl(
     applicationContext: Context,
     network: NetworkClient,
     httpClientBridge: HttpClientBridge
-) : EventDispatcher2<Any>(), CachingTask, SourceCacher.EventsListener {
+) : EventDispatcher<Any>(), CachingTask, SourceCacher.EventsListener {
 
     /**
      * Notified once, after a task's files and DRM data are removed.

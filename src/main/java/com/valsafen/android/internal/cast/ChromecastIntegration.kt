@@ -11,7 +11,7 @@ import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
 import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.chromecastevent.ChromecastErrorEvent
 import com.valsafen.android.internal.chromecastevent.ChromecastStateChangeEvent
-import com.valsafen.android.internal.event.EventDispatcher
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.router.ChromecastRouter
 import eventmap.ChromecastEventMap
 

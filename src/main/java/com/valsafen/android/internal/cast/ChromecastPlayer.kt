@@ -17,7 +17,7 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.abr.AbrImpl2
-import com.valsafen.android.internal.dispatch.EventDispatcher
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.hesp.HespApiImpl
 import com.valsafen.android.internal.latency.LatencyManagerImpl
 import com.valsafen.android.internal.metrics.MetricsImpl
@@ -45,7 +45,7 @@ import com.valsafen.android.internal.timerange.TimeRanges2
 import com.valsafen.android.internal.track.AudioTrackList
 import com.valsafen.android.internal.track.VideoTrackList
 import com.valsafen.android.internal.util.ResultCallback
-import events.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEvent
 import java.util.Date
 
 /**

@@ -10,7 +10,7 @@ import com.valsafen.android.api.error.ValsaFenException;
 import com.valsafen.android.api.event.player.PlayerEventTypes;
 import com.valsafen.android.api.player.ReadyState;
 import com.valsafen.android.api.player.RenderingTarget;
-import com.valsafen.android.internal.dispatch.EventDispatcher2;
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher;
 import com.valsafen.android.internal.player.ContentPlayer;
 import com.valsafen.android.internal.playerevent.CanPlayEvent;
 import com.valsafen.android.internal.playerevent.CanPlayThroughEvent;
@@ -24,13 +24,13 @@ import com.valsafen.android.internal.util.ResultCallback;
 
 import java.util.Date;
 
-import playerapi.PlayerEvent;
+import com.valsafen.android.api.event.player.PlayerEvent;
 
 /**
  * Base content player that derives the media load events from ready-state changes and owns the
  * audio, video and text track lists.
  */
-public abstract class AbstractContentPlayer extends EventDispatcher2<PlayerEvent> implements ContentPlayer {
+public abstract class AbstractContentPlayer extends EventDispatcher<PlayerEvent> implements ContentPlayer {
     private boolean loadedMetadataFired;
     private boolean loadedDataFired;
     private ReadyState _readyState = ReadyState.HAVE_NOTHING;

@@ -20,7 +20,7 @@ import com.valsafen.android.api.player.RenderingTarget;
 import com.valsafen.android.api.source.SourceDescription;
 import com.valsafen.android.api.timerange.TimeRanges;
 import com.valsafen.android.internal.abr.AbrImpl2;
-import com.valsafen.android.internal.dispatch.EventDispatcher2;
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher;
 import com.valsafen.android.internal.hesp.HespApiImpl;
 import com.valsafen.android.internal.latency.LatencyManagerImpl;
 import com.valsafen.android.internal.lifecycle.LifecycleManager;
@@ -44,14 +44,14 @@ import com.valsafen.android.internal.surface.RenderingTargetManager;
 
 import java.util.Date;
 
-import playerapi.PlayerEvent;
+import com.valsafen.android.api.event.player.PlayerEvent;
 
 /**
  * Player that plays nothing: the ready state is always HAVE_NOTHING, the ranges are empty, the
  * video size is 0 and playback never ends. It still stores what callers set and dispatches the
  * matching events.
  */
-public class DummyContentPlayer extends EventDispatcher2<PlayerEvent> implements ContentPlayer {
+public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements ContentPlayer {
     public DummyContentPlayer() {
     }
 

@@ -21,7 +21,7 @@ import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.mediatrack.AudioTrackList
 import com.valsafen.android.internal.mediatrack.VideoTrackList
 import com.valsafen.android.internal.texttrackcontext.TextTrackList
-import events.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEvent
 import java.util.Date
 
 /**

@@ -17,8 +17,8 @@ import com.valsafen.android.api.source.drm.KeySystemConfiguration
 import com.valsafen.android.api.theolive.THEOLiveConfig
 import com.valsafen.android.api.theolive.TheoLiveSource
 import com.valsafen.android.internal.cmcd.CmcdProvider
-import com.valsafen.android.internal.dispatcher.EventDispatcher2
-import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
+import com.valsafen.android.internal.playerevent.ErrorEvent2
 import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -44,14 +44,14 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import integrationevent.IntegrationEvent
-import playerevent.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEvent
 
 class TheoLiveIntegration constructor(
     private val valsaFen: InternalPlayer,
     private val network: NetworkClient,
     private val lifecycleManager: LifecycleManager
 ): BaseIntegration(DummyContentPlayer()), RoutableIntegration {
-    val events = EventDispatcher2<IntegrationEvent>()
+    val events = EventDispatcher<IntegrationEvent>()
     internal lateinit var analytics: THEOLiveAnalytics
     internal lateinit var publicationService: PublicationService
     private var cmcdProvider: CmcdProvider? = null

@@ -8,7 +8,7 @@ import com.valsafen.android.internal.cueevent.EnterCueEvent
 import com.valsafen.android.internal.cueevent.ExitCueEvent
 import com.valsafen.android.internal.cueevent.UpdateCueEvent2
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
-import com.valsafen.android.internal.dispatch.EventDispatcher2
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.util2.JsonUtil
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -20,7 +20,7 @@ open class TextTrackCueImpl(
     startTime: Double,
     endTime: Double,
     override val content: JSONObject?
-) : EventDispatcher2<TextTrackCueEvent<*>>(), TextTrackCue {
+) : EventDispatcher<TextTrackCueEvent<*>>(), TextTrackCue {
     /**
      * A weak reference, so the cue never keeps its track alive; getTrack returns null once the
      * track is collected or unset.

@@ -11,7 +11,7 @@ import com.valsafen.android.internal.track.VideoTrackList
 import com.valsafen.android.internal.event.EventDispatcherWithAll
 import com.valsafen.android.internal.texttrackcontext.TextTrackList
 
-import playerevent.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEvent
 
 /**
  * Player contract that also dispatches PlayerEvent to listeners, adding tracks, integrations,

@@ -46,11 +46,11 @@ import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.omid.OmidAdapter
 import com.valsafen.android.internal.omid.OmidListener
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.playerevents.DurationChangeEvent2
-import com.valsafen.android.internal.playerevents.PauseEvent2
-import com.valsafen.android.internal.playerevents.PlayEvent2
-import com.valsafen.android.internal.playerevents.PlayingEvent2
-import com.valsafen.android.internal.playerevents.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.DurationChangeEvent2
+import com.valsafen.android.internal.playerevent.PauseEvent2
+import com.valsafen.android.internal.playerevent.PlayEvent2
+import com.valsafen.android.internal.playerevent.PlayingEvent2
+import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
 import com.valsafen.android.internal.util2.TheoLogger
 import com.valsafen.android.internal.util2.TimeConverter
 import resources.ImaResourceIds

@@ -1,0 +1,15 @@
+package com.valsafen.android.api.pip;
+
+/**
+ * Turns picture-in-picture on for a player view.
+ */
+public class PipConfiguration {
+    private PipConfiguration() {
+    }
+
+    public static class Builder {
+        public PipConfiguration build() {
+            return new PipConfiguration();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.valsafen.android.api.player;
+
+/**
+ * How much the player loads before playback starts.
+ */
+public enum PreloadType {
+    NONE,
+    METADATA,
+    AUTO
+}
