@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import qualityevent.ActiveQualityChangedEvent
-import trackevent.VideoTrackAddEvent
+import videotrackevent.VideoTrackAddEvent
 import trackevent.VideoTrackRemoveEvent
 
 /**

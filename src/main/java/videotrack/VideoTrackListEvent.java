@@ -1,0 +1,10 @@
+package videotrack;
+
+import com.valsafen.android.api.event.track.tracklist.TrackListEvent;
+import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
+
+/**
+ * Fired when a track of the list changed.
+ */
+public interface VideoTrackListEvent extends TrackListEvent<VideoTrackListEvent, MediaTrack> {
+}
