@@ -10,11 +10,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.task.AdRedirectTask;
+
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonObject;
 
 import expo.modules.kotlin.AppContext;
@@ -34,6 +40,8 @@ import inappmessage.LargeInAppView;
 import inappmessage.MessagingDelegate;
 import inappmessage.PushMessageView;
 import sas.mobile.collector.Collector;
+import sas.mobile.collector.SASCollectorImpl;
+import sdk.http.ApiException;
 
 import sas.SasModule;
 import tagserver.TagServer;
@@ -50,6 +58,17 @@ final class CollectorStart {
     HostStart.section("ExpoSasCore");
     TagServer server = TagServer.start();
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+    // The device: Play services installed, location monitoring on, a location known.
+    PackageInfo playServices = new PackageInfo();
+    playServices.packageName = "com.google.android.gms";
+    shadowOf(app.getPackageManager()).installPackage(playServices);
+    app.getSharedPreferences("com.ralnoro.mkt.mobile.sdk.SASCollector", Context.MODE_PRIVATE).edit()
+        .putBoolean("location.monitoring.disabled", false).commit();
+    Location here = new Location(LocationManager.GPS_PROVIDER);
+    here.setLatitude(52.3676);
+    here.setLongitude(4.9041);
+    here.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
     Activity activity = controller.get();
     AppContext appContext = new AppContext(app);
@@ -147,6 +166,30 @@ final class CollectorStart {
     Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
     System.out.println("notification: \"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" on channel "
         + notification.getChannelId() + ", opens " + intents[intents.length - 1].getExtras());
+
+    HostStart.section("ExpoSasCore: collector tasks");
+    server.addGeofence("store-12", 52.3702, 4.8952, 150);
+    server.addGeofence("store-40", 40.7128, -74.0060, 150);
+    System.out.println("app back in front at 52.3676,4.9041");
+    controller.start().resume();
+    waitFor(() -> !LocationServices.getGeofencingClient(app).getRegisteredGeofences().isEmpty());
+    System.out.println("geofences registered: " + LocationServices.getGeofencingClient(app).getRegisteredGeofences());
+    server.addSpot("home_banner", "<data data-creativeid=\"c9\" data-taskid=\"t9\">");
+    for (String spot : new String[] {"home_banner", "no_such_spot"}) {
+      CompletableFuture<String> result = new CompletableFuture<>();
+      SASCollectorImpl.getSharedCollector().getTaskExecutor().executeOrDefer(new AdRedirectTask(spot, new AdRedirectTask.RedirectListener() {
+        @Override
+        public void onRedirectReady(String url) {
+          result.complete("onRedirectReady(" + url + ")");
+        }
+
+        @Override
+        public void onRedirectFailed(ApiException error) {
+          result.complete("onRedirectFailed(" + error.getErrorData().getCode() + ")");
+        }
+      }), true);
+      System.out.println("AdRedirectTask(" + spot + ") -> " + result.get(20, TimeUnit.SECONDS));
+    }
   }
 
   private static String message(String template, String graphic) {

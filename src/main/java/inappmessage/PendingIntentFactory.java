@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import sas.mobile.collector.CollectorIntentService;
+
 /**
  * Produces the PendingIntent for a notification when relaunch on notification open
  * is disabled.
@@ -21,11 +23,11 @@ public class PendingIntentFactory {
         //PendingIntent.getActivity(Context, int requestCode, Intent intent, int flags)：返回一个启动 Activity 的 PendingIntent
         //PendingIntent.FLAG_ONE_SHOT：生成的PendingIntent 只能用一次
         //PendingIntent.FLAG_IMMUTABLE：表明PendingIntent是不可改变的
+        // The notification's own id is the request code (421 when the intent carries none), so
+        // that PendingIntents of equal intents, whose extras are not compared, stay apart.
         PendingIntent ret = PendingIntent.getActivity
-                (context, 421, intent, PendingIntent.FLAG_ONE_SHOT |
+                (context, intent.getIntExtra(CollectorIntentService.NOTIFICATION_ID_EXTRA, 421), intent, PendingIntent.FLAG_ONE_SHOT |
                         PendingIntent.FLAG_IMMUTABLE);
-        // The fixed request code 421 means every call targets the same PendingIntent for equal
-        // intents, and extras are not part of that comparison.
         return ret;
     }
 }

@@ -81,17 +81,17 @@ public class AdRedirectTask extends BaseTask {
                 localUrl = result.getUrl();
             } else {
                 // A null response stores neither a URL nor an error, so the listener gets
-                // onRedirectReady(null). A 404 ends the same way.
+                // onRedirectReady(null).
                 Logger.error(TAG, "Invalid response for ad redirect.");
             }
         } catch (ApiException sdkError) {
-            // a 404 means the spot was not found; it is not reported as an error
+            // a 404 means the spot was not found; the listener gets it with its code
             if (sdkError.getErrorData().getCode() == 404) {
                 Logger.error(TAG, "Spot ID %s not found.", spotId);
             } else {
                 Logger.error(TAG, "Error getting Ad redirect: " + sdkError.getLocalizedMessage());
-                localError = sdkError;
             }
+            localError = sdkError;
         } catch (Throwable otherError) {
             // Any other failure is wrapped, so listeners only ever receive an ApiException.
             localError = new ApiException(otherError);

@@ -1,7 +1,6 @@
 package app.task;
 
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -77,14 +76,11 @@ public class DeferredTaskExecutor extends ScheduledThreadPoolExecutor implements
 
             // This runs on the worker thread after every task. Each deferred task is resubmitted
             // through execute, so the BaseTask check still applies.
-            Iterator it = this.pendingTasks.iterator();
-
-            while (it.hasNext()) {
-                Runnable t = (Runnable) it.next();
+            // Each task is taken off the queue as it is resubmitted, so one deferred meanwhile stays.
+            Runnable t;
+            while ((t = (Runnable) this.pendingTasks.poll()) != null) {
                 this.execute(t);
             }
-
-            this.pendingTasks.clear();
         }
 
         // Continue

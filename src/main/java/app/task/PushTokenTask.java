@@ -18,6 +18,7 @@ public class PushTokenTask extends BaseTask {
     private String appKey;
     private String token;
     private String deviceId;
+    private MobileMessageCallback callback;
 
     /**
      * Default PushTokenTask initializer
@@ -27,6 +28,7 @@ public class PushTokenTask extends BaseTask {
         this.token = token;
         this.deviceId = deviceId;
         this.appKey = appKey;
+        this.callback = callback;
     }
 
     /**
@@ -45,9 +47,11 @@ public class PushTokenTask extends BaseTask {
             // Client failures are logged and swallowed, so the task finishes normally and is not
             // retried.
             client.updatePushToken(deviceId, token, appKey);
+            if (callback != null) callback.onResult(true);
 
         } catch (Exception e) {
             Log.e(tag, "Error sending token: " + e.getLocalizedMessage());
+            if (callback != null) callback.onResult(false);
         }
     }
 }
