@@ -140,14 +140,15 @@ public class MobileMessageTest {
   public void onAFragmentActivityTheMessageIsAFragmentDismissedOnce() throws Exception {
     FragmentActivity activity = start(FragmentActivity.class).get();
 
-    Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.mobileInAppMessage.small")));
-    View close = shown(activity, PushMessageView.closeButtonTag);
-    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("sas.mobile.message.tag");
-    assertTrue(fragment instanceof InAppMessageFragment);
+    Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.mobileInAppMessage.large")));
+    View close = shown(activity, LargeInAppView.closeButtonTag);
+    assertTrue(activity.getSupportFragmentManager().findFragmentByTag("sas.mobile.message.tag") instanceof LargeInAppFragment);
     close.performClick();
-    CollectorTesting.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("sas.mobile.message.tag") == null);
+    Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.mobileInAppMessage.small")));
 
-    assertNull(activity.getSupportFragmentManager().findFragmentByTag("sas.mobile.message.tag"));
+    shown(activity, PushMessageView.closeButtonTag);
+    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("sas.mobile.message.tag");
+    assertTrue(fragment instanceof InAppMessageFragment && !(fragment instanceof LargeInAppFragment));
     assertEquals(List.of("dismissed"), delegateCalls);
     assertTrue(CollectorTesting.waitFor(() -> received("spot_dismissed") != null));
   }
