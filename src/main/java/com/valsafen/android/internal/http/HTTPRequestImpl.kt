@@ -44,7 +44,7 @@ internal class HTTPRequestImpl(
             field = value
         }
 
-    override var headers: Map<String, String> = headers
+    override var headers: MutableMap<String, String> = headers.toMutableMap()
         set(value) {
             ensureUnlocked()
             field = value

@@ -9,7 +9,7 @@ import java.net.URL
 interface InterceptableHTTPRequest : HTTPRequest {
     override var url: URL
     override var method: String
-    override var headers: Map<String, String>
+    override var headers: MutableMap<String, String>
     override var body: ByteArray?
     override var connectTimeout: Int
     override var readTimeout: Int
