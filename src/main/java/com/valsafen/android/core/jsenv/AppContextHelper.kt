@@ -23,8 +23,7 @@ class AppContextHelper private constructor(private val application: Application)
         }
 
         @JvmStatic
-        val singleTon: AppContextHelper
-            get() = checkNotNull(instance)
+        fun getSingleTon(): AppContextHelper = checkNotNull(instance)
     }
 
     val context: Context

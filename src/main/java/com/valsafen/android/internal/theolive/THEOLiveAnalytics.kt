@@ -29,7 +29,7 @@ import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.session.Session
 import com.valsafen.android.internal.stats.LatencyAverage
 import com.valsafen.android.internal.lifecycle.LifecycleManager
-import com.valsafen.android.internal.log.LogConfig
+import com.valsafen.android.internal.util2.TheoLogger as LogConfig
 import java.net.URL
 import kotlin.math.max
 import kotlin.math.min

@@ -2,7 +2,7 @@ package com.valsafen.android.core.jsenv.http
 
 import android.util.Log
 import com.valsafen.android.core.jsenv.AbortController
-import com.valsafen.android.internal.logging.LogSettings
+import com.valsafen.android.internal.util2.TheoLogger as LogSettings
 import com.valsafen.android.internal.network.NetworkClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package com.valsafen.android.core.jsenv.http
 
 import android.util.Log
 import com.valsafen.android.core.jsenv.AppContextHelper
-import com.valsafen.android.internal.logging.LogSettings
+import com.valsafen.android.internal.util2.TheoLogger as LogSettings
 import com.valsafen.mediacodec.metrics.HespMetricsCollector
 import java.nio.Buffer
 import java.nio.ByteBuffer
@@ -25,7 +25,9 @@ class HttpStreamReaderThread(
 ) {
     private var sharedByteBuffer: ByteBuffer? = null
     private var jsStreamSourceBridge: JsStreamSourceBridge? = null
+    @Volatile
     private var aborted: Boolean = false
+    @Volatile
     private var canceledFromJs: Boolean = false
     private var started: Boolean = false
     private val ioScope = CoroutineScope(Dispatchers.IO)
@@ -37,7 +39,7 @@ class HttpStreamReaderThread(
     internal fun sendData(data: ByteArray) {
         // Paired with onDisconnect in the finally block, so every chunk is counted off again even
         // when it throws.
-        AppContextHelper.singleTon.networkHelper.onConnect()
+        AppContextHelper.getSingleTon().networkHelper.onConnect()
         try {
             var timestamp = System.currentTimeMillis()
             val buffer: ByteBuffer = sharedByteBuffer!!
@@ -74,7 +76,7 @@ class HttpStreamReaderThread(
                 }
             }
         } finally {
-            AppContextHelper.singleTon.networkHelper.onDisconnect()
+            AppContextHelper.getSingleTon().networkHelper.onDisconnect()
         }
     }
 
