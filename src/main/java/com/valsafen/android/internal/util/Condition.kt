@@ -7,11 +7,11 @@ fun interface Condition<T> {
     /**
      * Short-circuits: and checks other only when this passes, or only when this fails.
      */
-    infix fun and(other: Condition<in T>) = Condition { andCheck(this, other, it) }
+    infix fun and(other: Condition<in T>) = Condition<T> { andCheck(this, other, it) }
 
-    infix fun or(other: Condition<in T>) = Condition { orCheck(this, other, it) }
+    infix fun or(other: Condition<in T>) = Condition<T> { orCheck(this, other, it) }
 
-    fun negate() = Condition { negatedCheck(this, it) }
+    fun negate() = Condition<T> { negatedCheck(this, it) }
 
     private fun andCheck(self: Condition<T>, other: Condition<in T>, t: T) = self.check(t) && other.check(t)
 

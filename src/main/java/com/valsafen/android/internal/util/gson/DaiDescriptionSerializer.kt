@@ -20,8 +20,8 @@ class DaiDescriptionSerializer : JsonDeserializer<GoogleDaiConfiguration> {
         }
         // Any value StreamType.from does not map to VOD or LIVE throws JsonParseException.
         return when (StreamType.from(json.asJsonObject.get("availabilityType").asString)) {
-            StreamType.VOD -> context.deserialize(json, GoogleDaiVodConfiguration::class.java)
-            StreamType.LIVE -> context.deserialize(json, GoogleDaiLiveConfiguration::class.java)
+            StreamType.VOD -> context.deserialize<GoogleDaiConfiguration>(json, GoogleDaiVodConfiguration::class.java)
+            StreamType.LIVE -> context.deserialize<GoogleDaiConfiguration>(json, GoogleDaiLiveConfiguration::class.java)
             else -> throw JsonParseException("StreamType does not exist")
         }
     }

@@ -23,8 +23,8 @@ internal class SsaiDescriptionSerializer : JsonDeserializer<SsaiDescription> {
                 // This adapter is registered for SsaiDescription exactly and both targets have
                 // their own adapters, so this does not recurse. Any other integration value is
                 // rejected.
-                SsaiIntegration.GOOGLE_DAI -> context.deserialize(json, GoogleDaiConfiguration::class.java)
-                SsaiIntegration.CUSTOM -> context.deserialize(json, CustomSsaiDescription::class.java)
+                SsaiIntegration.GOOGLE_DAI -> context.deserialize<SsaiDescription>(json, GoogleDaiConfiguration::class.java)
+                SsaiIntegration.CUSTOM -> context.deserialize<SsaiDescription>(json, CustomSsaiDescription::class.java)
                 else -> throw JsonParseException("SSAI Integration does not exist")
             }
         }
