@@ -21,8 +21,8 @@ class Input (
 
     constructor(buffer: ByteBuffer, metadata: InputMetadata? = null): this(
         buffer.array(),
-        buffer.arrayOffset(),
-        buffer.limit(),
+        buffer.arrayOffset() + buffer.position(),
+        buffer.remaining(),
         metadata
     )
 }

@@ -5,7 +5,7 @@ import com.valsafen.android.api.player.track.texttrack.TextTrack
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode
 import com.valsafen.android.api.player.track.texttrack.TextTrackReadyState
 import com.valsafen.android.api.player.track.texttrack.TextTrackType
-import com.valsafen.android.internal.d1.CueUidGenerator
+import com.valsafen.android.internal.uid.CueUidGenerator
 import com.valsafen.android.internal.d1.TrackImpl
 import com.valsafen.android.internal.h0.AddCueEvent
 import com.valsafen.android.internal.h0.ChangeEvent
