@@ -18,7 +18,7 @@ import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
-import com.valsafen.android.internal.errorplayer.ErrorContentPlayer
+import com.valsafen.android.internal.contentplayer.ErrorContentPlayer
 import com.valsafen.android.internal.playerevent.PlayerErrorEvent
 import java.util.Date
 

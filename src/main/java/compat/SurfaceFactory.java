@@ -1,0 +1,19 @@
+package compat;
+
+import android.view.Surface;
+import android.view.SurfaceControl;
+
+import androidx.annotation.RequiresApi;
+
+/**
+ * Keeps the API 29 Surface(SurfaceControl) call out of the callers' bytecode.
+ */
+@RequiresApi(29)
+public final class SurfaceFactory {
+    private SurfaceFactory() {
+    }
+
+    public static Surface createSurface(SurfaceControl surfaceControl) {
+        return new Surface(surfaceControl);
+    }
+}
