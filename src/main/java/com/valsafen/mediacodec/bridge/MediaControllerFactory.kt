@@ -1,7 +1,7 @@
 package com.valsafen.mediacodec.bridge
 
 import com.valsafen.android.internal.r2.LifecycleMediaController
-import com.valsafen.android.internal.x1.LifecycleManager
+import com.valsafen.android.internal.lifecycle.LifecycleManager
 
 class MediaControllerFactory(
     private val lifecycleManager: LifecycleManager = LifecycleManager()

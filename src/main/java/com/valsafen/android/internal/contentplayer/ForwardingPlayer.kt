@@ -18,8 +18,8 @@ import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
-import com.valsafen.android.internal.mediatrack.AudioTrackList
-import com.valsafen.android.internal.mediatrack.VideoTrackList
+import com.valsafen.android.internal.track.AudioTrackList
+import com.valsafen.android.internal.track.VideoTrackList
 import com.valsafen.android.internal.texttrackcontext.TextTrackList
 import events.PlayerEvent
 import java.util.Date

@@ -50,9 +50,12 @@ internal class SideloadedTextTrackAdapter(
      * Both SHOWING and HIDDEN keep the time update listener attached so active cues stay current.
      * DISABLED removes it.
      */
-    override var mode: TextTrackMode = TextTrackMode.DISABLED
-        set(value) {
-            field = value
+    private var mode: TextTrackMode = TextTrackMode.DISABLED
+
+    override fun getMode(): TextTrackMode = mode
+
+    override fun setMode(value: TextTrackMode) {
+            mode = value
             when (value) {
                 TextTrackMode.SHOWING, TextTrackMode.HIDDEN -> {
                     attachListener()
@@ -62,7 +65,7 @@ internal class SideloadedTextTrackAdapter(
                 }
                 else -> {}
             }
-        }
+    }
 
     private val timeupdateListener = EventListener<TimeUpdateEvent> { event -> onTimeUpdate(event) }
 
@@ -74,7 +77,7 @@ internal class SideloadedTextTrackAdapter(
     }
 
     override fun destroy() {
-        mode = TextTrackMode.DISABLED
+        setMode(TextTrackMode.DISABLED)
     }
 
     private fun attachListener() {
@@ -141,7 +144,8 @@ internal class SideloadedTextTrackAdapter(
         // With no parsed subtitle, every cue still marked active is exited so none stays on
         // screen.
         if (activeCues == null) {
-            for (activeCue in oldActiveCues) {
+            for (activeCue in oldActiveCues.asList().toList()) {
+                activeCue.exit()
                 textTrack.exitCue(activeCue)
             }
             return
@@ -227,7 +231,7 @@ internal class SideloadedTextTrackAdapter(
                 textTrackDescription.kind?.type ?: TextTrackKind.SUBTITLES.type,
                 readyState = TextTrackReadyState.LOADED,
                 type = type,
-                src = textTrackDescription.src,
+                source = textTrackDescription.src,
                 adapter = this
             )
 

@@ -46,8 +46,8 @@ class CueList : IndexedIterable<TextTrackCueImpl> {
         return iNew
     }
 
-    fun asList(): List<TextTrackCueImpl?> {
-        return Collections.unmodifiableList<TextTrackCueImpl?>(textTrackCueList)
+    fun asList(): List<TextTrackCueImpl> {
+        return Collections.unmodifiableList<TextTrackCueImpl>(textTrackCueList)
     }
 
     fun clear() {

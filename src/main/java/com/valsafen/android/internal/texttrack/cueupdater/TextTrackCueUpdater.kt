@@ -202,20 +202,20 @@ internal open class TextTrackCueUpdater(
 
     for (cue in missedCues) {
       if (!cue.isActive) {
-        cueEvents.add(CueExit(cue))
+        cueEvents.add(CueEnter(cue))
       }
-      cueEvents.add(CueEnter(cue))
+      cueEvents.add(CueExit(cue))
     }
 
     for (cue in otherCues) {
       if (cue.isActive) {
-        cueEvents.add(CueEnter(cue))
+        cueEvents.add(CueExit(cue))
       }
     }
 
     for (cue in currentCues) {
       if (!cue.isActive) {
-        cueEvents.add(CueExit(cue))
+        cueEvents.add(CueEnter(cue))
       }
     }
 

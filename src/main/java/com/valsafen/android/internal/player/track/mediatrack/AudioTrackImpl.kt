@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.track.mediatrack.audio.AudioTrackEventType
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality
 import com.valsafen.android.internal.c0.AudioActiveQualityChangedEvent
 import com.valsafen.android.internal.c0.AudioTargetQualityChangedEvent
-import com.valsafen.android.internal.g1.TargetQualities
+import com.valsafen.android.internal.collection.TargetQualities
 import java.util.Date
 
 /**

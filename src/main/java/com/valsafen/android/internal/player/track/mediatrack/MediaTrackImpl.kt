@@ -3,7 +3,7 @@ package com.valsafen.android.internal.player.track.mediatrack
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality
 import com.valsafen.android.internal.d1.TrackImpl
-import com.valsafen.android.internal.g1.TargetQualities
+import com.valsafen.android.internal.collection.TargetQualities
 import quality.QualityList
 
 /**
@@ -20,7 +20,7 @@ internal abstract class MediaTrackImpl<Q>(
     targetQualities: List<Q>,
     activeQuality: Q?,
     private val adapter: Adapter<Q>,
-) : TrackImpl(id, uid, label, language, kind), MediaTrack where Q : Quality {
+) : TrackImpl(id, uid, label, language, kind), MediaTrack<Q> where Q : Quality {
 
     private val _qualities = TargetQualities(qualities)
     private val _targetQualities = TargetQualities(targetQualities)

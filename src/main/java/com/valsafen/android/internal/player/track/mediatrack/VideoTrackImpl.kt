@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventType
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality
 import com.valsafen.android.internal.f0.VideoActiveQualityChangedEvent
 import com.valsafen.android.internal.f0.VideoTargetQualityChangedEvent
-import com.valsafen.android.internal.g1.TargetQualities
+import com.valsafen.android.internal.collection.TargetQualities
 import java.util.Date
 
 /**
