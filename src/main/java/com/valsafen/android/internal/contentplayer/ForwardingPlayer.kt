@@ -21,7 +21,7 @@ import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.track.AudioTrackList
 import com.valsafen.android.internal.track.VideoTrackList
 import com.valsafen.android.internal.texttrackcontext.TextTrackList
-import events.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEvent
 import java.util.Date
 
 /**
