@@ -7,7 +7,7 @@ import java.util.Date;
  *
  * @param <E> the event type
  */
-public interface Event<E extends Event<E>> {
+public interface Event<E> {
     EventType<E> getType();
 
     Date getDate();

@@ -31,7 +31,7 @@ public final class ContentPlayerRegistry {
     }
 
     @Nullable
-    public ContentPlayerFactory getSupportedFactory$valsafen_android_release(@NonNull final SourceDescription source) {
+    public ContentPlayerFactory getSupportedFactory(@NonNull final SourceDescription source) {
         for (ContentPlayerFactory factory: factories) {
             if (factory.canPlaySource(source)) {
                 return factory;
@@ -41,7 +41,7 @@ public final class ContentPlayerRegistry {
     }
 
     @NonNull
-    public ContentPlayerFactory getDefaultFactory$valsafen_android_release() {
+    public ContentPlayerFactory getDefaultFactory() {
         // First factory in priority order that is an fmp4 or media3 player
         ContentPlayerFactory contentPlayerFactory = null;
         for (ContentPlayerFactory factory : factories) {

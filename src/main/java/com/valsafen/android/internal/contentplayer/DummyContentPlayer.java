@@ -55,7 +55,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
     public DummyContentPlayer() {
     }
 
-    private final Abr _abr = new AbrImpl2(0, null, 3, null);
+    private final Abr _abr = new AbrImpl2();
 
     private double _currentTime;
     private Date _currentProgramDateTime;

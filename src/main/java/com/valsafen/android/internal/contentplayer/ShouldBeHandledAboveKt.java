@@ -5,6 +5,6 @@ public final class ShouldBeHandledAboveKt {
      * Always throws and never returns. The Void return type lets callers use it as an expression.
      */
     public static Void throwShouldBeHandledAboveContentPlayer() {
-        throw new Zc.q_2("Should be handled above the ContentPlayer");
+        throw new kotlin.NotImplementedError("Should be handled above the ContentPlayer");
     }
 }

@@ -31,7 +31,7 @@ class SwitchingPlayer(
     private val contentPlayerRegistry: ContentPlayerRegistry
 ) : BaseIntegration(DummyContentPlayer()) {
 
-    private var currentContentPlayerFactory: ContentPlayerFactory = DummyContentPlayer.DummyContentPlayerFactory
+    private var currentContentPlayerFactory: ContentPlayerFactory = DummyContentPlayer.DummyContentPlayerFactory.INSTANCE
 
     /**
      * One-shot listener: on the first PLAYING event after setSource it unregisters itself and
@@ -65,7 +65,7 @@ class SwitchingPlayer(
         currentContentPlayerFactory = newContentPlayerFactory
 
         val contentPlayer: ContentPlayer =
-            newContentPlayerFactory.createPlayer(context, viewsHolder, config, lifecycleManager, network)
+            newContentPlayerFactory.createPlayer(context, viewsHolder, config, lifecycleManager, network) ?: return
 
         replaceContentPlayer(contentPlayer)
     }
@@ -146,7 +146,7 @@ class SwitchingPlayer(
      */
     override fun reset(callback: ResultCallback<Void?>?) {
         viewsHolder.addShutter()
-        viewsHolder.overlay.clear()
+        viewsHolder.getOverlay().clear()
 
         player.removeEventListener(PlayerEventTypes.PLAYING, playingListener)
         super.reset(callback)

@@ -28,7 +28,7 @@ import com.valsafen.android.internal.contentplayer.ErrorContentPlayer
  * Passes its Surface to the current content player whenever that surface appears, changes or goes
  * away.
  */
-internal class RenderingTargetManager(private val context: Context, private val contentPlayerContainer: FrameLayout) :
+class RenderingTargetManager(private val context: Context, private val contentPlayerContainer: FrameLayout) :
     TextureView.SurfaceTextureListener, SurfaceHolder.Callback {
 
     /**
@@ -220,7 +220,7 @@ internal class RenderingTargetManager(private val context: Context, private val 
             return
         // The update goes through the main-thread helper, so the early return above may compare
         // against a value that a pending update will still change.
-        ThreadUtil.createMainThreadUtil().runOrPost { aspectRatioView.setAspectRatio(aspectRatio) }
+        ThreadUtil.createMainThreadUtil().runOrPost({ aspectRatioView.setAspectRatio(aspectRatio) })
     }
 
     /**
@@ -326,9 +326,9 @@ internal class RenderingTargetManager(private val context: Context, private val 
             // nothing to update
             return
         }
-        ThreadUtil.createMainThreadUtil().runOrPost {
+        ThreadUtil.createMainThreadUtil().runOrPost({
             aspectRatioView.setContentSize(width, height)
-        }
+        })
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

@@ -61,7 +61,7 @@ class CueList : IndexedIterable<TextTrackCueImpl> {
             textTrackCueList.binarySearchFloor(
                 cue,
                 CueTimeComparator.compareCueByStartAndEndTime,
-                findFirst = true
+                0, textTrackCueList.size, true
             )
         if (index < 0) {
             return index
@@ -95,7 +95,7 @@ class CueList : IndexedIterable<TextTrackCueImpl> {
         return textTrackCueList[index]
     }
 
-    override fun iterator(): Iterator<TextTrackCueImpl> {
+    override fun iterator(): MutableIterator<TextTrackCueImpl> {
         return Collections.unmodifiableList(textTrackCueList).iterator()
     }
 

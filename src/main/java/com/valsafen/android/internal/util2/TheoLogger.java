@@ -15,7 +15,7 @@ public final class TheoLogger {
      * Compile-time constant. While false, every gated call below does nothing and the compiler can
      * drop those branches. Set it to true to get output.
      */
-    private static final boolean IS_LOGGING_ENABLED = false;
+    public static final boolean IS_LOGGING_ENABLED = false;
 
     /**
      * All tags share the "THEO_" prefix, so one logcat filter catches every area.

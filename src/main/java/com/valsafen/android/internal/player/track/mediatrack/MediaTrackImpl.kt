@@ -20,7 +20,7 @@ internal abstract class MediaTrackImpl<Q>(
     targetQualities: List<Q>,
     activeQuality: Q?,
     private val adapter: Adapter<Q>,
-) : TrackImpl(id, uid, label, language, kind), MediaTrack<Q> where Q : Quality {
+) : TrackImpl(id, uid, label, language, kind), MediaTrack where Q : Quality {
 
     private val _qualities = TargetQualities(qualities)
     private val _targetQualities = TargetQualities(targetQualities)

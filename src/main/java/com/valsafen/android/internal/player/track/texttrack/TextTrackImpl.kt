@@ -28,7 +28,7 @@ import kotlin.time.toDuration
  * Holds all cues and the currently active cues, both in start order. The mode itself lives in the
  * adapter.
  */
-internal open class TextTrackImpl(
+open class TextTrackImpl(
     id: String? = null,
     uid: Int = CueUidGenerator.nextTrackUid(),
     label: String? = null,

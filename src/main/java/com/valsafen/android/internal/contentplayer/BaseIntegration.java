@@ -1,0 +1,59 @@
+package com.valsafen.android.internal.contentplayer;
+
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.valsafen.android.internal.player.ContentPlayer;
+
+/**
+ * A forwarding player that can change the player it forwards to. Integrations build on it to sit
+ * between the player and the content player.
+ */
+public class BaseIntegration extends ForwardingPlayer {
+
+    public BaseIntegration(@NonNull ContentPlayer player) {
+        super(player, true);
+    }
+
+    @NonNull
+    public ContentPlayer contentPlayer() {
+        return getPlayer();
+    }
+
+    @NonNull
+    public ContentPlayer getContentPlayer() {
+        return getPlayer();
+    }
+
+    /**
+     * Forwards to the given player from now on. The event forwarding moves with it, so only the
+     * current player's events reach this one's listeners.
+     */
+    public void swapPlayer(@NonNull ContentPlayer newPlayer) {
+        ContentPlayer oldPlayer = getPlayer();
+        if (oldPlayer == newPlayer) {
+            return;
+        }
+        if (isForwardEvents()) {
+            oldPlayer.removeAllEventListener(getForwardPlayerEvent());
+            newPlayer.addAllEventListener(getForwardPlayerEvent());
+        }
+        setPlayer(newPlayer);
+    }
+
+    /**
+     * Runs once the integration is linked to its backing player.
+     */
+    public void setup() {
+    }
+
+    /**
+     * The player and its integrations are driven from the main thread only.
+     */
+    public void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Must be called from the main thread");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.valsafen.android.internal.util;
+
+/**
+ * Receives the result of an asynchronous call.
+ */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
