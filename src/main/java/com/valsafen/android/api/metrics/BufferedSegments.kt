@@ -1,7 +1,7 @@
 package com.valsafen.android.api.metrics
 
 /**
- * How many audio and video segments are buffered ahead.
+ * How many audio and video segments the player holds in its buffer.
  */
 interface BufferedSegments {
     val amountOfBufferedAudioSegments: Long

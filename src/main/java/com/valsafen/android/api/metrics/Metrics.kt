@@ -1,7 +1,7 @@
 package com.valsafen.android.api.metrics
 
 /**
- * Playback measurements.
+ * Playback figures of a player.
  */
 interface Metrics {
     val bufferedSegments: BufferedSegments

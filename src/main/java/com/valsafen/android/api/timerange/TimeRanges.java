@@ -1,10 +1,10 @@
 package com.valsafen.android.api.timerange;
 
 /**
- * Ranges of media time, in seconds, in increasing order.
+ * Time ranges in seconds, read by index.
  */
 public interface TimeRanges {
-    int length();
+    int getLength();
 
     double getStart(int index);
 

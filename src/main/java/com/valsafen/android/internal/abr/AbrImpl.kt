@@ -7,7 +7,7 @@ import com.valsafen.android.core.player.track.AbrControllerBridge
  * The adaptive bitrate settings of the core engine.
  */
 class AbrImpl(private val bridge: AbrControllerBridge) : Abr {
-    override var targetBuffer: Int
+    var targetBuffer: Int
         get() = bridge.targetBuffer
         set(value) {
             bridge.targetBuffer = value

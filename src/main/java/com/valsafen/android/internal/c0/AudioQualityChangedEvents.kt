@@ -1,12 +1,12 @@
 package com.valsafen.android.internal.c0
 
 import com.valsafen.android.api.event.EventType
-import com.valsafen.android.api.event.track.mediatrack.audio.ActiveQualityChangedEvent
-import com.valsafen.android.api.event.track.mediatrack.audio.TargetQualityChangedEvent
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality
 import com.valsafen.android.internal.collection.TargetQualities
 import com.valsafen.android.internal.track.TypedEvent
 import java.util.Date
+import qualityevent.ActiveQualityChangedEvent
+import qualityevent.TargetQualityChangedEvent
 
 // The events a audio track dispatches when its qualities change.
 

@@ -1,12 +1,12 @@
 package com.valsafen.android.internal.f0
 
 import com.valsafen.android.api.event.EventType
-import com.valsafen.android.api.event.track.mediatrack.video.ActiveQualityChangedEvent
-import com.valsafen.android.api.event.track.mediatrack.video.TargetQualityChangedEvent
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality
 import com.valsafen.android.internal.collection.TargetQualities
 import com.valsafen.android.internal.track.TypedEvent
 import java.util.Date
+import qualityevent.ActiveQualityChangedEvent
+import qualityevent.TargetQualityChangedEvent
 
 // The events a video track dispatches when its qualities change.
 

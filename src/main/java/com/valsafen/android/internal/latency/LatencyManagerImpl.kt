@@ -7,6 +7,10 @@ import com.valsafen.android.api.latency.LatencyManager
  * The latency manager of a player that does not manage live latency.
  */
 class LatencyManagerImpl : LatencyManager {
-    override val currentLatencyConfiguration: LatencyConfiguration? = null
-    override val currentLatency: Double? = null
+    override fun getCurrentLatencyConfiguration(): LatencyConfiguration? = null
+
+    /**
+     * Not a number: there is no live latency to report.
+     */
+    override fun getCurrentLatency(): Double = Double.NaN
 }

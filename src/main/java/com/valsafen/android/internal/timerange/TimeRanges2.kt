@@ -6,7 +6,7 @@ import com.valsafen.android.api.timerange.TimeRanges
  * Time ranges as the player reports them.
  */
 class TimeRanges2(private val ranges: List<TimeRange>) : TimeRanges {
-    override fun length(): Int = ranges.size
+    override fun getLength(): Int = ranges.size
 
     override fun getStart(index: Int): Double = ranges[index].start
 

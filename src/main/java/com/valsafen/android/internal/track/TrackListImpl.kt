@@ -1,37 +1,36 @@
 package com.valsafen.android.internal.track
 
-import com.valsafen.android.api.event.EventType
 import com.valsafen.android.api.event.track.tracklist.TrackListEvent
 import com.valsafen.android.api.player.track.Track
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import iterable.IndexedIterable
 import java.util.concurrent.CopyOnWriteArrayList
-import trackevent.TrackAddedEvent
-import trackevent.TrackListChangeEvent
-import trackevent.TrackRemovedEvent
 
 /**
- * A list of tracks that tells its listeners when a track is added, removed or switched.
+ * A list of tracks that tells its listeners when a track is added, removed or switched. Each kind
+ * of list makes the events of its kind.
  */
-open class TrackListImpl<T : Track>(
-    private val addTrackType: EventType<*>,
-    private val removeTrackType: EventType<*>,
-    private val changeType: EventType<*>,
-) : EventDispatcher<TrackListEvent<*, *>>(), IndexedIterable<T> {
+abstract class TrackListImpl<T : Track> : EventDispatcher<TrackListEvent<*, *>>(), IndexedIterable<T> {
     private val tracks = CopyOnWriteArrayList<T>()
+
+    internal abstract fun addedEvent(track: T): TrackListEvent<*, *>
+
+    internal abstract fun removedEvent(track: T): TrackListEvent<*, *>
+
+    internal abstract fun changeEvent(track: T): TrackListEvent<*, *>
 
     /**
      * A track already in the list is not added again.
      */
     open fun addTrack(track: T) {
         if (tracks.addIfAbsent(track)) {
-            dispatchEventSync(TrackAddedEvent(addTrackType, track))
+            dispatchEventSync(addedEvent(track))
         }
     }
 
     open fun removeTrack(track: T) {
         if (tracks.remove(track)) {
-            dispatchEventSync(TrackRemovedEvent(removeTrackType, track))
+            dispatchEventSync(removedEvent(track))
         }
     }
 
@@ -48,7 +47,7 @@ open class TrackListImpl<T : Track>(
      * Tells listeners that the track was switched on or off.
      */
     fun trackListChange(track: T) {
-        dispatchEventSync(TrackListChangeEvent(changeType, track))
+        dispatchEventSync(changeEvent(track))
     }
 
     override fun getItem(index: Int): T = tracks[index]

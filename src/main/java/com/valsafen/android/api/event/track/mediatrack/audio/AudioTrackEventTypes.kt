@@ -1,6 +1,8 @@
 package com.valsafen.android.api.event.track.mediatrack.audio
 
 import com.valsafen.android.api.event.EventType
+import qualityevent.ActiveQualityChangedEvent
+import qualityevent.TargetQualityChangedEvent
 
 /**
  * The types of a audio track's events.

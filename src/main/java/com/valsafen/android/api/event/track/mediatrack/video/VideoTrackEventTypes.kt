@@ -1,6 +1,8 @@
 package com.valsafen.android.api.event.track.mediatrack.video
 
 import com.valsafen.android.api.event.EventType
+import qualityevent.ActiveQualityChangedEvent
+import qualityevent.TargetQualityChangedEvent
 
 /**
  * The types of a video track's events.

@@ -1,13 +1,15 @@
 package com.valsafen.android.api.event.track.texttrack.list
 
 import com.valsafen.android.api.event.EventType
-import com.valsafen.android.api.event.track.tracklist.TrackListEvent
+import texttrack.TextTrackListEvent
+import trackevent.TrackAddedEvent
+import trackevent.TrackRemovedEvent
 
 /**
- * The types of a track list's events: a track added, a track removed, a track switched on or off.
+ * The types of the text track list's events.
  */
 object TextTrackListEventTypes {
-    @JvmField val ADDTRACK = EventType<TrackListEvent<*, *>>("addtrack")
-    @JvmField val REMOVETRACK = EventType<TrackListEvent<*, *>>("removetrack")
-    @JvmField val TRACKLISTCHANGE = EventType<TrackListEvent<*, *>>("change")
+    @JvmField val ADDTRACK = EventType<TrackAddedEvent>("addtrack")
+    @JvmField val REMOVETRACK = EventType<TrackRemovedEvent>("removetrack")
+    @JvmField val TRACKLISTCHANGE = EventType<TextTrackListEvent>("change")
 }

@@ -1,13 +1,15 @@
 package com.valsafen.android.api.event.track.mediatrack.audio.list
 
+import audiotrack.AudioTrackListEvent
+import audiotrackevent.AudioTrackAddEvent
 import com.valsafen.android.api.event.EventType
-import com.valsafen.android.api.event.track.tracklist.TrackListEvent
+import trackevent.TrackRemovedEvent
 
 /**
- * The types of a track list's events: a track added, a track removed, a track switched on or off.
+ * The types of the audio track list's events.
  */
 object AudioTrackListEventTypes {
-    @JvmField val ADDTRACK = EventType<TrackListEvent<*, *>>("addtrack")
-    @JvmField val REMOVETRACK = EventType<TrackListEvent<*, *>>("removetrack")
-    @JvmField val TRACKLISTCHANGE = EventType<TrackListEvent<*, *>>("change")
+    @JvmField val ADDTRACK = EventType<AudioTrackAddEvent>("addtrack")
+    @JvmField val REMOVETRACK = EventType<TrackRemovedEvent>("removetrack")
+    @JvmField val TRACKLISTCHANGE = EventType<AudioTrackListEvent>("change")
 }

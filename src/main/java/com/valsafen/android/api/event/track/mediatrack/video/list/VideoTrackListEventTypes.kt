@@ -1,13 +1,15 @@
 package com.valsafen.android.api.event.track.mediatrack.video.list
 
 import com.valsafen.android.api.event.EventType
-import com.valsafen.android.api.event.track.tracklist.TrackListEvent
+import trackevent.VideoTrackRemoveEvent
+import videotrack.VideoTrackListEvent
+import videotrackevent.VideoTrackAddEvent
 
 /**
- * The types of a track list's events: a track added, a track removed, a track switched on or off.
+ * The types of the video track list's events.
  */
 object VideoTrackListEventTypes {
-    @JvmField val ADDTRACK = EventType<TrackListEvent<*, *>>("addtrack")
-    @JvmField val REMOVETRACK = EventType<TrackListEvent<*, *>>("removetrack")
-    @JvmField val TRACKLISTCHANGE = EventType<TrackListEvent<*, *>>("change")
+    @JvmField val ADDTRACK = EventType<VideoTrackAddEvent>("addtrack")
+    @JvmField val REMOVETRACK = EventType<VideoTrackRemoveEvent>("removetrack")
+    @JvmField val TRACKLISTCHANGE = EventType<VideoTrackListEvent>("change")
 }
