@@ -11,10 +11,10 @@ import com.valsafen.android.internal.j.SsaiController
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.t.ErrorEvent
-import com.valsafen.android.internal.u0.OmidAdapter
+import com.valsafen.android.internal.omid.OmidAdapter
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util2.ThreadUtil
-import events.AdsEvent
+import com.valsafen.android.api.event.ads.AdsEvent
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

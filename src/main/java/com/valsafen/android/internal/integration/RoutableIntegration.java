@@ -11,7 +11,7 @@ import com.valsafen.android.internal.util.ResultCallback;
  * An integration that sits in the chain between the player and the content player: calls pass
  * through it to its backing player.
  */
-public interface RoutableIntegration extends Integration {
+public interface RoutableIntegration extends Integration, ContentPlayer {
     @NonNull
     ContentPlayer getBackingPlayer();
 

@@ -61,7 +61,7 @@ internal class IntegrationContentPlayer(
      * getError.
      */
     init {
-        ads.setErrorDispatcher(this)
+        ads.errorDispatcher = this
     }
 
     /**
@@ -71,8 +71,7 @@ internal class IntegrationContentPlayer(
      * swapped in.
      */
     fun insertRoutableIntegration(integration: RoutableIntegration) {
-        val priorityIndex = binarySearchInsertIndex(
-            routableIntegrations,
+        val priorityIndex = routableIntegrations.binarySearchInsertIndex(
             integration,
             compareIntegrationByPriority,
         )
@@ -105,8 +104,7 @@ internal class IntegrationContentPlayer(
                 }
             }
         }
-        val priorityIndex = binarySearchInsertIndex(
-            integrations,
+        val priorityIndex = integrations.binarySearchInsertIndex(
             integration,
             compareIntegrationByPriority,
         )
@@ -227,7 +225,7 @@ internal class IntegrationContentPlayer(
         val nextPlayer = routableIntegrations.getOrNull(index + 1) ?: contentPlayer
         routableIntegrations.removeAt(index)
         // Nothing more to do when this player has already been destroyed.
-        if (isDestroyed()) {
+        if (isDestroyed) {
             onResult()
             return
         }

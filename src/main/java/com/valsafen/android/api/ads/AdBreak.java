@@ -1,0 +1,12 @@
+package com.valsafen.android.api.ads;
+
+import java.util.List;
+
+/**
+ * A group of ads played at one point of the content, in seconds.
+ */
+public interface AdBreak {
+    List<Ad> getAds();
+
+    int getTimeOffset();
+}
