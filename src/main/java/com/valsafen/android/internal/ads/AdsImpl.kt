@@ -101,12 +101,13 @@ class AdsImpl : EventDispatcher<AdsEvent>(), Ads {
     }
 
     fun destroy(callback: ResultCallback<Unit?>) {
-        runWithCallback(callback) {
+        // The scope is cancelled once the callback has run; cancelling it inside the block would
+        // drop the callback.
+        runWithCallback({ result: Unit? -> callback.onResult(result); scope.cancel() }) {
             ssaiControllers.toList().forEach { it.destroy() }
             removeAllEventListeners()
             adsIntegrations.clear()
             ssaiControllers.clear()
-            scope.cancel()
         }
     }
 
@@ -143,7 +144,7 @@ class AdsImpl : EventDispatcher<AdsEvent>(), Ads {
         runWithCallback(callback) {
             var chainedDescription: SourceDescription? = description
             for (controller in ssaiControllers) {
-                chainedDescription = controller.setSource(description)
+                chainedDescription = controller.setSource(chainedDescription)
                 if (chainedDescription == null) {
                     break
                 }
