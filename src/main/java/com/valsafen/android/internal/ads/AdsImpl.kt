@@ -11,10 +11,10 @@ import com.valsafen.android.internal.j.SsaiController
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.t.ErrorEvent
-import com.valsafen.android.internal.u0.OmidAdapter
+import com.valsafen.android.internal.omid.OmidAdapter
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util2.ThreadUtil
-import events.AdsEvent
+import com.valsafen.android.api.event.ads.AdsEvent
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -101,12 +101,13 @@ class AdsImpl : EventDispatcher<AdsEvent>(), Ads {
     }
 
     fun destroy(callback: ResultCallback<Unit?>) {
-        runWithCallback(callback) {
+        // The scope is cancelled once the callback has run; cancelling it inside the block would
+        // drop the callback.
+        runWithCallback({ result: Unit? -> callback.onResult(result); scope.cancel() }) {
             ssaiControllers.toList().forEach { it.destroy() }
             removeAllEventListeners()
             adsIntegrations.clear()
             ssaiControllers.clear()
-            scope.cancel()
         }
     }
 
@@ -143,7 +144,7 @@ class AdsImpl : EventDispatcher<AdsEvent>(), Ads {
         runWithCallback(callback) {
             var chainedDescription: SourceDescription? = description
             for (controller in ssaiControllers) {
-                chainedDescription = controller.setSource(description)
+                chainedDescription = controller.setSource(chainedDescription)
                 if (chainedDescription == null) {
                     break
                 }
