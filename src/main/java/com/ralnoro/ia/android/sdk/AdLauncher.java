@@ -20,6 +20,17 @@ public class AdLauncher {
 		LaggingActivity.start(from, BrowserActivity.class, this);
 	}
 
+	/** The page that BrowserActivity shows. */
+	String getPlacementId() {
+		return placementId;
+	}
+
+	/** Called by BrowserActivity when it finishes. */
+	void finished() {
+		listener.onFinished();
+	}
+
 	public interface LaunchListener {
+		void onFinished();
 	}
 }

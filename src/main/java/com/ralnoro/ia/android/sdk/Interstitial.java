@@ -61,7 +61,7 @@ public class Interstitial {
     /**
      * Routes a close request through getListener, so a set listener replaces the default dismiss.
      */
-    public void close2() {
+    public void close() {
         getListener().close();
     }
 
@@ -78,6 +78,13 @@ public class Interstitial {
         // Dropping data after finish lets it be collected even if this object outlives the
         // activity.
         data = null;
+    }
+
+    /** Called by InterstitialActivity once it shows the view in its container. */
+    void attach(Activity activity, ViewGroup container, ImageView closeButton) {
+        this.activityRef = new WeakReference(activity);
+        this.container = container;
+        this.closeButton = closeButton;
     }
 
     /** Provides the activity on which the interstitial is being displayed.

@@ -19,6 +19,10 @@ public abstract class LaggingActivity extends Activity {
 		pending.put(result, obj);
 		return result;
 	}
+	/** The object that start registered under this activity's ACTIVITY_ID. */
+	protected Object getRegistered() {
+		return pending.get(getIntent().getIntExtra("ACTIVITY_ID", -1));
+	}
 	protected static void start(Context from, Class activityClass, Object obj) {
 		// Checked before registering, so a wrong class leaves the map unchanged.
 		if (!LaggingActivity.class.isAssignableFrom(activityClass)) {

@@ -322,6 +322,9 @@ public class MraidView extends RelativeLayout {
             this.launcherRef = new WeakReference(launcher);
             MraidView.this.setViewable(false);
             AdLauncher.LaunchListener listener = new AdLauncher.LaunchListener() {
+                public void onFinished() {
+                    BrowserState.this.moveToNextState();
+                }
             };
             getLauncher().start(previousState.getHostActivity(), this.url, listener);
         }
