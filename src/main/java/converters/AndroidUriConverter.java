@@ -8,7 +8,7 @@ import com.facebook.react.bridge.Dynamic;
 
 import expo.modules.kotlin.jni.ExpectedType;
 
-import Ab.b_2;
+import expo.modules.kotlin.AppContext;
 import Jb.a_2;
 
 public final class AndroidUriConverter extends w_2 {
@@ -27,7 +27,7 @@ public final class AndroidUriConverter extends w_2 {
    }
 
    @Override
-   public Uri e(Object value, b_2 appContext) {
+   public Uri e(Object value, AppContext appContext) {
       // Uri.parse does not validate its input, so malformed text yields a Uri instead of an
       // exception.
       Uri uri = Uri.parse((String)value);
@@ -35,7 +35,7 @@ public final class AndroidUriConverter extends w_2 {
    }
 
    @Override
-   public Uri f(Dynamic value, b_2 appContext) {
+   public Uri f(Dynamic value, AppContext appContext) {
       Uri uri = Uri.parse(value.asString());
       return uri;
    }

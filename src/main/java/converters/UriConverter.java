@@ -8,7 +8,7 @@ import expo.modules.kotlin.jni.ExpectedType;
 
 import java.net.URI;
 
-import Ab.b_2;
+import expo.modules.kotlin.AppContext;
 import Jb.a_2;
 
 public final class UriConverter extends w_2 {
@@ -31,13 +31,13 @@ public final class UriConverter extends w_2 {
     * fails the cast with ClassCastException.
     */
    @Override
-   public URI e(Object value, b_2 appContext) {
+   public URI e(Object value, AppContext appContext) {
       URI uri = URI.create((String)value);
       return uri;
    }
 
    @Override
-   public URI f(Dynamic value, b_2 appContext) {
+   public URI f(Dynamic value, AppContext appContext) {
       URI uri = URI.create(value.asString());
       return uri;
    }

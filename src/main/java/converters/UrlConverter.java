@@ -9,7 +9,7 @@ import expo.modules.kotlin.jni.ExpectedType;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import Ab.b_2;
+import expo.modules.kotlin.AppContext;
 import Jb.a_2;
 
 public final class UrlConverter extends w_2 {
@@ -32,13 +32,13 @@ public final class UrlConverter extends w_2 {
     * caller. A non-String value fails the cast.
     */
    @Override
-   public URL e(Object value, b_2 appContext) throws MalformedURLException {
+   public URL e(Object value, AppContext appContext) throws MalformedURLException {
       String spec = (String)value;
       return new URL(spec);
    }
 
    @Override
-   public URL f(Dynamic value, b_2 appContext) throws MalformedURLException {
+   public URL f(Dynamic value, AppContext appContext) throws MalformedURLException {
       String spec = value.asString();
       return new URL(spec);
    }

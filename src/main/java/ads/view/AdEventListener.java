@@ -1,11 +1,11 @@
 package ads.view;
 
-import ad.K_2;
+import kotlin.collections.MapsKt;
 
 import android.graphics.Rect;
 
-import com.ralnoro.ia.android.sdk.a_2;
-import com.ralnoro.ia.android.sdk.c_2;
+import com.ralnoro.ia.android.sdk.AbstractAd;
+import com.ralnoro.ia.android.sdk.AdDelegate;
 
 import kotlin.TuplesKt;
 
@@ -13,7 +13,7 @@ import kotlin.TuplesKt;
  * Forwards each ad callback to the matching AdView event. Completion callbacks call super first.
  * Boolean "will" callbacks fire the event first, then return super's result unchanged.
  */
-public final class AdEventListener extends c_2 {
+public final class AdEventListener extends AdDelegate {
    final AdView adView;
 
    AdEventListener(AdView adView) {
@@ -22,68 +22,68 @@ public final class AdEventListener extends c_2 {
    }
 
    @Override
-   public void a(a_2 ad) {
-      super.a(ad);
-      this.adView.getOnActionFinished().invoke(K_2.i());
+   public void onShown(AbstractAd ad) {
+      super.onShown(ad);
+      this.adView.getOnActionFinished().invoke(MapsKt.emptyMap());
    }
 
    @Override
-   public void b(a_2 ad) {
-      super.b(ad);
-      this.adView.getOnClosed().invoke(K_2.i());
+   public void onClosed(AbstractAd ad) {
+      super.onClosed(ad);
+      this.adView.getOnClosed().invoke(MapsKt.emptyMap());
    }
 
    @Override
-   public void c(a_2 ad) {
-      super.c(ad);
-      this.adView.getOnDefaultLoaded().invoke(K_2.i());
+   public void onNoAd(AbstractAd ad) {
+      super.onNoAd(ad);
+      this.adView.getOnDefaultLoaded().invoke(MapsKt.emptyMap());
    }
 
    @Override
-   public void d(a_2 ad) {
-      super.d(ad);
-      this.adView.getOnExpandFinished().invoke(K_2.i());
+   public void onExpanded(AbstractAd ad) {
+      super.onExpanded(ad);
+      this.adView.getOnExpandFinished().invoke(MapsKt.emptyMap());
    }
 
    @Override
-   public void e(a_2 ad, int errorCode, String description, String failingUrl) {
-      super.e(ad, errorCode, description, failingUrl);
+   public void onError(AbstractAd ad, int errorCode, String description, String failingUrl) {
+      super.onError(ad, errorCode, description, failingUrl);
       // Failure payload keys are errorCode, description and failingUrl.
-      this.adView.getOnLoadFailed().invoke(K_2.l(TuplesKt.to("errorCode", errorCode), TuplesKt.to("description", description), TuplesKt.to("failingUrl", failingUrl)));
+      this.adView.getOnLoadFailed().invoke(MapsKt.mapOf(TuplesKt.to("errorCode", errorCode), TuplesKt.to("description", description), TuplesKt.to("failingUrl", failingUrl)));
    }
 
    @Override
-   public void f(a_2 ad) {
-      super.f(ad);
-      this.adView.getOnLoaded().invoke(K_2.i());
+   public void onLoaded(AbstractAd ad) {
+      super.onLoaded(ad);
+      this.adView.getOnLoaded().invoke(MapsKt.emptyMap());
    }
 
    @Override
-   public void g(a_2 ad) {
-      super.g(ad);
-      this.adView.getOnResizeFinished().invoke(K_2.i());
+   public void onCollapsed(AbstractAd ad) {
+      super.onCollapsed(ad);
+      this.adView.getOnResizeFinished().invoke(MapsKt.emptyMap());
    }
 
    @Override
-   public boolean h(a_2 ad, String url) {
-      this.adView.getOnWillBeginAction().invoke(K_2.f(TuplesKt.to("url", url)));
-      return super.h(ad, url);
+   public boolean shouldOverrideUrl(AbstractAd ad, String url) {
+      this.adView.getOnWillBeginAction().invoke(MapsKt.mapOf(TuplesKt.to("url", url)));
+      return super.shouldOverrideUrl(ad, url);
    }
 
    @Override
-   public boolean i(a_2 ad) {
-      this.adView.getOnWillClose().invoke(K_2.i());
-      return super.i(ad);
+   public boolean shouldClose(AbstractAd ad) {
+      this.adView.getOnWillClose().invoke(MapsKt.emptyMap());
+      return super.shouldClose(ad);
    }
 
    @Override
-   public boolean j(a_2 ad, String url) {
-      this.adView.getOnWillExpand().invoke(K_2.f(TuplesKt.to("url", url)));
-      return super.j(ad, url);
+   public boolean shouldOpenUrl(AbstractAd ad, String url) {
+      this.adView.getOnWillExpand().invoke(MapsKt.mapOf(TuplesKt.to("url", url)));
+      return super.shouldOpenUrl(ad, url);
    }
 
    @Override
-   public boolean k(a_2 ad, Rect rect) {
+   public boolean shouldResize(AbstractAd ad, Rect rect) {
       int width;
       // A null rect is reported as width 0 and height 0 rather than failing.
       if (rect != null) {
@@ -99,7 +99,7 @@ public final class AdEventListener extends c_2 {
          height = 0;
       }
 
-      this.adView.getOnWillResize().invoke(K_2.l(TuplesKt.to("width", width), TuplesKt.to("height", height)));
-      return super.k(ad, rect);
+      this.adView.getOnWillResize().invoke(MapsKt.mapOf(TuplesKt.to("width", width), TuplesKt.to("height", height)));
+      return super.shouldResize(ad, rect);
    }
 }

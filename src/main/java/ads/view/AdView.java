@@ -1,6 +1,6 @@
 package ads.view;
 
-import Ab.b_2;
+import expo.modules.kotlin.AppContext;
 
 import Vb.c_2;
 import Vb.d_2;
@@ -35,12 +35,13 @@ public final class AdView extends h_2 {
    private final c_2 onWillBeginAction$delegate = d_2.b(this, null, 1, null);
    private final c_2 onWillClose$delegate = d_2.b(this, null, 1, null);
    private final c_2 onWillExpand$delegate = d_2.b(this, null, 1, null);
+   private final c_2 onWillResize$delegate = d_2.b(this, null, 1, null);
    // Property references passed to the event delegates
    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(AdView.class, "onLoaded", "getOnLoaded()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onDefaultLoaded", "getOnDefaultLoaded()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onLoadFailed", "getOnLoadFailed()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillBeginAction", "getOnWillBeginAction()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onActionFinished", "getOnActionFinished()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillResize", "getOnWillResize()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onResizeFinished", "getOnResizeFinished()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillExpand", "getOnWillExpand()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onExpandFinished", "getOnExpandFinished()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillClose", "getOnWillClose()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onClosed", "getOnClosed()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0))};
    private String viewId;
    private String spotId;
 
-   public AdView(Context context, b_2 appContext) {
+   public AdView(Context context, AppContext appContext) {
       super(context, appContext);
       // AdWebView is an inner class, so it keeps a reference to this AdView for its event
       // listener.
@@ -106,6 +107,14 @@ public final class AdView extends h_2 {
       return this.onWillResize$delegate.a(this, delegatedProperties[5]);
    }
 
+   public final String getSpotID() {
+      return this.spotId;
+   }
+
+   public final String getViewID() {
+      return this.viewId;
+   }
+
    public final void setSpotID(String _spotID) {
       this.spotId = _spotID;
    }
@@ -121,7 +130,7 @@ public final class AdView extends h_2 {
     public final class AdWebView extends SpotAdView {
         private String viewId;
 
-        public AdWebView(b_2 appContext) {
+        public AdWebView(AppContext appContext) {
             super(appContext.o());
             // Ad events from this view are forwarded to the enclosing AdView.
             this.setDelegate(new AdEventListener(AdView.this));

@@ -1,7 +1,7 @@
 package app.ad;
 
 import sas.mobile.collector.Collector;
-import app.collector.CollectorImpl;
+import sas.mobile.collector.SASCollectorImpl;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,14 +10,15 @@ import android.graphics.Rect;
 import android.util.Base64;
 
 import app.task.AdRedirectTask;
-import app.util.Logger;
+import sas.mobile.util.Logger;
 
-import com.ralnoro.ia.android.sdk.a_2;
-import com.ralnoro.ia.android.sdk.b_2;
-import com.ralnoro.ia.android.sdk.c_2;
-import com.ralnoro.ia.android.sdk.d_2;
-import com.ralnoro.ia.android.sdk.i_2;
-import com.ralnoro.ia.android.sdk.m_2;
+
+import com.ralnoro.ia.android.sdk.AbstractAd;
+import com.ralnoro.ia.android.sdk.AdDelegate;
+import com.ralnoro.ia.android.sdk.AdUrl;
+import com.ralnoro.ia.android.sdk.AdView;
+import com.ralnoro.ia.android.sdk.BrowserActivity;
+import com.ralnoro.ia.android.sdk.ContentResult;
 
 import sdk.http.ApiException;
 
@@ -29,7 +30,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
 
-public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectListener
+public abstract class SpotAdView extends AdView implements AdRedirectTask.RedirectListener
 {
 	/**
 	 * Null means the check has not run yet. Being static, the manifest lookup runs once and is
@@ -45,8 +46,8 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 	private String taskId = null;
 	private String recGroup = null;
 	private Map extraParams = null;
-	private c_2 internalDelegate = null;
-	private c_2 clientDelegate = null;
+	private AdDelegate internalDelegate = null;
+	private AdDelegate clientDelegate = null;
 	private boolean adLoadFailed = false;
 
 	public SpotAdView(Context context)
@@ -84,73 +85,73 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 		{
 			try
 			{
-				ComponentName cm = new ComponentName(context, i_2.class);
+				ComponentName cm = new ComponentName(context, BrowserActivity.class);
 				PackageManager pm = context.getPackageManager();
 				pm.getActivityInfo(cm, 0);
 				activityRegistered = true;
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
-				Logger.warn(logTag, i_2.class.getSimpleName()
+				Logger.warn(logTag, BrowserActivity.class.getSimpleName()
 						+ " activity is not registered, defaulting to external browser for click through.");
 				activityRegistered = false;
 			}
 		}
 
-		// If the i_2 activity is not registered, click-throughs open in the external browser.
+		// If the BrowserActivity is not registered, click-throughs open in the external browser.
 		setActionInBrowser(!activityRegistered);
 		// The base class always holds this wrapper. The client's delegate is only stored by the
 		// overridden setDelegate, and each callback here forwards to it.
-		super.setDelegate(internalDelegate = new c_2()
+		super.setDelegate(internalDelegate = new AdDelegate()
 		{
 			@Override
-			public void a(a_2 ad)
+			public void onShown(AbstractAd ad)
 			{
 				if (clientDelegate != null)
 				{
-					clientDelegate.a(ad);
+					clientDelegate.onShown(ad);
 				}
 
-				super.a(ad);
+				super.onShown(ad);
 			}
 
 			@Override
-			public void b(a_2 ad)
+			public void onClosed(AbstractAd ad)
 			{
 				if (clientDelegate != null)
 				{
-					clientDelegate.b(ad);
+					clientDelegate.onClosed(ad);
 				}
 
-				super.b(ad);
+				super.onClosed(ad);
 			}
 
 			@Override
-			public void c(a_2 ad)
+			public void onNoAd(AbstractAd ad)
 			{
 				Logger.debug(logTag, "Default Ad loaded: " + spotId);
 				trackEvent("spot_default_delivered", getEventAttributes());
 				if (clientDelegate != null)
 				{
-					clientDelegate.c(ad);
+					clientDelegate.onNoAd(ad);
 				}
 
-				super.c(ad);
+				super.onNoAd(ad);
 			}
 
 			@Override
-			public void d(a_2 ad)
+			public void onExpanded(AbstractAd ad)
 			{
 				if (clientDelegate != null)
 				{
-					clientDelegate.d(ad);
+					clientDelegate.onExpanded(ad);
 				}
 
-				super.d(ad);
+				super.onExpanded(ad);
 			}
 
 			@Override
-			public void e(a_2 ad, int errorCode, String reason, String context)
+			public void onError(AbstractAd ad, int errorCode, String reason, String context)
 			{
 				Logger.debug(logTag, "Ad Load failed: " + spotId);
 				// Stays set until load() or a successful parse. While set, clicks are not tracked.
@@ -158,7 +159,7 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 				Map attribs = getEventAttributes();
 				// Only these exact code/reason pairs add an errorCode. Any other failure is
 				// tracked without one.
-				if (errorCode == 0 && reason != null && reason.equals("noHtmlContent"))
+				if (errorCode == 1 && reason != null && reason.equals("noHtmlContent"))
 				{
 					attribs.put("errorCode", "No HTML content");
 				}
@@ -174,39 +175,39 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 				trackEvent("spot_failed", attribs);
 				if (clientDelegate != null)
 				{
-					clientDelegate.e(ad, errorCode, reason, context);
+					clientDelegate.onError(ad, errorCode, reason, context);
 				}
 
-				super.e(ad, errorCode, reason, context);
+				super.onError(ad, errorCode, reason, context);
 			}
 
 			@Override
-			public void f(a_2 ad)
+			public void onLoaded(AbstractAd ad)
 			{
 				Logger.debug(logTag, "Ad loaded: " + spotId);
 				trackEvent("spot_change", getEventAttributes());
 				trackEvent("spot_viewable", getEventAttributes());
 				if (clientDelegate != null)
 				{
-					clientDelegate.f(ad);
+					clientDelegate.onLoaded(ad);
 				}
 
-				super.f(ad);
+				super.onLoaded(ad);
 			}
 
 			@Override
-			public void g(a_2 ad)
+			public void onCollapsed(AbstractAd ad)
 			{
 				if (clientDelegate != null)
 				{
-					clientDelegate.g(ad);
+					clientDelegate.onCollapsed(ad);
 				}
 
-				super.g(ad);
+				super.onCollapsed(ad);
 			}
 
 			@Override
-			public boolean h(a_2 ad, String url)
+			public boolean shouldOverrideUrl(AbstractAd ad, String url)
 			{
 				// For the boolean callbacks, the default handler runs first. The client is asked
 				// only if it returned true, so a false from either gives false.
@@ -217,46 +218,46 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 					trackEvent("spot_clicked", ats);
 				}
 
-				boolean ret = super.h(ad, url);
+				boolean ret = super.shouldOverrideUrl(ad, url);
 				if (clientDelegate != null && ret)
 				{
-					ret = clientDelegate.h(ad, url);
+					ret = clientDelegate.shouldOverrideUrl(ad, url);
 				}
 
 				return ret;
 			}
 
 			@Override
-			public boolean i(a_2 ad)
+			public boolean shouldClose(AbstractAd ad)
 			{
-				boolean ret = super.i(ad);
+				boolean ret = super.shouldClose(ad);
 				if (clientDelegate != null && ret)
 				{
-					ret = clientDelegate.i(ad);
+					ret = clientDelegate.shouldClose(ad);
 				}
 
 				return ret;
 			}
 
 			@Override
-			public boolean j(a_2 ad, String url)
+			public boolean shouldOpenUrl(AbstractAd ad, String url)
 			{
-				boolean ret = super.j(ad, url);
+				boolean ret = super.shouldOpenUrl(ad, url);
 				if (clientDelegate != null && ret)
 				{
-					ret = clientDelegate.j(ad, url);
+					ret = clientDelegate.shouldOpenUrl(ad, url);
 				}
 
 				return ret;
 			}
 
 			@Override
-			public boolean k(a_2 ad, Rect newRect)
+			public boolean shouldResize(AbstractAd ad, Rect newRect)
 			{
-				boolean ret = super.k(ad, newRect);
+				boolean ret = super.shouldResize(ad, newRect);
 				if (clientDelegate != null && ret)
 				{
-					ret = clientDelegate.k(ad, newRect);
+					ret = clientDelegate.shouldResize(ad, newRect);
 				}
 
 				return ret;
@@ -272,7 +273,7 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 		// A null or blank redirect is reported as a load failure with code 0. Nothing is fetched.
 		if (redir == null || redir.trim().length() == 0)
 		{
-			((c_2) b.get()).e(this, 0, "Invalid Ad Redirect.", null);
+			((AdDelegate) delegateRef.get()).onError(this, 0, "Invalid Ad Redirect.", null);
 			return;
 		}
 
@@ -295,7 +296,7 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 			}
 			
 			// Load content on main thread
-			final d_2 adUrl = new d_2(redir, extraParams);
+			final AdUrl adUrl = new AdUrl(redir, extraParams);
 			// Content must load on the UI thread. Failures there are reported through
 			// onRedirectFailed.
 			getParentActivity().runOnUiThread(new Runnable()
@@ -305,7 +306,7 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 				{
 					try
 					{
-						i(adUrl);
+						loadUrl(adUrl);
 					}
 					catch (Exception e)
 					{
@@ -323,32 +324,32 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 	@Override
 	public void onRedirectFailed(ApiException exception)
 	{
-		Logger.error(exception, logTag, "Error fetching ad redirect: " + exception.getLocalizedMessage());
+		Logger.exception(exception, logTag, "Error fetching ad redirect: " + exception.getLocalizedMessage());
 		Map<String, String> attribs = getEventAttributes();
 		// Only 404 becomes "Spot Not Found". Every other error gets the generic message.
 		if (exception.getError().getCode() == 404)
 		{
-			((c_2) b.get()).e(this, 0, "Spot Not Found", null);
+			((AdDelegate) delegateRef.get()).onError(this, 0, "Spot Not Found", null);
 			attribs.put("errorCode", "Spot Not Found");
 			trackEvent("spot_failed", attribs);
 		}
 		else
 		{
-			((c_2) b.get()).e(this, 0, "Unable to load spot", null);
+			((AdDelegate) delegateRef.get()).onError(this, 0, "Unable to load spot", null);
 			attribs.put("errorCode", "Unable to load spot");
 			trackEvent("spot_failed", attribs);
 		}
 	}
 
 	@Override
-	protected m_2 j(String adContent)
+	protected ContentResult parseContent(String adContent)
 	{
-		m_2 result = null;
+		ContentResult result = null;
 		Logger.debug(logTag, "Processing Ad content: %s", adContent);
 
 		if (adContent == null || adContent.isEmpty())
 		{
-			return m_2.noHtmlContent;
+			return ContentResult.noHtmlContent;
 		}
 
 		DataTagParser linkParser = new DataTagParser();
@@ -386,13 +387,13 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 		// Success needs a non-empty creative id and task id. The rec group is optional.
 		if (creativeId == null || creativeId.isEmpty() || taskId == null || taskId.isEmpty())
 		{
-			result = m_2.noExpectedTags;
+			result = ContentResult.noExpectedTags;
 		}
 		else
 		{
 			// Re-enables click tracking for this ad.
 			adLoadFailed = false;
-			result = m_2.success;
+			result = ContentResult.success;
 		}
 
 		return result;
@@ -425,12 +426,12 @@ public abstract class SpotAdView extends b_2 implements AdRedirectTask.RedirectL
 			taskId = null;
 			recGroup = null;
 			trackEvent("spot_requested", getEventAttributes());
-			CollectorImpl.getSharedCollector().getTaskExecutor().execute(new AdRedirectTask(this.spotId, this), true);
+			SASCollectorImpl.getSharedCollector().getTaskExecutor().executeOrDefer(new AdRedirectTask(this.spotId, this), true);
 		}
 	}
 
 	@Override
-	public void setDelegate(c_2 delegate)
+	public void setDelegate(AdDelegate delegate)
 	{
 		// Does not call super. The base class keeps the internal wrapper, which forwards to this
 		// delegate.

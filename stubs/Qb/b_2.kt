@@ -1,0 +1,14 @@
+// Stands in for Expo's AnyType under its shrunk name (Qb.b_2): the type of a prop or function argument, which checks the JavaScript value handed in.
+package Qb
+
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
+
+class b_2(val kType: KType) {
+  /** The value as this type takes it; null only when the type is nullable. */
+  fun convert(value: Any?): Any? {
+    val kClass = kType.classifier as KClass<*>
+    if (value == null && kType.isMarkedNullable || kClass.isInstance(value)) return value
+    throw IllegalArgumentException("Cannot convert '$value' to $kType")
+  }
+}
