@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.valsafen.android.api.cache.CachingTask;
 import com.valsafen.android.api.event.cache.tasklist.CachingTaskListEventTypes;
-import com.valsafen.android.internal.event.BaseEvent;
+import com.valsafen.android.internal.event.AbstractEvent;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ import tasklist.AddTaskEventData;
  * Event fired when a task joins the caching task list. It implements AddTaskEventData itself, so
  * the event is also its own payload.
  */
-public class AddTaskEvent extends BaseEvent<AddTaskEventData> implements AddTaskEventData {
+public class AddTaskEvent extends AbstractEvent<AddTaskEventData> implements AddTaskEventData {
 
     @NonNull
     private final CachingTask task;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.valsafen.android.api.cache.CachingTask;
 import com.valsafen.android.api.event.cache.tasklist.CachingTaskListEventTypes;
-import com.valsafen.android.internal.event.BaseEvent;
+import com.valsafen.android.internal.event.AbstractEvent;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ import tasklist.RemoveTaskEventData;
  * Event fired when a task leaves the caching task list. It implements RemoveTaskEventData itself,
  * so the event is also its own payload.
  */
-public class RemoveTaskEvent extends BaseEvent<RemoveTaskEventData> implements RemoveTaskEventData {
+public class RemoveTaskEvent extends AbstractEvent<RemoveTaskEventData> implements RemoveTaskEventData {
 
     @NonNull
     private final CachingTask task;

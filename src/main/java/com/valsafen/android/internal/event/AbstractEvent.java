@@ -11,7 +11,7 @@ import java.util.Date;
  *
  * @param <E> the event type
  */
-public abstract class AbstractEvent<E extends Event<E>> extends TimedEvent<E> implements Event {
+public abstract class AbstractEvent<E extends Event<E>> extends TimedEvent<E> implements Event<E> {
 
     /**
      * @param eventType Event type.

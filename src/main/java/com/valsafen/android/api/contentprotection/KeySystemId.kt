@@ -1,0 +1,6 @@
+package com.valsafen.android.api.contentprotection
+
+enum class KeySystemId {
+    PLAYREADY,
+    WIDEVINE,
+}

@@ -1,0 +1,9 @@
+package com.valsafen.android.api.event.cache.task
+
+import com.valsafen.android.api.event.EventType
+
+object CachingTaskEventTypes {
+    @JvmField val CACHING_TASK_PROGRESS = EventType<CachingTaskProgressEvent>("progress")
+    @JvmField val CACHING_TASK_STATE_CHANGE = EventType<CachingTaskStateChangeEvent>("statechange")
+    @JvmField val CACHING_TASK_ERROR = EventType<CachingTaskErrorEvent>("error")
+}
