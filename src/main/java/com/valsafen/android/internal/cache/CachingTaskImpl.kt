@@ -97,6 +97,10 @@ internal class CachingTaskImpl(
     }
 
      override fun onStateChange(status: CachingTaskStatus) {
+         // A removed task's record is gone; its last state (EVICTED) would write it back.
+         if (removed) {
+             return
+         }
          // remove() pauses a loading task, and its IDLE completes the removal. That IDLE is
          // neither stored nor dispatched.
          if (removing && status == CachingTaskStatus.IDLE) {
@@ -172,7 +176,7 @@ internal class CachingTaskImpl(
             // each time.
             keyIds.addAll(keys)
 
-            val drmStorage = DrmOfflineSessionStorage.getInstance()
+            val drmStorage = DrmOfflineSessionStorage.instance
             if (drmStorage != null && !keyIds.isEmpty()) {
                 drmStorage.saveTaskDrmData(id, keyIds)
             }
@@ -232,7 +236,7 @@ internal class CachingTaskImpl(
      * The flags are reset only when DRM storage exists.
      */
     fun clearDrmData() {
-        val drmStorage = DrmOfflineSessionStorage.getInstance()
+        val drmStorage = DrmOfflineSessionStorage.instance
         if (drmStorage != null) {
             offlineSessionCreationStarted = false
             keyIds.clear()

@@ -16,6 +16,7 @@ import com.valsafen.android.internal.util2.FileUtil
 import com.valsafen.mediacodec.bridge.MediaControllerFactory
 
 import java.io.File
+import java.io.IOException
 import java.net.URL
 import java.util.concurrent.CancellationException
 
@@ -65,13 +66,13 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
         cachingJob = null
     }
 
-    override fun renew(configuration: DRMConfiguration) {
+    override fun renew(configuration: DRMConfiguration?) {
         // no-op
     }
 
     override fun removeFiles() {
         scope.launch {
-            storage.progressives.removeWithKey(id)
+            storage.progressives.removeWithKey(source.sources[0].src)
             resetState()
             notify { listener -> listener.onStateChange(CachingTaskStatus.EVICTED) }
         }
@@ -102,7 +103,7 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
 
     override fun getPercentageCached(): Double {
         // An unknown total reports 0; otherwise 2500 of 5000 bytes gives 0.5.
-        return if (totalBytes < 0) 0.0 else cachedBytes.toDouble() / totalBytes
+        return if (totalBytes <= 0) 0.0 else cachedBytes.toDouble() / totalBytes
     }
 
     override fun getSecondsCached(): Double {
@@ -186,8 +187,12 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
                     network.createInterceptableRequest("GET", URL(src), headers)
                 val response = requestContext.open()
                 val responseHeaders = response.headers
-                val contentLength = responseHeaders["Content-Length"]?.toLongOrNull() ?: 0L
+                val contentLength = responseHeaders.entries.firstOrNull { it.key.equals("Content-Length", true) }?.value?.toLongOrNull() ?: 0L
                 val responseCode = response.status
+                // An error reply's body is not the media.
+                if (responseCode >= 400) {
+                    throw IOException("The server answered $responseCode.")
+                }
 
                 // With a honoured range, Content-Length is only the remainder, so 1000 on disk
                 // plus 4000 sent gives 5000. A missing or unparsable Content-Length counts as 0.

@@ -25,7 +25,7 @@ class AxinomIntegration(private val drmConfiguration: AxinomDRMConfiguration) : 
     companion object {
         @JvmStatic
         fun register(global: ValsaFenGlobal) {
-            val integrationId = DRMIntegrationId.AXINOM.integrationId
+            val integrationId = DRMIntegrationId.AXINOM.id
 
             // PlayReady and Widevine share one integration id and the same token handling; each
             // registration gets its own factory instance.

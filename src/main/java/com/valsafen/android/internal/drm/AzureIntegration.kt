@@ -33,7 +33,7 @@ class AzureIntegration(private val drmConfiguration: AzureDRMConfiguration) : Co
     companion object {
         @JvmStatic
         fun register(global: ValsaFenGlobal) {
-            val integrationID = DRMIntegrationId.AZURE.integrationId
+            val integrationID = DRMIntegrationId.AZURE.id
 
             // PlayReady and Widevine share this integration id and behaviour, each with a separate
             // factory instance.

@@ -42,7 +42,7 @@ class KeyOsIntegration(
     companion object {
         @JvmStatic
         fun register(global: ValsaFenGlobal) {
-            val integrationId = DRMIntegrationId.KEYOS.integrationId
+            val integrationId = DRMIntegrationId.KEYOS.id
 
             // Separate factories per key system, so each picks its own sub-configuration and
             // default license server.
