@@ -9,4 +9,5 @@ interface Metrics {
     val currentBandwidthEstimate: Double
     val droppedVideoFrames: Long
     val corruptedVideoFrames: Long
+    val totalVideoFrames: Long
 }
