@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The host start: does the part of React Native and Expo that loads the app's native packages and
@@ -12,12 +13,14 @@ import org.robolectric.RuntimeEnvironment;
  * start command; it is not a test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.ralnoro.ia.android.sdk.ShadowPageWebView.class)
 public class HostStart {
   @Test
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     SvgStart.run(app);
     CollectorStart.run(app);
+    AdSdkStart.run(app);
   }
 
   static void section(String title) {

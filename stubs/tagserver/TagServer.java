@@ -217,7 +217,7 @@ public final class TagServer {
             boolean known = spots.containsKey(path[4]) && sessionOf(exchange) != null;
             String url = baseUrl + "ad/" + path[4] + ".html";
             send(exchange, known ? 200 : 404, "application/json", known ? json("url", url) : null, null);
-        } else if (method.equals("GET") && path[0].equals("ad") && path.length == 2 && spots.containsKey(path[1].replace(".html", ""))) {
+        } else if (method.equals("GET") && path[0].equals("ad") && path.length >= 2 && spots.containsKey(path[1].replace(".html", ""))) {
             send(exchange, 200, "text/html", spots.get(path[1].replace(".html", "")).getBytes(StandardCharsets.UTF_8), null);
         } else if (method.equals("GET") && path[0].equals("img") && path.length == 2 && images.containsKey(path[1].replace(".png", ""))) {
             send(exchange, 200, "image/png", images.get(path[1].replace(".png", "")), null);

@@ -80,8 +80,9 @@ final class AdPages {
     TestAd ad = new TestAd(activity);
     activity.setContentView(ad);
     ad.setDelegate(recorder);
+    int before = recorder.calls.size();
     ad.loadUrl(new AdUrl(url, null));
-    idleUntil(() -> !recorder.calls.isEmpty());
+    idleUntil(() -> recorder.calls.size() > before);
     return ad;
   }
 }
