@@ -33,7 +33,7 @@ public class AdActivitiesTest {
 
   @Before
   public void setUp() throws Exception {
-    server = AdPages.server(Map.of("/ad", "<data data-creativeid=\"c1\">"));
+    server = AdPages.server(Map.of("/ad", "<data data-creativeid=\"c1\">", "/more", "<p>more</p>"));
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     ad = AdPages.load(activity, recorder, AdPages.base(server) + "/ad");
   }
@@ -61,6 +61,21 @@ public class AdActivitiesTest {
     AdPages.idleUntil(() -> recorder.calls.contains("onExpanded"));
     assertTrue(shown.isFinishing());
     assertSame(ad.webContainer, ad.getWebView().getParent());
+    assertEquals("\"default\"", MraidViewTest.run(ad, "mraid.getState()"));
+  }
+
+  @Test
+  public void expandWithUrlShowsThatPageInInterstitialActivity() throws Exception {
+    MraidViewTest.run(ad, "mraid.expand('" + AdPages.base(server) + "/more')");
+    AdPages.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    InterstitialActivity shown = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+    ViewGroup container = (ViewGroup) shown.findViewById(android.R.id.content);
+    MraidView child = (MraidView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+    assertTrue(child.getInnerHtml().contains("<p>more</p>"));
+    ((ViewGroup) container.getChildAt(0)).getChildAt(1).performClick();
+    AdPages.idleUntil(() -> recorder.calls.contains("onExpanded"));
+    assertTrue(shown.isFinishing());
     assertEquals("\"default\"", MraidViewTest.run(ad, "mraid.getState()"));
   }
 

@@ -24,7 +24,7 @@ final class AdPages {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       String path = exchange.getRequestURI().getPath();
-      byte[] body = ("<html><head><script src=\"mraid.js\"></script></head><body>"
+      byte[] body = ("<html><head><script src=\"https://ads.test/mraid.js\"></script></head><body>"
           + bodies.get(path) + "</body></html>").getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(bodies.containsKey(path) ? 200 : 404, body.length);
       try (OutputStream out = exchange.getResponseBody()) {
