@@ -23,7 +23,7 @@ import com.valsafen.android.internal.cacheservice.CachingProgress
 import com.valsafen.android.internal.cacheservice.CachingTaskLicenseImpl
 import com.valsafen.android.internal.cacheservice.ProgressiveSourceCacher
 import com.valsafen.android.internal.runtime.ContentPlayerRuntime
-import com.valsafen.android.internal.event.EventDispatcher2
+import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.util2.SourceTypes
 import com.valsafen.android.internal.util2.TheoLogger
@@ -47,7 +47,7 @@ internal class CachingTaskImpl(
     applicationContext: Context,
     network: NetworkClient,
     httpClientBridge: HttpClientBridge
-) : EventDispatcher2<Any>(), CachingTask, SourceCacher.EventsListener {
+) : EventDispatcher<Any>(), CachingTask, SourceCacher.EventsListener {
 
     /**
      * Notified once, after a task's files and DRM data are removed.
@@ -97,6 +97,10 @@ internal class CachingTaskImpl(
     }
 
      override fun onStateChange(status: CachingTaskStatus) {
+         // A removed task's record is gone; its last state (EVICTED) would write it back.
+         if (removed) {
+             return
+         }
          // remove() pauses a loading task, and its IDLE completes the removal. That IDLE is
          // neither stored nor dispatched.
          if (removing && status == CachingTaskStatus.IDLE) {
@@ -172,7 +176,7 @@ internal class CachingTaskImpl(
             // each time.
             keyIds.addAll(keys)
 
-            val drmStorage = DrmOfflineSessionStorage.getInstance()
+            val drmStorage = DrmOfflineSessionStorage.instance
             if (drmStorage != null && !keyIds.isEmpty()) {
                 drmStorage.saveTaskDrmData(id, keyIds)
             }
@@ -232,7 +236,7 @@ internal class CachingTaskImpl(
      * The flags are reset only when DRM storage exists.
      */
     fun clearDrmData() {
-        val drmStorage = DrmOfflineSessionStorage.getInstance()
+        val drmStorage = DrmOfflineSessionStorage.instance
         if (drmStorage != null) {
             offlineSessionCreationStarted = false
             keyIds.clear()
