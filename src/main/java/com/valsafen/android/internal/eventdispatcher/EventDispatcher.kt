@@ -40,7 +40,7 @@ open class EventDispatcher<E> : EventDispatcherWithAll<E> {
     }
 
     override fun dispatchEvent(event: E) {
-        mainThread.runOrPost({ dispatchEventSync(event) })
+        mainThread.runOrPost { dispatchEventSync(event) }
     }
 
     @Suppress("UNCHECKED_CAST")

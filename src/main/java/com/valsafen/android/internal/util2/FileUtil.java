@@ -25,7 +25,7 @@ public final class FileUtil {
      * Children are deleted before their parent because a directory must be empty to delete. list()
      * returns null for a plain file, which is then deleted directly. Failed deletes are ignored.
      */
-    public void deleteRecursive(File fileOrDirectory) {
+    public static void deleteRecursive(File fileOrDirectory) {
         String[] childs = fileOrDirectory.list();
         if (childs != null)
             for (String child : childs)
@@ -36,12 +36,12 @@ public final class FileUtil {
     /**
      * Deletes a directory recursively
      */
-    public void deleteDirectory(File dir) {
+    public static void deleteDirectory(File dir) {
         deleteRecursive(dir);
         dir.delete();
     }
 
-    public File[] getDirectories(String path) {
+    public static File[] getDirectories(String path) {
         File dir = new File(path);
         // A missing path gives null. listFiles can also return null, for example when the path is
         // a file. An empty array means no matches.
@@ -51,7 +51,7 @@ public final class FileUtil {
         return dir.listFiles(FileUtil::isDirectory);
     }
 
-    public File[] getFiles(String path) {
+    public static File[] getFiles(String path) {
         File dir = new File(path);
         if (!dir.exists()) {
             return null;
@@ -63,7 +63,7 @@ public final class FileUtil {
      * With append false, the file is truncated first. An IOException is swallowed, so callers
      * cannot detect a failed write; it is logged only when logging is enabled.
      */
-    public void write(File file, byte[] data, boolean append) {
+    public static void write(File file, byte[] data, boolean append) {
         try (FileOutputStream outputStream = new FileOutputStream(file, append)) {
             outputStream.write(data);
         } catch (IOException e) {

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.util2
 
-import com.valsafen.android.internal.v1.TimeRange
-import com.valsafen.android.internal.v1.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRange
+import com.valsafen.android.internal.timerange.TimeRanges2
 import kotlin.math.abs
 
 /**

@@ -13,7 +13,7 @@ public final class Md5Hasher {
      * The key is hashed as UTF-8 bytes. MD5 is a required algorithm on Java platforms, so the
      * RuntimeException path is not expected.
      */
-    public String md5(String key) {
+    public static String md5(String key) {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -25,10 +25,10 @@ public final class Md5Hasher {
         StringBuilder mb = new StringBuilder(digest.length * 2);
         for (byte b : digest) {
             String hex = Integer.toString(b & 0xFF, 16);
-            mb.append(hex);
             if (hex.length() < 2) {
                 mb.append("0");
             }
+            mb.append(hex);
         }
         return mb.toString();
     }

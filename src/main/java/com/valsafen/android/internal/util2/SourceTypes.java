@@ -3,7 +3,7 @@ package com.valsafen.android.internal.util2;
 import com.valsafen.android.api.source.SourceType;
 import com.valsafen.android.api.source.TypedSource;
 
-import Ie.p_2;
+import java.util.Locale;
 
 public final class SourceTypes {
     public static final SourceTypes INSTANCE = new SourceTypes();
@@ -11,26 +11,26 @@ public final class SourceTypes {
     /**
      * Checks run in this order and the first match wins. With no match the result is DASH.
      */
-    public SourceType guessSourceTypeFromUrl(String url) {
-        if (p_2.L(url, "mpd", true)) {
+    public static SourceType guessSourceTypeFromUrl(String url) {
+        if (url.toLowerCase(Locale.ROOT).contains("mpd")) {
             return SourceType.DASH;
-        } else if (p_2.L(url, "m3u8", true)) {
+        } else if (url.toLowerCase(Locale.ROOT).contains("m3u8")) {
             return SourceType.HLS;
-        } else if (p_2.L(url, "mp4", true)){
+        } else if (url.toLowerCase(Locale.ROOT).contains("mp4")){
             return SourceType.MP4;
-        } else if (p_2.L(url, "aac", true)){
+        } else if (url.toLowerCase(Locale.ROOT).contains("aac")){
             return SourceType.AAC;
-        } else if (p_2.L(url, "mkv", true)){
+        } else if (url.toLowerCase(Locale.ROOT).contains("mkv")){
             return SourceType.MKV;
-        } else if (p_2.L(url, "mp3", true)){
+        } else if (url.toLowerCase(Locale.ROOT).contains("mp3")){
             return SourceType.MP3;
-        } else if (p_2.L(url, "wav", true)){
+        } else if (url.toLowerCase(Locale.ROOT).contains("wav")){
             return SourceType.WAV;
         }
         return SourceType.DASH;
     }
 
-    public boolean isProgressiveSource(TypedSource source) {
+    public static boolean isProgressiveSource(TypedSource source) {
         // A null source gives false.
         if (source == null) {
             return false;
@@ -41,7 +41,7 @@ public final class SourceTypes {
     /**
      * Only MP4, MKV, MP3, AAC and WAV count as progressive. null and every other type give false.
      */
-    public boolean isProgressiveSourceType(SourceType type) {
+    public static boolean isProgressiveSourceType(SourceType type) {
         if (type == null) {
             return false;
         }

@@ -44,8 +44,9 @@ class ThreadUtil private constructor(private val looper: Looper) {
      * @param runnable the [Runnable]
      * @param token    associated to the [Runnable] when it is posted; may be null.
      */
-    @JvmOverloads
-    fun runOrPost(runnable: Runnable, token: Any? = null) {
+    fun runOrPost(runnable: Runnable) = runOrPost(runnable, null)
+
+    fun runOrPost(runnable: Runnable, token: Any?) {
         if (Looper.myLooper() == looper) {
             runnable.run()
         } else {

@@ -4,22 +4,22 @@ public final class TimeConverter {
 
     public static final TimeConverter INSTANCE = new TimeConverter();
 
-    public final double msToSeconds(long ms) {
+    public static double msToSeconds(long ms) {
         return ms / (double)1000;
     }
 
     /**
      * Casts truncate toward zero, so 0.0015 s gives 1 ms.
      */
-    public final long secondsToMs(double seconds) {
+    public static long secondsToMs(double seconds) {
         return (long)(seconds * (double)1000);
     }
 
-    public final long secondsToUs(double seconds) {
+    public static long secondsToUs(double seconds) {
         return (long)(seconds * 1000000);
     }
 
-    public final double usToSeconds(long us) {
+    public static double usToSeconds(long us) {
         return us / (double)1000000;
     }
 
