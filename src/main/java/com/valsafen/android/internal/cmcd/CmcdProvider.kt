@@ -30,7 +30,7 @@ import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.session.Session
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import theoliveevent.IntegrationEvent
-import theoliveevent.IntentToFallbackEvent
+import com.valsafen.android.internal.theoliveevent.IntentToFallbackEvent
 import audiotrackevent.AudioTrackAddEvent
 import qualityevent.ActiveQualityChangedEvent
 import videotrackevent.VideoTrackAddEvent

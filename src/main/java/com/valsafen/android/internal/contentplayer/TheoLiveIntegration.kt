@@ -43,7 +43,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import integrationevent.IntegrationEvent
+import theoliveevent.IntegrationEvent
 import com.valsafen.android.api.event.player.PlayerEvent
 
 class TheoLiveIntegration constructor(

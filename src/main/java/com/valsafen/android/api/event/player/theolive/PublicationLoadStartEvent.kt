@@ -1,6 +1,6 @@
 package com.valsafen.android.api.event.player.theolive
 
-import event.IntegrationEvent
+import theoliveevent.IntegrationEvent
 
 /**
  * channelId names the channel whose publication starts loading.

@@ -1,0 +1,9 @@
+package theoliveevent;
+
+import com.valsafen.android.api.event.Event;
+
+/**
+ * An event of the THEOlive integration.
+ */
+public interface IntegrationEvent extends Event<IntegrationEvent> {
+}
