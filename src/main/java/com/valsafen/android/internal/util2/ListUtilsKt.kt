@@ -24,6 +24,11 @@ fun <T> List<T>.binarySearchInsertIndex(key: T, comparator: Comparator<in T>): I
     return -(pos + 1)
 }
 
+/** [binarySearchInsertIndex] with the list as first argument, as the integration player calls it. */
+@JvmName("binarySearchInsertIndexIn")
+fun <T> binarySearchInsertIndex(list: List<T>, key: T, comparator: Comparator<in T>): Int =
+    list.binarySearchInsertIndex(key, comparator)
+
 /**
  * [List.binarySearch] returns _any_ index when multiple elements equal to the key exist.
  * This function returns the index just before the leftmost index an element equal to the key exists,
@@ -33,7 +38,7 @@ fun <T> List<T>.binarySearchInsertIndex(key: T, comparator: Comparator<in T>): I
  * [0, 0, 0, 1, 1 ,2 ,3].binarySearchFloor(1, comparator)
  * ```
  */
-fun <T> List<T>.binarySearchFloor(key: T, comparator: Comparator<in T>, fromIndex: Int = 0, toIndex: Int = this.size, isFirst: Boolean = false): Int {
+fun <T> List<T>.binarySearchFloor(key: T, comparator: Comparator<in T>, fromIndex: Int = 0, toIndex: Int = this.size, findFirst: Boolean = false): Int {
     val index = binarySearch(key, comparator, fromIndex, toIndex)
     // When nothing matches, binarySearch's negative result is returned unchanged.
     return if (index >= 0) {
@@ -44,7 +49,7 @@ fun <T> List<T>.binarySearchFloor(key: T, comparator: Comparator<in T>, fromInde
             // Keep search lower index as long as elements match the key
             floor--
         }
-        if (isFirst) {
+        if (findFirst) {
             // Must point to a valid element
             floor + 1
         } else {
