@@ -3,7 +3,7 @@ package com.valsafen.android.internal.timerange
 import com.valsafen.android.api.timerange.TimeRanges
 
 /**
- * Time ranges as the player reports them.
+ * Time ranges read by index.
  */
 class TimeRanges2(private val ranges: List<TimeRange>) : TimeRanges {
     override fun getLength(): Int = ranges.size
@@ -13,10 +13,13 @@ class TimeRanges2(private val ranges: List<TimeRange>) : TimeRanges {
     override fun getEnd(index: Int): Double = ranges[index].end
 
     companion object {
-        @JvmStatic
-        fun empty(): TimeRanges2 = TimeRanges2(emptyList())
+        private val EMPTY = TimeRanges2(emptyList())
 
-        @JvmStatic
+        fun empty(): TimeRanges2 = EMPTY
+
+        /**
+         * The ranges the core engine reports, as the player reports them.
+         */
         fun fromCoreTimeRanges(core: com.valsafen.android.core.player.TimeRanges): TimeRanges2 =
             TimeRanges2((0 until core.getLength()).map { TimeRange(core.getStart(it), core.getEnd(it)) })
     }
