@@ -74,18 +74,17 @@ import java.util.TimerTask
  * onPrepared or onSeekComplete.
  */
 internal class ProgressivePlayer(context: Context, private val network: NetworkClient, private val lifecycleManager: LifecycleManager, private val viewsHolder: RenderingTargetManager) : AbstractContentPlayer(), MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener, LifeCycleListener, MediaPlayerProxy {
-    override var isSeeking: Boolean = false
-        private set
-    override val isPaused: Boolean
-        get() = !isPlaying
+    private var isSeeking: Boolean = false
+    override fun isSeeking(): Boolean = isSeeking
+    override fun isPaused(): Boolean = !isPlaying
 
-    override var error: String? = null
-        private set
+    private var error: String? = null
+    override fun getError(): String? = error
 
     private var isDestroyed: Boolean = false
     private val context: Context
-    override var isEnded: Boolean = false
-        private set
+    private var isEnded: Boolean = false
+    override fun isEnded(): Boolean = isEnded
     /**
      * Last known position. It is returned while unprepared or seeking, and seekToMs sets it to the
      * target so the reported time follows the request.
@@ -122,9 +121,10 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         lifecycleManager.addListener(this)
     }
 
-    override var isMuted: Boolean = false
-        set(muted) {
-            field = muted
+    private var muted: Boolean = false
+    override fun isMuted(): Boolean = muted
+    override fun setMuted(muted: Boolean) {
+            this.muted = muted
             val mediaPlayer = this.mediaPlayer ?: return
             if (muted) {
                 mediaPlayer.setVolume(0f, 0f)
@@ -132,23 +132,27 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 mediaPlayer.setVolume(volumeLevel, volumeLevel)
             }
         }
-    override var preload: PreloadType = PreloadType.NONE
+    private var preload: PreloadType = PreloadType.NONE
+    override fun getPreload(): PreloadType = preload
+    override fun setPreload(preload: PreloadType) {
+        this.preload = preload
+    }
 
-    override var volume: Double
-        get() = volumeLevel.toDouble()
-        set(value) {
+    override fun getVolume(): Double = volumeLevel.toDouble()
+    override fun setVolume(value: Double) {
             volumeLevel = value.toFloat()
             // Before prepare the level is only stored; applyPlayerSettings pushes it to
-            // MediaPlayer in onPrepared.
-            if (isPrepared) {
+            // MediaPlayer in onPrepared. A muted player stays silent.
+            if (isPrepared && !muted) {
                 mediaPlayer!!.setVolume(volumeLevel, volumeLevel)
             }
             dispatchEvent(VolumeChangeEvent(Date(), currentTime, value))
         }
 
-    override var playbackRate = 1.0
-        set(rate) {
-            field = rate
+    private var playbackRate = 1.0
+    override fun getPlaybackRate(): Double = playbackRate
+    override fun setPlaybackRate(rate: Double) {
+            playbackRate = rate
             // Before prepare the rate is only stored; applyPlayerSettings applies it in onPrepared
             // when playback is requested.
             if (!isPrepared) {
@@ -170,27 +174,27 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             }
         }
 
-    override val videoWidth: Int
-        get() {
+    override fun getVideoWidth(): Int {
             val mediaPlayer = this.mediaPlayer
             return if (mediaPlayer != null && isPrepared) mediaPlayer.videoWidth else 0
         }
 
-    override val videoHeight: Int
-        get() {
+    override fun getVideoHeight(): Int {
             val mediaPlayer = this.mediaPlayer
             return if (mediaPlayer != null && isPrepared) mediaPlayer.videoHeight else 0
         }
 
-    override var currentProgramDateTime: Date?
-        get() = null
-        set(value) {}
+    override fun getCurrentProgramDateTime(): Date? = null
+    override fun setCurrentProgramDateTime(value: Date?) {}
 
-    override var source: SourceDescription? = null
-        private set
-    override val abr: Abr = AbrImpl2()
-    override val hespApi: HespApi = HespApiImpl()
-    override val latencyManager: LatencyManager = LatencyManagerImpl()
+    private var source: SourceDescription? = null
+    override fun getSource(): SourceDescription? = source
+    private val abr: Abr = AbrImpl2()
+    override fun getAbr(): Abr = abr
+    private val hespApi: HespApi = HespApiImpl()
+    override fun getHespApi(): HespApi = hespApi
+    private val latencyManager: LatencyManager = LatencyManagerImpl()
+    override fun getLatencyManager(): LatencyManager = latencyManager
 
     override fun destroy(callback: ResultCallback<Void>?) {
         if (TheoLogger.IS_LOGGING_ENABLED) {
@@ -253,8 +257,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         mediaPlayer.setVideoScalingMode(videoScalingMode)
     }
 
-    override val buffered: TimeRanges
-        get() {
+    override fun getBuffered(): TimeRanges {
             val ranges = mutableListOf<TimeRange>()
             if (isPrepared && !isSeeking) {
                 // A single range from 0 to the buffered share of the duration, e.g. 40% of 120 s
@@ -270,36 +273,32 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             return TimeRanges2(ranges.toList())
         }
 
-    override var currentTime: Double
-        get() {
+    override fun getCurrentTime(): Double {
             return currentPositionMs / 1000.0
         }
-        set(value) {
+    override fun setCurrentTime(value: Double) {
             if (TheoLogger.IS_LOGGING_ENABLED) {
                 Log.v("THEO_ContentPlayer", "setCurrentTime: $value")
             }
             clearTextTrackCues()
             isEnded = false
-            dispatchEvent(SeekingEvent2(Date(), currentTime))
+            dispatchEvent(SeekingEvent2(Date(), value))
             // Seconds to whole milliseconds, truncating: 12.3456 s becomes 12345 ms.
             currentTimeMs = (value * 1000.0).toInt()
             seekToMs(currentTimeMs)
         }
 
-    override val duration: Double
-        get() {
+    override fun getDuration(): Double {
             return if (isPrepared) {
-                TimeConverter.msToSeconds(mediaPlayer!!.duration)
+                TimeConverter.msToSeconds(mediaPlayer!!.duration.toLong())
             } else 0.0
         }
-    override val metrics: Metrics
-        get() {
+    override fun getMetrics(): Metrics {
             // A new view on each read; frame counts are read live from the current MediaPlayer.
             return ProgressivePlayerMetrics()
         }
 
-    override val played: TimeRanges
-        get() {
+    override fun getPlayed(): TimeRanges {
             val ranges = mutableListOf<TimeRange>()
             if (isPrepared && !isSeeking) {
                 val start = 0.0
@@ -313,8 +312,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             return TimeRanges2(ranges.toList())
         }
 
-    override val seekable: TimeRanges
-        get() {
+    override fun getSeekable(): TimeRanges {
             val ranges = mutableListOf<TimeRange>()
             val start = 0.0
             // Before prepare the duration is 0, giving [0, 0].
@@ -541,10 +539,11 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         }
     }
 
-    override var surface: Surface? = null
-        set(surface) {
-            val previousSurface = field
-            field = surface
+    private var surface: Surface? = null
+    override fun getSurface(): Surface? = surface
+    override fun setSurface(surface: Surface?) {
+            val previousSurface = this.surface
+            this.surface = surface
             if (isDestroyed) {
                 return
             }
@@ -778,7 +777,6 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // The setup runs once per prepared MediaPlayer instance.
         if (!isPrepared) {
             isPrepared = true
-            currentTimeMs = 0
             applyPlayerSettings()
             loadTrackInfo()
             if (isPlaying) {
@@ -839,21 +837,21 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             get() {
                 // MediaPlayer metrics need API 26; older versions or a missing player report 0.
                 return if (Build.VERSION.SDK_INT >= 26) {
-                    mediaPlayer?.getMetrics()?.getLong(MediaPlayer.MetricsConstants.DROPPED_FRAMES) ?: 0L
+                    mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.FRAMES_DROPPED)?.toLong() ?: 0L
                 } else 0L
             }
 
         override val corruptedVideoFrames: Long
             get() {
                 return if (Build.VERSION.SDK_INT >= 26) {
-                    mediaPlayer?.getMetrics()?.getLong(MediaPlayer.MetricsConstants.ERRORS) ?: 0L
+                    mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.ERRORS)?.toLong() ?: 0L
                 } else 0L
             }
 
         override val totalVideoFrames: Long
             get() {
                 return if (Build.VERSION.SDK_INT >= 26) {
-                    mediaPlayer?.getMetrics()?.getLong(MediaPlayer.MetricsConstants.FRAMES) ?: 0L
+                    mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.FRAMES)?.toLong() ?: 0L
                 } else 0L
             }
     }
@@ -864,7 +862,8 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         override fun canPlaySource(source: SourceDescription): Boolean {
             // Only the first typed source decides; an empty list throws.
             val typedSource = source.sources.first()
-            return SourceTypes.isProgressiveSource(typedSource)
+            // Without an explicit type, the type is guessed from the URL, as the default factory does.
+            return SourceTypes.isProgressiveSourceType(typedSource.type ?: SourceTypes.guessSourceTypeFromUrl(typedSource.src))
         }
 
         override fun createPlayer(context: Context, viewsHolder: RenderingTargetManager, config: ValsaFenConfig, lifecycleManager: LifecycleManager, network: NetworkClient): ContentPlayer {

@@ -7,7 +7,7 @@ import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
  * Connects a text track to where its cues and its mode come from.
  */
 internal abstract class BaseTextTrackAdapter {
-    abstract var textTrack: TextTrackImpl?
+    abstract val textTrack: TextTrackImpl?
 
     abstract fun getMode(): TextTrackMode
 

@@ -54,7 +54,7 @@ class ProgressiveCollection(cachePath: String) {
      * Callback form: the outcome, including a null path when nothing is found, is delivered on the
      * Main thread. Any Throwable is reported as CACHE_SOURCE_ERROR.
      */
-    fun getPathWithKey(key: String, callback: Callback<String>) {
+    fun getPathWithKey(key: String, callback: Callback<String?>) {
         scope.launch {
             try {
                 val result = getPathWithKey(key)
