@@ -1,13 +1,13 @@
 package com.valsafen.android.internal.timerange
 
 /**
- * A range of media time in seconds. The expand flags say whether the range may still grow at
- * its start or end (live content); a writable range may be changed by its owner.
+ * A time range in seconds; an end that is not there is infinite. Writable ranges belong to the
+ * caller that made them.
  */
 data class TimeRange @JvmOverloads constructor(
-    var start: Double,
-    var end: Double,
-    val expandStart: Boolean = false,
-    val expandEnd: Boolean = false,
+    val start: Double,
+    val end: Double,
+    val hasStart: Boolean = true,
+    val hasEnd: Boolean = true,
     val writable: Boolean = false,
 )
