@@ -95,7 +95,7 @@ public class InlineSpotModuleTest {
     show("gone");
     show("untagged");
     assertEquals(List.of("view-house onDefaultLoaded {}",
-        "view-gone onLoadFailed {errorCode=0, description=Invalid Ad Redirect., failingUrl=null}",
+        "view-gone onLoadFailed {errorCode=0, description=Spot Not Found, failingUrl=null}",
         "view-untagged onLoadFailed {errorCode=2, description=noExpectedTags, failingUrl=null}"), events);
     List<String> spots = spotEvents(6);
     assertTrue(spots.toString(), spots.contains("spot_default_delivered {creative_id=, spot_id=house, task_id=}"));
