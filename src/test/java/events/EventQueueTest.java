@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import sas.CollectorTesting;
 import sas.mobile.collector.Collector;
@@ -30,11 +31,13 @@ public class EventQueueTest {
   private TagServer server;
   private ModuleDefinitionData core;
   private String deviceId;
+  private ActivityController<Activity> controller;
 
   @Before
   public void setUp() throws Exception {
     server = CollectorTesting.server();
-    core = CollectorTesting.startModule(Robolectric.buildActivity(Activity.class).setup().get());
+    controller = Robolectric.buildActivity(Activity.class).setup();
+    core = CollectorTesting.startModule(controller.get());
     deviceId = (String) core.call("getDeviceId");
   }
 
@@ -84,6 +87,19 @@ public class EventQueueTest {
     assertTrue(CollectorTesting.waitFor(() -> received("while_offline") != null));
     assertTrue(received("back_online") != null);
     assertEquals(0, storedEvents());
+  }
+
+  @Test
+  public void eachReturnToTheForegroundSendsAFocusEvent() throws Exception {
+    controller.pause().stop();
+    controller.start().resume();
+    Robolectric.buildActivity(Activity.class).setup();
+    controller.pause().stop();
+    core.call("sendEvent", "marker", Map.of());
+
+    assertTrue(CollectorTesting.waitFor(() -> received("marker") != null));
+    assertEquals(2, server.getEvents().stream().filter(e -> e.get("deviceId").getAsString().equals(deviceId)
+        && e.get("eventType").getAsString().equals("focus")).count());
   }
 
   @Test

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Follows the app's activities: which one is in front (none while the app is in the background),
@@ -14,7 +17,7 @@ import java.lang.ref.WeakReference;
 class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private WeakReference<Activity> current;
-    private int started;
+    private final Set<Activity> started = Collections.newSetFromMap(new WeakHashMap<>());
 
     ActivityTracker(Application application) {
     }
@@ -27,7 +30,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void trackActivity(Activity activity, boolean resumed) {
         if (resumed) {
             current = new WeakReference<>(activity);
-            if (started == 0) {
+            if (!started.contains(activity)) {
                 onActivityStarted(activity);
             }
         } else if (getActivity() == activity) {
@@ -37,9 +40,10 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0 && !SASCollectorImpl.getSharedCollector().isFocusTrackingDisabled()) {
+        if (started.isEmpty() && !SASCollectorImpl.getSharedCollector().isFocusTrackingDisabled()) {
             SASCollectorImpl.getSharedCollector().enqueueNamedEvent("focus", null);
         }
+        started.add(activity);
     }
 
     @Override
@@ -57,7 +61,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        started = Math.max(0, started - 1);
+        started.remove(activity);
     }
 
     @Override
