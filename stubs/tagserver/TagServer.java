@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +19,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,18 +55,28 @@ public final class TagServer {
         this.baseUrl = baseUrl;
     }
 
-    /** Starts the server once, on the port of tag.server in the classpath's SASCollector.properties. */
+    /**
+     * Starts the server once, on the port of tag.server in the classpath's SASCollector.properties.
+     * When another run on this machine holds that port, it takes a free port and writes it into the
+     * build's copy of SASCollector.properties, which the collector reads when it initializes.
+     */
     public static synchronized TagServer start() throws IOException {
         if (instance != null) {
             return instance;
         }
+        URL resource = TagServer.class.getClassLoader().getResource("SASCollector.properties");
         Properties properties = new Properties();
-        try (InputStream in = TagServer.class.getClassLoader().getResourceAsStream("SASCollector.properties")) {
+        try (InputStream in = resource.openStream()) {
             properties.load(in);
         }
-        URI uri = URI.create(properties.getProperty("tag.server"));
-        ServerSocket socket = bind(uri.getPort());
-        TagServer tagServer = new TagServer("http://127.0.0.1:" + uri.getPort() + "/");
+        ServerSocket socket = bind(URI.create(properties.getProperty("tag.server")).getPort());
+        TagServer tagServer = new TagServer("http://127.0.0.1:" + socket.getLocalPort() + "/");
+        if (!tagServer.baseUrl.equals(properties.getProperty("tag.server"))) {
+            properties.setProperty("tag.server", tagServer.baseUrl);
+            try (OutputStream out = new FileOutputStream(new File(URI.create(resource.toString())))) {
+                properties.store(out, "tag.server moved to a free port by the tag server stand-in");
+            }
+        }
         daemon(() -> {
             while (true) {
                 try {
@@ -78,13 +91,12 @@ public final class TagServer {
         return instance;
     }
 
-    /** Waits up to 20 s for the port, which another run on this machine may hold. */
+    /** Waits up to 3 s for the port, then takes a free one. */
     private static ServerSocket bind(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+                return new ServerSocket(attempt == 6 ? 0 : port, 50, InetAddress.getByName("127.0.0.1"));
             } catch (BindException e) {
-                if (attempt == 40) throw e;
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ie) {
