@@ -4,7 +4,7 @@ package location;
 import com.google.android.gms.common.api.a_2;
 
 public final class LongRangeOpsKt {
-    public static final a_2 API = new a_2("LocationServices.API");
+    public static final a_2 API = new a_2();
 
     private LongRangeOpsKt() {
     }

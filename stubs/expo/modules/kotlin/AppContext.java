@@ -16,10 +16,6 @@ public class AppContext {
         return reactContext;
     }
 
-    public Activity getCurrentActivity() {
-        return currentActivity;
-    }
-
     public void setCurrentActivity(Activity currentActivity) {
         this.currentActivity = currentActivity;
     }

@@ -2,14 +2,4 @@
 package com.google.android.gms.common.api;
 
 public final class a_2 {
-    private final String name;
-
-    public a_2(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -18,16 +18,8 @@ public class MobileEvent {
     private String sessionId;
     private int csi;
 
-    public String getEventType() {
-        return eventType;
-    }
-
     public void setEventType(String eventType) {
         this.eventType = eventType;
-    }
-
-    public Map getEventAttributes() {
-        return eventAttributes;
     }
 
     public void setEventAttributes(Map eventAttributes) {
