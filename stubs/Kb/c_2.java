@@ -4,12 +4,10 @@ package Kb;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 
 public class c_2 {
-    private final b_2 module;
     private String name;
     private ViewManagerDefinition viewManagerDefinition;
 
     public c_2(b_2 module) {
-        this.module = module;
     }
 
     /** Name. */
@@ -25,8 +23,8 @@ public class c_2 {
         viewManagerDefinition = definition;
     }
 
-    /** Builds the module; without a Name the module's class name is used. */
+    /** Builds the module. */
     public d_2 t() {
-        return new d_2(name != null ? name : module.getClass().getSimpleName(), viewManagerDefinition);
+        return new d_2(name, viewManagerDefinition);
     }
 }
