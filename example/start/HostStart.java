@@ -5,7 +5,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The host start: does the part of React Native and Expo that loads the app's native packages and
@@ -13,7 +12,6 @@ import org.robolectric.annotation.Config;
  * start command; it is not a test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.ralnoro.ia.android.sdk.ShadowPageWebView.class)
 public class HostStart {
   @Test
   public void start() throws Exception {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ralnoro.ia.android.sdk.ShadowPageWebView;
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 import java.util.ArrayList;
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import sas.CollectorTesting;
 import tagserver.TagServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPageWebView.class)
 public class InlineSpotModuleTest {
   private static final String MRAID = "<script src=\"https://ads.test/mraid.js\"></script>";
   private TagServer server;
@@ -85,6 +82,15 @@ public class InlineSpotModuleTest {
     assertEquals(List.of("spot_requested {creative_id=, spot_id=hero, task_id=}",
         "spot_change {creative_id=cr-1, spot_id=hero, task_id=t-9}",
         "spot_viewable {creative_id=cr-1, spot_id=hero, task_id=t-9}"), spotEvents(3));
+  }
+
+  @Test
+  public void aFailingTagServerGivesLoadFailed() throws Exception {
+    server.addSpot("hero", "<html><body><data data-creativeid=\"cr-1\" data-taskid=\"t-9\"></data></body></html>");
+    CollectorTesting.waitFor(() -> server.getEvents().size() > serverEventsBefore);
+    server.answerAll(500);
+    show("hero");
+    assertEquals(List.of("view-hero onLoadFailed {errorCode=0, description=Unable to load spot, failingUrl=null}"), events);
   }
 
   @Test

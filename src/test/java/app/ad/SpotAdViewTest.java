@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import com.ralnoro.ia.android.sdk.AbstractAd;
 import com.ralnoro.ia.android.sdk.AdDelegate;
-import com.ralnoro.ia.android.sdk.ShadowPageWebView;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import sas.CollectorTesting;
 import tagserver.TagServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPageWebView.class)
 public class SpotAdViewTest {
   @After
   public void tearDown() throws Exception {
