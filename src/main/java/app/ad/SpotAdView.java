@@ -329,13 +329,21 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 		// Only 404 becomes "Spot Not Found". Every other error gets the generic message.
 		if (exception.getError().getCode() == 404)
 		{
-			((AdDelegate) delegateRef.get()).onError(this, 0, "Spot Not Found", null);
+			// The client hears the failure; the event below is its one spot_failed.
+			if (clientDelegate != null)
+			{
+				clientDelegate.onError(this, 0, "Spot Not Found", null);
+			}
 			attribs.put("errorCode", "Spot Not Found");
 			trackEvent("spot_failed", attribs);
 		}
 		else
 		{
-			((AdDelegate) delegateRef.get()).onError(this, 0, "Unable to load spot", null);
+			// The client hears the failure; the event below is its one spot_failed.
+			if (clientDelegate != null)
+			{
+				clientDelegate.onError(this, 0, "Unable to load spot", null);
+			}
 			attribs.put("errorCode", "Unable to load spot");
 			trackEvent("spot_failed", attribs);
 		}

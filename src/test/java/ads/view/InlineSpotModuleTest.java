@@ -103,9 +103,10 @@ public class InlineSpotModuleTest {
     assertEquals(List.of("view-house onDefaultLoaded {}",
         "view-gone onLoadFailed {errorCode=0, description=Spot Not Found, failingUrl=null}",
         "view-untagged onLoadFailed {errorCode=2, description=noExpectedTags, failingUrl=null}"), events);
-    List<String> spots = spotEvents(6);
+    List<String> spots = spotEvents(7);
     assertTrue(spots.toString(), spots.contains("spot_default_delivered {creative_id=, spot_id=house, task_id=}"));
-    assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=, spot_id=gone, task_id=}"));
+    assertEquals(spots.toString(), List.of("spot_failed {creative_id=, errorCode=Spot Not Found, spot_id=gone, task_id=}"),
+        spots.stream().filter(e -> e.contains("spot_id=gone") && e.startsWith("spot_failed")).collect(java.util.stream.Collectors.toList()));
     assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=cr-2, errorCode=no creative_id and/or task_id, spot_id=untagged, task_id=}"));
   }
 }
