@@ -94,19 +94,23 @@ public class InlineSpotModuleTest {
   }
 
   @Test
-  public void noAdMissingSpotAndMissingTagsGiveTheirEvents() throws Exception {
+  public void noAdMissingSpotMissingTagsAndNoPageGiveTheirEvents() throws Exception {
     server.addSpot("house", "<html><head>" + MRAID + "</head><body><a href=\"https://ads.test/c/FCID=-1\">x</a></body></html>");
     server.addSpot("untagged", "<html><head>" + MRAID + "</head><body><data data-creativeid=\"cr-2\"></data></body></html>");
     show("house");
     show("gone");
     show("untagged");
+    server.addSpot("bare", "<html><body><data data-creativeid=\"cr-3\" data-taskid=\"t-3\"></data></body></html>");
+    show("bare");
     assertEquals(List.of("view-house onDefaultLoaded {}",
         "view-gone onLoadFailed {errorCode=0, description=Spot Not Found, failingUrl=null}",
-        "view-untagged onLoadFailed {errorCode=2, description=noExpectedTags, failingUrl=null}"), events);
-    List<String> spots = spotEvents(7);
+        "view-untagged onLoadFailed {errorCode=2, description=noExpectedTags, failingUrl=null}",
+        "view-bare onLoadFailed {errorCode=1, description=noHtmlContent, failingUrl=null}"), events);
+    List<String> spots = spotEvents(9);
     assertTrue(spots.toString(), spots.contains("spot_default_delivered {creative_id=, spot_id=house, task_id=}"));
     assertEquals(spots.toString(), List.of("spot_failed {creative_id=, errorCode=Spot Not Found, spot_id=gone, task_id=}"),
         spots.stream().filter(e -> e.contains("spot_id=gone") && e.startsWith("spot_failed")).collect(java.util.stream.Collectors.toList()));
     assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=cr-2, errorCode=no creative_id and/or task_id, spot_id=untagged, task_id=}"));
+    assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=, errorCode=No HTML content, spot_id=bare, task_id=}"));
   }
 }
