@@ -3,7 +3,7 @@ package com.valsafen.android.internal.player.track.mediatrack
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality
 import com.valsafen.android.internal.d1.TrackImpl
-import com.valsafen.android.internal.g1.TargetQualities
+import com.valsafen.android.internal.collection.TargetQualities
 import quality.QualityList
 
 /**
