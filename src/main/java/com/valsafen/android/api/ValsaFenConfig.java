@@ -1,11 +1,13 @@
 package com.valsafen.android.api;
 
+import com.valsafen.android.api.network.NetworkConfiguration;
 import com.valsafen.android.api.pip.PipConfiguration;
+import com.valsafen.android.api.theolive.THEOLiveConfig;
 import com.valsafen.android.internal.config.ValsaFenConfigImpl;
 
 /**
  * How a player is set up: its licence, sessions, live offset, HLS date ranges and
- * picture-in-picture. Built with {@link Builder}.
+ * picture-in-picture, network and THEOlive settings. Built with {@link Builder}.
  */
 public abstract class ValsaFenConfig {
     protected String license;
@@ -14,6 +16,9 @@ public abstract class ValsaFenConfig {
     private final Integer liveOffset;
     private final boolean hlsDateRange;
     private final PipConfiguration pipConfiguration;
+    private final NetworkConfiguration networkConfiguration;
+    /** Named as the THEOlive integration reads it. */
+    public final THEOLiveConfig THEOLiveConfiguration;
 
     protected ValsaFenConfig(Builder builder) {
         license = builder.license;
@@ -22,6 +27,8 @@ public abstract class ValsaFenConfig {
         liveOffset = builder.liveOffset;
         hlsDateRange = builder.hlsDateRange;
         pipConfiguration = builder.pipConfiguration;
+        networkConfiguration = builder.networkConfiguration;
+        THEOLiveConfiguration = builder.theoLiveConfiguration;
     }
 
     public String getLicense() {
@@ -48,6 +55,10 @@ public abstract class ValsaFenConfig {
         return pipConfiguration;
     }
 
+    public NetworkConfiguration getNetworkConfiguration() {
+        return networkConfiguration;
+    }
+
     public static class Builder {
         private String license;
         private String licenseUrl;
@@ -55,6 +66,8 @@ public abstract class ValsaFenConfig {
         private Integer liveOffset;
         private boolean hlsDateRange;
         private PipConfiguration pipConfiguration;
+        private NetworkConfiguration networkConfiguration = new NetworkConfiguration();
+        private THEOLiveConfig theoLiveConfiguration;
 
         public Builder license(String license) {
             this.license = license;
@@ -83,6 +96,16 @@ public abstract class ValsaFenConfig {
 
         public Builder pipConfiguration(PipConfiguration pipConfiguration) {
             this.pipConfiguration = pipConfiguration;
+            return this;
+        }
+
+        public Builder networkConfiguration(NetworkConfiguration networkConfiguration) {
+            this.networkConfiguration = networkConfiguration;
+            return this;
+        }
+
+        public Builder theoLiveConfiguration(THEOLiveConfig theoLiveConfiguration) {
+            this.theoLiveConfiguration = theoLiveConfiguration;
             return this;
         }
 
