@@ -19,6 +19,7 @@ import com.valsafen.android.api.source.ssai.CustomSsaiDescription
 import com.valsafen.android.api.source.ssai.CustomSsaiDescriptionRegistry
 import com.valsafen.android.api.source.ssai.dai.GoogleDaiLiveConfiguration
 import com.valsafen.android.api.source.ssai.dai.GoogleDaiVodConfiguration
+import com.valsafen.android.internal.util2.JsonUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -88,6 +89,11 @@ class ValsaFenSerializerTest {
         assertThrows(JsonParseException::class.java) {
             ValsaFenSerializer.fromJson("""{"sources":[{"src":"x","ssai":{"integration":"google-dai","availabilityType":"other"}}]}""", SourceDescription::class.java)
         }
+    }
+
+    @Test
+    fun asciiJsonEscapesEveryNonAsciiCharacter() {
+        assertEquals("{\"title\":\"caf\\u00e9 \\u2603\",\"n\":null}", JsonUtil.jsonStringifyAscii(linkedMapOf("title" to "café ☃", "n" to null)))
     }
 
     @Test
