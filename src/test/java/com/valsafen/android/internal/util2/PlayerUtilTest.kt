@@ -112,7 +112,8 @@ class PlayerUtilTest {
 
         val dispatcher = EventDispatcher<PlayerEvent>()
         val seen = mutableListOf<String>()
-        dispatcher.addEventListener(PlayerEventTypes.PLAYING, EventListener<PlayingEvent> { seen.add("playing on main " + ThreadUtil.isMainThread) })
+        val onPlaying = EventListener<PlayingEvent> { seen.add("playing on main " + ThreadUtil.isMainThread) }
+        dispatcher.addEventListener(PlayerEventTypes.PLAYING, onPlaying)
         dispatcher.addAllEventListener { seen.add("all " + it.type.name) }
         val worker = Thread({
             main.runOrPost { ran.add("posted") }
@@ -127,6 +128,10 @@ class PlayerUtilTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("main", "posted"), ran)
         assertEquals(listOf("all pause", "playing on main true", "all playing"), seen)
+
+        dispatcher.removeEventListener(PlayerEventTypes.PLAYING, onPlaying)
+        dispatcher.dispatchEvent(PlayingEvent2(Date(), 3.0))
+        assertEquals(listOf("all pause", "playing on main true", "all playing", "all playing"), seen)
     }
 
     @Test

@@ -37,6 +37,14 @@ class HttpClientBridgeTest {
                 release.await(10, TimeUnit.SECONDS)
             }
         }
+        // Answers 404 with the request's method, X-Id and Cookie headers and body in its own body.
+        createContext("/echo") { exchange ->
+            val h = exchange.requestHeaders
+            val reply = "${exchange.requestMethod} ${h.getFirst("X-Id")} ${h.getFirst("Cookie")} " +
+                String(exchange.requestBody.readBytes())
+            exchange.sendResponseHeaders(404, 0)
+            exchange.responseBody.use { it.write(reply.toByteArray()) }
+        }
         start()
     }
     private val base = "http://127.0.0.1:${server.address.port}"
@@ -87,6 +95,24 @@ class HttpClientBridgeTest {
         assertTrue(source.ended.await(10, TimeUnit.SECONDS))
         assertArrayEquals(body, source.received.toByteArray())
         assertTrue(source.closed)
+    }
+
+    @Test
+    fun optionsBecomeTheRequestAndAnErrorStatusKeepsItsBody() {
+        val options = RequestOptions("$base/echo").apply {
+            method = "POST"
+            headers = arrayOf("X-Id", "7", "Cookie", "a=b")
+            omitCookies = true
+            bodyByteBuffer = java.nio.ByteBuffer.wrap("payload".toByteArray())
+        }
+        bridge.makeRequest(options, "5", callback)
+        val result = results.poll(10, TimeUnit.SECONDS)!!
+        assertNull(result.error)
+        assertEquals(404, result.statusCode)
+        val source = Source()
+        result.bodyStreamReaderThread!!.start(source)
+        assertTrue(source.ended.await(10, TimeUnit.SECONDS))
+        assertEquals("POST 7 null payload", String(source.received.toByteArray()))
     }
 
     @Test
