@@ -146,10 +146,8 @@ internal class ProgressiveMediaDataSource @Throws(FileNotFoundException::class) 
                         }
                     }
 
-                    if (pos > 0) {
-                        //Seek to position...
-                        data.seek(pos)
-                    }
+                    //Seek to position (also to 0, where the writer may stand elsewhere)...
+                    data.seek(pos)
 
                     var receivedPosition = pos
 
@@ -233,7 +231,8 @@ internal class ProgressiveMediaDataSource @Throws(FileNotFoundException::class) 
             if (contentSize == -1L || position < contentSize) {
                 // Clipped to the known end. For example, with size 9000, position 8900 and size
                 // 4096, it waits only for 8900..8999.
-                val range = position until min(contentSize, position + size)
+                // With the size unknown there is no end to clip to.
+                val range = position until if (contentSize < 0) position + size else min(contentSize, position + size)
 
                 if (fetchedRanges.containsRange(range)) {
                     if (TheoLogger.IS_LOGGING_ENABLED) {
