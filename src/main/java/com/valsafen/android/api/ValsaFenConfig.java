@@ -1,5 +1,7 @@
 package com.valsafen.android.api;
 
+import com.valsafen.android.api.network.NetworkConfiguration;
+
 import com.valsafen.android.api.pip.PipConfiguration;
 import com.valsafen.android.internal.config.ValsaFenConfigImpl;
 
@@ -14,6 +16,7 @@ public abstract class ValsaFenConfig {
     private final Integer liveOffset;
     private final boolean hlsDateRange;
     private final PipConfiguration pipConfiguration;
+    private final NetworkConfiguration networkConfiguration = new NetworkConfiguration();
 
     protected ValsaFenConfig(Builder builder) {
         license = builder.license;
@@ -46,6 +49,10 @@ public abstract class ValsaFenConfig {
 
     public PipConfiguration getPipConfiguration() {
         return pipConfiguration;
+    }
+
+    public NetworkConfiguration getNetworkConfiguration() {
+        return networkConfiguration;
     }
 
     public static class Builder {

@@ -83,23 +83,28 @@ internal class DefaultContentPlayer(
     private val httpClientBridge: HttpClientBridge
     private val coreContentPlayerBridge: CoreContentPlayer
 
-    override val metrics: Metrics
+    private val metrics: Metrics
+    override fun getMetrics(): Metrics = metrics
 
     private val textTrackListAdapter: TextTrackListAdapter
     private val videoTrackListAdapter: VideoTrackListAdapter
     private val audioTrackListAdapter: AudioTrackListAdapter
-    override val hespApi: HespApi
-    override val abr: Abr
-    override val latencyManager: LatencyManager
+    private val hespApi: HespApi
+    override fun getHespApi(): HespApi = hespApi
+    private val abr: Abr
+    override fun getAbr(): Abr = abr
+    private val latencyManager: LatencyManager
+    override fun getLatencyManager(): LatencyManager = latencyManager
 
     /**
      * Set by setSource before the core is called, so onSourceChange reports the source just
      * requested.
      */
-    override var source: SourceDescription? = null
+    private var source: SourceDescription? = null
+    override fun getSource(): SourceDescription? = source
 
     object Factory : ContentPlayerFactory {
-        override fun getContentPlayerType(): ContentPlayerType = ContentPlayerType.FMP4
+        override val contentPlayerType: ContentPlayerType = ContentPlayerType.FMP4
 
         /**
          * Only the first entry of the source list decides, and an empty list yields false.
@@ -130,8 +135,8 @@ internal class DefaultContentPlayer(
     /**
      * Holds the message of the last onError. It stays set until reset clears it.
      */
-    override var error: String? = null
-        private set
+    private var error: String? = null
+    override fun getError(): String? = error
 
     init {
         // Must run on the main thread. The core bridge and its listeners are created here.
@@ -189,8 +194,7 @@ internal class DefaultContentPlayer(
         return TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.bufferedBridge)
     }
 
-    override var currentProgramDateTime: Date?
-        get() {
+    override fun getCurrentProgramDateTime(): Date? {
             // The epoch is in milliseconds, as java.util.Date expects. A null epoch yields a null
             // date.
             val epoch = coreContentPlayerBridge.currentProgramDateTimeEpoch
@@ -199,36 +203,31 @@ internal class DefaultContentPlayer(
                 else -> return Date(epoch.toLong())
             }
         }
-        set(value) = value?.let {
+    override fun setCurrentProgramDateTime(value: Date?) = value?.let {
             coreContentPlayerBridge.currentProgramDateTimeEpoch = it.time
         } ?: Unit
 
-    override var currentTime: Double
-        get() = coreContentPlayerBridge.currentTime
-        set(value) {
+    override fun getCurrentTime(): Double = coreContentPlayerBridge.currentTime
+    override fun setCurrentTime(value: Double) {
             coreContentPlayerBridge.setCurrentTime(value)
         }
-    override val duration: Double
-        get() = coreContentPlayerBridge.duration
+    override fun getDuration(): Double = coreContentPlayerBridge.duration
     /**
      * This is the rendering target's size, unlike videoWidth and videoHeight, which report the
      * decoded video from the core.
      */
     override fun getHeight(): Int = viewsHolder.height
-    override var isMuted: Boolean
-        get() = coreContentPlayerBridge.isMuted
-        set(value) = coreContentPlayerBridge.setMuted(value)
+    override fun isMuted(): Boolean = coreContentPlayerBridge.isMuted
+    override fun setMuted(value: Boolean) = coreContentPlayerBridge.setMuted(value)
 
-    override var playbackRate: Double
-        get() = coreContentPlayerBridge.playbackRate
-        set(value) = coreContentPlayerBridge.setPlaybackRate(value)
+    override fun getPlaybackRate(): Double = coreContentPlayerBridge.playbackRate
+    override fun setPlaybackRate(value: Double) = coreContentPlayerBridge.setPlaybackRate(value)
 
     override fun getPlayed(): TimeRanges =
         TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.playedBridge)
 
-    override var preload: PreloadType
-        get() = PreloadType.valueOf(coreContentPlayerBridge.preloadString.uppercase(Locale.getDefault()))
-        set(value) = coreContentPlayerBridge.setPreloadString(value.type)
+    override fun getPreload(): PreloadType = PreloadType.valueOf(coreContentPlayerBridge.preloadString.uppercase(Locale.getDefault()))
+    override fun setPreload(value: PreloadType) = coreContentPlayerBridge.setPreloadString(value.name.lowercase(Locale.ROOT))
 
     override fun getReadyState(): ReadyState {
         val state = ReadyState.from(coreContentPlayerBridge.readyStateNum)
@@ -238,20 +237,14 @@ internal class DefaultContentPlayer(
     override fun getSeekable(): TimeRanges =
         TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.seekableBridge)
 
-    override fun getSurface(): Surface = viewsHolder.surface
-    override val videoHeight : Int
-        get() = coreContentPlayerBridge.videoHeight
-    override val videoWidth : Int
-        get() = coreContentPlayerBridge.videoWidth
-    override var volume: Double
-        get() = coreContentPlayerBridge.volume
-        set(value) = coreContentPlayerBridge.setVolume(value)
-    override val isEnded: Boolean
-        get() = coreContentPlayerBridge.isEnded
-    override val isPaused: Boolean
-        get() = coreContentPlayerBridge.isPaused
-    override val isSeeking: Boolean
-        get() = coreContentPlayerBridge.isSeeking
+    override fun getSurface(): Surface? = viewsHolder.surface
+    override fun getVideoHeight(): Int = coreContentPlayerBridge.videoHeight
+    override fun getVideoWidth(): Int = coreContentPlayerBridge.videoWidth
+    override fun getVolume(): Double = coreContentPlayerBridge.volume
+    override fun setVolume(value: Double) = coreContentPlayerBridge.setVolume(value)
+    override fun isEnded(): Boolean = coreContentPlayerBridge.isEnded
+    override fun isPaused(): Boolean = coreContentPlayerBridge.isPaused
+    override fun isSeeking(): Boolean = coreContentPlayerBridge.isSeeking
 
     override fun reset(callback: ResultCallback<Void?>?) {
         // Cleared before the core reset, so a stale message is not visible while the reset is in

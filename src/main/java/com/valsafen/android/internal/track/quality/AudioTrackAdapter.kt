@@ -12,7 +12,7 @@ import com.valsafen.android.internal.player.track.mediatrack.MediaTrackImpl
  * Mirrors a MediaTrackBridge as an AudioTrackImpl and forwards enabled and target changes back to
  * it. Qualities on both sides are matched by uid.
  */
-class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge): MediaTrackBridge.EventsListener, MediaTrackImpl.Adapter<AudioQuality> {
+internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge): MediaTrackBridge.EventsListener, MediaTrackImpl.Adapter<AudioQuality> {
 
     val audioTrack: AudioTrackImpl
     /**
@@ -78,7 +78,7 @@ class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge): MediaTr
     override fun onActiveQualityChange(qualityBridge: QualityBridge?) { 
         // A null bridge, or a uid not on this track, reports no active quality.
         val audioQuality = if (qualityBridge != null) getAudioQualityByUid(qualityBridge.uid) else null
-        audioTrack.activeQualityChanged(audioQuality = audioQuality)
+        audioTrack.activeQualityChanged(audioQuality)
     }
 
     override fun onQualityUnavailable(qualityBridge: QualityBridge) { }

@@ -12,7 +12,7 @@ import com.valsafen.android.internal.player.track.mediatrack.VideoTrackImpl
  * Mirrors a MediaTrackBridge as a VideoTrackImpl and forwards enabled and target changes back to
  * it. Qualities on both sides are matched by uid.
  */
-class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge): MediaTrackBridge.EventsListener, MediaTrackImpl.Adapter<VideoQuality> {
+internal class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge): MediaTrackBridge.EventsListener, MediaTrackImpl.Adapter<VideoQuality> {
 
     val videoTrack: VideoTrackImpl
     /**
@@ -80,7 +80,7 @@ class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge): MediaTr
     override fun onActiveQualityChange(qualityBridge: QualityBridge?) {
         // A null bridge, or a uid not on this track, reports no active quality.
         val videoQuality = if (qualityBridge != null) getVideoQualityByUid(qualityBridge.uid) else null
-        videoTrack.activeQualityChanged(videoQuality = videoQuality)
+        videoTrack.activeQualityChanged(videoQuality)
     }
 
     override fun onQualityUnavailable(qualityBridge: QualityBridge) { }
