@@ -21,6 +21,7 @@ public class HostStart {
     SvgStart.run(app);
     CollectorStart.run(app);
     AdSdkStart.run(app);
+    CacheStart.run(app);
   }
 
   static void section(String title) {
