@@ -86,6 +86,21 @@ public class CacheNotificationsTest {
     }
 
     @Test
+    public void aFailedDownloadGetsTheErrorStatus() throws Exception {
+        Cache cache = cache();
+        try (MediaServer server = new MediaServer(new byte[1000])) {
+            CachingTask task = cache.createTask(CacheTesting.source(server.getUrl().replace("media.mp4", "gone.mp4")), null);
+            task.start();
+            new ServiceRunner(app).run();
+            CacheTesting.waitFor(() -> task.getStatus() == CachingTaskStatus.ERROR);
+
+            Notification status = notifications().getNotification(task.getStatusNotificationId());
+            assertEquals("Download failed", status.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(DrawableIds.ic_stat_error, status.getSmallIcon().getResId());
+        }
+    }
+
+    @Test
     public void theAppsBuilderChangesOrSuppressesTheNotifications() throws Exception {
         Cache cache = cache();
         cache.setNotificationBuilder(new CacheNotificationsBuilder() {

@@ -19,7 +19,8 @@ import java.util.concurrent.Executors
 
 /**
  * A media file on a local server: [body] at /media.mp4, sent in chunks of [chunk] bytes with
- * [delayMs] between them. A "Range: bytes=N-" request gets the rest from N with 206.
+ * [delayMs] between them. A "Range: bytes=N-" request gets the rest from N with 206; other paths
+ * get 404.
  */
 class MediaServer @JvmOverloads constructor(
     val body: ByteArray,
@@ -31,6 +32,11 @@ class MediaServer @JvmOverloads constructor(
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
+            if (exchange.requestURI.path != "/media.mp4") {
+                exchange.sendResponseHeaders(404, -1)
+                exchange.close()
+                return@createContext
+            }
             val range = exchange.requestHeaders.getFirst("Range")
             ranges += range
             val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0

@@ -16,7 +16,9 @@ import com.valsafen.android.api.source.drm.preintegration.KeyOSKeySystemConfigur
 import com.valsafen.android.internal.cache.CacheTesting
 import com.valsafen.android.internal.cache.CacheTesting.waitFor
 import com.valsafen.android.internal.cache.CachingTaskImpl
+import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
+import com.valsafen.mediacodec.bridge.MediaControllerFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,5 +111,16 @@ class DrmTest {
         assertEquals(CachingTaskStatus.ERROR, task.status)
         assertEquals("licence refused", task.error!!.description)
         assertTrue(DrmOfflineSessionStorage.instance!!.getTaskDrmData(task.id).isEmpty())
+    }
+
+    @Test
+    fun theCoreBridgesMediaControllersStopWhileTheActivityIsPaused() {
+        val lifecycle = LifecycleManager()
+        val controllers = MediaControllerFactory(lifecycle).let { listOf(it.create(), it.create()) }
+
+        lifecycle.onActivityPause()
+        assertTrue(controllers.none { it.isActive })
+        lifecycle.onActivityResume()
+        assertTrue(controllers.all { it.isActive })
     }
 }
