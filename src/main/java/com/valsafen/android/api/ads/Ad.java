@@ -1,5 +1,7 @@
 package com.valsafen.android.api.ads;
 
+import com.valsafen.android.api.event.ads.AdIntegrationKind;
+
 /**
  * One ad of an ad break.
  */
@@ -7,4 +9,6 @@ public interface Ad {
     String getId();
 
     AdBreak getAdBreak();
+
+    AdIntegrationKind getIntegration();
 }

@@ -2,7 +2,7 @@ package com.valsafen.android.internal.analytics2
 
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.internal.util.gson.ValsaFenSerializer
-import com.valsafen.android.internal.util2.jsonStringifyAscii
+import com.valsafen.android.internal.util2.JsonUtil.jsonStringifyAscii
 
 class AnalyticsReport(
     val reportingTime: Long,

@@ -1,5 +1,6 @@
 package com.valsafen.android.api.event.ads
 
+import adevents.AdEvent2
 import com.valsafen.android.api.event.EventType
 
 /**
@@ -7,4 +8,5 @@ import com.valsafen.android.api.event.EventType
  */
 object AdsEventTypes {
     @JvmField val AD_ERROR = EventType<AdsEvent>("aderror")
+    @JvmField val AD_BEGIN = EventType<AdEvent2>("adbegin")
 }
