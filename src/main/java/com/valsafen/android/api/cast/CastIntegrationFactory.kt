@@ -7,7 +7,7 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.common.GoogleApiAvailability
 import com.valsafen.android.api.ValsaFenView
-import com.valsafen.android.internal.cast.CastIntegrationImpl
+import com.valsafen.android.internal.cast.ChromecastIntegration
 
 object CastIntegrationFactory {
     private const val TAG = "CastIntegration"
@@ -68,7 +68,7 @@ object CastIntegrationFactory {
       valsafenView: ValsaFenView,
       castConfiguration: CastConfiguration
     ): CastIntegration? = if (canCreateCastIntegration(valsafenView, castConfiguration.castStrategy)) {
-        CastIntegrationImpl(castConfiguration)
+        ChromecastIntegration(castConfiguration)
     }
     else {
         null

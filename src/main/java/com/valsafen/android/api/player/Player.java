@@ -1,5 +1,6 @@
 package com.valsafen.android.api.player;
 
+import com.valsafen.android.api.Integration;
 import com.valsafen.android.api.ads.Ads;
 import com.valsafen.android.api.event.EventDispatcher;
 import com.valsafen.android.api.event.player.PlayerEvent;
@@ -39,6 +40,11 @@ public interface Player extends EventDispatcher<PlayerEvent> {
     int getVideoHeight();
 
     Ads getAds();
+
+    /**
+     * Adds an integration, such as casting, to this player.
+     */
+    void addIntegration(Integration integration);
 
     /**
      * @return the message of the player's last error, or null.

@@ -26,8 +26,8 @@ internal class AudioTrackAdapter(
     /**
      * Quality selection is not forwarded to the receiver.
      */
-    override fun setTargetQualities(targetQualities: List<AudioQuality>) {}
+    override fun setTargetQualities(targetQualities: List<AudioQuality>?) {}
 
-    override fun setTargetQuality(quality: AudioQuality) {}
+    override fun setTargetQuality(quality: AudioQuality?) {}
 
 }

@@ -8,7 +8,7 @@ import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 /**
  * Only tracks that become enabled notify the monitor. Disabling a track triggers nothing.
  */
-public final class AudioTrackEnabledListener implements EventListener {
+public final class AudioTrackEnabledListener implements EventListener<Event> {
     public final CastTrackMonitor owner;
 
     public AudioTrackEnabledListener(CastTrackMonitor castTrackMonitor) {
@@ -19,7 +19,7 @@ public final class AudioTrackEnabledListener implements EventListener {
     public final void handleEvent(Event event) {
         // The event must be an AudioTrackListEvent, or the cast throws.
         if (((MediaTrack) ((AudioTrackListEvent) event).getTrack()).isEnabled()) {
-            CastTrackMonitor.notifyTracksChanged(this.owner);
+            this.owner.sendActiveTracks();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.valsafen.android.internal.cast
 
 import androidx.mediarouter.media.MediaRouter
 import com.google.android.gms.cast.CastStatusCodes
+import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
@@ -143,19 +144,19 @@ internal class CastClientController(
     }
 
     fun getActiveTrackIds(): List<Long> {
-        return playbackController?.activeTrackIds ?: emptyList()
+        return playbackController?.getActiveTrackIds() ?: emptyList()
     }
 
     fun getCurrentTime(): Double {
-        return playbackController?.playbackSession?.currentTime ?: 0.0
+        return playbackController?.playbackSession?.currentTimeSeconds() ?: 0.0
     }
 
     fun getDuration(): Double {
-        return playbackController?.playbackSession?.duration ?: 0.0
+        return playbackController?.playbackSession?.durationSeconds() ?: 0.0
     }
 
     fun getPlaybackRate(): Double {
-        return playbackController?.playbackSession?.playbackRate ?: 0.0
+        return playbackController?.playbackSession?.playbackRate() ?: 0.0
     }
 
     fun getPlayerCastState(): PlayerCastState {
@@ -169,7 +170,7 @@ internal class CastClientController(
     }
 
     fun getReadyState(): ReadyState {
-        return playbackController?.playbackSession?.readyState ?: ReadyState.HAVE_NOTHING
+        return playbackController?.playbackSession?.readyState() ?: ReadyState.HAVE_NOTHING
     }
 
     fun getDeviceName(): String? {
@@ -177,11 +178,11 @@ internal class CastClientController(
     }
 
     fun getSeekable(): TimeRanges {
-        return playbackController?.playbackSession?.seekable ?: TimeRanges2.empty()
+        return playbackController?.playbackSession?.seekableRanges() ?: TimeRanges2.empty()
     }
 
     fun getSource(): SourceDescription? {
-        return playbackController?.playbackSession?.source
+        return playbackController?.playbackSession?.sourceDescription()
     }
 
     internal fun getCastState(): Int {
@@ -189,15 +190,15 @@ internal class CastClientController(
     }
 
     fun getVideoHeight(): Int {
-        return playbackController?.playbackSession?.videoHeight ?: 0
+        return playbackController?.playbackSession?.videoHeight() ?: 0
     }
 
     fun getVideoWidth(): Int {
-        return playbackController?.playbackSession?.videoWidth ?: 0
+        return playbackController?.playbackSession?.videoWidth() ?: 0
     }
 
     fun getVolume(): Double {
-        return playbackController?.playbackSession?.volume ?: 0.0
+        return playbackController?.playbackSession?.volume() ?: 0.0
     }
 
     override fun onCastStateChanged(newState: Int) {
@@ -226,19 +227,19 @@ internal class CastClientController(
     }
 
     fun isEnded(): Boolean {
-        return playbackController?.playbackSession?.isEnded ?: false
+        return playbackController?.playbackSession?.isFinished() ?: false
     }
 
     fun isMuted(): Boolean {
-        return playbackController?.playbackSession?.isMuted ?: false
+        return playbackController?.playbackSession?.isMuted() ?: false
     }
 
     fun isPaused(): Boolean {
-        return playbackController?.playbackSession?.isPaused ?: true
+        return playbackController?.playbackSession?.isPlaying()?.not() ?: true
     }
 
     fun isSeeking(): Boolean {
-        return playbackController?.playbackSession?.isSeeking ?: false
+        return playbackController?.playbackSession?.isLoading() ?: false
     }
 
     fun detach() {
@@ -253,7 +254,7 @@ internal class CastClientController(
      * Cast state is changed to connected, prepare the session
      */
     internal fun switchToChromecast() {
-        GlobalChromecastImpl.getInstance().exitConnectedManualPlayers()
+        GlobalChromecastImpl.instance.exitConnectedManualPlayers()
 
         val chromecastPlayer = ChromecastPlayer(this)
         val playerState = ChromecastPlayerState(chromecastPlayer)
@@ -307,7 +308,7 @@ internal class CastClientController(
             }
         }
 
-        val oldSourceDescription = playbackController?.playbackSession?.source
+        val oldSourceDescription = playbackController?.playbackSession?.sourceDescription()
         // keepSession is true only after stopCasting(false); any other disconnect gets onStop.
         val stopped = if (keepSession) {
             connectionCallback?.onLeave(oldSourceDescription)
@@ -349,7 +350,7 @@ internal class CastClientController(
         keepSession = false
     }
 
-    internal fun notifyTrackListeners(trackIds: List<Long>, subtitleIds: LongArray) {
+    internal fun notifyTrackListeners(trackIds: List<MediaTrack>, subtitleIds: LongArray) {
         trackListeners.forEach {
             it.onMediaTracksChanged(trackIds, subtitleIds)
         }
@@ -361,19 +362,19 @@ internal class CastClientController(
     }
 
     fun setActiveAudioId(id: Long) {
-        playbackController?.activeAudioId = id
+        playbackController?.setActiveAudioId(id)
     }
 
     fun setVolume(volume: Double) {
-        playbackController?.playbackSession?.volume = volume
+        playbackController?.playbackSession?.setVolume(volume)
     }
 
     fun setActiveVideoId(id: Long) {
-        playbackController?.activeVideoId = id
+        playbackController?.setActiveVideoId(id)
     }
 
     fun setActiveTextId(id: Long) {
-        playbackController?.activeTextId = id
+        playbackController?.setActiveTextId(id)
     }
 
     fun setConnectionCallback(connectionCallback: ChromecastConnectionCallback?) {
@@ -409,19 +410,19 @@ internal class CastClientController(
         }
 
         // Starts a new session; resetJoining is called back when startSession completes.
-        GlobalChromecastImpl.getInstance().startSession(::resetJoining)
+        GlobalChromecastImpl.instance.startSession(::resetJoining)
     }
 
     fun setCurrentTime(currentTime: Double) {
-        playbackController?.playbackSession?.currentTime = currentTime
+        playbackController?.playbackSession?.seekTo(currentTime)
     }
 
     fun setMuted(mute: Boolean) {
-        playbackController?.playbackSession?.isMuted = mute
+        playbackController?.playbackSession?.setMuted(mute)
     }
 
     fun setPlaybackRate(playbackRate: Double) {
-        playbackController?.playbackSession?.playbackRate = playbackRate
+        playbackController?.playbackSession?.setPlaybackRate(playbackRate)
     }
 
     fun loadMedia(source: SourceDescription?,
@@ -435,5 +436,12 @@ internal class CastClientController(
     fun addTrackListener(trackListListener: TrackListListener) {
         // Adding the same listener twice makes it notified twice.
         trackListeners.add(trackListListener)
+    }
+
+    companion object {
+        /** The receiver's track list, as TrackChangeForwarder hands it on. */
+        @JvmStatic
+        fun callTrackChangeListeners(controller: CastClientController, tracks: List<MediaTrack>, activeTrackIds: LongArray) =
+            controller.notifyTrackListeners(tracks, activeTrackIds)
     }
 }

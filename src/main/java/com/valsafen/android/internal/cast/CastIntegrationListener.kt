@@ -8,5 +8,6 @@ import com.valsafen.android.api.cast.chromecast.PlayerCastState
  */
 internal interface CastIntegrationListener {
     fun onCastStateChanged(state: PlayerCastState)
-    fun onCastError(castError: CastError)
+    fun onError(castError: CastError)
+    fun onCastError(castError: CastError) = onError(castError)
 }

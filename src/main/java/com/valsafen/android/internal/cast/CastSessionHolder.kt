@@ -44,7 +44,7 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         register()
     }
 
-    fun unregister() {
+    fun detach() {
         if (registered) {
             registered = false
             remoteMediaClient.H(this)
@@ -61,9 +61,9 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         return if (isLive()) Double.POSITIVE_INFINITY else TimeConverter.msToSeconds(remoteMediaClient.o())
     }
 
-    fun playbackRate(): Double = playerState.getPlaybackRate()
+    fun playbackRate(): Double = playerState.playbackRate
 
-    fun readyState(): ReadyState = playerState.getReadyState()
+    fun readyState(): ReadyState = playerState.readyState
 
     fun seekableRanges(): TimeRanges {
         val remoteClient = castSession.v() ?: return TimeRanges2.empty()
@@ -93,13 +93,13 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         return ValsaFenSerializer.fromJsonCache(customData?.optString("sourceDescription"))
     }
 
-    fun audioTrackId(): Int? {
+    fun videoHeight(): Int? {
         return castSession.v()?.l()?.k0()?.N()?.also {
             return it
         }
     }
 
-    fun videoTrackId(): Int? {
+    fun videoWidth(): Int? {
         return castSession.v()?.l()?.k0()?.O()?.also {
             return it
         }
@@ -109,7 +109,7 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         return castSession.x()
     }
 
-    fun isFinished(): Boolean = playerState.isFinished()
+    fun isFinished(): Boolean = playerState.isFinished
 
     fun isLive(): Boolean {
         val mediaInfo: MediaInfo? = remoteMediaClient.k()
@@ -130,7 +130,7 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
     }
 
     fun isLoading(): Boolean {
-        return playerState.isLoading()
+        return playerState.isLoading
     }
 
     fun release() {
@@ -141,14 +141,14 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         }
     }
 
-    fun refreshStatus() {
+    fun attach() {
         register()
         // Registers before requesting a status so no update arriving with the reply is missed.
         val pendingResult = remoteMediaClient.I()
         pendingResult.f(CastSessionReadyCallback(this))
     }
 
-    fun syncStatus() {
+    fun onSessionReady() {
         val mediaStatus: MediaStatus = remoteMediaClient.l() ?: return
         val mediaInfo= mediaStatus.Y()
         mediaInfo?.let {
@@ -164,13 +164,13 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         playerState.onLoadFinished(mediaStatus.Z())
     }
 
-    fun play() {
+    fun pause() {
         remoteMediaClient.x()
     }
 
-    fun seek() {
+    fun play() {
         remoteMediaClient.z()
-        playerState.notifySeeking()
+        playerState.notifyPlay()
     }
 
     fun reset() {
@@ -206,5 +206,26 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
 
     fun setMuted(muted: Boolean) {
         castSession.D(muted)
+    }
+
+    /**
+     * Takes up the receiver's current play state, rate and tracks.
+     */
+    fun activate() {
+        register()
+        playerState.updatePlayerState(remoteMediaClient.n(), remoteMediaClient.i())
+        val mediaStatus = remoteMediaClient.l() ?: return
+        playerState.setPlaybackRate(mediaStatus.playbackRate)
+        mediaStatus.Y()?.X()?.let { listener.onMediaTracksChanged(it, mediaStatus.E() ?: LongArray(0)) }
+    }
+
+    /** Handles the result of a seek. */
+    fun interface StatusHandler {
+        fun onStatus(success: Boolean)
+    }
+
+    companion object {
+        @JvmStatic
+        fun getStatusHandler(holder: CastSessionHolder) = StatusHandler(holder.playerState::onLoadFinished)
     }
 }

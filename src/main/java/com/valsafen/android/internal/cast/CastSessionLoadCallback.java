@@ -3,6 +3,7 @@ package com.valsafen.android.internal.cast;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CastSessionLoadCallback implements ResultCallback {
     public final ChromecastPlaybackController owner;
@@ -16,7 +17,7 @@ public final class CastSessionLoadCallback implements ResultCallback {
      */
     @Override
     public final void onResult(Result result) {
-        od.r_2.h((RemoteMediaClient.MediaChannelResult) result, "it");
+        Intrinsics.checkNotNullParameter((RemoteMediaClient.MediaChannelResult) result, "it");
         CastSessionHolder playbackSession = this.owner.getPlaybackSession();
         // With no playback session, the result is dropped.
         if (playbackSession != null) {

@@ -3,6 +3,7 @@ package com.valsafen.android.internal.cast;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every media channel result triggers onSessionReady, whatever its status.
@@ -17,7 +18,7 @@ public final class CastSessionReadyCallback implements ResultCallback {
     @Override
     public final void onResult(Result result) {
         // A Result that is not a MediaChannelResult throws ClassCastException.
-        od.r_2.h((RemoteMediaClient.MediaChannelResult) result, "it");
+        Intrinsics.checkNotNullParameter((RemoteMediaClient.MediaChannelResult) result, "it");
         this.owner.onSessionReady();
     }
 }

@@ -1,14 +1,14 @@
 package com.valsafen.android.internal.cast
 
 import com.google.android.gms.cast.MediaTrack
-import com.valsafen.android.internal.tracklist.VideoTrackList
+import com.valsafen.android.internal.track.VideoTrackList
 import com.valsafen.android.internal.player.track.mediatrack.VideoTrackImpl
 
 internal class CastTrackManager(val clientController: CastClientController): VideoTrackList() {
     private var activeTrackId: Long? = null
 
     init {
-        clientController.trackListListener = TrackListListener { tracks, activeTrackIds -> syncTracks(tracks, activeTrackIds) }
+        clientController.addTrackListener(TrackListListener { tracks, activeTrackIds -> syncTracks(tracks, activeTrackIds) })
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.cast
 
 import com.google.android.gms.cast.MediaTrack
-import com.valsafen.android.internal.audiotrack.AudioTrackList
+import com.valsafen.android.internal.track.AudioTrackList
 import com.valsafen.android.internal.cast.ChromecastTrackUtils.nextId
 import com.valsafen.android.internal.cast.ChromecastTrackUtils.toTextTrackKind
 import com.valsafen.android.internal.player.track.mediatrack.AudioTrackImpl

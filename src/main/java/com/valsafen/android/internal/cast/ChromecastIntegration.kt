@@ -7,13 +7,15 @@ import com.valsafen.android.api.cast.CastStrategy
 import com.valsafen.android.api.cast.chromecast.CastError
 import com.valsafen.android.api.cast.chromecast.ChromecastConnectionCallback
 import com.valsafen.android.api.cast.chromecast.PlayerCastState
+import com.valsafen.android.api.event.chromecast.ChromecastEvent
 import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
 import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.chromecastevent.ChromecastErrorEvent
 import com.valsafen.android.internal.chromecastevent.ChromecastStateChangeEvent
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.router.ChromecastRouter
-import eventmap.ChromecastEventMap
+import com.valsafen.android.internal.sharedcontext.SharedContextProvider
+import com.valsafen.android.internal.sharedcontext.SharedPlayer
 
 import java.util.Date
 
@@ -24,7 +26,7 @@ import java.util.Date
  */
 class ChromecastIntegration(
     private val configuration: CastConfiguration
-) : EventDispatcher<ChromecastEventMap>(), CastIntegration, InternalCastIntegration,
+) : EventDispatcher<ChromecastEvent<*>>(), CastIntegration, InternalCastIntegration,
     CastIntegrationListener {
     private var setupDone = false
     private var controller: CastClientController? = null
@@ -37,20 +39,19 @@ class ChromecastIntegration(
         get() {
             checkSetup()
             // Reports UNAVAILABLE whenever no controller exists.
-            return controller?.castState() ?: PlayerCastState.UNAVAILABLE
+            return controller?.getPlayerCastState() ?: PlayerCastState.UNAVAILABLE
         }
     override val isCasting: Boolean
         get() {
             checkSetup()
             // status 4 is the casting state
-            return controller?.sessionStatus() == 4
+            return controller?.getCastState() == 4
         }
-    override val type: IntegrationType
-        get() = IntegrationType.CAST
+    override fun getType(): IntegrationType = IntegrationType.CAST
     override val receiverName: String?
         get() {
             checkSetup()
-            return controller?.receiverName()
+            return controller?.getDeviceName()
         }
     override val error: CastError?
         get() {
@@ -77,12 +78,12 @@ class ChromecastIntegration(
     override fun leave() {
         checkSetup()
         // leave and stop differ only in the flag passed to disconnect.
-        controller?.disconnect(false)
+        controller?.stopCasting(false)
     }
 
     override fun stop() {
         checkSetup()
-        controller?.disconnect(true)
+        controller?.stopCasting(true)
     }
 
     // INTERNAL EXPOSED METHODS
@@ -92,26 +93,28 @@ class ChromecastIntegration(
         if (!setupDone) {
             setupDone = true
             controller = CastClientController(router, configuration, this)
+            SharedContextProvider.valsafenViewSharedContext().tpvMap[router] = SharedPlayer(this)
         }
     }
 
     /*
      * Activity lifecycle callbacks, forwarded to the controller. */
     override fun onTPVActivityResume() {
-        controller?.onActivityResume()
+        controller?.attach()
     }
 
     override fun onTPVActivityPause() {
-        controller?.onActivityPause()
+        controller?.detach()
     }
 
     override fun exit() {
-        controller?.exit()
+        controller?.notifyAvailable()
     }
 
     override fun destroy() {
         // clean up state
         removeAllEventListeners()
+        SharedContextProvider.valsafenViewSharedContext().tpvMap.values.removeAll { it.cast.chromecast === this }
         // Clearing the flag makes the public members throw again until setup is called anew.
         setupDone = false
         lastError = null

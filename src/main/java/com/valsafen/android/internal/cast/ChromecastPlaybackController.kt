@@ -33,7 +33,8 @@ internal class ChromecastPlaybackController : i_2.a_2 {
 
     private var registered: Boolean = false
 
-    private var playbackSession: CastSessionHolder? = null
+    var playbackSession: CastSessionHolder? = null
+        private set
 
     private var activeAudioId: Long? = null
     private var activeVideoId: Long? = null
@@ -122,10 +123,6 @@ internal class ChromecastPlaybackController : i_2.a_2 {
         playbackSession = null
     }
 
-    fun getPlaybackSession(): CastSessionHolder? {
-        return playbackSession
-    }
-
     override fun onStatusUpdated() {
         // a media session is running, or the player is idle because playback finished
         if (remoteMediaClient.p() || (remoteMediaClient.n() == 1 && remoteMediaClient.i() == 1)) {
@@ -204,7 +201,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
                     val posterUri = Uri.parse(poster)
                     metadata.E(z7.a_2(posterUri))
                 }
-                val mediaProperties = sourceDescription.getMetadata()?.getData()
+                val mediaProperties = sourceDescription.getMetadata()?.data
                 if (mediaProperties != null) {
                     // Entries with null values are dropped; the rest are stringified with
                     // toString.
@@ -285,10 +282,12 @@ internal class ChromecastPlaybackController : i_2.a_2 {
     }
 
     companion object {
+        @JvmStatic
         fun getEventListener(controller: ChromecastPlaybackController): CastIntegrationListener {
             return controller.eventListener
         }
 
+        @JvmStatic
         fun getPlayerState(controller: ChromecastPlaybackController): ChromecastPlayerState {
             return controller.playerState
         }

@@ -115,15 +115,15 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
         return null
     }
 
-    override fun getHespApi(): HespApi? {
+    override fun getHespApi(): HespApi {
         return hespApiImpl
     }
 
-    override fun getLatencyManager(): LatencyManager? {
+    override fun getLatencyManager(): LatencyManager {
         return latencyManagerImpl
     }
 
-    override fun getMetrics(): Metrics? {
+    override fun getMetrics(): Metrics {
         return metricsImpl
     }
 

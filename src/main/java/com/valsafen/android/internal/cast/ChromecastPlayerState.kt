@@ -28,22 +28,24 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
         this.eventsDispatcher = chromecastEventsDispatcher
     }
 
-    fun notifySeeking() {
-        eventsDispatcher.dispatchSeeking()
+    fun notifyPlay() {
+        eventsDispatcher.onPlay()
     }
 
     fun startLoading() {
         this.isLoading = true
-        eventsDispatcher.dispatchLoadStart()
+        eventsDispatcher.onSeeking()
     }
 
     fun onLoadFinished(loadSucceeded: Boolean) {
         this.isLoading = false
         // A failed load only clears the flag; no event is dispatched.
         if (loadSucceeded) {
-            eventsDispatcher.dispatchLoadSuccess()
+            eventsDispatcher.onSeeked()
         }
     }
+
+    fun onLoaded() = onLoadFinished(true)
 
     fun reset() {
         playerState = 0
@@ -58,27 +60,27 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
     }
 
     fun setVolume(newVolume: Double) {
-        eventsDispatcher.dispatchVolumeChange(newVolume)
+        eventsDispatcher.onVolumeChange(newVolume)
     }
 
     fun setReadyState(newState: ReadyState) {
         if (readyState == newState) {
             return
         }
-        eventsDispatcher.dispatchReadyStateChange(newState)
+        eventsDispatcher.onReadyStateChange(newState)
         // Each threshold crossed upward fires once, in order: HAVE_NOTHING to HAVE_ENOUGH_DATA
         // fires loadedmetadata, loadeddata, canplay, then canplaythrough.
         if (readyState < ReadyState.HAVE_METADATA && newState >= ReadyState.HAVE_METADATA) {
-            eventsDispatcher.dispatchLoadedMetadata()
+            eventsDispatcher.onLoadedMetadata()
         }
         if (readyState < ReadyState.HAVE_CURRENT_DATA && newState >= ReadyState.HAVE_CURRENT_DATA) {
-            eventsDispatcher.dispatchLoadedData()
+            eventsDispatcher.onLoadedData()
         }
         if (readyState < ReadyState.HAVE_FUTURE_DATA && newState >= ReadyState.HAVE_FUTURE_DATA) {
-            eventsDispatcher.dispatchCanPlay()
+            eventsDispatcher.onCanPlay()
         }
         if (readyState < ReadyState.HAVE_ENOUGH_DATA && newState >= ReadyState.HAVE_ENOUGH_DATA) {
-            eventsDispatcher.dispatchCanPlayThrough()
+            eventsDispatcher.onCanPlayThrough()
         }
         // Stored last, so listeners still read the old state during these events.
         this.readyState = newState
@@ -91,6 +93,10 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
             return
         }
         playerState = newPlayerState
+        // Leaving idle forgets why it was idle, so a second end or error is reported too.
+        if (newPlayerState != 1) {
+            idleReason = 0
+        }
         when (newPlayerState) {
             // idle
             1 -> {
@@ -102,11 +108,11 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
                     // error
                     4 -> {
                         setReadyState(ReadyState.HAVE_NOTHING)
-                        eventsDispatcher.dispatchError()
+                        eventsDispatcher.onError()
                     }
                     // finished
                     1 -> {
-                        eventsDispatcher.dispatchPause()
+                        eventsDispatcher.onEnded()
                         isFinished = true
                     }
                 }
@@ -114,18 +120,18 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
             // buffering or loading
             4, 5 -> {
                 setReadyState(ReadyState.HAVE_METADATA)
-                eventsDispatcher.dispatchWaiting()
+                eventsDispatcher.onBufferingStart()
             }
             // paused
             3 -> {
                 setReadyState(ReadyState.HAVE_FUTURE_DATA)
-                eventsDispatcher.dispatchPaused()
+                eventsDispatcher.onPause()
             }
             // playing
             2 -> {
                 isFinished = false
                 setReadyState(ReadyState.HAVE_ENOUGH_DATA)
-                eventsDispatcher.dispatchPlaying()
+                eventsDispatcher.onPlaying()
             }
         }
     }
@@ -135,17 +141,17 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
             return
         }
         // Dispatched before storing, so listeners still read the old rate.
-        eventsDispatcher.dispatchRateChange(newPlaybackRate)
+        eventsDispatcher.onPlaybackRateChange(newPlaybackRate)
         playbackRate = newPlaybackRate
     }
 
     fun updateProgress(newProgressMs: Long, newDurationMs: Long) {
         // A time update is sent on every call; 12500 ms is reported as 12.5.
-        eventsDispatcher.dispatchTimeUpdate(newProgressMs / 1000.0)
+        eventsDispatcher.onTimeUpdate(newProgressMs / 1000.0)
         if (durationMs == newDurationMs) {
             return
         }
-        eventsDispatcher.dispatchDurationChange(newDurationMs / 1000.0)
+        eventsDispatcher.onDurationChange(newDurationMs / 1000.0)
         durationMs = newDurationMs
     }
 

@@ -3,12 +3,13 @@ package com.valsafen.android.internal.cast;
 import com.valsafen.android.api.event.Event;
 import com.valsafen.android.api.event.EventListener;
 import com.valsafen.android.api.event.player.LoadedMetadataEvent;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards the event unchanged to onLoadedMetadata. It behaves the same as LoadedMetadataRelay and
  * LoadedMetadataHandler.
  */
-public final class LoadedMetadataListener implements EventListener {
+public final class LoadedMetadataListener implements EventListener<Event> {
     public final CastTrackMonitor owner;
 
     public LoadedMetadataListener(CastTrackMonitor castTrackMonitor) {
@@ -18,7 +19,7 @@ public final class LoadedMetadataListener implements EventListener {
     @Override
     public final void handleEvent(Event event) {
         LoadedMetadataEvent loadedMetadataEvent = (LoadedMetadataEvent) event;
-        od.r_2.h(loadedMetadataEvent, "p0");
+        Intrinsics.checkNotNullParameter(loadedMetadataEvent, "p0");
         this.owner.onLoadedMetadata(loadedMetadataEvent);
     }
 }

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.valsafen.android.api.cast.chromecast.CastError;
 import com.valsafen.android.api.cast.chromecast.ErrorCode;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaLoadResultCallback implements ResultCallback {
     public final ChromecastPlaybackController owner;
@@ -17,7 +18,7 @@ public final class MediaLoadResultCallback implements ResultCallback {
     @Override
     public final void onResult(Result result) {
         RemoteMediaClient.MediaChannelResult mediaChannelResult = (RemoteMediaClient.MediaChannelResult) result;
-        od.r_2.h(mediaChannelResult, "mediaChannelResult");
+        Intrinsics.checkNotNullParameter(mediaChannelResult, "mediaChannelResult");
         // On success, the player state is only marked loaded. Any failure becomes a
         // LOAD_MEDIA_FAILED CastError sent to the event listener.
         if (mediaChannelResult.getStatus().S()) {

@@ -7,7 +7,7 @@ import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode;
 import texttrack.TextTrackListEvent;
 
-public final class TextTrackModeListener implements EventListener {
+public final class TextTrackModeListener implements EventListener<Event> {
     public final CastTrackMonitor owner;
 
     public TextTrackModeListener(CastTrackMonitor castTrackMonitor) {
@@ -21,7 +21,7 @@ public final class TextTrackModeListener implements EventListener {
         // getTrack is read once for each test.
         if (((TextTrack) trackListEvent.getTrack()).getMode() == TextTrackMode.SHOWING
                 || ((TextTrack) trackListEvent.getTrack()).getMode() == TextTrackMode.HIDDEN) {
-            CastTrackMonitor.notifyTracksChanged(this.owner);
+            this.owner.sendActiveTracks();
         }
     }
 }

@@ -8,7 +8,7 @@ import videotrack.VideoTrackListEvent;
 /**
  * Only tracks that become enabled notify the monitor. Disabling a track triggers nothing.
  */
-public final class VideoTrackEnabledListener implements EventListener {
+public final class VideoTrackEnabledListener implements EventListener<Event> {
     public final CastTrackMonitor owner;
 
     public VideoTrackEnabledListener(CastTrackMonitor castTrackMonitor) {
@@ -19,7 +19,7 @@ public final class VideoTrackEnabledListener implements EventListener {
     public final void handleEvent(Event event) {
         // The event must be a VideoTrackListEvent, or the cast throws.
         if (((MediaTrack) ((VideoTrackListEvent) event).getTrack()).isEnabled()) {
-            CastTrackMonitor.notifyTracksChanged(this.owner);
+            this.owner.sendActiveTracks();
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.mediarouter.media.MediaRouter
 import com.valsafen.android.api.cast.CastStrategy
 import com.valsafen.android.api.cast.chromecast.GlobalChromecast
 import com.valsafen.android.api.cast.chromecast.PlayerCastState
+import com.valsafen.android.internal.cast.ChromecastIntegration
 import com.valsafen.android.internal.cast.GlobalCast
 import com.valsafen.android.internal.sharedcontext.SharedContextProvider
 import com.valsafen.android.internal.util2.ThreadUtil
@@ -80,7 +81,7 @@ internal class GlobalChromecastImpl : GlobalChromecast {
             val cast = player.cast
             if (cast.chromecast.state != PlayerCastState.CONNECTED) continue
             try {
-                val chromecastImpl = cast.chromecast as ChromecastImpl
+                val chromecastImpl = cast.chromecast as ChromecastIntegration
                 if (CastStrategy.MANUAL == chromecastImpl.castStrategy) {
                     chromecastImpl.exit()
                 }
@@ -91,9 +92,9 @@ internal class GlobalChromecastImpl : GlobalChromecast {
     }
 
     fun startSession(customDialogDismissed: Runnable?) {
-        ThreadUtil.createMainThreadUtil().runOrPost {
+        ThreadUtil.createMainThreadUtil().runOrPost(Runnable {
             startCastSession(customDialogDismissed, this)
-        }
+        })
     }
 
     fun stopSession(stopReceiverApp: Boolean) {
@@ -104,8 +105,8 @@ internal class GlobalChromecastImpl : GlobalChromecast {
             Log.e(TAG, "Tried to call stopSession(), but cannot stop casting because it was never started.")
             return
         }
-        ThreadUtil.createMainThreadUtil().runOrPost {
+        ThreadUtil.createMainThreadUtil().runOrPost(Runnable {
             stopCasting(ctx, stopReceiverApp)
-        }
+        })
     }
 }

@@ -3,6 +3,7 @@ package com.valsafen.android.internal.player
 import android.app.Application
 import android.content.Context
 import android.widget.FrameLayout
+import com.valsafen.android.api.Integration
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.ads.Ads
 import com.valsafen.android.api.error.ValsaFenException
@@ -12,6 +13,7 @@ import com.valsafen.android.api.event.player.PlayerEvent
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.ads.AdsImpl
+import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
 import com.valsafen.android.internal.contentplayer.InternalPlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
@@ -19,6 +21,7 @@ import com.valsafen.android.internal.license2.PlayerLicenseHandler
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
+import com.valsafen.android.internal.router.PlayerChromecastRouter
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.util.ResultCallback
 
@@ -69,6 +72,15 @@ internal class PlayerImpl(
 
     override fun setAutoplay(autoplay: Boolean) {
         this.autoplay = autoplay
+    }
+
+    /**
+     * A cast integration gets the router that moves this player's playback to the receiver and back.
+     */
+    override fun addIntegration(integration: Integration) = if (integration is InternalCastIntegration) {
+        integration.setup(PlayerChromecastRouter(contentPlayer, ::setSource))
+    } else {
+        contentPlayer.addIntegration(integration)
     }
 
     override fun play() = contentPlayer.play()

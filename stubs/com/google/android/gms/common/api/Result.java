@@ -1,0 +1,6 @@
+// Stands in for Google Play services' Result: what a PendingResult completes with.
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}

@@ -1,0 +1,20 @@
+// Stands in for Google Play services' Status; S() is isSuccess under its shrunk name.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    public static final Status SUCCESS = new Status(0);
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean S() {
+        return statusCode == 0;
+    }
+}
