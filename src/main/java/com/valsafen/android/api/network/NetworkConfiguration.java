@@ -1,7 +1,7 @@
 package com.valsafen.android.api.network;
 
 /**
- * The network settings the player hands to its engine; the defaults apply.
+ * Network settings that the player hands to its core engine.
  */
-public final class NetworkConfiguration {
+public class NetworkConfiguration {
 }
