@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
+import com.valsafen.android.api.player.track.texttrack.TextTrack;
 import com.valsafen.android.internal.player.ContentPlayer;
 
 /**
@@ -12,8 +14,15 @@ import com.valsafen.android.internal.player.ContentPlayer;
  */
 public class BaseIntegration extends ForwardingPlayer {
 
+    private final TrackListMirror<MediaTrack> audioTracks;
+    private final TrackListMirror<MediaTrack> videoTracks;
+    private final TrackListMirror<TextTrack> textTracks;
+
     public BaseIntegration(@NonNull ContentPlayer player) {
         super(player, true);
+        audioTracks = new TrackListMirror<>(getAudioTracks());
+        videoTracks = new TrackListMirror<>(getVideoTracks());
+        textTracks = new TrackListMirror<>(getTextTracks());
     }
 
     @NonNull
@@ -28,7 +37,8 @@ public class BaseIntegration extends ForwardingPlayer {
 
     /**
      * Forwards to the given player from now on. The event forwarding moves with it, so only the
-     * current player's events reach this one's listeners.
+     * current player's events reach this one's listeners, and this one's track lists follow the
+     * current player's.
      */
     public void swapPlayer(@NonNull ContentPlayer newPlayer) {
         ContentPlayer oldPlayer = getPlayer();
@@ -40,6 +50,9 @@ public class BaseIntegration extends ForwardingPlayer {
             newPlayer.addAllEventListener(getForwardPlayerEvent());
         }
         setPlayer(newPlayer);
+        audioTracks.follow(newPlayer.getAudioTracks());
+        videoTracks.follow(newPlayer.getVideoTracks());
+        textTracks.follow(newPlayer.getTextTracks());
     }
 
     /**

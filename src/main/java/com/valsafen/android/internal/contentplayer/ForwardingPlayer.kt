@@ -74,11 +74,6 @@ open class ForwardingPlayer(
 
     private val textTracks: TextTrackList = player.textTracks
 
-    /**
-     * Snapshot taken at construction; later invalidatePlayer calls do not change what isInvalid
-     * returns from this class.
-     */
-    private val isInvalid: Boolean = player.isInvalid
 
     /**
      * Guard for callers; throws IllegalStateException once destroy has completed.
@@ -158,7 +153,8 @@ open class ForwardingPlayer(
     }
 
     /**
-     * Returns the lists captured from the initial player, even after player has been reassigned.
+     * Returns the lists captured from the initial player; BaseIntegration keeps them equal to the
+     * current player's.
      */
     override fun getAudioTracks(): AudioTrackList {
         return audioTracks
@@ -305,10 +301,10 @@ open class ForwardingPlayer(
     }
 
     /**
-     * Reads the construction-time snapshot, not the current backend player.
+     * Reads the current backend player, so a wrapper turns invalid with it.
      */
     override fun isInvalid(): Boolean {
-        return isInvalid
+        return player.isInvalid
     }
 
     override fun play() {

@@ -84,5 +84,12 @@ class RenderingTest {
         // The video view gives way to a black view and the player gets no surface.
         assertTrue(container.getChildAt(container.childCount - 1) !is AspectRatioView)
         assertNull(views.surface)
+
+        // Once invalid, the player stays so: no second error, and the views are left alone.
+        assertTrue(player.isInvalid)
+        player.invalidatePlayer(ValsaFenException(ErrorCode.MEDIA_LOAD_ERROR, "again"))
+        assertEquals(1, errors.size)
+        player.setRenderingTarget(RenderingTarget.TEXTURE_VIEW)
+        assertEquals(RenderingTarget.SURFACE_VIEW, player.renderingTarget)
     }
 }

@@ -9,6 +9,8 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.core.player.track.MediaTrackBridge
+import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
 import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -89,9 +91,16 @@ class SwitchingPlayerTest {
         assertTrue(switching.player.isMuted)
         assertEquals(hls, player.source)
 
+        // The engine's tracks show in the player's lists, and leave them with the engine.
+        val bridge = DefaultContentPlayer::class.java.getDeclaredField("coreContentPlayerBridge")
+            .let { it.isAccessible = true; it.get(switching.player) as CoreContentPlayerBridge }
+        bridge.audioTrackListBridge.addTrack(MediaTrackBridge("a", 1, "English", "en", "main", emptyList()))
+        assertEquals(listOf("English"), player.audioTracks.map { it.label })
+
         // Every adaptive source gets a fresh core player.
         val core = switching.player
         player.setSource(hls, config, null)
         waitFor { switching.player is DefaultContentPlayer && switching.player !== core }
+        assertEquals(0, player.audioTracks.length())
     }
 }
