@@ -27,8 +27,9 @@ internal class SourcePathCallback internal constructor(private val typedSource: 
             newList.addAll(newSource.sources)
             newList[0] = local
             val newSources = newList.toList()
-            // Copies player.source, which setSource set to newSource before the lookup started.
-            val newDescription = SourceDescriptionCopier.createCopyWithOtherSources(player.source, newSources)
+            // Copies the description this lookup was started for, even if another source was set
+            // on the player meanwhile.
+            val newDescription = SourceDescriptionCopier.createCopyWithOtherSources(newSource, newSources)
             player.loadSource(newDescription!!, true, callback)
         } else {
             player.loadSource(newSource, false, callback)
