@@ -53,6 +53,7 @@ final class AdSdkStart {
   static void run(Application app) throws Exception {
     HostStart.section("ExpoSasInlineSpot");
     TagServer server = TagServer.start();
+    int serverEventsBefore = server.getEvents().size();
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
     server.addSpot("home-banner", page("<data data-creativeid=\"cr-7\" data-taskid=\"tk-3\" data-recgroup=\"B\"></data>"
         + "<a href=\"https://shop.example/spring\">Spring sale</a>"));
@@ -113,8 +114,9 @@ final class AdSdkStart {
     nativeAd.load("home-banner", params);
     idleUntil(() -> events.contains("native onLoaded"));
     System.out.println("native onLoaded; the parameters went as " + params);
-    idleUntil(() -> spotEvents(server).size() >= 11);
-    for (JsonObject event : spotEvents(server)) {
+    idleUntil(() -> spotEvents(server, serverEventsBefore).size() >= 11);
+    System.out.println("the spot events that reached the collector's tag server:");
+    for (JsonObject event : spotEvents(server, serverEventsBefore)) {
       System.out.println("tag server event " + event.get("eventType").getAsString() + " " + event.get("eventAttributes"));
     }
 
@@ -163,9 +165,10 @@ final class AdSdkStart {
     return "<html><head><script src=\"https://ads.example/mraid.js\"></script></head><body>" + body + "</body></html>";
   }
 
-  private static List<JsonObject> spotEvents(TagServer server) {
+  /** The spot events that the tag server got since this start began. */
+  private static List<JsonObject> spotEvents(TagServer server, int before) {
     List<JsonObject> spots = new ArrayList<>();
-    for (JsonObject event : server.getEvents()) {
+    for (JsonObject event : server.getEvents().subList(before, server.getEvents().size())) {
       if (event.get("eventType").getAsString().startsWith("spot_")) {
         spots.add(event);
       }
