@@ -51,8 +51,13 @@ class StoresTest {
     /** Writes are launched; waits until [count] files are in [dir] of [reference]. */
     private fun awaitFiles(reference: String, dir: String, count: Int) {
         val end = System.currentTimeMillis() + 10000
-        while ((File("$root/$reference/$dir").list()?.size ?: 0) != count && System.currentTimeMillis() < end) {
-            Thread.sleep(5)
+        var sizes: List<Long>? = null
+        while (System.currentTimeMillis() < end) {
+            // A file is there before its entry is written whole: wait until the sizes settle.
+            val now = File("$root/$reference/$dir").listFiles()?.map { it.length() } ?: emptyList()
+            if (now.size == count && now.none { it == 0L } && now == sizes) return
+            sizes = now
+            Thread.sleep(20)
         }
     }
 
