@@ -14,6 +14,7 @@ import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
 import com.valsafen.android.internal.contentplayer.InternalPlayer
+import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
 import com.valsafen.android.internal.license2.PlayerLicenseHandler
 import com.valsafen.android.internal.lifecycle.LifecycleManager
@@ -38,7 +39,9 @@ internal class PlayerImpl(
 
     val lifecycleManager = LifecycleManager()
     private val network = NetworkClient()
-    private val contentPlayerRegistry = ContentPlayerRegistry()
+    private val contentPlayerRegistry = ContentPlayerRegistry().apply {
+        register(ProgressivePlayer.ProgressivePlayerFactory)
+    }
     private val ads = AdsImpl()
     val renderingTargetManager = RenderingTargetManager(context, contentContainer)
     private val switchingPlayer = SwitchingPlayer(context, renderingTargetManager, config, lifecycleManager, network, contentPlayerRegistry)
