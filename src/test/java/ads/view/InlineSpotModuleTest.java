@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ralnoro.ia.android.sdk.ShadowPageWebView;
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 import java.util.ArrayList;
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import sas.CollectorTesting;
 import tagserver.TagServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPageWebView.class)
 public class InlineSpotModuleTest {
   private static final String MRAID = "<script src=\"https://ads.test/mraid.js\"></script>";
   private TagServer server;
@@ -88,18 +85,32 @@ public class InlineSpotModuleTest {
   }
 
   @Test
-  public void noAdMissingSpotAndMissingTagsGiveTheirEvents() throws Exception {
+  public void aFailingTagServerGivesLoadFailed() throws Exception {
+    server.addSpot("hero", "<html><body><data data-creativeid=\"cr-1\" data-taskid=\"t-9\"></data></body></html>");
+    CollectorTesting.waitFor(() -> server.getEvents().size() > serverEventsBefore);
+    server.answerAll(500);
+    show("hero");
+    assertEquals(List.of("view-hero onLoadFailed {errorCode=0, description=Unable to load spot, failingUrl=null}"), events);
+  }
+
+  @Test
+  public void noAdMissingSpotMissingTagsAndNoPageGiveTheirEvents() throws Exception {
     server.addSpot("house", "<html><head>" + MRAID + "</head><body><a href=\"https://ads.test/c/FCID=-1\">x</a></body></html>");
     server.addSpot("untagged", "<html><head>" + MRAID + "</head><body><data data-creativeid=\"cr-2\"></data></body></html>");
     show("house");
     show("gone");
     show("untagged");
+    server.addSpot("bare", "<html><body><data data-creativeid=\"cr-3\" data-taskid=\"t-3\"></data></body></html>");
+    show("bare");
     assertEquals(List.of("view-house onDefaultLoaded {}",
-        "view-gone onLoadFailed {errorCode=0, description=Invalid Ad Redirect., failingUrl=null}",
-        "view-untagged onLoadFailed {errorCode=2, description=noExpectedTags, failingUrl=null}"), events);
-    List<String> spots = spotEvents(6);
+        "view-gone onLoadFailed {errorCode=0, description=Spot Not Found, failingUrl=null}",
+        "view-untagged onLoadFailed {errorCode=2, description=noExpectedTags, failingUrl=null}",
+        "view-bare onLoadFailed {errorCode=1, description=noHtmlContent, failingUrl=null}"), events);
+    List<String> spots = spotEvents(9);
     assertTrue(spots.toString(), spots.contains("spot_default_delivered {creative_id=, spot_id=house, task_id=}"));
-    assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=, spot_id=gone, task_id=}"));
+    assertEquals(spots.toString(), List.of("spot_failed {creative_id=, errorCode=Spot Not Found, spot_id=gone, task_id=}"),
+        spots.stream().filter(e -> e.contains("spot_id=gone") && e.startsWith("spot_failed")).collect(java.util.stream.Collectors.toList()));
     assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=cr-2, errorCode=no creative_id and/or task_id, spot_id=untagged, task_id=}"));
+    assertTrue(spots.toString(), spots.contains("spot_failed {creative_id=, errorCode=No HTML content, spot_id=bare, task_id=}"));
   }
 }
