@@ -13,6 +13,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
+import com.valsafen.android.internal.contentplayer.DefaultContentPlayer
 import com.valsafen.android.internal.contentplayer.InternalPlayer
 import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
@@ -40,6 +41,7 @@ internal class PlayerImpl(
     val lifecycleManager = LifecycleManager()
     private val network = NetworkClient()
     private val contentPlayerRegistry = ContentPlayerRegistry().apply {
+        register(DefaultContentPlayer.Factory)
         register(ProgressivePlayer.ProgressivePlayerFactory)
     }
     private val ads = AdsImpl()
