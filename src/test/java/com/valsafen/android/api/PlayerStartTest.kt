@@ -6,6 +6,9 @@ import android.os.Looper
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.player.ErrorEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.contentplayer.ErrorContentPlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
 import com.valsafen.android.internal.license2.LicenseException
@@ -64,5 +67,11 @@ class PlayerStartTest {
         assertTrue(switching.player is ErrorContentPlayer)
         // The licence error reaches analytics as an invalid-licence event (type 3).
         assertTrue(server.reports().any { it.contains("[0,3,") && it.contains(error.message!!) })
+
+        // A source set afterwards gets an engine again, and its own licence check invalidates it.
+        view.player.source = SourceDescription.Builder(TypedSource.Builder("http://127.0.0.1:1/a.mp3").type(SourceType.MP3).build()).build()
+        idleUntil { errors.any { it.errorObject.message == "No valid player license for the source" } }
+        assertTrue(errors.any { it.errorObject.message == "No valid player license for the source" })
+        assertTrue(switching.player is ErrorContentPlayer)
     }
 }
