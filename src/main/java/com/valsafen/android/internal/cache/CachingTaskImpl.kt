@@ -97,10 +97,6 @@ internal class CachingTaskImpl(
     }
 
      override fun onStateChange(status: CachingTaskStatus) {
-         // A removed task's record is gone; its last state (EVICTED) would write it back.
-         if (removed) {
-             return
-         }
          // remove() pauses a loading task, and its IDLE completes the removal. That IDLE is
          // neither stored nor dispatched.
          if (removing && status == CachingTaskStatus.IDLE) {
@@ -113,8 +109,9 @@ internal class CachingTaskImpl(
          }
 
         progress.status = status
-        // Persisted before dispatch, so listeners see a stored status.
-        cachingTaskCollection.add(
+        // Persisted before dispatch, so listeners see a stored status. A removed task's record is
+        // gone, and its last state (EVICTED) must not write it back.
+        if (!removed) cachingTaskCollection.add(
             CachingTaskEntry(
                 id,
                 id,

@@ -45,7 +45,7 @@ public class CacheNotificationsTest {
     private Notification foreground;
 
     private CachingTask cacheOnce(Cache cache, ServiceRunner runner) throws Exception {
-        try (MediaServer server = new MediaServer(new byte[100_000])) {
+        try (MediaServer server = new MediaServer(new byte[100_000], 16384, 10)) {
             CachingTask task = cache.createTask(CacheTesting.source(server.getUrl()), null);
             task.start();
             runner.run();

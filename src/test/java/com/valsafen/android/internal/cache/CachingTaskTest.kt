@@ -51,7 +51,7 @@ class CachingTaskTest {
 
     @Test
     fun cachesAProgressiveSourceInTheForegroundService() {
-        MediaServer(ByteArray(200_000) { it.toByte() }).use { server ->
+        MediaServer(ByteArray(200_000) { it.toByte() }, delayMs = 10).use { server ->
             val task = cache().createTask(source(server.url), null)
             val statuses = mutableListOf<CachingTaskStatus>()
             task.addEventListener(CachingTaskEventTypes.CACHING_TASK_STATE_CHANGE) { statuses += it.status }
@@ -103,6 +103,24 @@ class CachingTaskTest {
             assertFalse(taskDir.exists())
             assertFalse(drmStorage.hasDrmInfo(task.id))
             assertNull(cachedFile(server.url))
+        }
+    }
+
+    @Test
+    fun removingALoadingTaskPausesItFirst() {
+        MediaServer(ByteArray(400_000), chunk = 8192, delayMs = 15).use { server ->
+            val cache = cache()
+            val task = cache.createTask(source(server.url), null)
+            task.start()
+            runner.run()
+            waitFor { task.percentageCached > 0.05 }
+
+            task.remove()
+            runner.run()
+            waitFor { cache.tasks.getTaskById(task.id) == null }
+            waitFor { task.status == CachingTaskStatus.EVICTED }
+            assertNull(cachedFile(server.url))
+            assertTrue(shadowOf(runner.service).isStoppedBySelf)
         }
     }
 
