@@ -15,6 +15,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.charset.StandardCharsets
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -23,9 +24,14 @@ import kotlinx.coroutines.launch
  */
 internal class CachingTaskCollection(cachePath: String) : Collection<CachingTaskEntry>(cachePath, "cachingtasks") {
 
+    // Writes and the task directory's removal run one at a time, in the order they are asked
+    // for: a task's last progress and its status are written back to back, and a task removed just
+    // after it was added must not have its record written after the removal.
+    private val writes = Dispatchers.IO.limitedParallelism(1)
+
     private fun removeTaskDir(taskId: String) {
         // Runs on scope, so the directory may still exist when this method returns.
-        scope.launch {
+        scope.launch(writes) {
             // cachePath is joined to the id with no separator, matching the layout add writes.
             val taskDirPath = "$cachePath$taskId"
             val taskDir = File(taskDirPath)
@@ -119,7 +125,7 @@ internal class CachingTaskCollection(cachePath: String) : Collection<CachingTask
 
     override fun writeEntryToFile(pathname: String, entry: CachingTaskEntry) {
         // The write is asynchronous, so a read straight after add may not see the file yet.
-        scope.launch {
+        scope.launch(writes) {
             val targetFile = File(pathname)
             val parentDir = targetFile.parentFile
 
