@@ -1,7 +1,5 @@
 package pictureinpicture;
 
-import ad.p_2;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
@@ -20,14 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.valsafen.O_2;
-import com.valsafen.P_2;
-import com.valsafen.Y_2;
+import com.valsafen.DrawableResources;
+import com.valsafen.ReactValsaFenView;
+import com.valsafen.StringResources;
 import com.valsafen.android.api.ValsaFenView;
 import com.valsafen.android.api.ads.ima.GoogleImaAdEvent;
 import com.valsafen.android.api.ads.ima.GoogleImaAdEventType;
 import com.valsafen.android.api.event.EventListener;
 import com.valsafen.android.api.event.EventType;
+import com.valsafen.android.api.event.player.PlayerEvent;
 import com.valsafen.android.api.event.player.PlayerEventTypes;
 import com.valsafen.android.api.player.Player;
 
@@ -35,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import la.b_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps the activity's picture-in-picture parameters in step with player and ad state, and turns
@@ -43,13 +42,13 @@ import la.b_2;
  */
 public final class PipController {
 
-    private final Y_2 viewCtx;
+    private final ReactValsaFenView viewCtx;
 
     private final ThemedReactContext reactContext;
 
-    private final List playEventTypes = p_2.q(new EventType[]{PlayerEventTypes.PLAY, PlayerEventTypes.PAUSE});
+    private final List playEventTypes = CollectionsKt.listOf(new EventType[]{PlayerEventTypes.PLAY, PlayerEventTypes.PAUSE});
 
-    private List adEventTypes = p_2.n();
+    private List adEventTypes = CollectionsKt.emptyList();
 
     private final BroadcastReceiver actionReceiver;
 
@@ -57,19 +56,19 @@ public final class PipController {
      * Listeners are held in fields so removeEventListener receives the same instances that were
      * added.
      */
-    private EventListener<b_2> playerListener = playerEvent -> onPlayerEvent(this, playerEvent);
+    private EventListener<PlayerEvent> playerListener = playerEvent -> onPlayerEvent(this, playerEvent);
 
     private EventListener<GoogleImaAdEvent> adListener = adEvent -> onAdEvent(this, adEvent);
 
     private boolean registered;
 
-    public PipController(Y_2 viewCtx, ThemedReactContext reactContext) {
+    public PipController(ReactValsaFenView viewCtx, ThemedReactContext reactContext) {
         this.viewCtx = viewCtx;
         this.reactContext = reactContext;
         this.actionReceiver = createActionReceiver();
     }
 
-    private static final void onPlayerEvent(PipController controller, b_2 playerEvent) {
+    private static final void onPlayerEvent(PipController controller, PlayerEvent playerEvent) {
         controller.updatePictureInPicture();
     }
 
@@ -131,7 +130,7 @@ public final class PipController {
         title = reactContext.getString(titleResId);
         description = reactContext.getString(descriptionResId);
         PipSupport.warmUp();
-        return com.valsafen.android.internal.v0.l_2.a(icon, title, description, intent);
+        return new RemoteAction(icon, title, description, intent);
     }
 
     /**
@@ -157,7 +156,7 @@ public final class PipController {
     }
 
     private final Player getPlayer() {
-        return viewCtx.B();
+        return viewCtx.getPlayer();
     }
 
     private final Rational clampAspectRatio(int width, int height) {
@@ -184,12 +183,12 @@ public final class PipController {
     public final List buildActions(boolean paused, boolean canSkip, boolean canSeek) {
         List elements = new ArrayList();
         if (canSeek) {
-            elements.add(createRemoteAction(2, O_2.f, P_2.i, P_2.j, true));
+            elements.add(createRemoteAction(2, DrawableResources.drawableFResId, StringResources.stringIResId, StringResources.stringJResId, true));
         }
-        RemoteAction action = paused ? createRemoteAction(0, O_2.e, P_2.g, P_2.h, canSkip) : createRemoteAction(1, O_2.d, P_2.g, P_2.f, canSkip);
+        RemoteAction action = paused ? createRemoteAction(0, DrawableResources.drawableEResId, StringResources.stringGResId, StringResources.stringHResId, canSkip) : createRemoteAction(1, DrawableResources.drawableDResId, StringResources.stringEResId, StringResources.stringFResId, canSkip);
         elements.add(action);
         if (canSeek) {
-            elements.add(createRemoteAction(3, O_2.a, P_2.a, P_2.b, true));
+            elements.add(createRemoteAction(3, DrawableResources.drawableAResId, StringResources.stringAResId, StringResources.stringBResId, true));
         }
         return elements;
     }
@@ -206,9 +205,9 @@ public final class PipController {
         if (!registered) {
             return;
         }
-        Iterator<EventType<b_2>> it = playEventTypes.iterator();
+        Iterator<EventType<PlayerEvent>> it = playEventTypes.iterator();
         while (it.hasNext()) {
-            EventType<b_2> eventType = it.next();
+            EventType<PlayerEvent> eventType = it.next();
             getPlayer().removeEventListener(eventType, playerListener);
         }
         Iterator<GoogleImaAdEventType> it2 = adEventTypes.iterator();
@@ -235,9 +234,9 @@ public final class PipController {
         if (registered) {
             return;
         }
-        Iterator<EventType<b_2>> it = playEventTypes.iterator();
+        Iterator<EventType<PlayerEvent>> it = playEventTypes.iterator();
         while (it.hasNext()) {
-            EventType<b_2> eventType = it.next();
+            EventType<PlayerEvent> eventType = it.next();
             getPlayer().addEventListener(eventType, playerListener);
         }
         Iterator<GoogleImaAdEventType> it2 = adEventTypes.iterator();
@@ -261,7 +260,7 @@ public final class PipController {
     }
 
     public final PictureInPictureParams buildPictureInPictureParams() {
-        ValsaFenView view = viewCtx.C();
+        ValsaFenView view = viewCtx.getPlayerView();
         Player player = view.getPlayer();
         Rect findVisibleSurfaceRect = findVisibleSurfaceRect(view);
         // This checks whether an ad is playing. While one is, play/pause is disabled and seeking
@@ -271,7 +270,7 @@ public final class PipController {
         boolean isLive = Double.isInfinite(player.getDuration());
         boolean canSkip = !isPlaying;
         boolean canSeek = canSkip && !isLive;
-        PictureInPictureParams pictureInPictureParams = com.valsafen.android.internal.v0.m_2.a().setSourceRectHint(findVisibleSurfaceRect).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), canSkip, canSeek)).build();
+        PictureInPictureParams pictureInPictureParams = new PictureInPictureParams.Builder().setSourceRectHint(findVisibleSurfaceRect).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), canSkip, canSeek)).build();
         return pictureInPictureParams;
     }
 }
