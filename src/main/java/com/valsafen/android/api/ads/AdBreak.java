@@ -6,7 +6,7 @@ import java.util.List;
  * A group of ads played at one point of the content, in seconds.
  */
 public interface AdBreak {
-    List<Ad> getAds();
+    List<? extends Ad> getAds();
 
     int getTimeOffset();
 }

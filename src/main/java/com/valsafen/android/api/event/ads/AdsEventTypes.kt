@@ -8,5 +8,21 @@ import com.valsafen.android.api.event.EventType
  */
 object AdsEventTypes {
     @JvmField val AD_ERROR = EventType<AdsEvent>("aderror")
+    @JvmField val AD_BREAK_READY = EventType<AdBreakEvent>("adbreakready")
+    @JvmField val AD_BREAK_BEGIN = EventType<AdBreakEvent>("adbreakbegin")
+    @JvmField val AD_BREAK_END = EventType<AdBreakEvent>("adbreakend")
+    @JvmField val AD_LOADED = EventType<AdEvent2>("adloaded")
     @JvmField val AD_BEGIN = EventType<AdEvent2>("adbegin")
+    @JvmField val AD_FIRST_QUARTILE = EventType<AdEvent2>("adfirstquartile")
+    @JvmField val AD_MIDPOINT = EventType<AdEvent2>("admidpoint")
+    @JvmField val AD_THIRD_QUARTILE = EventType<AdEvent2>("adthirdquartile")
+    @JvmField val AD_END = EventType<AdEvent2>("adend")
+    @JvmField val AD_SKIP = EventType<AdEvent2>("adskip")
+    @JvmField val AD_CLICKED = EventType<AdEvent2>("adclicked")
+    @JvmField val AD_TAPPED = EventType<AdEvent2>("adtapped")
+
+    @JvmField val ALL: List<EventType<AdsEvent>> = listOf(
+        AD_ERROR, AD_BREAK_READY, AD_BREAK_BEGIN, AD_BREAK_END, AD_LOADED, AD_BEGIN, AD_FIRST_QUARTILE,
+        AD_MIDPOINT, AD_THIRD_QUARTILE, AD_END, AD_SKIP, AD_CLICKED, AD_TAPPED,
+    )
 }

@@ -101,7 +101,8 @@ class ImaAdsController(
      */
     private val pendingAdsManagers = LinkedHashMap<AdsManager, AdsRenderingSettings?>()
 
-    private var currentAdBreak: AdBreak2? = null
+    var currentAdBreak: AdBreak2? = null
+        private set
 
     private val omid: OmidAdapter = ads.omid as OmidAdapter
 
@@ -147,37 +148,33 @@ class ImaAdsController(
         return adsManager?.adCuePoints ?: ArrayList()
     }
 
-    fun getAdProgressInfo(): AdProgressInfo? {
-        return adsManager?.adProgressInfo
-    }
-
-    fun getCurrentAdBreak(): AdBreak2? {
-        return currentAdBreak
-    }
+    val adProgressInfo: AdProgressInfo?
+        get() = adsManager?.adProgressInfo
 
     fun getContentPlayer(): ContentPlayer {
         return contentPlayer
     }
 
-    fun getAdVolume(): Double? {
-        return imaAdapter?.volume
-    }
+    var adVolume: Double?
+        get() = imaAdapter?.volume
+        set(volume) {
+            imaAdapter?.volume = volume!!
+        }
 
-    fun isAdPaused(): Boolean {
-        return adPaused
-    }
+    val isAdPaused: Boolean
+        get() = adPaused
 
-    fun isAdBreakPlaying(): Boolean {
-        return adBreakPlaying
-    }
+    val isAdBreakPlaying: Boolean
+        get() = adBreakPlaying
 
-    fun isAdMuted(): Boolean? {
-        return imaAdapter?.isMuted
-    }
+    var adMuted: Boolean?
+        get() = imaAdapter?.isMuted
+        set(muted) {
+            imaAdapter?.isMuted = muted!!
+        }
 
-    fun isContentPaused(): Boolean {
-        return contentPaused
-    }
+    val isContentPaused: Boolean
+        get() = contentPaused
 
     fun pauseAds() {
         // Outside an ad break this is a no-op.
@@ -715,14 +712,6 @@ class ImaAdsController(
     fun getAdCurrentTimeSeconds(): Double {
         val currentTimeMs = adsManager?.adProgress?.currentTimeMs ?: 0L
         return TimeConverter.msToSeconds(currentTimeMs)
-    }
-
-    fun setAdVolume(volume: Double) {
-        imaAdapter?.volume = volume
-    }
-
-    fun setAdMuted(muted: Boolean) {
-        imaAdapter?.isMuted = muted
     }
 
     companion object {

@@ -89,7 +89,7 @@ internal class ImaIntegration(
         requestAds(adsRequest, adsRenderingSettings)
     }
 
-    override fun destroy(detachOnly: Boolean, callback: ResultCallback<Void>?) {
+    override fun destroy(detachOnly: Boolean, callback: ResultCallback<Void?>?) {
         isSetUp = false
         adsController.dispose()
         super.destroy(detachOnly, callback)
@@ -225,7 +225,7 @@ internal class ImaIntegration(
         adsController.requestAds(adsRequest, settings)
     }
 
-    override fun reset(callback: ResultCallback<Void>?) {
+    override fun reset(callback: ResultCallback<Void?>?) {
         adsController.reset()
         // Dropped so that the next schedule() builds a new scheduler on the current content
         // player.
@@ -242,7 +242,7 @@ internal class ImaIntegration(
         }
     }
 
-    override fun setSource(sourceDescription: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void>?) {
+    override fun setSource(sourceDescription: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
         val ads = sourceDescription?.ads
         if (ads.isNullOrEmpty()) {
             super.setSource(sourceDescription, config, callback)

@@ -12,7 +12,7 @@ import com.valsafen.android.api.event.ads.AdBreakEvent;
 import com.valsafen.android.api.event.ads.SingleAdEvent;
 import com.valsafen.android.api.player.Player;
 
-import adevents.AdsEvent;
+import com.valsafen.android.api.event.ads.AdsEvent;
 
 import java.util.HashMap;
 import java.util.List;
