@@ -60,7 +60,7 @@ class PlayerStartTest {
         assertTrue(error is LicenseException)
         assertEquals(ErrorCode.LICENSE_ERROR, error.code)
         assertEquals(error.message, view.player.error)
-        val switching = (view.player as PlayerImpl).contentPlayer.player as SwitchingPlayer
+        val switching = (view.player as PlayerImpl).contentPlayer.routableIntegrations.last().backingPlayer as SwitchingPlayer
         assertTrue(switching.player is ErrorContentPlayer)
         // The licence error reaches analytics as an invalid-licence event (type 3).
         assertTrue(server.reports().any { it.contains("[0,3,") && it.contains(error.message!!) })

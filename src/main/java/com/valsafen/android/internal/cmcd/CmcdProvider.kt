@@ -85,7 +85,7 @@ internal class CmcdProvider(
      * Video uses the first track regardless of enabled state; audio uses the first enabled track;
      * other object types have no track.
      */
-    fun selectTrack(type: CmcdObjectType): MediaTrack<out Quality>? {
+    fun selectTrack(type: CmcdObjectType): MediaTrack? {
         return when (type) {
             CmcdObjectType.VIDEO_ONLY -> {
                 player.videoTracks.firstOrNull()
@@ -403,8 +403,8 @@ internal class CmcdProvider(
         // The first quality is treated as the top bitrate and the last as the lowest, so qualities
         // must be non-empty and ordered from highest to lowest bandwidth, and the track must be a
         // MediaTrackImpl.
-        val topBitrate = track?.let { hectoRound((it as MediaTrackImpl).qualities.first().bandwidth / 1000.0) }
-        val lowestBitrate = track?.let { hectoRound((it as MediaTrackImpl).qualities.last().bandwidth / 1000.0) }
+        val topBitrate = track?.let { hectoRound((it as MediaTrackImpl<out Quality>).qualities.first().bandwidth / 1000.0) }
+        val lowestBitrate = track?.let { hectoRound((it as MediaTrackImpl<out Quality>).qualities.last().bandwidth / 1000.0) }
         return CmcdSerializer.serializeNonNullHeaderValues(
             mapOf(
                 CmcdKeys.ENCODED_BITRATE.key to track?.activeQuality?.bandwidth?.div(1000.0)?.let { hectoRound(it) },
@@ -501,10 +501,9 @@ internal class CmcdProvider(
         if (pathSegments.isEmpty()) {
             return null
         }
-        val segment = pathSegments.last()
         // Swaps the last path segment for "bye", e.g. a path "/channels/abc" becomes
         // "/channels/bye".
-        return channel.toString().replace(segment, "bye")
+        return URL(channel, "bye").toString()
     }
 
     fun destroy() {

@@ -60,7 +60,7 @@ class TheoLiveIntegration constructor(
     private var currentEndpoint: Endpoint? = null
     private var publication: Publication? = null
     private var scope: CoroutineScope? = null
-    private var setSourceCallback: ResultCallback<Void>? = null
+    private var setSourceCallback: ResultCallback<Void?>? = null
     private val recoverySeeks = arrayListOf<Long>()
     /**
      * Without a THEOlive configuration on the player, the builder's defaults are used.
@@ -81,7 +81,7 @@ class TheoLiveIntegration constructor(
     }
 
 
-    override fun destroy(force: Boolean, callback: ResultCallback<Void>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "Destroy TheoLiveImpl")
         reset()
         super.destroy(force, callback)
@@ -207,15 +207,15 @@ class TheoLiveIntegration constructor(
         publicationService.preloadPublications(publicationIds)
 
     override fun setBackingPlayer(value: ContentPlayer) {
-        analytics = THEOLiveAnalytics(contentPlayer(), network, config, session, lifecycleManager)
-        publicationService = PublicationService(contentPlayer(), network)
         swapPlayer(value)
+        analytics = THEOLiveAnalytics(contentPlayer(), network, config, session, lifecycleManager)
+        publicationService = PublicationService(contentPlayer(), network, config.discoveryUrl)
     }
 
     override fun setSource(
         description: SourceDescription?,
         config: ValsaFenConfig,
-        setSourceCallback: ResultCallback<Void>?
+        setSourceCallback: ResultCallback<Void?>?
     ) {
         // Reset cancels any earlier publication load and endpoint selection before the new source
         // is examined.
@@ -228,7 +228,7 @@ class TheoLiveIntegration constructor(
         }
         isActive = true
         this.setSourceCallback = setSourceCallback
-        scope = CoroutineScope(Dispatchers.Default)
+        scope = CoroutineScope(Dispatchers.Main)
         scope?.launch {
             try {
                 // 1. Dispatch PublicationLoadStartEvent
@@ -240,7 +240,6 @@ class TheoLiveIntegration constructor(
                 if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "load id $pubId")
                 publication = publicationService.getPublication(pubId)
                 cmcdProvider = CmcdProvider(contentPlayer(), network, events, publication!!, session, lifecycleManager)
-                attachHespListener()
                 analytics.onChannelInfoLoaded(publication!!, valsaFen.isAutoplay)
 
                 // 3. Load the channel now.
@@ -379,6 +378,8 @@ class TheoLiveIntegration constructor(
         if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "PUBLICATION_LOADED")
         events.dispatchEvent(PublicationLoadedEvent2(publication!!.id))
         applySource(endpoint.buildSourceDescription())
+        // Listens to the HESP events of the engine that now plays the endpoint.
+        attachHespListener()
         analytics.onSourceLoaded(endpoint)
         analytics.start()
         if (autoplay) contentPlayer().play()

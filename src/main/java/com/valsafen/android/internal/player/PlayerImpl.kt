@@ -15,6 +15,7 @@ import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
 import com.valsafen.android.internal.contentplayer.InternalPlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
+import com.valsafen.android.internal.contentplayer.TheoLiveIntegration
 import com.valsafen.android.internal.license2.PlayerLicenseHandler
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -47,6 +48,8 @@ internal class PlayerImpl(
     private val licenseHandler = PlayerLicenseHandler(this, config)
 
     init {
+        // Live-channel sources are handled by their integration in the chain.
+        contentPlayer.addIntegration(TheoLiveIntegration(this, network, lifecycleManager))
         licenseHandler.selectLicense()
     }
 

@@ -23,8 +23,8 @@ import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.theolive.analytics.AnalyticsData
 import com.valsafen.android.internal.util.gson.ValsaFenSerializer
 import com.valsafen.android.internal.util.lifecycle.LifeCycleListener
-import com.valsafen.android.internal.channel.Endpoint
-import com.valsafen.android.internal.channel.Publication
+import com.valsafen.android.internal.publication.Endpoint
+import com.valsafen.android.internal.publication.Publication
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.session.Session
 import com.valsafen.android.internal.stats.LatencyAverage
@@ -71,7 +71,7 @@ class THEOLiveAnalytics(
     private var lastPlayTime: Long = System.currentTimeMillis()
     private var didFirstPlayingAfterPause = false
     private var lastLatencyRecoverySeek = 0L
-    private var THEOLIVE_ANALYTICS_URL = "https://analytics.example/"
+    private var THEOLIVE_ANALYTICS_URL = config.analyticsUrl ?: "https://analytics.example/"
 
     /************************
      *
@@ -251,11 +251,11 @@ class THEOLiveAnalytics(
         )
     }
 
-    fun getActiveVideoTrack(): MediaTrack<VideoQuality>? {
+    fun getActiveVideoTrack(): MediaTrack? {
         // The first video track is taken as the active one. Returns null when there are no tracks.
         if (player.videoTracks.length() > 0) {
             @Suppress("UNCHECKED_CAST")
-            return player.videoTracks.getItem(0) as MediaTrack<VideoQuality>
+            return player.videoTracks.getItem(0) as MediaTrack
         }
 
         return null
@@ -290,11 +290,11 @@ class THEOLiveAnalytics(
 
     fun sampleMetrics() {
         val buffered = player.buffered
-        if (buffered.length() > 0) {
+        if (buffered.length > 0) {
             val currentTime = player.currentTime
             // Buffer ahead is measured to the end of the last buffered range: end 42.0 with
             // currentTime 40.5 gives 1.5 s.
-            val bufferEnd = buffered.getEnd(buffered.length() - 1)
+            val bufferEnd = buffered.getEnd(buffered.length - 1)
             storedBufferSizes.add(bufferEnd - currentTime)
         }
 

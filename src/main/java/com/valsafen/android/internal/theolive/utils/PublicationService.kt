@@ -22,7 +22,8 @@ import kotlinx.coroutines.awaitAll
 
 internal class PublicationService(
     private val player: ContentPlayer,
-    private val network: NetworkClient
+    private val network: NetworkClient,
+    discoveryUrl: String? = null
 ) {
 
     /**
@@ -30,7 +31,7 @@ internal class PublicationService(
      */
     internal val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val cache = mutableMapOf<String, PublicationEntry>()
-    private var THEOLIVE_API_URL = "https://discovery.theo.live"
+    private var THEOLIVE_API_URL = discoveryUrl ?: "https://discovery.theo.live"
 
     suspend fun fetchPublication(id: String): Publication {
         if (IS_LOGGING_ENABLED) {
