@@ -108,6 +108,9 @@ class TheoLiveIntegrationTest {
 
     private fun loads() = events.count { it == "publicationloaded" }
 
+    private fun core() = DefaultContentPlayer::class.java.getDeclaredField("coreContentPlayerBridge")
+        .let { it.isAccessible = true; it.get(switching.player) as CoreContentPlayerBridge }
+
     private fun playing() = player.source!!.sources[0].let { it.type to it.src.removePrefix(server.url()) }
 
     @Test
@@ -152,8 +155,6 @@ class TheoLiveIntegrationTest {
         publish("ch", "/a" to 1)
         load("ch")
         waitFor { loads() == 1 }
-        fun core() = DefaultContentPlayer::class.java.getDeclaredField("coreContentPlayerBridge")
-            .let { it.isAccessible = true; it.get(switching.player) as CoreContentPlayerBridge }
 
         // The engine waits for data since play; a stall this long reloads.
         idleFor(MAX_ALLOWED_STALL_TIME)
@@ -191,8 +192,9 @@ class TheoLiveIntegrationTest {
         publish("ch", "/a" to 1)
         load("ch")
         waitFor { loads() == 1 && server.analytics().any { "\"hesp\":true" in it } }
+        core().bufferEnough()
         idleFor(Duration.parse("30s"))
-        waitFor { server.analytics().any { "\"BEACON\"" in it && "\"SOURCE_LOADED\"" in it } }
+        waitFor { server.analytics().any { "\"BEACON\"" in it && "\"PLAYING\"" in it && "\"SOURCE_LOADED\"" in it } }
     }
 
     @Test
