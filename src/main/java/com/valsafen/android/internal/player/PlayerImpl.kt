@@ -17,6 +17,7 @@ import com.valsafen.android.internal.contentplayer.DefaultContentPlayer
 import com.valsafen.android.internal.contentplayer.InternalPlayer
 import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
+import com.valsafen.android.internal.contentplayer.TheoLiveIntegration
 import com.valsafen.android.internal.license2.PlayerLicenseHandler
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -52,6 +53,8 @@ internal class PlayerImpl(
     private val licenseHandler = PlayerLicenseHandler(this, config)
 
     init {
+        // Live-channel sources are handled by their integration in the chain.
+        contentPlayer.addIntegration(TheoLiveIntegration(this, network, lifecycleManager))
         licenseHandler.selectLicense()
     }
 
