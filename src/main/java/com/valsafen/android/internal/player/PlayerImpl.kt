@@ -15,8 +15,11 @@ import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
+import com.valsafen.android.internal.contentplayer.DefaultContentPlayer
 import com.valsafen.android.internal.contentplayer.InternalPlayer
+import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
+import com.valsafen.android.internal.contentplayer.TheoLiveIntegration
 import com.valsafen.android.internal.license2.PlayerLicenseHandler
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -41,7 +44,10 @@ internal class PlayerImpl(
 
     val lifecycleManager = LifecycleManager()
     private val network = NetworkClient()
-    private val contentPlayerRegistry = ContentPlayerRegistry()
+    private val contentPlayerRegistry = ContentPlayerRegistry().apply {
+        register(DefaultContentPlayer.Factory)
+        register(ProgressivePlayer.ProgressivePlayerFactory)
+    }
     private val ads = AdsImpl()
     val renderingTargetManager = RenderingTargetManager(context, contentContainer)
     private val switchingPlayer = SwitchingPlayer(context, renderingTargetManager, config, lifecycleManager, network, contentPlayerRegistry)
@@ -50,6 +56,8 @@ internal class PlayerImpl(
     private val licenseHandler = PlayerLicenseHandler(this, config)
 
     init {
+        // Live-channel sources are handled by their integration in the chain.
+        contentPlayer.addIntegration(TheoLiveIntegration(this, network, lifecycleManager))
         licenseHandler.selectLicense()
     }
 
