@@ -223,10 +223,11 @@ internal class ChromecastPlaybackController : i_2.a_2 {
             // create the media info
             val mediaInfo: MediaInfo = MediaInfo.a_2(source.src)
                     .b(if (source.getType() != null) source.getType().mimeType else null)
-                    .k(MediaInfo.STREAM_TYPE_BUFFERED)
+                    // A live source (infinite duration) goes out as live, with the receiver's -1 duration.
+                    .k(if (duration.isInfinite()) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
                     .i(metadata)
                     .h(tracks)
-                    .j((duration * 1000).toLong())
+                    .j(if (duration.isInfinite()) -1L else (duration * 1000).toLong())
                     .a()
 
             // validate the rate

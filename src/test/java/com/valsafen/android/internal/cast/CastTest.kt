@@ -69,8 +69,9 @@ class CastTest {
         .build()
 
     /** The local content player: a source playing at 42 s of 120 s, rate 1.5. */
+    private var localDuration = 120.0
     private val content = object : DummyContentPlayer() {
-        override fun getDuration() = 120.0
+        override fun getDuration(): Double = localDuration
     }
     private val player = IntegrationContentPlayer(content, LifecycleManager(), AdsImpl(), ContentPlayerRegistry())
     private val callbacks = mutableListOf<String>()
@@ -194,6 +195,16 @@ class CastTest {
         assertEquals(100_000L, receiver().g())
         assertEquals(0.25, player.volume, 0.0)
         assertTrue(events.containsAll(listOf("seeking", "seeked", "volumechange")))
+    }
+
+    @Test
+    fun aLiveSourceIsCastAsLive() {
+        localDuration = Double.POSITIVE_INFINITY
+        castIntegration(CastStrategy.MANUAL).start()
+        pickReceiver()
+
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, receiver().k()!!.b0())
+        assertEquals(Double.POSITIVE_INFINITY, player.duration, 0.0)
     }
 
     @Test
