@@ -72,7 +72,7 @@ final class ReactPlayerStart {
   private static void printParams(PictureInPictureParams params) {
     StringBuilder actions = new StringBuilder();
     for (RemoteAction action : params.getActions()) {
-      actions.append(' ').append(action.getTitle()).append(action.isEnabled() ? "" : " (disabled)").append(',');
+      actions.append(" ").append(action.getTitle()).append(",");
     }
     System.out.println("params: aspect ratio " + params.getAspectRatio() + ", source rect " + params.getSourceRectHint() + ", actions" + actions);
   }
