@@ -1,6 +1,9 @@
 // Stand-in for the Google IMA SDK's AdsManager: plays its ad through the display container's VideoAdPlayer and fires its events from that playback.
 package com.google.ads.interactivemedia.v3.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
@@ -43,7 +46,10 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
     }
 
     public void init() {
-        fire(AdEvent.AdEventType.LOADED);
+        // As IMA does, the ad is reported loaded after init returns.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!finished) fire(AdEvent.AdEventType.LOADED);
+        });
     }
 
     public void init(AdsRenderingSettings settings) {

@@ -89,7 +89,7 @@ class ImaAdsController(
 
     private val friendlyObstructions = mutableListOf<OmidFriendlyObstruction>()
     /**
-     * Keys are the cue point offsets as Double; lookups use the pod's time offset.
+     * Keys are the cue point offsets as Double; lookups round the pod's time offset through Float the same way.
      */
     private val adBreaksByOffset = HashMap<Double, AdBreak2>()
     /**
@@ -691,7 +691,9 @@ class ImaAdsController(
             return null
         }
 
-        var adBreak = adBreaksByOffset[ad.getAdPodInfo().getTimeOffset()]
+        // Keys come from Float cue points, so the pod's offset is rounded the same way.
+        val offset = ad.getAdPodInfo().getTimeOffset().toFloat().toDouble()
+        var adBreak = adBreaksByOffset[offset]
         if (adBreak == null) {
             adBreak = AdBreak2(
                 ad.getAdPodInfo().getTimeOffset().toInt(),
@@ -699,6 +701,7 @@ class ImaAdsController(
             ).also { newAdBreak ->
                 newAdBreak.setPodInfo(ad.getAdPodInfo())
                 newAdBreak.addAd(ad.getAdPodInfo().getAdPosition() - 1, ImaAd(ad, newAdBreak, AdIntegrationKind.GOOGLE_IMA))
+                adBreaksByOffset[offset] = newAdBreak
                 adEventBus.emit(AdBreakReadyEvent(Date(), newAdBreak))
             }
         }

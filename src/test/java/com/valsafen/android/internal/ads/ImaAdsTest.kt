@@ -1,0 +1,131 @@
+package com.valsafen.android.internal.ads
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
+import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.ValsaFenView
+import com.valsafen.android.api.event.ads.AdsEvent
+import com.valsafen.android.api.event.ads.AdsEventTypes
+import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.api.source.addescription.GoogleImaAdDescription
+import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.internal.ads.ima.ImaIntegration
+import com.valsafen.android.internal.contentplayer.DummyContentPlayer
+import com.valsafen.android.internal.contentplayer.InternalPlayer
+import com.valsafen.android.internal.contentplayer.ProgressivePlayer
+import com.valsafen.android.internal.lifecycle.LifecycleManager
+import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
+import java.io.File
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import resources.R
+
+/**
+ * IMA ads on the player's inner parts (behind the licence check): the integrations player over a
+ * content player, the view's ads, containers and registry, and the IMA integration added to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ImaAdsTest {
+    private lateinit var view: ValsaFenView
+    private lateinit var lifecycle: LifecycleManager
+    private lateinit var content: DummyContentPlayer
+    private lateinit var player: IntegrationContentPlayer
+    private lateinit var ads: AdsImpl
+    private val adEvents = mutableListOf<String>()
+    private val playerEvents = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        AppContextHelper.createInstance(RuntimeEnvironment.getApplication())
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4_000, 0) }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        view = ValsaFenView(activity)
+        activity.setContentView(view)
+        val inner = view.player as InternalPlayer
+        inner.contentPlayerRegistry.register(ProgressivePlayer.ProgressivePlayerFactory)
+        ads = inner.ads as AdsImpl
+        lifecycle = LifecycleManager()
+        content = DummyContentPlayer()
+        player = IntegrationContentPlayer(content, lifecycle, ads, inner.contentPlayerRegistry)
+        player.addIntegration(ImaIntegration(view, ImaSdkFactory.getInstance().createImaSdkSettings()))
+        AdsEventTypes.ALL.forEach { type -> ads.addEventListener(type) { e: AdsEvent -> adEvents += e.type.name } }
+        listOf(PlayerEventTypes.PLAYING, PlayerEventTypes.PAUSE, PlayerEventTypes.DURATIONCHANGE, PlayerEventTypes.TIMEUPDATE)
+            .forEach { type -> player.addEventListener(type) { e: PlayerEvent -> playerEvents += e.type.name } }
+    }
+
+    @After
+    fun tearDown() = ShadowMediaPlayer.resetStaticState()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+        assertTrue("$adEvents $playerEvents", condition())
+    }
+
+    private fun adTag(): String {
+        val vast = File.createTempFile("vast", ".xml")
+        vast.writeText(
+            """<VAST version="3.0"><Ad id="ad-1"><InLine><Creatives><Creative><Linear><Duration>00:00:04</Duration>
+              <MediaFiles><MediaFile type="video/mp4"><![CDATA[https://ads.example/ad-1.mp4]]></MediaFile></MediaFiles>
+              </Linear></Creative></Creatives></InLine></Ad></VAST>"""
+        )
+        return vast.toURI().toString()
+    }
+
+    private fun setSource(vararg adDescriptions: GoogleImaAdDescription) {
+        val source = SourceDescription.Builder(TypedSource.Builder("https://cdn.example/movie.m3u8").build()).ads(*adDescriptions).build()
+        player.setSource(source, ValsaFenConfig.Builder().build(), null)
+    }
+
+    private fun adLayout(): View = view.findViewById<View>(R.id.theo_ima_container)!!
+
+    @Test
+    fun aTagScheduledAtAnOffsetPausesTheContentPlaysItsAdAndResumes() {
+        setSource(GoogleImaAdDescription(adTag(), "00:00:10"))
+        player.play()
+        assertFalse(content.isPaused)
+        assertEquals(emptyList<String>(), adEvents)
+
+        // The content reaches the ad's offset.
+        content.setCurrentTimeInternal(10.0)
+        content.dispatchEvent(TimeUpdateEvent2(Date(), 10.0, null))
+        waitFor { "adbegin" in adEvents }
+        assertTrue(content.isPaused)
+        assertEquals(View.VISIBLE, adLayout().visibility)
+        assertTrue(ads.isPlaying)
+        assertEquals("ad-1", ads.currentAds.single().id)
+        assertEquals(4.0, player.duration, 0.001)
+
+        adLayout().performClick()
+        waitFor { "adbreakend" in adEvents }
+        assertEquals(
+            listOf("adbreakready", "adbreakbegin", "adloaded", "adbegin", "adfirstquartile", "admidpoint", "adthirdquartile", "adend", "adbreakend"),
+            adEvents - "adclicked",
+        )
+        assertTrue("adclicked" in adEvents)
+        assertTrue(playerEvents.containsAll(listOf("playing", "durationchange", "timeupdate")))
+        assertFalse(ads.isPlaying)
+        assertFalse(content.isPaused)
+        assertEquals(View.GONE, adLayout().visibility)
+    }
+}
