@@ -128,6 +128,39 @@ class ProgressivePlayerTest {
     }
 
     @Test
+    fun theDataSourceDownloadsTheRangesThatAreRead() {
+        val ranges = mutableListOf<String?>()
+        server.createContext("/b.mp3") { exchange ->
+            ranges.add(exchange.requestHeaders.getFirst("Range"))
+            val start = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toInt() ?: 0
+            if (start > 0) exchange.responseHeaders.add("Content-Range", "bytes $start-${mp3.size - 1}/${mp3.size}")
+            exchange.sendResponseHeaders(if (start > 0) 206 else 200, (mp3.size - start).toLong())
+            exchange.responseBody.use { it.write(mp3, start, mp3.size - start) }
+        }
+        val listener = object : com.valsafen.android.internal.player.progressive.ProgressiveMediaDataSource.OnReadyListener {
+            override fun onHasFutureData() {}
+            override fun onHasEnoughData() {}
+            override fun onBufferingStart() {}
+            override fun onBufferingEnd() {}
+            override fun onError(exception: Exception) {}
+        }
+        val source = com.valsafen.android.internal.player.progressive.ProgressiveMediaDataSource(
+            RuntimeEnvironment.getApplication(), NetworkClient(),
+            android.net.Uri.parse("http://127.0.0.1:${server.address.port}/b.mp3"), null, listener
+        )
+        source.fetchFrom(40_000)
+        val buffer = ByteArray(100)
+        // A read before what was fetched downloads from the start, and both reads give the file's bytes.
+        assertEquals(100, source.readAt(40_000, buffer, 0, 100))
+        assertEquals(mp3.copyOfRange(40_000, 40_100).toList(), buffer.toList())
+        assertEquals(100, source.readAt(0, buffer, 0, 100))
+        assertEquals(mp3.copyOfRange(0, 100).toList(), buffer.toList())
+        assertEquals(listOf("bytes=40000-", null), ranges)
+        source.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun aFailedDownloadIsANetworkError() {
         val errors = mutableListOf<ErrorEvent>()
         player.addEventListener(com.valsafen.android.api.event.player.PlayerEventTypes.ERROR) { errors.add(it) }
