@@ -89,7 +89,7 @@ class ImaAdsController(
 
     private val friendlyObstructions = mutableListOf<OmidFriendlyObstruction>()
     /**
-     * Keys are the cue point offsets as Double; lookups use the pod's time offset.
+     * Keys are the cue point offsets as Double; lookups round the pod's time offset through Float the same way.
      */
     private val adBreaksByOffset = HashMap<Double, AdBreak2>()
     /**
@@ -101,7 +101,8 @@ class ImaAdsController(
      */
     private val pendingAdsManagers = LinkedHashMap<AdsManager, AdsRenderingSettings?>()
 
-    private var currentAdBreak: AdBreak2? = null
+    var currentAdBreak: AdBreak2? = null
+        private set
 
     private val omid: OmidAdapter = ads.omid as OmidAdapter
 
@@ -147,37 +148,33 @@ class ImaAdsController(
         return adsManager?.adCuePoints ?: ArrayList()
     }
 
-    fun getAdProgressInfo(): AdProgressInfo? {
-        return adsManager?.adProgressInfo
-    }
-
-    fun getCurrentAdBreak(): AdBreak2? {
-        return currentAdBreak
-    }
+    val adProgressInfo: AdProgressInfo?
+        get() = adsManager?.adProgressInfo
 
     fun getContentPlayer(): ContentPlayer {
         return contentPlayer
     }
 
-    fun getAdVolume(): Double? {
-        return imaAdapter?.volume
-    }
+    var adVolume: Double?
+        get() = imaAdapter?.volume
+        set(volume) {
+            imaAdapter?.volume = volume!!
+        }
 
-    fun isAdPaused(): Boolean {
-        return adPaused
-    }
+    val isAdPaused: Boolean
+        get() = adPaused
 
-    fun isAdBreakPlaying(): Boolean {
-        return adBreakPlaying
-    }
+    val isAdBreakPlaying: Boolean
+        get() = adBreakPlaying
 
-    fun isAdMuted(): Boolean? {
-        return imaAdapter?.isMuted
-    }
+    var adMuted: Boolean?
+        get() = imaAdapter?.isMuted
+        set(muted) {
+            imaAdapter?.isMuted = muted!!
+        }
 
-    fun isContentPaused(): Boolean {
-        return contentPaused
-    }
+    val isContentPaused: Boolean
+        get() = contentPaused
 
     fun pauseAds() {
         // Outside an ad break this is a no-op.
@@ -694,7 +691,9 @@ class ImaAdsController(
             return null
         }
 
-        var adBreak = adBreaksByOffset[ad.getAdPodInfo().getTimeOffset()]
+        // Keys come from Float cue points, so the pod's offset is rounded the same way.
+        val offset = ad.getAdPodInfo().getTimeOffset().toFloat().toDouble()
+        var adBreak = adBreaksByOffset[offset]
         if (adBreak == null) {
             adBreak = AdBreak2(
                 ad.getAdPodInfo().getTimeOffset().toInt(),
@@ -702,6 +701,7 @@ class ImaAdsController(
             ).also { newAdBreak ->
                 newAdBreak.setPodInfo(ad.getAdPodInfo())
                 newAdBreak.addAd(ad.getAdPodInfo().getAdPosition() - 1, ImaAd(ad, newAdBreak, AdIntegrationKind.GOOGLE_IMA))
+                adBreaksByOffset[offset] = newAdBreak
                 adEventBus.emit(AdBreakReadyEvent(Date(), newAdBreak))
             }
         }
@@ -715,14 +715,6 @@ class ImaAdsController(
     fun getAdCurrentTimeSeconds(): Double {
         val currentTimeMs = adsManager?.adProgress?.currentTimeMs ?: 0L
         return TimeConverter.msToSeconds(currentTimeMs)
-    }
-
-    fun setAdVolume(volume: Double) {
-        imaAdapter?.volume = volume
-    }
-
-    fun setAdMuted(muted: Boolean) {
-        imaAdapter?.isMuted = muted
     }
 
     companion object {
