@@ -16,7 +16,10 @@ import com.facebook.react.uimanager.ViewManager;
 import com.valsafen.ReactValsaFenView;
 import com.valsafen.ReactValsaFenViewManager;
 import com.valsafen.TheoReactPackage;
+import com.valsafen.android.internal.util2.ValsaFenConfigLoader;
+import java.net.URI;
 import java.util.List;
+import licenseserver.LicenseServer;
 import org.robolectric.Robolectric;
 
 /**
@@ -46,6 +49,9 @@ final class ReactPlayerStart {
     HostStart.section("The player view");
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     reactContext.onHostResume(activity);
+    // The licence server of the manifest's VALSAFEN_LICENSE_URL is the stand-in, which refuses every licence.
+    LicenseServer licenseServer = new LicenseServer(
+        URI.create(ValsaFenConfigLoader.getMetaDataString(activity, "VALSAFEN_LICENSE_URL")).getPort());
     ReactValsaFenViewManager manager = (ReactValsaFenViewManager) managers.get(0);
     ReactValsaFenView view = manager.createView(new ThemedReactContext(reactContext, activity));
     activity.setContentView(view);
@@ -67,6 +73,7 @@ final class ReactPlayerStart {
       System.out.println("media control " + action + " -> paused " + view.getPlayer().isPaused() + ", time " + view.getPlayer().getCurrentTime());
     }
     manager.onDropViewInstance(view);
+    licenseServer.stop();
   }
 
   private static void printParams(PictureInPictureParams params) {
