@@ -21,6 +21,7 @@ public class HostStart {
     AdSdkStart.run(app);
     CacheStart.run(app);
     ReactPlayerStart.run(app);
+    CastStart.run(app);
   }
 
   static void section(String title) {
