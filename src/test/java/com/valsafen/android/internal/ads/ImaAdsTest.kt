@@ -3,7 +3,11 @@ package com.valsafen.android.internal.ads
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
+import com.valsafen.android.api.ads.OmidFriendlyObstruction
+import com.valsafen.android.api.ads.OmidFriendlyObstructionPurpose
+import com.valsafen.android.api.ads.ServerSideAdIntegrationHandler
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.ValsaFenView
 import com.valsafen.android.api.event.ads.AdsEvent
@@ -48,6 +52,7 @@ class ImaAdsTest {
     private lateinit var content: DummyContentPlayer
     private lateinit var player: IntegrationContentPlayer
     private lateinit var ads: AdsImpl
+    private lateinit var ima: ImaIntegration
     private val adEvents = mutableListOf<String>()
     private val playerEvents = mutableListOf<String>()
 
@@ -64,7 +69,8 @@ class ImaAdsTest {
         lifecycle = LifecycleManager()
         content = DummyContentPlayer()
         player = IntegrationContentPlayer(content, lifecycle, ads, inner.contentPlayerRegistry)
-        player.addIntegration(ImaIntegration(view, ImaSdkFactory.getInstance().createImaSdkSettings()))
+        ima = ImaIntegration(view, ImaSdkFactory.getInstance().createImaSdkSettings())
+        player.addIntegration(ima)
         AdsEventTypes.ALL.forEach { type -> ads.addEventListener(type) { e: AdsEvent -> adEvents += e.type.name } }
         listOf(PlayerEventTypes.PLAYING, PlayerEventTypes.PAUSE, PlayerEventTypes.DURATIONCHANGE, PlayerEventTypes.TIMEUPDATE)
             .forEach { type -> player.addEventListener(type) { e: PlayerEvent -> playerEvents += e.type.name } }
@@ -127,5 +133,85 @@ class ImaAdsTest {
         assertFalse(ads.isPlaying)
         assertFalse(content.isPaused)
         assertEquals(View.GONE, adLayout().visibility)
+    }
+
+    @Test
+    fun thePlayersAdsRunServerSideIntegrationsOnTheSourceAndScheduleSkipAndMeasureClientSideAds() {
+        val rewritten = SourceDescription.Builder(TypedSource.Builder("https://cdn.example/with-ads.m3u8").build()).build()
+        ads.registerServerSideIntegration("ssai") {
+            object : ServerSideAdIntegrationHandler {
+                override suspend fun setSource(source: SourceDescription): SourceDescription = rewritten
+            }
+        }
+        ads.registerServerSideIntegration("broken") { throw IllegalStateException("no handler") }
+        assertEquals(listOf("aderror"), adEvents)
+        setSource()
+        waitFor { content.source === rewritten }
+
+        // An obstruction added before IMA has a display container is registered with the one built later.
+        val controls = View(view.context)
+        ads.omid.addFriendlyObstruction(OmidFriendlyObstruction(controls, OmidFriendlyObstructionPurpose.VIDEO_CONTROLS, "controls"))
+        ads.schedule(GoogleImaAdDescription(adTag(), null))
+        waitFor { "adbegin" in adEvents }
+        assertTrue(ads.isPlaying)
+        assertEquals(listOf("ad-1"), ads.currentAds.map { it.id })
+        val controller = field(ima, "adsController")
+        val container = field(controller, "adDisplayContainer") as AdDisplayContainer
+        assertEquals(listOf(controls), container.friendlyObstructions.map { it.view })
+        ads.omid.removeAllFriendlyObstructions()
+        assertTrue(container.friendlyObstructions.isEmpty())
+
+        ads.skip()
+        waitFor { "adbreakend" in adEvents }
+        assertTrue("adskip" in adEvents)
+        assertFalse("adend" in adEvents)
+        assertFalse(ads.isPlaying)
+        assertFalse(content.isPaused)
+    }
+
+    private fun field(owner: Any, name: String): Any =
+        owner.javaClass.getDeclaredField(name).let { it.isAccessible = true; it.get(owner) }
+
+    @Test
+    fun duringAnAdThePlayerReportsAndControlsTheAdAndFollowsTheActivityAndFullScreen() {
+        setSource(GoogleImaAdDescription(adTag(), "start"))
+        // Play at a pre-roll waits for the ad: the content stays paused.
+        player.play()
+        assertTrue(content.isPaused)
+        waitFor { "adbegin" in adEvents && player.currentTime > 0.5 }
+        assertEquals(0.0, content.currentTime, 0.0)
+        assertEquals(4.0, player.duration, 0.001)
+        assertFalse(player.isPaused)
+        player.volume = 0.3
+        player.isMuted = true
+        assertEquals(0.3, player.volume, 0.001)
+        assertTrue(player.isMuted)
+
+        player.pause()
+        waitFor { "pause" in playerEvents }
+        assertTrue(player.isPaused)
+        assertTrue(content.isPaused)
+        val time = player.currentTime
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(time, player.currentTime, 0.0)
+        playerEvents.clear()
+        player.play()
+        waitFor { "playing" in playerEvents && player.currentTime > time }
+        assertFalse(player.isPaused)
+
+        // The activity pausing pauses the ad; it stays paused when the activity resumes.
+        lifecycle.onActivityPause()
+        assertTrue(player.isPaused)
+        lifecycle.onActivityResume()
+        assertTrue(player.isPaused)
+        player.play()
+        // Full screen changes resume the ad that plays.
+        view.fullScreenManager.requestFullScreen()
+        val before = player.currentTime
+        waitFor { player.currentTime > before || "adend" in adEvents }
+        assertFalse(player.isPaused)
+        waitFor { "adbreakend" in adEvents }
+        assertFalse(content.isPaused)
+        assertEquals(0.0, player.currentTime, 0.0)
     }
 }
