@@ -20,8 +20,8 @@ public class HostStart {
     CollectorStart.run(app);
     AdSdkStart.run(app);
     CacheStart.run(app);
-    CastStart.run(app);
     ReactPlayerStart.run(app);
+    CastStart.run(app);
   }
 
   static void section(String title) {
