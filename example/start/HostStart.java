@@ -20,6 +20,7 @@ public class HostStart {
     CollectorStart.run(app);
     AdSdkStart.run(app);
     CacheStart.run(app);
+    AdsStart.run(app);
   }
 
   static void section(String title) {
