@@ -22,6 +22,7 @@ public class HostStart {
     CacheStart.run(app);
     ReactPlayerStart.run(app);
     CastStart.run(app);
+    AdsStart.run(app);
   }
 
   static void section(String title) {
