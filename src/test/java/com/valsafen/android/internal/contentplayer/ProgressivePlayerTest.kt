@@ -148,9 +148,9 @@ class ProgressivePlayerTest {
             RuntimeEnvironment.getApplication(), NetworkClient(),
             android.net.Uri.parse("http://127.0.0.1:${server.address.port}/b.mp3"), null, listener
         )
-        source.fetchFrom(40_000)
         val buffer = ByteArray(100)
-        // A read before what was fetched downloads from the start, and both reads give the file's bytes.
+        // A read fetches from its position; a read before what was fetched downloads from the start,
+        // and both reads give the file's bytes.
         assertEquals(100, source.readAt(40_000, buffer, 0, 100))
         assertEquals(mp3.copyOfRange(40_000, 40_100).toList(), buffer.toList())
         assertEquals(100, source.readAt(0, buffer, 0, 100))
