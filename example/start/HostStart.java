@@ -20,6 +20,8 @@ public class HostStart {
     CollectorStart.run(app);
     AdSdkStart.run(app);
     CacheStart.run(app);
+    ReactPlayerStart.run(app);
+    CastStart.run(app);
     AdsStart.run(app);
   }
 

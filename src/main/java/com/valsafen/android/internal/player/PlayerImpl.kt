@@ -3,6 +3,7 @@ package com.valsafen.android.internal.player
 import android.app.Application
 import android.content.Context
 import android.widget.FrameLayout
+import com.valsafen.android.api.Integration
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.ads.Ads
 import com.valsafen.android.api.error.ValsaFenException
@@ -12,13 +13,18 @@ import com.valsafen.android.api.event.player.PlayerEvent
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.ads.AdsImpl
+import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
+import com.valsafen.android.internal.contentplayer.DefaultContentPlayer
 import com.valsafen.android.internal.contentplayer.InternalPlayer
+import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.contentplayer.SwitchingPlayer
+import com.valsafen.android.internal.contentplayer.TheoLiveIntegration
 import com.valsafen.android.internal.license2.PlayerLicenseHandler
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
+import com.valsafen.android.internal.router.PlayerChromecastRouter
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.util.ResultCallback
 
@@ -38,7 +44,10 @@ internal class PlayerImpl(
 
     val lifecycleManager = LifecycleManager()
     private val network = NetworkClient()
-    private val contentPlayerRegistry = ContentPlayerRegistry()
+    private val contentPlayerRegistry = ContentPlayerRegistry().apply {
+        register(DefaultContentPlayer.Factory)
+        register(ProgressivePlayer.ProgressivePlayerFactory)
+    }
     private val ads = AdsImpl()
     val renderingTargetManager = RenderingTargetManager(context, contentContainer)
     private val switchingPlayer = SwitchingPlayer(context, renderingTargetManager, config, lifecycleManager, network, contentPlayerRegistry)
@@ -47,6 +56,8 @@ internal class PlayerImpl(
     private val licenseHandler = PlayerLicenseHandler(this, config)
 
     init {
+        // Live-channel sources are handled by their integration in the chain.
+        contentPlayer.addIntegration(TheoLiveIntegration(this, network, lifecycleManager))
         licenseHandler.selectLicense()
     }
 
@@ -69,6 +80,15 @@ internal class PlayerImpl(
 
     override fun setAutoplay(autoplay: Boolean) {
         this.autoplay = autoplay
+    }
+
+    /**
+     * A cast integration gets the router that moves this player's playback to the receiver and back.
+     */
+    override fun addIntegration(integration: Integration) = if (integration is InternalCastIntegration) {
+        integration.setup(PlayerChromecastRouter(contentPlayer, ::setSource))
+    } else {
+        contentPlayer.addIntegration(integration)
     }
 
     override fun play() = contentPlayer.play()

@@ -82,8 +82,9 @@ class ImaAdsTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            // The engine reports its progress from a real-time timer: the looper keeps about its pace.
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
         }
         assertTrue("$adEvents $playerEvents", condition())
     }
