@@ -215,4 +215,14 @@ class ImaAdsTest {
         assertFalse(content.isPaused)
         assertEquals(0.0, player.currentTime, 0.0)
     }
+
+    @Test
+    fun aTagThatFailsToLoadIsAnAdsErrorAndTheContentPlays() {
+        setSource(GoogleImaAdDescription(File(File.createTempFile("vast", ".xml").parentFile, "missing.xml").toURI().toString(), "start"))
+        player.play()
+        assertTrue(content.isPaused)
+        waitFor { "aderror" in adEvents }
+        assertFalse(content.isPaused)
+        assertFalse(ads.isPlaying)
+    }
 }
