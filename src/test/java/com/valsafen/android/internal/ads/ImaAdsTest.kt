@@ -82,8 +82,9 @@ class ImaAdsTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            // The engine reports its progress from a real-time timer: the looper keeps about its pace.
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
         }
         assertTrue("$adEvents $playerEvents", condition())
     }
@@ -213,5 +214,15 @@ class ImaAdsTest {
         waitFor { "adbreakend" in adEvents }
         assertFalse(content.isPaused)
         assertEquals(0.0, player.currentTime, 0.0)
+    }
+
+    @Test
+    fun aTagThatFailsToLoadIsAnAdsErrorAndTheContentPlays() {
+        setSource(GoogleImaAdDescription(File(File.createTempFile("vast", ".xml").parentFile, "missing.xml").toURI().toString(), "start"))
+        player.play()
+        assertTrue(content.isPaused)
+        waitFor { "aderror" in adEvents }
+        assertFalse(content.isPaused)
+        assertFalse(ads.isPlaying)
     }
 }
