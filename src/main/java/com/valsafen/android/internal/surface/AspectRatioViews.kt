@@ -36,10 +36,36 @@ internal fun measureForAspectRatio(
 private fun centered(): FrameLayout.LayoutParams =
     FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
 
+/**
+ * The content size and aspect ratio that a video view measures itself by; a change lays the view
+ * out again.
+ */
+private class ContentSizing(private val view: View) {
+    var aspectRatio = AspectRatio.FIT
+        private set
+    var contentWidth = 0
+        private set
+    var contentHeight = 0
+        private set
+
+    fun setContentSize(width: Int, height: Int) {
+        contentWidth = width
+        contentHeight = height
+        view.requestLayout()
+    }
+
+    fun setAspectRatio(aspectRatio: AspectRatio) {
+        this.aspectRatio = aspectRatio
+        view.requestLayout()
+    }
+
+    fun measure(widthMeasureSpec: Int, heightMeasureSpec: Int): Pair<Int, Int> = measureForAspectRatio(
+        aspectRatio, View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec), contentWidth, contentHeight
+    )
+}
+
 internal class AspectRatioSurfaceView(context: Context) : SurfaceView(context), AspectRatioView {
-    private var aspectRatio = AspectRatio.FIT
-    private var contentWidth = 0
-    private var contentHeight = 0
+    private val sizing = ContentSizing(this)
 
     init {
         layoutParams = centered()
@@ -48,33 +74,20 @@ internal class AspectRatioSurfaceView(context: Context) : SurfaceView(context), 
     override fun getView(): View = this
     override fun getViewWidth(): Int = width
     override fun getViewHeight(): Int = height
-    override fun getContentWidth(): Int = contentWidth
-    override fun getContentHeight(): Int = contentHeight
-    override fun getAspectRatio(): AspectRatio = aspectRatio
-
-    override fun setContentSize(width: Int, height: Int) {
-        contentWidth = width
-        contentHeight = height
-        requestLayout()
-    }
-
-    override fun setAspectRatio(aspectRatio: AspectRatio) {
-        this.aspectRatio = aspectRatio
-        requestLayout()
-    }
+    override fun getContentWidth(): Int = sizing.contentWidth
+    override fun getContentHeight(): Int = sizing.contentHeight
+    override fun getAspectRatio(): AspectRatio = sizing.aspectRatio
+    override fun setContentSize(width: Int, height: Int) = sizing.setContentSize(width, height)
+    override fun setAspectRatio(aspectRatio: AspectRatio) = sizing.setAspectRatio(aspectRatio)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val (w, h) = measureForAspectRatio(
-            aspectRatio, MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec), contentWidth, contentHeight
-        )
+        val (w, h) = sizing.measure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(w, h)
     }
 }
 
 internal class AspectRatioTextureView(context: Context) : TextureView(context), AspectRatioView {
-    private var aspectRatio = AspectRatio.FIT
-    private var contentWidth = 0
-    private var contentHeight = 0
+    private val sizing = ContentSizing(this)
 
     init {
         layoutParams = centered()
@@ -83,25 +96,14 @@ internal class AspectRatioTextureView(context: Context) : TextureView(context), 
     override fun getView(): View = this
     override fun getViewWidth(): Int = width
     override fun getViewHeight(): Int = height
-    override fun getContentWidth(): Int = contentWidth
-    override fun getContentHeight(): Int = contentHeight
-    override fun getAspectRatio(): AspectRatio = aspectRatio
-
-    override fun setContentSize(width: Int, height: Int) {
-        contentWidth = width
-        contentHeight = height
-        requestLayout()
-    }
-
-    override fun setAspectRatio(aspectRatio: AspectRatio) {
-        this.aspectRatio = aspectRatio
-        requestLayout()
-    }
+    override fun getContentWidth(): Int = sizing.contentWidth
+    override fun getContentHeight(): Int = sizing.contentHeight
+    override fun getAspectRatio(): AspectRatio = sizing.aspectRatio
+    override fun setContentSize(width: Int, height: Int) = sizing.setContentSize(width, height)
+    override fun setAspectRatio(aspectRatio: AspectRatio) = sizing.setAspectRatio(aspectRatio)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val (w, h) = measureForAspectRatio(
-            aspectRatio, MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec), contentWidth, contentHeight
-        )
+        val (w, h) = sizing.measure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(w, h)
     }
 }
