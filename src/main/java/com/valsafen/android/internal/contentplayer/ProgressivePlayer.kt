@@ -487,9 +487,11 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
     }
 
     fun clearTextTrackCues() {
+        val sideloaded = textTrackAdapters.map { it.textTrack }
         for (track in textTracks) {
-            // Disabled tracks keep their cues; every track is assumed to be a TextTrackImpl.
-            if ((track as TextTrackImpl).mode !== TextTrackMode.DISABLED) {
+            // Disabled tracks and side-loaded ones, which add their cues once at load, keep their
+            // cues; every track is assumed to be a TextTrackImpl.
+            if ((track as TextTrackImpl).mode !== TextTrackMode.DISABLED && track !in sideloaded) {
                 track.cues.clear()
             }
         }

@@ -15,14 +15,18 @@ import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TextTrackDescription
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.internal.ads.AdsImpl
+import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
 import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.contentplayer.ProgressivePlayer
+import com.valsafen.android.internal.contentplayer.SwitchingPlayer
 import com.valsafen.android.internal.cue.DateRangeCueImpl
 import com.valsafen.android.internal.cue.TextTrackCueImpl
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.playerevent.PlayEvent2
+import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.texttrack.cueupdater.TextTrackCueUpdater
@@ -79,14 +83,19 @@ Second &amp; last
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val container = FrameLayout(activity)
             activity.setContentView(container)
-            val player = ProgressivePlayer(activity, NetworkClient(), LifecycleManager(), RenderingTargetManager(activity, container))
+            // The chain as PlayerImpl joins it: the integrations player over the switching player.
+            val registry = ContentPlayerRegistry().apply { register(ProgressivePlayer.ProgressivePlayerFactory) }
+            val config = ValsaFenConfig.Builder().build()
+            val switching = SwitchingPlayer(activity, RenderingTargetManager(activity, container), config, LifecycleManager(), NetworkClient(), registry)
+            val player = IntegrationContentPlayer(switching, LifecycleManager(), AdsImpl(), registry)
             val base = "http://127.0.0.1:${server.address.port}"
             val source = SourceDescription.Builder(TypedSource.Builder("$base/a.mp3").type(SourceType.MP3).build())
                 .textTracks(TextTrackDescription("$base/subs.vtt", "English", "en", TextTrackKind.SUBTITLES, true))
                 .build()
-            player.setSource(source, ValsaFenConfig.Builder().build(), null)
+            player.setSource(source, config, null)
 
             waitFor { player.textTracks.length() == 1 && player.textTracks.getItem(0).cues.length() == 2 }
+            val engine = switching.player as ProgressivePlayer
             val track = player.textTracks.getItem(0) as TextTrackImpl
             assertEquals("English", track.label)
             assertEquals(TextTrackMode.SHOWING, track.mode)
@@ -104,16 +113,22 @@ Second &amp; last
             first.addEventListener(TextTrackCueEventTypes.EXIT) { cueEvents.add("exit") }
 
             for (time in listOf(0.5, 1.5, 2.7, 3.5)) {
-                player.dispatchEvent(TimeUpdateEvent2(Date(), time, null))
+                engine.dispatchEvent(TimeUpdateEvent2(Date(), time, null))
             }
             assertEquals(listOf("enter intro", "enter 2", "exit intro"), trackEvents)
             assertEquals(listOf("enter", "exit"), cueEvents)
             assertEquals(listOf("2"), track.activeCues.map { it.id })
 
+            // A seek back into the first cue's time enters it again.
+            player.currentTime = 1.5
+            engine.dispatchEvent(TimeUpdateEvent2(Date(), 1.5, null))
+            assertEquals(listOf("enter", "exit", "enter"), cueEvents)
+            assertEquals(listOf("intro"), track.activeCues.map { it.id })
+
             // Disabled, the track no longer follows the time.
             track.mode = TextTrackMode.DISABLED
-            player.dispatchEvent(TimeUpdateEvent2(Date(), 100.0, null))
-            assertEquals(listOf("2"), track.activeCues.map { it.id })
+            engine.dispatchEvent(TimeUpdateEvent2(Date(), 100.0, null))
+            assertEquals(listOf("intro"), track.activeCues.map { it.id })
         } finally {
             server.stop(0)
             ShadowMediaPlayer.resetStaticState()
