@@ -50,6 +50,7 @@ class ImaAdsTest {
     private lateinit var view: ValsaFenView
     private lateinit var lifecycle: LifecycleManager
     private lateinit var content: DummyContentPlayer
+    private var contentDuration = Double.NaN
     private lateinit var player: IntegrationContentPlayer
     private lateinit var ads: AdsImpl
     private lateinit var ima: ImaIntegration
@@ -67,7 +68,9 @@ class ImaAdsTest {
         inner.contentPlayerRegistry.register(ProgressivePlayer.ProgressivePlayerFactory)
         ads = inner.ads as AdsImpl
         lifecycle = LifecycleManager()
-        content = DummyContentPlayer()
+        content = object : DummyContentPlayer() {
+            override fun getDuration() = contentDuration
+        }
         player = IntegrationContentPlayer(content, lifecycle, ads, inner.contentPlayerRegistry)
         ima = ImaIntegration(view, ImaSdkFactory.getInstance().createImaSdkSettings())
         player.addIntegration(ima)
@@ -134,6 +137,24 @@ class ImaAdsTest {
         assertFalse(ads.isPlaying)
         assertFalse(content.isPaused)
         assertEquals(View.GONE, adLayout().visibility)
+    }
+
+    @Test
+    fun aTagScheduledAtAShareOfTheDurationIsRequestedThereOnceTheDurationIsKnown() {
+        setSource(GoogleImaAdDescription(adTag(), "60%"))
+        player.play()
+        content.dispatchEvent(TimeUpdateEvent2(Date(), 0.0, null))
+        contentDuration = 100.0
+        content.setCurrentTimeInternal(59.0)
+        content.dispatchEvent(TimeUpdateEvent2(Date(), 59.0, null))
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), adEvents)
+
+        content.setCurrentTimeInternal(60.0)
+        content.dispatchEvent(TimeUpdateEvent2(Date(), 60.0, null))
+        waitFor { "adbegin" in adEvents }
+        assertTrue(content.isPaused)
     }
 
     @Test

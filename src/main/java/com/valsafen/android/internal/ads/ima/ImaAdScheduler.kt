@@ -18,7 +18,9 @@ internal class ImaAdScheduler(var player: ContentPlayer, private val listener: L
         fun requestAdsFromTag(adSource: String)
     }
 
-    private class ScheduledBreak(val offset: Double, val tag: String) {
+    private inner class ScheduledBreak(val timeOffset: String?, val tag: String) {
+        /** Resolved when read, so a share of the duration is placed once the duration is known. */
+        val offset: Double get() = resolveOffset(timeOffset)
         var requested = false
         var started = false
     }
@@ -44,19 +46,22 @@ internal class ImaAdScheduler(var player: ContentPlayer, private val listener: L
 
     fun isAdBreakAt(time: Double): Boolean = breaks.any { it.requested && !it.started && it.offset <= time }
 
-    /** "start" or none is 0, "end" is after the content, "NN%" a share of the duration, else seconds or hh:mm:ss(.mmm). */
+    /**
+     * "start" or none is 0, "end" is after the content, "NN%" a share of the duration (NaN, never
+     * due, while the duration is unknown), else seconds or hh:mm:ss(.mmm).
+     */
     fun resolveOffset(timeOffset: String?): Double {
         val offset = timeOffset?.trim()?.lowercase()
         return when {
             offset.isNullOrEmpty() || offset == "start" -> 0.0
             offset == "end" -> Double.POSITIVE_INFINITY
-            offset.endsWith("%") -> player.duration * offset.removeSuffix("%").toDouble() / 100
+            offset.endsWith("%") -> if (player.duration > 0) player.duration * offset.removeSuffix("%").toDouble() / 100 else Double.NaN
             else -> offset.split(":").fold(0.0) { seconds, part -> seconds * 60 + part.toDouble() }
         }
     }
 
-    fun addAdBreak(offset: Double, adSource: String) {
-        breaks += ScheduledBreak(offset, adSource)
+    fun addAdBreak(timeOffset: String?, adSource: String) {
+        breaks += ScheduledBreak(timeOffset, adSource)
         requestDueBreaks(player.currentTime)
     }
 

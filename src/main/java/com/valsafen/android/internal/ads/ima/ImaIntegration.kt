@@ -276,12 +276,11 @@ internal class ImaIntegration(
         if (daiWrapper == null) {
             daiWrapper = ImaAdScheduler(contentPlayer, this)
         }
-        // The scheduler turns the description's time offset into the offset the break is stored
-        // under.
+        // The break keeps the description's time offset, which the scheduler resolves when it is due.
         val adOffset = daiWrapper!!.resolveOffset(googleImaAdDescription.timeOffset)
         if (adOffset == 0.0 && adOffset >= daiWrapper!!.adBreakLimit) {
             adsController.showAdContainer()
         }
-        daiWrapper!!.addAdBreak(adOffset, googleImaAdDescription.sources)
+        daiWrapper!!.addAdBreak(googleImaAdDescription.timeOffset, googleImaAdDescription.sources)
     }
 }
