@@ -37,8 +37,8 @@ public class BaseIntegration extends ForwardingPlayer {
 
     /**
      * Forwards to the given player from now on. The event forwarding moves with it, so only the
-     * current player's events reach this one's listeners, and this one's track lists follow the
-     * current player's.
+     * current player's events and HESP events reach this one's listeners, and this one's track
+     * lists follow the current player's.
      */
     public void swapPlayer(@NonNull ContentPlayer newPlayer) {
         ContentPlayer oldPlayer = getPlayer();
@@ -49,6 +49,8 @@ public class BaseIntegration extends ForwardingPlayer {
             oldPlayer.removeAllEventListener(getForwardPlayerEvent());
             newPlayer.addAllEventListener(getForwardPlayerEvent());
         }
+        oldPlayer.getHespApi().removeEventListener(getForwardHespEvent());
+        newPlayer.getHespApi().addEventListener(getForwardHespEvent());
         setPlayer(newPlayer);
         audioTracks.follow(newPlayer.getAudioTracks());
         videoTracks.follow(newPlayer.getVideoTracks());

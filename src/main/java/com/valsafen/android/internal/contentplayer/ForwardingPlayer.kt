@@ -7,6 +7,7 @@ import com.valsafen.android.api.abr.Abr
 import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.hesp.HespApi
+import com.valsafen.android.internal.hesp.HespApiImpl
 import com.valsafen.android.api.latency.LatencyManager
 import com.valsafen.android.api.metrics.Metrics
 import com.valsafen.android.api.player.AspectRatio
@@ -74,6 +75,17 @@ open class ForwardingPlayer(
 
     private val textTracks: TextTrackList = player.textTracks
 
+    // HESP listeners added here hear the player forwarded to; BaseIntegration moves this along.
+    private val hespApi = HespApiImpl()
+
+    val forwardHespEvent = object : HespApi.EventListener {
+        override fun onGoLive() = hespApi.onGoLive()
+        override fun onLatencyRecoverySeek() = hespApi.onLatencyRecoverySeek()
+    }
+
+    init {
+        player.hespApi.addEventListener(forwardHespEvent)
+    }
 
     /**
      * Guard for callers; throws IllegalStateException once destroy has completed.
@@ -119,6 +131,7 @@ open class ForwardingPlayer(
             if (isForwardEvents) {
                 player.removeAllEventListener(forwardPlayerEvent)
             }
+            player.hespApi.removeEventListener(forwardHespEvent)
             callback?.onResult(null)
         }
         if (immediate) {
@@ -201,7 +214,7 @@ open class ForwardingPlayer(
     }
 
     override fun getHespApi(): HespApi {
-        return player.hespApi
+        return hespApi
     }
 
     override fun getLatencyManager(): LatencyManager {

@@ -240,6 +240,7 @@ class TheoLiveIntegration constructor(
                 if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "load id $pubId")
                 publication = publicationService.getPublication(pubId)
                 cmcdProvider = CmcdProvider(contentPlayer(), network, events, publication!!, session, lifecycleManager)
+                attachHespListener()
                 analytics.onChannelInfoLoaded(publication!!, valsaFen.isAutoplay)
 
                 // 3. Load the channel now.
@@ -378,8 +379,6 @@ class TheoLiveIntegration constructor(
         if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "PUBLICATION_LOADED")
         events.dispatchEvent(PublicationLoadedEvent2(publication!!.id))
         applySource(endpoint.buildSourceDescription())
-        // Listens to the HESP events of the engine that now plays the endpoint.
-        attachHespListener()
         analytics.onSourceLoaded(endpoint)
         analytics.start()
         if (autoplay) contentPlayer().play()

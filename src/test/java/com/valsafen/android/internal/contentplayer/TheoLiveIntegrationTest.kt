@@ -13,6 +13,9 @@ import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.theolive.THEOLiveConfig
 import com.valsafen.android.api.theolive.TheoLiveSource
 import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.core.player.track.MediaTrackBridge
+import com.valsafen.android.core.player.track.QualityBridge
+import com.valsafen.android.core.player.track.VideoQualityBridge
 import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
 import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.hesp.HespApiImpl
@@ -22,6 +25,7 @@ import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import java.lang.reflect.Proxy
 import java.net.URL
+import java.util.Base64
 import kotlin.time.Duration
 import kotlin.time.toJavaDuration
 import kotlinx.coroutines.runBlocking
@@ -170,6 +174,35 @@ class TheoLiveIntegrationTest {
         waitFor { loads() == 4 }
         core().fail(4000, "no key")
         assertEquals("error THEO_LIVE_UNKNOWN_ERROR no key", events.last())
+    }
+
+    @Test
+    fun latencyRecoverySeeksOfEachEngineReachCmcdAndTheAnalytics() {
+        start()
+        server.setLive("/a", true)
+        publish("ch", "/a" to 1)
+        load("ch")
+        waitFor { loads() == 1 }
+        core().bufferEnough()
+        (switching.player.hespApi as HespApiImpl).onLatencyRecoverySeek()
+        // An error reloads the endpoint on a new engine.
+        val first = switching.player
+        core().fail(3000, "segment failed")
+        waitFor { loads() == 2 }
+        assertTrue(switching.player !== first)
+        core().bufferEnough()
+        (switching.player.hespApi as HespApiImpl).onLatencyRecoverySeek()
+
+        // The states go out with the next video segment request once the video plays a quality.
+        val quality = VideoQualityBridge(1, "low", "360p", 800_000, "avc1", 640, 360, 25.0, null)
+        val video = MediaTrackBridge("v", 10, "Main", "en", "main", listOf<QualityBridge>(quality))
+        core().videoTrackListBridge.addTrack(video)
+        video.activate(quality)
+        runBlocking { network.createInterceptableRequest("GET", URL(server.url() + "/a/video/2.hspc"), emptyMap()).open() }
+        val states = String(Base64.getDecoder().decode(server.requests().last { it.path == "/a/video/2.hspc" }.headers["cmcd-states"]))
+        assertEquals(states, 2, Regex("latencyRecovery").findAll(states).count())
+        idleFor(Duration.parse("30s"))
+        waitFor { server.analytics().sumOf { Regex("LATENCY_RECOVERY_SEEK").findAll(it).count() } == 2 }
     }
 
     @Test
