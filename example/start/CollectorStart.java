@@ -166,12 +166,21 @@ final class CollectorStart {
     Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
     System.out.println("notification: \"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" on channel "
         + notification.getChannelId() + ", opens " + intents[intents.length - 1].getExtras());
+    int firstOpeningEvent = server.getEvents().size();
+    System.out.println("opening the notification");
+    notification.contentIntent.send();
+    ActivityController<Activity> opened = Robolectric.buildActivity(Activity.class, shadowOf(app).getNextStartedActivity()).setup();
+    waitFor(() -> server.getEvents().subList(firstOpeningEvent, server.getEvents().size()).stream()
+        .anyMatch(event -> event.get("eventType").getAsString().equals("spot_clicked")));
+    for (JsonObject event : server.getEvents().subList(firstOpeningEvent, server.getEvents().size())) {
+      System.out.println("tag server event: " + event.get("eventType") + " " + event.get("eventAttributes"));
+    }
 
     HostStart.section("ExpoSasCore: collector tasks");
     server.addGeofence("store-12", 52.3702, 4.8952, 150);
     server.addGeofence("store-40", 40.7128, -74.0060, 150);
-    System.out.println("app back in front at 52.3676,4.9041");
-    controller.start().resume();
+    System.out.println("app to the background and back in front at 52.3676,4.9041");
+    opened.pause().stop().start().resume();
     waitFor(() -> !LocationServices.getGeofencingClient(app).getRegisteredGeofences().isEmpty());
     System.out.println("geofences registered: " + LocationServices.getGeofencingClient(app).getRegisteredGeofences());
     server.addSpot("home_banner", "<data data-creativeid=\"c9\" data-taskid=\"t9\">");

@@ -9,7 +9,8 @@ public interface MessagingDelegate {
 
     /**
      * Tells onAction where the link came from; MobileMessageHandler passes IN_APP_MESSAGE for
-     * in-app actions.
+     * in-app actions, and the collector's activity tracker PUSH_NOTIFICATION when an activity is
+     * opened from a push notification.
      */
     enum Source { IN_APP_MESSAGE, PUSH_NOTIFICATION };
 

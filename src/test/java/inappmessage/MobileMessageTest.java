@@ -189,4 +189,36 @@ public class MobileMessageTest {
     assertTrue(CollectorTesting.waitFor(() -> received("spot_viewable") != null));
     assertEquals("NO_NEW_SESSION", received("spot_viewable").get("sessionIndicator").getAsString());
   }
+
+  @Test
+  public void openingThePushNotificationSendsItsActionEventAndReachesTheDelegateOnce() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    ResolveInfo launcher = new ResolveInfo();
+    launcher.activityInfo = new ActivityInfo();
+    launcher.activityInfo.packageName = app.getPackageName();
+    launcher.activityInfo.name = "app.host.MainActivity";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
+    start(Activity.class).pause().stop();
+    Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.pushNotification")));
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertTrue(CollectorTesting.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+
+    shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+    ActivityController<Activity> opened = Robolectric.buildActivity(Activity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+    assertTrue(CollectorTesting.waitFor(() -> received("spot_clicked") != null));
+    JsonObject attributes = received("spot_clicked").getAsJsonObject("eventAttributes");
+    assertEquals("c1", attributes.get("creative_id").getAsString());
+    assertEquals("t1", attributes.get("task_id").getAsString());
+    assertEquals("hostapp_creative.pushNotification", attributes.get("spot_id").getAsString());
+    assertEquals("e1", attributes.get("event_id").getAsString());
+    assertEquals("https://shop.test/offer", attributes.get("uri").getAsString());
+    opened.pause().resume();
+    Collector.getInstance().addAppEventWithAttributes("after_resume", Map.of());
+    assertTrue(CollectorTesting.waitFor(() -> received("after_resume") != null));
+    assertEquals(1, server.getEvents().stream().filter(e -> e.get("deviceId").getAsString().equals(Collector.getInstance().getDeviceId())
+        && e.get("eventType").getAsString().equals("spot_clicked")).count());
+    assertEquals(List.of("action https://shop.test/offer PUSH_NOTIFICATION"), delegateCalls);
+  }
 }

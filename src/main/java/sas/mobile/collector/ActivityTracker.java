@@ -2,17 +2,24 @@ package sas.mobile.collector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+
+import inappmessage.MessagingDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
  * Follows the app's activities: which one is in front (none while the app is in the background),
  * hands pause and resume on to the message handler and the focus tracker, and records a "focus"
- * event each time the app comes to the foreground, unless focus tracking is disabled.
+ * event each time the app comes to the foreground, unless focus tracking is disabled. An activity
+ * opened from a push notification records the notification action's event and tells the messaging
+ * delegate, once per opening.
  */
 class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -32,6 +39,24 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             current = new WeakReference<>(activity);
             if (!started.contains(activity)) {
                 onActivityStarted(activity);
+            }
+            Intent intent = activity.getIntent();
+            if (intent != null && intent.hasExtra(CollectorIntentService.NOTIFICATION_ACTION_EVENT_ID_EXTRA)) {
+                String link = intent.getStringExtra(CollectorIntentService.NOTIFICATION_ACTION_LINK_EXTRA);
+                Map attributes = new HashMap();
+                attributes.put("creative_id", intent.getStringExtra(CollectorIntentService.NOTIFICATION_CREATIVE_ID_EXTRA));
+                attributes.put("task_id", intent.getStringExtra(CollectorIntentService.NOTIFICATION_TASK_ID_EXTRA));
+                attributes.put("spot_id", intent.getStringExtra(CollectorIntentService.NOTIFICATION_SPOT_ID_EXTRA));
+                attributes.put("event_id", intent.getStringExtra(CollectorIntentService.NOTIFICATION_EVENT_ID_EXTRA));
+                attributes.put("uri", link);
+                SASCollectorImpl.getSharedCollector().addAppEventWithAttributes(
+                        intent.getStringExtra(CollectorIntentService.NOTIFICATION_ACTION_EVENT_ID_EXTRA), attributes);
+                // Taken off the intent so that later resumes of this activity record nothing.
+                intent.removeExtra(CollectorIntentService.NOTIFICATION_ACTION_EVENT_ID_EXTRA);
+                if (SASCollectorImpl.getSharedCollector().getMessagingDelegate() != null) {
+                    SASCollectorImpl.getSharedCollector().getMessagingDelegate()
+                            .onAction(link, MessagingDelegate.Source.PUSH_NOTIFICATION);
+                }
             }
         } else if (getActivity() == activity) {
             current = null;
