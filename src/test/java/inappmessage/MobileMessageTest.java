@@ -163,8 +163,8 @@ public class MobileMessageTest {
         .showInAppMessage(activity, new com.ralnoro.mkt.mobile.sdk.domain.PushData(), null));
   }
 
-  @Test
-  public void withNoActivityInFrontAPushNotificationIsPostedWithItsExtras() throws Exception {
+  /** With no activity in front, a push notification message posts its notification. */
+  private Notification postPushNotification() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     ResolveInfo launcher = new ResolveInfo();
     launcher.activityInfo = new ActivityInfo();
@@ -173,12 +173,15 @@ public class MobileMessageTest {
     shadowOf(app.getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
     start(Activity.class).pause().stop();
-
     Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.pushNotification")));
-
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     assertTrue(CollectorTesting.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1));
-    Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+    return shadowOf(notifications).getAllNotifications().get(0);
+  }
+
+  @Test
+  public void withNoActivityInFrontAPushNotificationIsPostedWithItsExtras() throws Exception {
+    Notification notification = postPushNotification();
     assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE));
     assertEquals("sas", notification.getChannelId());
     ShadowPendingIntent pending = shadowOf(notification.contentIntent);
@@ -192,20 +195,9 @@ public class MobileMessageTest {
 
   @Test
   public void openingThePushNotificationSendsItsActionEventAndReachesTheDelegateOnce() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    ResolveInfo launcher = new ResolveInfo();
-    launcher.activityInfo = new ActivityInfo();
-    launcher.activityInfo.packageName = app.getPackageName();
-    launcher.activityInfo.name = "app.host.MainActivity";
-    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
-    start(Activity.class).pause().stop();
-    Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.pushNotification")));
-    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    assertTrue(CollectorTesting.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1));
-
-    shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
-    ActivityController<Activity> opened = Robolectric.buildActivity(Activity.class, shadowOf(app).getNextStartedActivity()).setup();
+    postPushNotification().contentIntent.send();
+    Intent opening = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    ActivityController<Activity> opened = Robolectric.buildActivity(Activity.class, opening).setup();
 
     assertTrue(CollectorTesting.waitFor(() -> received("spot_clicked") != null));
     JsonObject attributes = received("spot_clicked").getAsJsonObject("eventAttributes");
