@@ -13,6 +13,10 @@ public final class FullScreenManager {
         listeners.addIfAbsent(listener);
     }
 
+    public void removeFullScreenChangeListener(FullScreenChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isFullScreen() {
         return fullScreen;
     }

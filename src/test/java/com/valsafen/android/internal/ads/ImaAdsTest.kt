@@ -102,6 +102,8 @@ class ImaAdsTest {
         return vast.toURI().toString()
     }
 
+    private fun missingTag(): String = File(File.createTempFile("vast", ".xml").parentFile, "missing.xml").toURI().toString()
+
     private fun setSource(vararg adDescriptions: GoogleImaAdDescription) {
         val source = SourceDescription.Builder(TypedSource.Builder("https://cdn.example/movie.m3u8").build()).ads(*adDescriptions).build()
         player.setSource(source, ValsaFenConfig.Builder().build(), null)
@@ -158,17 +160,24 @@ class ImaAdsTest {
     }
 
     @Test
-    fun thePlayersAdsRunServerSideIntegrationsOnTheSourceAndScheduleSkipAndMeasureClientSideAds() {
+    fun thePlayersAdsRunServerSideIntegrationsOnTheSourceAndScheduleSkipAndMeasureClientSideAdsUntilDestroyed() {
         val rewritten = SourceDescription.Builder(TypedSource.Builder("https://cdn.example/with-ads.m3u8").build()).build()
+        val chained = SourceDescription.Builder(TypedSource.Builder("https://cdn.example/with-more-ads.m3u8").build()).build()
         ads.registerServerSideIntegration("ssai") {
             object : ServerSideAdIntegrationHandler {
                 override suspend fun setSource(source: SourceDescription): SourceDescription = rewritten
             }
         }
         ads.registerServerSideIntegration("broken") { throw IllegalStateException("no handler") }
+        // Each integration takes the source as the one before it left it.
+        ads.registerServerSideIntegration("chained") {
+            object : ServerSideAdIntegrationHandler {
+                override suspend fun setSource(source: SourceDescription): SourceDescription = if (source === rewritten) chained else source
+            }
+        }
         assertEquals(listOf("aderror"), adEvents)
         setSource()
-        waitFor { content.source === rewritten }
+        waitFor { content.source === chained }
 
         // An obstruction added before IMA has a display container is registered with the one built later.
         val controls = View(view.context)
@@ -189,6 +198,10 @@ class ImaAdsTest {
         assertFalse("adend" in adEvents)
         assertFalse(ads.isPlaying)
         assertFalse(content.isPaused)
+
+        var destroyed = false
+        ads.destroy { destroyed = true }
+        waitFor { destroyed }
     }
 
     private fun field(owner: Any, name: String): Any =
@@ -239,11 +252,35 @@ class ImaAdsTest {
 
     @Test
     fun aTagThatFailsToLoadIsAnAdsErrorAndTheContentPlays() {
-        setSource(GoogleImaAdDescription(File(File.createTempFile("vast", ".xml").parentFile, "missing.xml").toURI().toString(), "start"))
+        setSource(GoogleImaAdDescription(missingTag(), "start"))
         player.play()
         assertTrue(content.isPaused)
         waitFor { "aderror" in adEvents }
         assertFalse(content.isPaused)
         assertFalse(ads.isPlaying)
+    }
+
+    @Test
+    fun aTagThatFailsToLoadLetsTheQueuedTagLoadAndLeavesThePlayingAdAlone() {
+        setSource(GoogleImaAdDescription(missingTag(), "start"), GoogleImaAdDescription(adTag(), "start"))
+        player.play()
+        waitFor { "adbegin" in adEvents }
+        val errors = adEvents.count { it == "aderror" }
+        assertTrue(errors > 0)
+
+        ads.schedule(GoogleImaAdDescription(missingTag(), null))
+        waitFor { adEvents.count { it == "aderror" } > errors }
+        assertTrue(ads.isPlaying)
+        assertTrue(content.isPaused)
+        waitFor { "adbreakend" in adEvents }
+        assertFalse(content.isPaused)
+    }
+
+    @Test
+    fun aNewSourceSetWhileATagLoadsHasItsOwnTagLoaded() {
+        setSource(GoogleImaAdDescription(adTag(), "start"))
+        setSource(GoogleImaAdDescription(adTag(), "start"))
+        player.play()
+        waitFor { "adbegin" in adEvents }
     }
 }

@@ -81,9 +81,14 @@ class ImaAdsController(
     private var contentPaused: Boolean = false
 
     /**
-     * True from requestAds until the loader reports a loaded manager or a loading error.
+     * True from requestAds until the loader reports a loaded manager or a loading error, or reset
+     * drops the loader.
      */
     private var adsRequestPending: Boolean = false
+    /**
+     * The rendering settings of the request in flight, for the manager it loads.
+     */
+    private var requestedAdsRenderingSettings: AdsRenderingSettings? = null
     private var adBreakPlaying: Boolean = false
     private var adPaused: Boolean = false
 
@@ -439,6 +444,11 @@ class ImaAdsController(
         }
 
         adBreaksByOffset.clear()
+        // A request still loading is dropped with the loader, and so are the queued ones.
+        adsRequestPending = false
+        pendingRequests.clear()
+        pendingAdsManagers.keys.forEach { it.destroy() }
+        pendingAdsManagers.clear()
 
         adsManager?.let {
             it.removeAdErrorListener(this)
@@ -562,7 +572,7 @@ class ImaAdsController(
 
             adsLoader?.addAdsLoadedListener { adsManagerLoadedEvent: AdsManagerLoadedEvent ->
                 onAdsManagerLoaded(
-                    adsRenderingSettings = newAdsRenderingSettings,
+                    adsRenderingSettings = requestedAdsRenderingSettings,
                     adsManagerLoadedEvent = adsManagerLoadedEvent
                 )
             }
@@ -578,6 +588,7 @@ class ImaAdsController(
         adsRequest.contentProgressProvider = contentProgressProvider
 
         adsRequestPending = true
+        requestedAdsRenderingSettings = newAdsRenderingSettings
 
         if (TheoLogger.IS_LOGGING_ENABLED) {
             Log.i(TAG, "Requesting ads")
@@ -624,10 +635,16 @@ class ImaAdsController(
 
         adEventBus.emit(adErrorEvent.error, null, null)
 
-        // The current manager is dropped together with the failed load. resumeContent then
-        // restores content unless another manager is still queued.
-        switchToNextAdsManager()
-        resumeContent()
+        // The active manager is kept. Unless its break is playing, resumeContent restores content
+        // when no other manager is still queued.
+        if (!adBreakPlaying) {
+            resumeContent()
+        }
+
+        // Fire a pending ads request if there is one
+        pendingRequests.keys.firstOrNull()?.let { nextAdsRequest ->
+            requestAds(nextAdsRequest, pendingRequests.remove(nextAdsRequest))
+        }
     }
 
     private fun onAdsManagerLoaded(

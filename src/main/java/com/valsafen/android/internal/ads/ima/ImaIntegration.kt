@@ -39,7 +39,7 @@ import resources.R
  * the controller whenever it has a value, and from the content player otherwise.
  */
 internal class ImaIntegration(
-    valsafenView: ValsaFenView,
+    private val valsafenView: ValsaFenView,
     imaSdkSettings: ImaSdkSettings
 ) : BaseIntegration(DummyContentPlayer()), GoogleImaIntegration, AdsIntegration, ImaAdScheduler.Listener, FullScreenChangeListener, LifeCycleListener, RoutableIntegration {
 
@@ -91,6 +91,7 @@ internal class ImaIntegration(
 
     override fun destroy(detachOnly: Boolean, callback: ResultCallback<Void?>?) {
         isSetUp = false
+        valsafenView.fullScreenManager.removeFullScreenChangeListener(this)
         adsController.dispose()
         super.destroy(detachOnly, callback)
     }
