@@ -658,7 +658,8 @@ public class MraidView extends RelativeLayout {
 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (!this.errorReported) {
+            // A failed sub-resource, such as an image, leaves the page to load.
+            if (!this.errorReported && request.isForMainFrame()) {
                 this.errorReported = true;
                 final int errorCode = error.getErrorCode();
                 final String description = error.getDescription().toString();
@@ -1220,9 +1221,9 @@ public class MraidView extends RelativeLayout {
         int paramCount = params.size();
         if (command.equals("setExpandProperties")) {
             Size newSize = new Size(0, 0);
-            newSize.width = paramCount < 2 ? this.expandProperties.width : parseIntOr((String) params.get(0), this.expandProperties.width);
-            newSize.height = paramCount < 3 ? this.expandProperties.height : parseIntOr((String) params.get(1), this.expandProperties.height);
-            boolean newUseCustomClose = paramCount < 4 ? this.customCloseEnabled : "true".equals(params.get(2));
+            newSize.width = paramCount < 1 ? this.expandProperties.width : parseIntOr((String) params.get(0), this.expandProperties.width);
+            newSize.height = paramCount < 2 ? this.expandProperties.height : parseIntOr((String) params.get(1), this.expandProperties.height);
+            boolean newUseCustomClose = paramCount < 3 ? this.customCloseEnabled : "true".equals(params.get(2));
             setExpandProperties(newSize);
             setUseCustomClose(newUseCustomClose);
         } else if (command.equals("expand")) {

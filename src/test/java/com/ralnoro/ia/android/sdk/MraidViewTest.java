@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import com.sun.net.httpserver.HttpServer;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,6 +73,29 @@ public class MraidViewTest {
 
     run(ad, "mraid.storePicture('http://127.0.0.1/p.png'); mraid.createCalendarEvent({description: 'x'})");
     assertEquals("[\"storePicture\",\"createCalendarEvent\"]", run(ad, "errors"));
+  }
+
+  @Test
+  public void aFailedSubResourceLeavesTheAdPageToLoad() throws Exception {
+    AdPages.TestAd ad = new AdPages.TestAd(activity);
+    activity.setContentView(ad);
+    ad.setDelegate(recorder);
+    ad.loadUrl(new AdUrl(AdPages.base(server) + "/ad", null));
+    Uri image = Uri.parse("http://127.0.0.1:1/pixel.png");
+    shadowOf(ad.getWebView()).getWebViewClient().onReceivedError(ad.getWebView(), new WebResourceRequest() {
+      public Uri getUrl() { return image; }
+      public boolean isForMainFrame() { return false; }
+      public boolean isRedirect() { return false; }
+      public boolean hasGesture() { return false; }
+      public String getMethod() { return "GET"; }
+      public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+    }, new WebResourceError() {
+      public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+      public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+    });
+    AdPages.idleUntil(() -> !recorder.calls.isEmpty());
+    assertEquals(Collections.singletonList("onLoaded"), recorder.calls);
+    assertEquals("\"default\"", run(ad, "mraid.getState()"));
   }
 
   /** Runs the script in the ad's page as the creative would, then gives its JSON value. */
