@@ -11,7 +11,8 @@ public abstract class LaggingActivity extends Activity {
 	private static Map pending = new HashMap();
 	private static int nextId = 0;
 	/**
-	 * Ids count up from 0 per process; the static map keeps a strong reference to each object.
+	 * Ids count up from 0 per process; the static map keeps a strong reference to each object
+	 * until its activity finishes.
 	 */
 	private static int register(Object obj) {
 		int result = nextId;
@@ -22,6 +23,14 @@ public abstract class LaggingActivity extends Activity {
 	/** The object that start registered under this activity's ACTIVITY_ID. */
 	protected Object getRegistered() {
 		return pending.get(getIntent().getIntExtra("ACTIVITY_ID", -1));
+	}
+	/** A finished activity drops its object; one destroyed to be recreated keeps it. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isFinishing()) {
+			pending.remove(getIntent().getIntExtra("ACTIVITY_ID", -1));
+		}
 	}
 	protected static void start(Context from, Class activityClass, Object obj) {
 		// Checked before registering, so a wrong class leaves the map unchanged.

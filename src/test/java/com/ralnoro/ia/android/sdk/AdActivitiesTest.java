@@ -1,6 +1,7 @@
 package com.ralnoro.ia.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Field;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,15 @@ public class AdActivitiesTest {
   }
 
   @Test
+  public void customCloseSentAsTheThirdExpandPropertyHidesTheCloseIcon() throws Exception {
+    MraidViewTest.run(ad, "window.location = 'mraid://setExpandProperties/300/250/true'; mraid.expand()");
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    Robolectric.buildActivity(InterstitialActivity.class, intent).setup();
+    ViewGroup container = (ViewGroup) ad.getWebView().getParent();
+    assertNull(((ImageView) container.getChildAt(1)).getDrawable());
+  }
+
+  @Test
   public void expandWithUrlShowsThatPageInInterstitialActivity() throws Exception {
     MraidViewTest.run(ad, "mraid.expand('" + AdPages.base(server) + "/more')");
     AdPages.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -91,5 +102,8 @@ public class AdActivitiesTest {
     browser.pause().stop().destroy();
     AdPages.idleUntil(() -> recorder.calls.contains("onShown"));
     assertEquals("true", MraidViewTest.run(ad, "mraid.isViewable()"));
+    Field pending = LaggingActivity.class.getDeclaredField("pending");
+    pending.setAccessible(true);
+    assertFalse(((Map<?, ?>) pending.get(null)).containsKey(intent.getIntExtra("ACTIVITY_ID", -1)));
   }
 }
