@@ -114,10 +114,13 @@ public class Interstitial {
             // only when that resource is missing.
             InputStream istr = loader.getResourceAsStream("com/ralnoro/ia/android/sdk/res/icons/aim_close.png");
             if (istr != null) {
-                closeButton.setImageDrawable(new BitmapDrawable(context.getResources(), istr));
+                try (InputStream in = istr) {
+                    closeButton.setImageDrawable(new BitmapDrawable(context.getResources(), in));
+                } catch (IOException ex) {
+                    // Only closing the stream can fail here, after the icon is set.
+                }
             } else {
-                try {
-                    InputStream is = context.getAssets().open("aim_close.png");
+                try (InputStream is = context.getAssets().open("aim_close.png")) {
                     closeButton.setImageDrawable(new BitmapDrawable(context.getResources(), is));
                 } catch (IOException ex) {
                     // A load failure is only logged, and the icon keeps its current image.
