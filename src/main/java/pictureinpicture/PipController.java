@@ -62,6 +62,9 @@ public final class PipController {
 
     private boolean registered;
 
+    /** The activity that register gave the receiver to, so unregister takes it from the same one. */
+    private Context receiverContext;
+
     public PipController(ReactValsaFenView viewCtx, ThemedReactContext reactContext) {
         this.viewCtx = viewCtx;
         this.reactContext = reactContext;
@@ -135,15 +138,18 @@ public final class PipController {
 
     /**
      * Depth-first search for the first SurfaceView or TextureView, giving its visible rect in
-     * window coordinates. The first nested ViewGroup's result is returned even if null, so later
-     * siblings are not searched.
+     * window coordinates. A nested ViewGroup without one leaves the search to its later siblings.
      */
     private final Rect findVisibleSurfaceRect(ViewGroup view) {
         int childCount = view.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = view.getChildAt(i);
             if (child instanceof ViewGroup) {
-                return findVisibleSurfaceRect((ViewGroup) child);
+                Rect found = findVisibleSurfaceRect((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+                continue;
             }
             Rect rect = new Rect();
             if ((child instanceof SurfaceView ? (SurfaceView) child : null) == null && !(child instanceof TextureView)) {
@@ -198,8 +204,7 @@ public final class PipController {
     }
 
     /**
-     * Does nothing unless registered. The flag is cleared even when no activity is available to
-     * unregister from.
+     * Does nothing unless registered. The flag is cleared even when no activity holds the receiver.
      */
     public final void unregister() {
         if (!registered) {
@@ -216,7 +221,7 @@ public final class PipController {
             getPlayer().getAds().removeEventListener(eventType2, adListener);
         }
         try {
-            Context context = reactContext.getCurrentActivity();
+            Context context = receiverContext;
             if (context != null) {
                 context.unregisterReceiver(actionReceiver);
             }
@@ -250,11 +255,13 @@ public final class PipController {
                 // From API 33 an export flag is passed; 2 is Context.RECEIVER_EXPORTED.
                 context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"), 2);
             }
+            receiverContext = context;
         } else {
             Context context2 = reactContext.getCurrentActivity();
             if (context2 != null) {
                 context2.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"));
             }
+            receiverContext = context2;
         }
         registered = true;
     }
