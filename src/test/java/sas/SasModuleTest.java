@@ -14,7 +14,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.ralnoro.mkt.mobile.sdk.domain.AppEnvironment;
+
 import expo.modules.kotlin.modules.ModuleDefinitionData;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +90,31 @@ public class SasModuleTest {
     assertNull(core.call("getDeviceId"));
     assertEquals(false, CollectorTesting.callAsync(core, "attachIdentityAsync", "customer-1"));
     assertEquals(false, CollectorTesting.callAsync(core, "detachIdentityAsync"));
+  }
+
+  /** A host app without the Play services location library or Jetpack fragments: AppEnvironment loaded where they are missing. */
+  @Test
+  public void withoutPlayServicesOrJetpackFragmentsTheEnvironmentSaysSo() throws Exception {
+    String name = AppEnvironment.class.getName();
+    ClassLoader hiding = new ClassLoader(getClass().getClassLoader()) {
+      @Override
+      protected synchronized Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+        if (className.equals("plugin.LocationPlugin") || className.equals("androidx.fragment.app.FragmentTransaction")) throw new ClassNotFoundException(className);
+        if (!className.equals(name)) return super.loadClass(className, resolve);
+        if (findLoadedClass(name) != null) return findLoadedClass(name);
+        try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+          byte[] bytes = in.readAllBytes();
+          return defineClass(name, bytes, 0, bytes.length);
+        } catch (IOException e) {
+          throw new ClassNotFoundException(name, e);
+        }
+      }
+    };
+    Class<?> type = hiding.loadClass(name);
+    Object environment = type.getMethod("initialize", Context.class).invoke(null, RuntimeEnvironment.getApplication());
+
+    assertEquals(false, type.getMethod("hasPlayServices").invoke(environment));
+    assertEquals(false, type.getMethod("hasJetpackFragments").invoke(environment));
   }
 
   @Test

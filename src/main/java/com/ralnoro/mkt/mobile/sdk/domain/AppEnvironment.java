@@ -76,8 +76,8 @@ public class AppEnvironment {
 			int resultCode = LocationPlugin.getLocationAPI().checkAvailability(context);
 			// Any result other than SUCCESS leaves playServices false.
 			environment.playServices = resultCode == ConnectionResult.SUCCESS;
-        } catch (ClassNotFoundException e) {
-			Logger.debug(TAG, "Play Services not available due to ClassNotFoundException: " + e.getLocalizedMessage());
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+			Logger.debug(TAG, "Play Services not available due to " + e.getClass().getSimpleName() + ": " + e.getLocalizedMessage());
         }
 
 		// This is logged before the Jetpack and Gson probes run, so those two flags are not part
@@ -88,10 +88,11 @@ public class AppEnvironment {
 			if (false) {
 				throw (ClassNotFoundException) null;
 			}
-			int fragmentConstant = FragmentTransaction.TRANSIT_NONE;
-			// This is reached only if the field read above completes.
+			// The class literal loads the class; a constant such as TRANSIT_NONE is copied in at compile time.
+			Class<?> fragmentClass = FragmentTransaction.class;
+			// This is reached only if the class above loads.
 			environment.jetpackFragments = true;
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			Logger.debug(TAG, "Jetpack fragments not available.");
 			// This is set explicitly on failure, matching the field's default.
 			environment.jetpackFragments = false;
