@@ -365,6 +365,7 @@ public class MobileMessageHandler implements ImageDownloadTask.DownloadCallback,
                 File graphicFile = new File(pushData.content.graphic);
                 FileInputStream fileInputStream = new FileInputStream(graphicFile);
                 graphic = BitmapFactory.decodeStream(fileInputStream);
+                fileInputStream.close();
 
                 // decodeStream returns null for undecodable data; the whole notification is then
                 // dropped rather than shown without the picture.

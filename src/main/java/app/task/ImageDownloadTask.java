@@ -83,6 +83,8 @@ public class ImageDownloadTask extends BaseTask {
                             // it.
                             String errorMessage = "Unexpected HTTP response: " +
                                     ((HttpURLConnection) connection).getResponseCode();
+                            // The error body is not read, so the connection is closed here.
+                            httpUrlConnection.disconnect();
                             // Log the error
                             Logger.error(TAG, errorMessage);
                             // Return the error if callback is set

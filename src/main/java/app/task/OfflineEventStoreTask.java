@@ -34,12 +34,13 @@ public class OfflineEventStoreTask extends BaseTask {
             try {
                 instance.open();
                 instance.storeEvents(events);
-                instance.close();
             } catch (SQLiteException error) {
                 Logger.error(TAG, "Error writing events to offline DB (%s): %s",
                         error.getClass().getSimpleName(), error.getMessage());
             } catch (Throwable error) {
                 Logger.error(TAG, "Error persisting offline events.");
+            } finally {
+                instance.close();
             }
         }
     }

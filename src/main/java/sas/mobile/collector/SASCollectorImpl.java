@@ -723,14 +723,14 @@ public abstract class SASCollectorImpl extends Collector {
 
                         Logger.info(Collector.TAG, "Loading configuration from classpath SASCollector.properties");
 
-                        properties.load(is);
+                        try { properties.load(is); } finally { is.close(); }
 
                     } else {
 
 
                         is = application.getAssets().open("SASCollector.properties", AssetManager.ACCESS_BUFFER);
                         Logger.info(Collector.TAG, "Loading configuration from assets/SASCollector.properties");
-                        properties.load(is);
+                        try { properties.load(is); } finally { is.close(); }
                     }
                     Logger.info(Collector.TAG, "Properties (" + properties.size() + "):");
 
