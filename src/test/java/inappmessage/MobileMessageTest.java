@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -161,6 +162,18 @@ public class MobileMessageTest {
 
     assertFalse(((sas.mobile.collector.SASCollectorImpl) Collector.getInstance()).getPushManager()
         .showInAppMessage(activity, new com.ralnoro.mkt.mobile.sdk.domain.PushData(), null));
+  }
+
+  @Test
+  public void withRelaunchDisabledEachNotificationsIntentKeepsItsOwnExtras() {
+    Application app = RuntimeEnvironment.getApplication();
+    PendingIntentFactory factory = new PendingIntentFactory();
+    factory.createPendingIntent(app, new Intent(app, Activity.class)
+        .putExtra(CollectorIntentService.NOTIFICATION_ID_EXTRA, 1).putExtra(CollectorIntentService.NOTIFICATION_CREATIVE_ID_EXTRA, "c1"));
+    PendingIntent second = factory.createPendingIntent(app, new Intent(app, Activity.class)
+        .putExtra(CollectorIntentService.NOTIFICATION_ID_EXTRA, 2).putExtra(CollectorIntentService.NOTIFICATION_CREATIVE_ID_EXTRA, "c2"));
+
+    assertEquals("c2", shadowOf(second).getSavedIntent().getStringExtra(CollectorIntentService.NOTIFICATION_CREATIVE_ID_EXTRA));
   }
 
   /** With no activity in front, a push notification message posts its notification. */
