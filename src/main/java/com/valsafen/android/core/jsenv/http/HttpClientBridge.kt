@@ -1,5 +1,6 @@
 package com.valsafen.android.core.jsenv.http
 
+import android.util.Base64
 import android.util.Log
 import com.valsafen.android.core.jsenv.AbortController
 import com.valsafen.android.internal.util2.TheoLogger as LogSettings
@@ -31,9 +32,9 @@ class HttpClientBridge(
                 val mediaType = matchResult.group(1)
                 val data = matchResult.group(2)
                 result.headers = arrayOf("Content-Type", mediaType!!)
-                // The body is the characters after the comma as UTF-8 bytes, sent as a single
-                // chunk.
-                val bytes = data!!.encodeToByteArray()
+                // The body is the base64 text after the comma decoded to its bytes, sent as a
+                // single chunk.
+                val bytes = Base64.decode(data!!, Base64.DEFAULT)
                 result.bodyStreamReaderThread = HttpStreamReaderThread(url, flowOf(bytes))
             } else {
                 if (LogSettings.IS_LOGGING_ENABLED) {

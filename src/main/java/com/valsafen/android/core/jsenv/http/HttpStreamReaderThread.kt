@@ -92,12 +92,13 @@ class HttpStreamReaderThread(
 
     @Synchronized
     fun start(jsStreamSourceBridge: JsStreamSourceBridge) {
-        // This reports the error but does not return, so reading can still start.
+        // An abort before start is reported once and reading never starts.
         if (aborted) {
             if (LogSettings.IS_LOGGING_ENABLED) {
                 Log.w("THEO_HTTP", "HTTP StreamReader error: [$url] - Fetch already aborted")
             }
             jsStreamSourceBridge.onError(ErrorType.ABORT, "Fetch already aborted")
+            return
         }
         // A second start is ignored; the first bridge and buffer are kept.
         if (started) {

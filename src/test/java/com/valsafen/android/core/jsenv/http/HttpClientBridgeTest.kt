@@ -77,7 +77,7 @@ class HttpClientBridgeTest {
         val source = Source()
         result.bodyStreamReaderThread!!.start(source)
         assertTrue(source.ended.await(5, TimeUnit.SECONDS))
-        assertEquals("aGVsbG8=", String(source.received.toByteArray()))
+        assertEquals("hello", String(source.received.toByteArray()))
         assertTrue(source.closed)
     }
 
