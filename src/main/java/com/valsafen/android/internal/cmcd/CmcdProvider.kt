@@ -124,23 +124,28 @@ internal class CmcdProvider(
                     return@withContext
                 }
 
-                // Only tagged requests advance the counter, so the first tagged request reports 1
-                // and untagged requests leave gaps nowhere.
-                requestSequenceNumber++
+                // One request at a time, so each gets its own number, and the states can't change
+                // on the main thread while they are sent.
+                synchronized(this@CmcdProvider) {
+                    // Only tagged requests advance the counter, so the first tagged request
+                    // reports 1 and untagged requests leave gaps nowhere.
+                    requestSequenceNumber++
 
-                request.headers.putAll(
-                    mapOf(
-                        CmcdHeaderKeys.REQUEST.key to getRequestHeader(),
-                        CmcdHeaderKeys.OBJECT.key to getObjectHeader(objectType),
-                        CmcdHeaderKeys.STATUS.key to getStatusHeader(),
-                        CmcdHeaderKeys.SESSION.key to getSessionHeader()
+                    request.headers.putAll(
+                        mapOf(
+                            CmcdHeaderKeys.REQUEST.key to getRequestHeader(),
+                            CmcdHeaderKeys.OBJECT.key to getObjectHeader(objectType),
+                            CmcdHeaderKeys.STATUS.key to getStatusHeader(),
+                            CmcdHeaderKeys.SESSION.key to getSessionHeader()
+                        )
                     )
-                )
 
-                // Only video requests whose path ends in ".hspc" carry the state history, so the
-                // history is flushed once per such request rather than on every tagged request.
-                if (objectType.value == CmcdObjectType.VIDEO_ONLY.value && request.url.path.endsWith(".hspc", ignoreCase = true)) {
-                    request.headers.putAll(getStatesPayload())
+                    // Only video requests whose path ends in ".hspc" carry the state history, so
+                    // the history is flushed once per such request rather than on every tagged
+                    // request.
+                    if (objectType.value == CmcdObjectType.VIDEO_ONLY.value && request.url.path.endsWith(".hspc", ignoreCase = true)) {
+                        request.headers.putAll(getStatesPayload())
+                    }
                 }
             }
         }
@@ -347,6 +352,7 @@ internal class CmcdProvider(
         )
     }
 
+    @Synchronized
     fun updateState(stateBuilder: CmcdStateBuilder) {
         // The current builder is built and archived before being replaced, so the list holds only
         // finished states and the newly passed builder is the one still being measured.
@@ -362,7 +368,7 @@ internal class CmcdProvider(
                 while (isActive) {
                     // The loop always samples whichever builder is current, so after updateState
                     // the new state receives the measurements.
-                    stateBuilder.updateMeasurement()
+                    synchronized(this@CmcdProvider) { stateBuilder.updateMeasurement() }
                     delay(1000)
                 }
             }
@@ -392,7 +398,7 @@ internal class CmcdProvider(
                 CmcdKeys.LATENCY.key to latency,
                 CmcdKeys.MEASURED_THROUGHPUT.key to measuredThroughput,
                 CmcdKeys.STATE_TYPE.key to stateBuilder.cmcdStateType.value,
-                CmcdKeys.STARTUP.key to didFirstPlaying,
+                CmcdKeys.STARTUP.key to !didFirstPlaying,
                 CmcdKeys.THEO_SEQUENCE_NUMBER.key to requestSequenceNumber
             )
         )
@@ -442,6 +448,7 @@ internal class CmcdProvider(
         )
     }
 
+    @Synchronized
     fun getStatesPayload(): Map<String, String> {
         // States are sent only once the first video track has an active quality; until then an
         // empty map is returned and the history keeps growing across requests.
