@@ -13,6 +13,7 @@ import com.valsafen.android.internal.util.gson.ValsaFenSerializer
 import com.valsafen.android.internal.util2.TheoLogger.IS_LOGGING_ENABLED
 import java.io.IOException
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,7 +31,7 @@ internal class PublicationService(
      * SupervisorJob keeps one failed fetch from cancelling the scope and every other fetch.
      */
     internal val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val cache = mutableMapOf<String, PublicationEntry>()
+    private val cache = ConcurrentHashMap<String, PublicationEntry>()
     private var THEOLIVE_API_URL = discoveryUrl ?: "https://discovery.theo.live"
 
     suspend fun fetchPublication(id: String): Publication {
@@ -87,8 +88,8 @@ internal class PublicationService(
             return entry.await()
         } catch (e: Exception) {
             // A failed fetch is dropped from the cache, so the next getPublication tries again
-            // instead of rethrowing the stored failure.
-            cache.remove(id)
+            // instead of rethrowing the stored failure; a newer entry for the id stays.
+            cache.remove(id, entry)
             throw e
         }
     }
@@ -116,7 +117,7 @@ internal class PublicationService(
                     mapOf("Content-Type" to "application/json")
                 )
 
-            val response = request.open()
+            val response = request.use { it.open() }
             if (IS_LOGGING_ENABLED) {
                 Log.d(
                     "THEO_Live",
