@@ -79,6 +79,12 @@ internal fun Flow<ByteArray>.toInputStream(bufferSize: Int = 8192, scope: Corout
     // Assigned before the stream is returned, so close() always sees it.
     lateinit var job: Job
     val input = object : PipedInputStream(bufferSize) {
+        // Why the upstream or a write failed; the end of the pipe then reads as this error.
+        @Volatile
+        var failure: Exception? = null
+
+        override fun read(): Int = super.read().also { if (it < 0) failure?.let { e -> throw IOException(e) } }
+
         override fun close() {
             // Cancel the producer so it stops collecting the upstream flow.
             job.cancel()
@@ -88,13 +94,15 @@ internal fun Flow<ByteArray>.toInputStream(bufferSize: Int = 8192, scope: Corout
     val output = PipedOutputStream(input)
     job = scope.launch {
         output.use {
-            collect { chunk ->
-                ensureActive()
-                try {
+            try {
+                collect { chunk ->
+                    ensureActive()
                     it.write(chunk)
                     it.flush()
-                } catch (_: IOException) {
                 }
+            } catch (e: Exception) {
+                // Kept before use closes the pipe, so the reader never takes a failure for the end.
+                input.failure = e
             }
         }
     }
