@@ -111,7 +111,7 @@ public final class JsonUtil {
                 return false;
             }
             // Equal sizes plus a match for every key of object means the key sets are equal. A key
-            // absent from obj yields null from opt(), which never equals a value from get().
+            // absent from obj is a mismatch, even where object holds JSON null under it.
             if (object.length() != ((JSONObject) obj).length()) {
                 return false;
             }
@@ -119,7 +119,7 @@ public final class JsonUtil {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object value = object.get(key);
-                if (!deepEqualsValue(value, ((JSONObject) obj).opt(key))) {
+                if (!((JSONObject) obj).has(key) || !deepEqualsValue(value, ((JSONObject) obj).opt(key))) {
                     return false;
                 }
             }

@@ -4,11 +4,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 @Suppress("DEPRECATION", "KotlinRedundantDiagnosticSuppress")
 fun <T> CopyOnWriteArrayList<T>.sortWithSafe(comparator: Comparator<in T>) {
-    // Sorts a copy and writes the result back, rather than sorting the list in place.
-    val mut = toMutableList()
-    mut.sortWith(comparator)
-    clear()
-    addAll(mut)
+    // sortWith reaches the list's own sort, which swaps in the sorted array under its lock, so
+    // readers never see it empty or partial and adds made meanwhile are kept.
+    sortWith(comparator)
 }
 
 fun <T, R : Comparable<R>> CopyOnWriteArrayList<T>.sortBySafe(selector: (T) -> R?) {

@@ -92,8 +92,9 @@ class ThreadUtil private constructor(private val looper: Looper) {
                 }
             } catch (ex: InterruptedException) {
                 // On interrupt the task is removed if it is still queued, and the caller returns
-                // without waiting further.
+                // without waiting further, its interrupt flag set again.
                 handler.removeCallbacks(runnableBlock, token)
+                Thread.currentThread().interrupt()
             }
         }
     }

@@ -135,9 +135,9 @@ public class ValsaFenConfigLoader {
             builder.hlsDateRange(hlsDateRange);
         }
 
-        // Only the attribute's presence counts. Any value attaches a default PipConfiguration.
+        // pip="true" attaches a default PipConfiguration; false or no attribute attaches none.
         Boolean pipAttribute = getBooleanAttribute(attrs, "pip", null);
-        if (pipAttribute != null){
+        if (Boolean.TRUE.equals(pipAttribute)){
             PipConfiguration pipConfiguration = (new PipConfiguration.Builder()).build();
             builder.pipConfiguration(pipConfiguration);
         }
