@@ -171,16 +171,18 @@ class THEOLiveAnalytics(
         )
     }
 
+    // One listener forwards active quality changes to onActiveQualityChanged, so a removed track
+    // can drop the same instance it was given.
+    private val activeQualityListener = ActiveQualityAddListener(this)
+
     private val onAddTrack = EventListener<VideoTrackAddEvent> {
-        // Each added track gets its own listener that forwards active quality changes to
-        // onActiveQualityChanged.
         it.track.addEventListener(
             VideoTrackEventTypes.ACTIVEQUALITYCHANGEDEVENT,
-            ActiveQualityAddListener(this)
+            activeQualityListener
         )
         val qualities = getActiveVideoTrack()?.qualities?.map { q ->
             mapOf(
-                "id" to q.id, "bandwidth" to q.bandwidth, "label" to q.bandwidth
+                "id" to q.id, "bandwidth" to q.bandwidth, "label" to q.name
             )
         }
         recordEvent(
@@ -193,7 +195,7 @@ class THEOLiveAnalytics(
     private val onRemoveTrack = EventListener<VideoTrackRemoveEvent> {
         it.track.removeEventListener(
             VideoTrackEventTypes.ACTIVEQUALITYCHANGEDEVENT,
-            ActiveQualityRemoveListener(this)
+            activeQualityListener
         )
     }
 
