@@ -23,11 +23,16 @@ import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.surface.RenderingTargetManager
+import com.valsafen.android.api.network.http.HTTPInterceptor
+import com.valsafen.android.api.network.http.InterceptableHTTPRequest
+import java.io.IOException
 import java.lang.reflect.Proxy
 import java.net.URL
 import java.util.Base64
 import kotlin.time.Duration
 import kotlin.time.toJavaDuration
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import liveserver.LiveChannelServer
 import org.junit.After
@@ -261,5 +266,49 @@ class TheoLiveIntegrationTest {
         }
         player.destroy(false, null)
         waitFor { server.requests().any { it.path == "/channels/bye" } }
+    }
+
+    @Test
+    fun cmcdMarksRequestsAsStartupUntilTheFirstPlaying() {
+        start()
+        server.setLive("/a", true)
+        publish("ch", "/a" to 1)
+        load("ch")
+        waitFor { loads() == 1 }
+        fun startup(): Boolean {
+            runBlocking { network.createInterceptableRequest("GET", URL(server.url() + "/a/video/1.hspc"), emptyMap()).open() }
+            return "su" in server.requests().last { it.path == "/a/video/1.hspc" }.headers["cmcd-request"]!!.split(",")
+        }
+        assertTrue(startup())
+        core().bufferEnough()
+        main.idle()
+        assertFalse(startup())
+    }
+
+    @Test
+    fun aFailedFetchLeavesTheNewerCachedPublication() {
+        start()
+        publish("p", "/a" to 1)
+        // The first discovery request waits for the second fetch, then fails.
+        val gate = CompletableDeferred<Unit>()
+        val held = CompletableDeferred<Unit>()
+        network.addHTTPInterceptor(object : HTTPInterceptor {
+            override suspend fun onRequest(request: InterceptableHTTPRequest) {
+                if (held.complete(Unit)) {
+                    gate.await()
+                    throw IOException("lost")
+                }
+            }
+        })
+        val service = live.publicationService
+        runBlocking {
+            val failing = service.coroutineScope.async { service.getFreshPublication("p") }
+            held.await()
+            service.getFreshPublication("p")
+            gate.complete(Unit)
+            assertTrue(runCatching { failing.await() }.isFailure)
+        }
+        publish("p", "/z" to 1)
+        assertEquals("${server.url()}/a/manifest.json", runBlocking { service.getPublication("p") }.endpoints[0].src)
     }
 }

@@ -17,7 +17,6 @@ import com.valsafen.android.internal.playerevent.PlayingEvent2
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -31,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.flow.flow
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +69,8 @@ class PlayerUtilTest {
         assertFalse(fromView.isMultiSession)
         assertEquals(12, fromView.liveOffset)
         assertTrue(fromView.isHlsDateRange)
-        // Only the presence of the pip attribute counts.
-        assertNotNull(fromView.pipConfiguration)
+        // pip="false" attaches no picture-in-picture configuration.
+        assertNull(fromView.pipConfiguration)
 
         val plain = ValsaFenConfigLoader.getConfig(app, null, Robolectric.buildAttributeSet().build())
         assertNull(plain.liveOffset)
@@ -132,6 +133,12 @@ class PlayerUtilTest {
         dispatcher.removeEventListener(PlayerEventTypes.PLAYING, onPlaying)
         dispatcher.dispatchEvent(PlayingEvent2(Date(), 3.0))
         assertEquals(listOf("all pause", "playing on main true", "all playing", "all playing"), seen)
+    }
+
+    @Test
+    fun aFlowThatFailsReadsAsAnErrorThroughItsInputStream() {
+        val stream = flow { emit(byteArrayOf(1, 2)); throw IOException("lost") }.toInputStream()
+        assertThrows(IOException::class.java) { stream.readBytes() }
     }
 
     @Test
