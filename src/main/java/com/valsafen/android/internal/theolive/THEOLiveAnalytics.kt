@@ -441,7 +441,7 @@ class THEOLiveAnalytics(
                     ),
                     ValsaFenSerializer.toJson(data).toByteArray()
                 )
-                request.open()
+                request.use { it.open() }
             } catch (e: Exception) {
                 if (LogConfig.IS_LOGGING_ENABLED) Log.e(
                     "THEO_Live",
