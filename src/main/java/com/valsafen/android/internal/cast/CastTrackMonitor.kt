@@ -26,6 +26,9 @@ internal class CastTrackMonitor(
 
     private var activeTrackIds: LongArray? = null
 
+    /** The one handler instance, so the handler that was registered is the one removed. */
+    private val loadedMetadataHandler = LoadedMetadataHandler(this)
+
     fun currentTrackIds(): LongArray? = activeTrackIds
 
     fun loadTracks() {
@@ -57,7 +60,7 @@ internal class CastTrackMonitor(
     }
 
     fun listenForLoadedMetadata() {
-        player.addEventListener(PlayerEventTypes.LOADEDMETADATA, LoadedMetadataHandler(this))
+        player.addEventListener(PlayerEventTypes.LOADEDMETADATA, loadedMetadataHandler)
     }
 
     fun sendActiveTracks() {
@@ -67,7 +70,7 @@ internal class CastTrackMonitor(
         // use showing, or pick first hidden text track when none is showing
         val textTrack = player.textTracks.run {
             // A showing text track wins. Otherwise the first hidden one is used, and if neither
-            // exists no text id is sent.
+            // exists no text id is sent, not even one of a receiver track without language.
             firstOrNull { it.mode == TextTrackMode.SHOWING } ?: firstOrNull { it.mode == TextTrackMode.HIDDEN }
         }
         // match with available tracks from MediaInfo
@@ -90,7 +93,7 @@ internal class CastTrackMonitor(
                     else -> firstOrNull { it.U() == videoTrack?.label }
                 }
             }
-        val castTextTrack: MediaTrack? = textTracks.filter { it.S() == textTrack?.language }
+        val castTextTrack: MediaTrack? = textTracks.filter { textTrack != null && it.S() == textTrack.language }
             .run {
                 when {
                     isEmpty()-> null
@@ -123,7 +126,7 @@ internal class CastTrackMonitor(
      * rule in the other direction. While activeTrackIds is null, no cast track counts as active.
      */
     fun onLoadedMetadata(event: LoadedMetadataEvent) {
-        player.removeEventListener(PlayerEventTypes.LOADEDMETADATA, LoadedMetadataRelay(this))
+        player.removeEventListener(PlayerEventTypes.LOADEDMETADATA, loadedMetadataHandler)
         // toggle initial tracks
         val activeAudioTrack = audioTracks.firstOrNull { activeTrackIds?.contains(it.R()) == true }
         val activeVideoTrack = videoTracks.firstOrNull { activeTrackIds?.contains(it.R()) == true }
@@ -158,7 +161,7 @@ internal class CastTrackMonitor(
     }
 
     fun stopListening() {
-        player.removeEventListener(PlayerEventTypes.LOADEDMETADATA, LoadedMetadataListener(this))
+        player.removeEventListener(PlayerEventTypes.LOADEDMETADATA, loadedMetadataHandler)
     }
 
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.ListView
 import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.cast.d_2
 import com.google.android.gms.cast.framework.CastContext
@@ -33,6 +34,8 @@ import com.valsafen.android.internal.cast2.GlobalChromecastImpl
 import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
 import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.lifecycle.LifecycleManager
+import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
+import com.valsafen.android.internal.playerevent.LoadedMetadataEvent2
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.router.PlayerChromecastRouter
 import licenseserver.LicenseServer
@@ -51,6 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
+import java.util.Date
 
 class TestOptionsProvider : OptionsProvider
 
@@ -314,5 +318,53 @@ class CastTest {
         assertEquals(com.google.android.gms.cast.framework.CastState.NOT_CONNECTED, castContext.castState)
         castContext.connect(castContext.device)
         assertNull(receiver().k())
+    }
+
+    @Test
+    fun theTrackMonitorShowsTheReceiversTextTrackOnceAndStopsListeningWhenAsked() {
+        castContext.connect(castContext.device)
+        val nl = MediaTrack.a_2(4, MediaTrack.TYPE_TEXT).e("nl").f("Nederlands").g(MediaTrack.SUBTYPE_SUBTITLES).a()
+        receiver().w(d_2.a_2().h(MediaInfo.a_2("https://media.test/other.mpd").h(listOf(nl)).a()).a())
+        idle()
+        val local = TextTrackImpl(language = "nl", adapter = object : TextTrackImpl.Adapter {
+            var current = TextTrackMode.DISABLED
+            override fun getMode() = current
+            override fun setMode(mode: TextTrackMode) { current = mode }
+        })
+        content.textTracks.addTrack(local)
+        val monitor = CastTrackMonitor(content, receiver())
+        monitor.loadTracks()
+        monitor.updateActiveTrackIds(longArrayOf(4))
+        val loadedMetadata = { content.dispatchEvent(LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, Date(), 0.0)) }
+
+        // Stopped before the media loads, the monitor leaves the local tracks alone.
+        monitor.listenForLoadedMetadata()
+        monitor.stopListening()
+        loadedMetadata()
+        assertEquals(TextTrackMode.DISABLED, local.mode)
+
+        // The first load shows the receiver's text track; a later load keeps the user's choice.
+        monitor.listenForLoadedMetadata()
+        loadedMetadata()
+        assertEquals(TextTrackMode.SHOWING, local.mode)
+        local.mode = TextTrackMode.DISABLED
+        loadedMetadata()
+        assertEquals(TextTrackMode.DISABLED, local.mode)
+    }
+
+    @Test
+    fun mediaThatEndsOnTheReceiverAgainAfterAReplayEndsAgain() {
+        val calls = mutableListOf<String>()
+        val dispatcher = java.lang.reflect.Proxy.newProxyInstance(
+            javaClass.classLoader, arrayOf(ChromecastEventsDispatcher::class.java)
+        ) { _, method, _ -> calls.add(method.name); null } as ChromecastEventsDispatcher
+        val state = ChromecastPlayerState(dispatcher)
+        for (round in 1..2) {
+            state.updatePlayerState(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE)
+            assertFalse(state.isFinished)
+            state.updatePlayerState(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED)
+            assertEquals(round, calls.count { it == "onEnded" })
+            assertTrue(state.isFinished)
+        }
     }
 }
