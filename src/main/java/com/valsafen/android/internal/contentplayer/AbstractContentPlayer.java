@@ -56,7 +56,7 @@ public abstract class AbstractContentPlayer extends EventDispatcher<PlayerEvent>
             this.dispatchEvent(new LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, new Date(), getCurrentTime()));
             loadedMetadataFired = true;
         }
-        if (_readyState.compareTo(ReadyState.HAVE_FUTURE_DATA) >= 0 && !loadedDataFired) {
+        if (_readyState.compareTo(ReadyState.HAVE_CURRENT_DATA) >= 0 && !loadedDataFired) {
             this.dispatchEvent(new LoadedDataEvent(PlayerEventTypes.LOADEDDATA, new Date(), getCurrentTime()));
             loadedDataFired = true;
         }

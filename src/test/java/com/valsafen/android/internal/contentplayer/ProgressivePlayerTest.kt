@@ -13,6 +13,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -168,5 +169,18 @@ class ProgressivePlayerTest {
         waitFor { errors.isNotEmpty() }
         assertEquals(ErrorCode.NETWORK_ERROR, errors[0].errorObject.code)
         assertEquals("Network Error", player.error)
+    }
+
+    @Test
+    fun loadeddataFiresWithCurrentDataAndATimeSetBeforePrepareIsWherePlaybackStarts() {
+        player.updateReadyState(ReadyState.HAVE_METADATA)
+        player.updateReadyState(ReadyState.HAVE_CURRENT_DATA)
+        assertEquals(listOf("loadedmetadata", "readystatechange", "loadeddata", "readystatechange"), events)
+        player.reset(null)
+
+        player.setSource(source("/a.mp3"), ValsaFenConfig.Builder().build(), null)
+        player.currentTime = 4.0
+        waitFor { "seeked" in events }
+        assertEquals(4.0, player.currentTime, 0.3)
     }
 }
