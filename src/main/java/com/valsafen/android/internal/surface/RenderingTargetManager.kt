@@ -55,6 +55,9 @@ class RenderingTargetManager(private val context: Context, private val contentPl
 
     private var surfaceControl: SurfaceControl? = null
 
+    /** The black view shown in place of the video view while the error player is set. */
+    private var errorView: View? = null
+
     /**
      * Returns the actual width, in pixels, of the surface on which the content is displayed. I.e. it may differ from the content width.
      *
@@ -193,8 +196,9 @@ class RenderingTargetManager(private val context: Context, private val contentPl
         if (TheoLogger.IS_LOGGING_ENABLED) {
             Log.d(TAG, "TextureView - onSurfaceTextureDestroyed")
         }
+        contentPlayer?.setSurface(null)
+        surface?.release()
         surface = null
-        contentPlayer?.setSurface(surface)
         // The player is detached above before true lets TextureView release the SurfaceTexture.
         return true
     }
@@ -246,7 +250,18 @@ class RenderingTargetManager(private val context: Context, private val contentPl
             val black = FrameLayout(context)
             black.setBackgroundColor(Color.BLACK)
             swapViews(aspectRatioView.view, black)
+            errorView = black
             return
+        }
+        // After the error player, a new view of the current target with its callbacks takes the
+        // black view's place, and on API 29+ the SurfaceControl gives a surface again.
+        if (errorView != null) {
+            removeView(errorView!!)
+            errorView = null
+            if (Build.VERSION.SDK_INT >= 29 && surfaceControl != null) {
+                surface = SurfaceFactory.createSurface(surfaceControl!!)
+            }
+            applyRenderingTarget(currentRenderingTarget)
         }
         this.contentPlayer = contentPlayer
         contentPlayer?.setSurface(surface)
@@ -307,6 +322,10 @@ class RenderingTargetManager(private val context: Context, private val contentPl
                 this.createSurfaceControl()
             } else {
                 if (surfaceControl != null) {
+                    // The player lets go of the control's surface before both are released.
+                    contentPlayer?.setSurface(null)
+                    surface?.release()
+                    surface = null
                     surfaceControl!!.release()
                 }
                 this.surfaceControl = null
@@ -406,7 +425,8 @@ class RenderingTargetManager(private val context: Context, private val contentPl
 
     /**
      * The old view's callbacks are removed before it leaves the container, so its surfaceDestroyed
-     * does not reach this class. The player keeps the old surface until the new view reports one.
+     * does not reach this class. The player keeps the old surface until the new view reports one,
+     * except a released SurfaceControl's surface, which setRenderingTarget takes off it first.
      */
     fun applyRenderingTarget(renderingTarget: RenderingTarget) {
         // Create the new aspect ratio view

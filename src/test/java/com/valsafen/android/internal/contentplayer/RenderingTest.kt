@@ -92,4 +92,22 @@ class RenderingTest {
         player.setRenderingTarget(RenderingTarget.TEXTURE_VIEW)
         assertEquals(RenderingTarget.SURFACE_VIEW, player.renderingTarget)
     }
+
+    @Test
+    fun aPlayerAfterTheErrorPlayerGetsAVideoViewAndItsSurfaceAgain() {
+        player.setRenderingTarget(RenderingTarget.TEXTURE_VIEW)
+        player.invalidatePlayer(ValsaFenException(ErrorCode.MEDIA_LOAD_ERROR, "no licence"))
+        var nextSurface: Surface? = null
+        player.replaceContentPlayer(object : DummyContentPlayer() {
+            override fun setSurface(surface: Surface?) { nextSurface = surface }
+        })
+
+        // The black view gives way to a texture view again, whose surface reaches the new player.
+        assertEquals(1, container.childCount)
+        val texture = container.getChildAt(0)
+        assertTrue(texture is android.view.TextureView)
+        (texture as android.view.TextureView).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 640, 360)
+        assertTrue(nextSurface != null)
+        assertSame(views.surface, nextSurface)
+    }
 }
