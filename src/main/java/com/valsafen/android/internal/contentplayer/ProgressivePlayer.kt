@@ -568,6 +568,9 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         if (TheoLogger.IS_LOGGING_ENABLED) {
             Log.v("THEO_ContentPlayer", "reset")
         }
+        // The side-loaded tracks of the old source, even those still downloading, go with it.
+        textTrackAdapters.forEach { adapter -> adapter.destroy() }
+        textTrackAdapters.clear()
         resetPlayer(true, callback)
     }
 

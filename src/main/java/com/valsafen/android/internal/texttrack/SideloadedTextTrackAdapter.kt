@@ -32,6 +32,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -77,6 +78,9 @@ internal class SideloadedTextTrackAdapter(
     }
 
     override fun destroy() {
+        // A download still in flight adds no track afterwards.
+        ioScope.cancel()
+        mainScope.cancel()
         setMode(TextTrackMode.DISABLED)
     }
 

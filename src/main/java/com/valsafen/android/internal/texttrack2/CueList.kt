@@ -104,12 +104,14 @@ class CueList : IndexedIterable<TextTrackCueImpl> {
     }
 
     /**
-     * Re-sorts only when the block reports a change, so the block must return true after any edit.
+     * Re-sorts, and drops the id index to be built again, only when the block reports a change, so
+     * the block must return true after any edit.
      */
     internal fun mutate(block: (MutableList<TextTrackCueImpl>) -> Boolean) {
         val didModify = block(textTrackCueList)
         if (didModify) {
             textTrackCueList.sortWith(CueTimeComparator.compareCueByStartAndEndTime)
+            cueById = null
         }
     }
 

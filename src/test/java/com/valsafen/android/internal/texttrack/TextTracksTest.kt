@@ -30,7 +30,10 @@ import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.texttrack.cueupdater.TextTrackCueUpdater
+import com.valsafen.android.internal.texttrack2.CueList
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -182,5 +185,61 @@ Second &amp; last
         assertNull(attributes.getDouble("X-MISSING"))
         val failure = assertThrows(ClassCastException::class.java) { attributes.getDouble("X-NAME") }
         assertEquals("Failed to get custom attribute for key X-NAME as double", failure.message)
+    }
+
+    @Test
+    fun aSideLoadedTrackStillDownloadingWhenItsPlayerIsDestroyedOrResetIsNeverAdded() {
+        val requested = CountDownLatch(2)
+        val release = CountDownLatch(1)
+        val answered = CountDownLatch(2)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.executor = java.util.concurrent.Executors.newCachedThreadPool()
+        server.createContext("/") { exchange ->
+            val isVtt = exchange.requestURI.path.endsWith(".vtt")
+            if (isVtt) requested.countDown()
+            if (isVtt) release.await(5, TimeUnit.SECONDS)
+            val body = if (isVtt) vtt.toByteArray() else ByteArray(4096)
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+            if (isVtt) answered.countDown()
+        }
+        server.start()
+        try {
+            AppContextHelper.createInstance(RuntimeEnvironment.getApplication())
+            val base = "http://127.0.0.1:${server.address.port}"
+            val subs = TextTrackDescription("$base/subs.vtt", "English", "en", TextTrackKind.SUBTITLES, true)
+            val dummy = DummyContentPlayer()
+            SideloadedTextTrackAdapter(dummy, subs, dummy.textTracks).destroy()
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val container = FrameLayout(activity)
+            activity.setContentView(container)
+            val player = ProgressivePlayer(activity, NetworkClient(), LifecycleManager(), RenderingTargetManager(activity, container))
+            player.setSource(SourceDescription.Builder(TypedSource.Builder("$base/a.mp3").type(SourceType.MP3).build())
+                .textTracks(subs).build(), ValsaFenConfig.Builder().build(), null)
+            // Both downloads are under way when the adapter is destroyed and the player reset.
+            waitFor { requested.count == 0L }
+            player.reset(null)
+
+            release.countDown()
+            assertTrue(answered.await(5, TimeUnit.SECONDS))
+            repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals(0, dummy.textTracks.length())
+            assertEquals(0, player.textTracks.length())
+        } finally {
+            server.stop(0)
+            ShadowMediaPlayer.resetStaticState()
+        }
+    }
+
+    @Test
+    fun lookupsByIdFollowCuesChangedInPlace() {
+        val cues = CueList()
+        val a = TextTrackCueImpl("a", startTime = 1.0, endTime = 2.0, content = org.json.JSONObject())
+        val b = TextTrackCueImpl("b", startTime = 3.0, endTime = 4.0, content = org.json.JSONObject())
+        cues.add(a)
+        assertEquals(a, cues.getCueById("a"))
+        cues.mutate { it.remove(a); it.add(b); true }
+        assertNull(cues.getCueById("a"))
+        assertEquals(b, cues.getCueById("b"))
     }
 }
