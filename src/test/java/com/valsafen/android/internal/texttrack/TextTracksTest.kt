@@ -189,14 +189,16 @@ Second &amp; last
 
     @Test
     fun aSideLoadedTrackStillDownloadingWhenItsPlayerIsDestroyedOrResetIsNeverAdded() {
-        val requested = CountDownLatch(2)
+        val adapterAsked = CountDownLatch(1)
+        val playerAsked = CountDownLatch(1)
         val release = CountDownLatch(1)
         val answered = CountDownLatch(2)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
         server.createContext("/") { exchange ->
-            val isVtt = exchange.requestURI.path.endsWith(".vtt")
-            if (isVtt) requested.countDown()
+            val path = exchange.requestURI.path
+            val isVtt = path.endsWith(".vtt")
+            if (isVtt) (if (path == "/destroyed.vtt") adapterAsked else playerAsked).countDown()
             if (isVtt) release.await(5, TimeUnit.SECONDS)
             val body = if (isVtt) vtt.toByteArray() else ByteArray(4096)
             exchange.sendResponseHeaders(200, body.size.toLong())
@@ -209,15 +211,16 @@ Second &amp; last
             val base = "http://127.0.0.1:${server.address.port}"
             val subs = TextTrackDescription("$base/subs.vtt", "English", "en", TextTrackKind.SUBTITLES, true)
             val dummy = DummyContentPlayer()
-            SideloadedTextTrackAdapter(dummy, subs, dummy.textTracks).destroy()
+            val adapter = SideloadedTextTrackAdapter(dummy, TextTrackDescription("$base/destroyed.vtt", "English", "en", TextTrackKind.SUBTITLES, true), dummy.textTracks)
+            assertTrue(adapterAsked.await(5, TimeUnit.SECONDS))
+            adapter.destroy()
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val container = FrameLayout(activity)
             activity.setContentView(container)
             val player = ProgressivePlayer(activity, NetworkClient(), LifecycleManager(), RenderingTargetManager(activity, container))
             player.setSource(SourceDescription.Builder(TypedSource.Builder("$base/a.mp3").type(SourceType.MP3).build())
                 .textTracks(subs).build(), ValsaFenConfig.Builder().build(), null)
-            // Both downloads are under way when the adapter is destroyed and the player reset.
-            waitFor { requested.count == 0L }
+            waitFor { playerAsked.count == 0L }
             player.reset(null)
 
             release.countDown()
