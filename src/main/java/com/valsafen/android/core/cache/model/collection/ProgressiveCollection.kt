@@ -83,9 +83,8 @@ class ProgressiveCollection(cachePath: String) {
             val rootDirectories = FileUtil.getDirectories(cachePath) ?: return@async
             for (rootDirectory in rootDirectories) {
                 val filePath = rootDirectory.path + "/$currentDir/" + Md5Hasher.md5(key)
-                // Each deletion is launched without being awaited, so this can return before files
-                // are gone.
-                removeFromFile(filePath)
+                // Each deletion is awaited, so the files are gone when this returns.
+                removeFromFile(filePath).join()
             }
         }.await()
     }
@@ -115,7 +114,7 @@ class ProgressiveCollection(cachePath: String) {
         }.await()
     }
 
-    private fun removeFromFile(filePath: String) {
+    private fun removeFromFile(filePath: String) =
         scope.launch {
             val targetFile = File(filePath)
             if (!targetFile.exists()) return@launch
@@ -131,5 +130,4 @@ class ProgressiveCollection(cachePath: String) {
                 }
             }
         }
-    }
 }
