@@ -2,6 +2,7 @@ package com.valsafen.android.core.cache
 
 import android.os.Looper
 import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.core.cache.model.CachingTaskEntry
 import com.valsafen.android.core.cache.model.LicenseEntry
 import com.valsafen.android.core.cache.model.ManifestEntry
 import com.valsafen.android.core.cache.model.SegmentEntry
@@ -99,5 +100,14 @@ class StoresTest {
         storage.manifests.clear()
         awaitFiles("task-a", "manifests", 0)
         assertTrue(runBlocking { storage.manifests.getAll() }.isEmpty())
+    }
+
+    @Test
+    fun aMalformedRecordFailsOnlyTheLookupThatReadsIt() {
+        val bad = File("$root/task-x/cachingtasks/bad").apply { parentFile!!.mkdirs(); writeText("{") }
+        assertTrue(await<List<CachingTaskEntry>> { storage.cachingTasks.filterById("task-x", it) }.isFailure)
+
+        bad.delete()
+        assertTrue(await<List<CachingTaskEntry>> { storage.cachingTasks.getAll(it) }.getOrThrow().isEmpty())
     }
 }

@@ -11,6 +11,7 @@ import com.valsafen.android.internal.util2.Md5Hasher
 import com.valsafen.android.internal.util2.TheoLogger.IS_LOGGING_ENABLED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,7 +29,8 @@ abstract class Collection<E : Entry> protected constructor(
     @JvmField protected val cachePath: String,
     @JvmField protected val currentDir: String,
 ) {
-    protected val scope = CoroutineScope(Dispatchers.IO)
+    // A failed child (a malformed entry, say) fails only its own operation, not the later ones.
+    protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // True only when an entry for the key could be read; any failure counts as absent.
     suspend fun contains(key: String): Boolean {
