@@ -112,7 +112,7 @@ internal class CachingTaskCollection(cachePath: String) : Collection<CachingTask
         }
 
         try {
-            val jsonBytes: ByteArray = FileInputStream(file).readBytes()
+            val jsonBytes: ByteArray = FileInputStream(file).use { it.readBytes() }
             val json = String(jsonBytes, StandardCharsets.UTF_8)
             return ValsaFenSerializer.fromJson(json, CachingTaskEntry::class.java)
         } catch (e: IOException) {
