@@ -160,14 +160,9 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
         val src = source.sources.get(0).src
         val sourceHeaders = source.sources.get(0).headers ?: emptyMap()
 
-        // A lookup failure counts as no earlier file, so a new one is created.
-        val destinationPath = try {
-            storage.progressives.getPathWithKey(src)
-        } catch (e: Exception) {
-            null
-        }
-
-        val destination: File = destinationPath?.let { File(it) } ?: storage.progressives.createFile(id, src)
+        // The task's own file, under its id, resumes from what it holds (nothing when it is new);
+        // another task's copy of the same source is not this task's to write.
+        val destination: File = storage.progressives.createFile(id, src)
 
         cachingJob = fetch(src, destination, sourceHeaders)
     }
@@ -187,7 +182,7 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
                     network.createInterceptableRequest("GET", URL(src), headers)
                 val response = requestContext.open()
                 val responseHeaders = response.headers
-                val contentLength = responseHeaders.entries.firstOrNull { it.key.equals("Content-Length", true) }?.value?.toLongOrNull() ?: 0L
+                val contentLength = responseHeaders.entries.firstOrNull { it.key.equals("Content-Length", true) }?.value?.toLongOrNull()
                 val responseCode = response.status
                 // An error reply's body is not the media.
                 if (responseCode >= 400) {
@@ -195,8 +190,9 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
                 }
 
                 // With a honoured range, Content-Length is only the remainder, so 1000 on disk
-                // plus 4000 sent gives 5000. A missing or unparsable Content-Length counts as 0.
-                totalBytes = currentLength + contentLength
+                // plus 4000 sent gives 5000. A missing or unparsable Content-Length leaves the total
+                // unknown (-1).
+                totalBytes = contentLength?.let { currentLength + it } ?: -1
                 cachedBytes = currentLength
 
                 // A 200 reply to a range request carries the whole body, so the file is truncated
@@ -205,7 +201,7 @@ class ProgressiveSourceCacher(private val network: NetworkClient) : SourceCacher
                     // our original request was a range request and the server is not supporting it
                     // the returned content length will indicate the full size, let's replace the current cached file
                     FileUtil.write(destination, ByteArray(0), false)
-                    totalBytes = contentLength
+                    totalBytes = contentLength ?: -1
                     cachedBytes = 0
                 }
 

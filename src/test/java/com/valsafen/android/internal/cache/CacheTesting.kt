@@ -20,12 +20,13 @@ import java.util.concurrent.Executors
 /**
  * A media file on a local server: [body] at /media.mp4, sent in chunks of [chunk] bytes with
  * [delayMs] between them. A "Range: bytes=N-" request gets the rest from N with 206; other paths
- * get 404.
+ * get 404. With [chunked] the body goes without a Content-Length.
  */
 class MediaServer @JvmOverloads constructor(
     val body: ByteArray,
     private val chunk: Int = 16384,
     private val delayMs: Long = 0,
+    private val chunked: Boolean = false,
 ) : AutoCloseable {
     /** The Range header of each request, null when it had none. */
     val ranges: MutableList<String?> = CopyOnWriteArrayList()
@@ -41,7 +42,7 @@ class MediaServer @JvmOverloads constructor(
             ranges += range
             val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
             exchange.responseHeaders.add("Content-Type", "video/mp4")
-            exchange.sendResponseHeaders(if (range != null) 206 else 200, (body.size - from).toLong())
+            exchange.sendResponseHeaders(if (range != null) 206 else 200, if (chunked) 0 else (body.size - from).toLong())
             try {
                 exchange.responseBody.use { out ->
                     var i = from

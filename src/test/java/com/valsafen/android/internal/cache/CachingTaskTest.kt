@@ -107,6 +107,39 @@ class CachingTaskTest {
     }
 
     @Test
+    fun twoTasksOfOneSourceEachCacheTheirOwnFile() {
+        MediaServer(ByteArray(300_000) { (it * 3).toByte() }, chunk = 8192, delayMs = 10).use { server ->
+            val cache = cache()
+            val first = cache.createTask(source(server.url), null)
+            first.start()
+            runner.run()
+            waitFor { first.percentageCached > 0.1 }
+            val second = cache.createTask(source(server.url), null)
+            second.start()
+            runner.run()
+            waitFor { first.status == CachingTaskStatus.DONE && second.status == CachingTaskStatus.DONE }
+
+            val progressives = AppContextHelper.getSingleTon().persistentStorage.progressives
+            for (task in listOf(first, second)) {
+                assertArrayEquals(server.body, progressives.createFile(task.id, server.url).readBytes())
+            }
+        }
+    }
+
+    @Test
+    fun withoutAContentLengthTheSizeStaysUnknown() {
+        MediaServer(ByteArray(50_000) { it.toByte() }, chunked = true).use { server ->
+            val task = cache().createTask(source(server.url), null)
+            task.start()
+            runner.run()
+            waitFor { task.status == CachingTaskStatus.DONE }
+
+            assertEquals(-1L, task.bytes)
+            assertEquals(50_000L, task.bytesCached)
+        }
+    }
+
+    @Test
     fun removingALoadingTaskPausesItFirst() {
         MediaServer(ByteArray(400_000), chunk = 8192, delayMs = 15).use { server ->
             val cache = cache()
