@@ -42,10 +42,13 @@ internal class ProgressiveMediaDataSource @Throws(FileNotFoundException::class) 
     private val ioScope = CoroutineScope(Dispatchers.IO)
 
     private val data = MediaDataBuffer(context)
+    // Written by the download on an IO thread and read by readAt on the player's thread.
+    @Volatile
     private var fetchedRanges = LongRanges.empty()
     /**
      * -1 means the size is still unknown; readAt then treats the stream as having no end.
      */
+    @Volatile
     private var contentSize: Long = -1
 
     private var request: HttpRequest? = null
@@ -152,15 +155,17 @@ internal class ProgressiveMediaDataSource @Throws(FileNotFoundException::class) 
                     var receivedPosition = pos
 
                     response.getBodyAsFlow().collect {
-                        // Stops writing as soon as this job is cancelled by a newer fetch or by
-                        // close.
-                        ensureActive()
-                        data.put(it)
-
                         // For example, a 4096-byte chunk at receivedPosition 2000 records
                         // 2000..6095.
                         val receivedRange = receivedPosition until receivedPosition + it.size
-                        fetchedRanges = fetchedRanges.insert(receivedRange)
+                        // Stops writing as soon as this job is cancelled by a newer fetch or by
+                        // close. Checked under the buffer's lock, which the newer fetch's seek
+                        // takes too, so a cancelled job never writes after that seek.
+                        synchronized(data) {
+                            ensureActive()
+                            data.put(it)
+                            fetchedRanges = fetchedRanges.insert(receivedRange)
+                        }
 
                         //Update position
                         receivedPosition += it.size
