@@ -118,21 +118,25 @@ class DrmOfflineSessionStorage private constructor(context: Context) {
         }
 
         val mediaDrm = getMediaDrm()
-        // The editor changes stay pending until apply(), so removeSessionData still reads each
-        // key's old key set id here.
-        val result = sharedPreferences.getStringSet(taskId, hashSetOf())!!
-        val sharedPreferencesEditor = sharedPreferences.edit()
-        for (key in result) {
-            val uuid = decodeKey(key)
-            removeSessionData(uuid, mediaDrm)
-            sharedPreferencesEditor.remove(key)
+        try {
+            // The editor changes stay pending until apply(), so removeSessionData still reads each
+            // key's old key set id here.
+            val result = sharedPreferences.getStringSet(taskId, hashSetOf())!!
+            val sharedPreferencesEditor = sharedPreferences.edit()
+            // Several key ids can share one offline license, which is removed only once.
+            val removedKeySetIds = mutableSetOf<String?>()
+            for (key in result) {
+                val uuid = decodeKey(key)
+                if (removedKeySetIds.add(sharedPreferences.getString(key, null))) removeSessionData(uuid, mediaDrm)
+                sharedPreferencesEditor.remove(key)
+            }
+            sharedPreferencesEditor.remove(taskId)
+            sharedPreferencesEditor.apply()
+        } finally {
+            // Only the MediaDrm created here is released, also when a removal fails. The one
+            // passed to saveSessions belongs to the caller.
+            mediaDrm?.release()
         }
-        sharedPreferencesEditor.remove(taskId)
-        sharedPreferencesEditor.apply()
-
-        // Only the MediaDrm created here is released. The one passed to saveSessions belongs to
-        // the caller.
-        mediaDrm?.release()
     }
 
     /**
@@ -140,10 +144,11 @@ class DrmOfflineSessionStorage private constructor(context: Context) {
      */
     fun saveSessions(keyIds: List<UUID>, keySetId: ByteArray, mediaDrm: MediaDrm?) {
         val sharedPreferencesEditor = sharedPreferences.edit()
+        val removedKeySetIds = mutableSetOf<String?>()
         for (key in keyIds) {
-            // Drops the license of the previous mapping before it is overwritten. Otherwise that
-            // license would no longer be reachable.
-            removeSessionData(key, mediaDrm)
+            // Drops the license of the previous mapping before it is overwritten, once for the
+            // key ids that share it. Otherwise that license would no longer be reachable.
+            if (removedKeySetIds.add(sharedPreferences.getString(encodeKey(key), null))) removeSessionData(key, mediaDrm)
             sharedPreferencesEditor.putString(encodeKey(key), encodeKeySetId(keySetId))
         }
         sharedPreferencesEditor.apply()

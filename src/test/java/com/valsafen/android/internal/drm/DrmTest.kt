@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.drm
 
+import android.media.MediaDrm
 import com.valsafen.android.api.ValsaFenGlobal
 import com.valsafen.android.api.cache.CacheStatus
 import com.valsafen.android.api.cache.CachingTaskError
@@ -27,6 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +103,20 @@ class DrmTest {
     }
 
     @Test
+    @Config(shadows = [OneRemovalMediaDrm::class])
+    fun anOfflineLicenceSharedByKeysIsRemovedOnce() {
+        val storage = DrmOfflineSessionStorage.instance!!
+        val keys = listOf(UUID.randomUUID(), UUID.randomUUID())
+        storage.saveSessions(keys, byteArrayOf(1, 2, 3), null)
+        storage.saveTaskDrmData("task-1", keys)
+
+        storage.removeTaskDrmData("task-1")
+        assertEquals(listOf(listOf<Byte>(1, 2, 3)), OneRemovalMediaDrm.removed)
+        assertFalse(storage.hasDrmInfo("task-1"))
+        assertTrue(keys.all { storage.getOfflineKeySetId(it) == null })
+    }
+
+    @Test
     fun aLicenceErrorFailsTheTask() {
         val cache = global.cache
         waitFor { cache.status == CacheStatus.INITIALISED }
@@ -122,5 +140,19 @@ class DrmTest {
         assertTrue(controllers.none { it.isActive })
         lifecycle.onActivityResume()
         assertTrue(controllers.all { it.isActive })
+    }
+}
+
+/** The platform's MediaDrm as to offline licences: one that is already removed can't be removed again. */
+@Implements(MediaDrm::class)
+class OneRemovalMediaDrm {
+    companion object {
+        val removed = mutableListOf<List<Byte>>()
+    }
+
+    @Implementation
+    fun removeOfflineLicense(keySetId: ByteArray) {
+        check(keySetId.toList() !in removed) { "no such offline licence" }
+        removed += keySetId.toList()
     }
 }
