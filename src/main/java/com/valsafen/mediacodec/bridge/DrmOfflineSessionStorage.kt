@@ -67,7 +67,14 @@ class DrmOfflineSessionStorage private constructor(context: Context) {
         }
     }
 
-    private fun removeSessionData(key: UUID, mediaDrm: MediaDrm?) {
+    /**
+     * Several key ids can share one offline license, which is removed only once: removedKeySetIds
+     * holds the stored key set ids already seen by the caller.
+     */
+    private fun removeSessionData(key: UUID, mediaDrm: MediaDrm?, removedKeySetIds: MutableSet<String?>) {
+        if (!removedKeySetIds.add(sharedPreferences.getString(encodeKey(key), null))) {
+            return
+        }
         // Offline license removal is only available from api level 29
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mediaDrm != null) {
             getOfflineKeySetId(key)?.let { mediaDrm.removeOfflineLicense(it) }
@@ -123,11 +130,10 @@ class DrmOfflineSessionStorage private constructor(context: Context) {
             // key's old key set id here.
             val result = sharedPreferences.getStringSet(taskId, hashSetOf())!!
             val sharedPreferencesEditor = sharedPreferences.edit()
-            // Several key ids can share one offline license, which is removed only once.
             val removedKeySetIds = mutableSetOf<String?>()
             for (key in result) {
                 val uuid = decodeKey(key)
-                if (removedKeySetIds.add(sharedPreferences.getString(key, null))) removeSessionData(uuid, mediaDrm)
+                removeSessionData(uuid, mediaDrm, removedKeySetIds)
                 sharedPreferencesEditor.remove(key)
             }
             sharedPreferencesEditor.remove(taskId)
@@ -148,7 +154,7 @@ class DrmOfflineSessionStorage private constructor(context: Context) {
         for (key in keyIds) {
             // Drops the license of the previous mapping before it is overwritten, once for the
             // key ids that share it. Otherwise that license would no longer be reachable.
-            if (removedKeySetIds.add(sharedPreferences.getString(encodeKey(key), null))) removeSessionData(key, mediaDrm)
+            removeSessionData(key, mediaDrm, removedKeySetIds)
             sharedPreferencesEditor.putString(encodeKey(key), encodeKeySetId(keySetId))
         }
         sharedPreferencesEditor.apply()

@@ -549,12 +549,6 @@ class THEOLiveAnalytics(
         }
     }
 
-    class ActiveQualityRemoveListener(private val analytics: THEOLiveAnalytics) : EventListener<ActiveQualityChangedEvent> {
-        override fun handleEvent(event: ActiveQualityChangedEvent) {
-            analytics.onActiveQualityChanged(event)
-        }
-    }
-
     companion object {
         // Tick value for ...
         private const val SAMPLE_INTERVAL = 5_000L
