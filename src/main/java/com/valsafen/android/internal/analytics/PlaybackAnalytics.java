@@ -13,7 +13,7 @@ import com.valsafen.android.api.source.SourceDescription;
 import com.valsafen.android.api.source.SourceType;
 import com.valsafen.android.api.source.TypedSource;
 
-import adevents.AdEvent2;
+import adevents.AdEvent;
 
 import java.util.List;
 
@@ -74,9 +74,9 @@ public final class PlaybackAnalytics {
      * If the ad's integration is THEOads it is reported as a THEOads impression.
      */
     public final void trackAdBegin() {
-        this.player.getAds().addEventListener(AdsEventTypes.AD_BEGIN, new EventListener<AdEvent2>() {
+        this.player.getAds().addEventListener(AdsEventTypes.AD_BEGIN, new EventListener<AdEvent>() {
             @Override
-            public void handleEvent(AdEvent2 adEvent) {
+            public void handleEvent(AdEvent adEvent) {
                 AdIntegrationKind integration = null;
                 if (adEvent != null) {
                     Ad ad = adEvent.getAd();

@@ -1,6 +1,6 @@
 package com.valsafen.android.api.event.ads
 
-import adevents.AdEvent2
+import adevents.AdEvent
 import com.valsafen.android.api.event.EventType
 
 /**
@@ -11,15 +11,15 @@ object AdsEventTypes {
     @JvmField val AD_BREAK_READY = EventType<AdBreakEvent>("adbreakready")
     @JvmField val AD_BREAK_BEGIN = EventType<AdBreakEvent>("adbreakbegin")
     @JvmField val AD_BREAK_END = EventType<AdBreakEvent>("adbreakend")
-    @JvmField val AD_LOADED = EventType<AdEvent2>("adloaded")
-    @JvmField val AD_BEGIN = EventType<AdEvent2>("adbegin")
-    @JvmField val AD_FIRST_QUARTILE = EventType<AdEvent2>("adfirstquartile")
-    @JvmField val AD_MIDPOINT = EventType<AdEvent2>("admidpoint")
-    @JvmField val AD_THIRD_QUARTILE = EventType<AdEvent2>("adthirdquartile")
-    @JvmField val AD_END = EventType<AdEvent2>("adend")
-    @JvmField val AD_SKIP = EventType<AdEvent2>("adskip")
-    @JvmField val AD_CLICKED = EventType<AdEvent2>("adclicked")
-    @JvmField val AD_TAPPED = EventType<AdEvent2>("adtapped")
+    @JvmField val AD_LOADED = EventType<AdEvent>("adloaded")
+    @JvmField val AD_BEGIN = EventType<AdEvent>("adbegin")
+    @JvmField val AD_FIRST_QUARTILE = EventType<AdEvent>("adfirstquartile")
+    @JvmField val AD_MIDPOINT = EventType<AdEvent>("admidpoint")
+    @JvmField val AD_THIRD_QUARTILE = EventType<AdEvent>("adthirdquartile")
+    @JvmField val AD_END = EventType<AdEvent>("adend")
+    @JvmField val AD_SKIP = EventType<AdEvent>("adskip")
+    @JvmField val AD_CLICKED = EventType<AdEvent>("adclicked")
+    @JvmField val AD_TAPPED = EventType<AdEvent>("adtapped")
 
     @JvmField val ALL: List<EventType<AdsEvent>> = listOf(
         AD_ERROR, AD_BREAK_READY, AD_BREAK_BEGIN, AD_BREAK_END, AD_LOADED, AD_BEGIN, AD_FIRST_QUARTILE,

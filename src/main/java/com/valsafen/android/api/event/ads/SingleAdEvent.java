@@ -1,9 +1,9 @@
 package com.valsafen.android.api.event.ads;
 
-import adevents.AdEvent2;
+import adevents.AdEvent;
 
 /**
  * An ads event about one ad.
  */
-public interface SingleAdEvent extends AdEvent2 {
+public interface SingleAdEvent extends AdEvent {
 }

@@ -6,6 +6,6 @@ import com.valsafen.android.api.event.ads.AdsEvent;
 /**
  * An ads event about one ad, such as the ad beginning.
  */
-public interface AdEvent2 extends AdsEvent {
+public interface AdEvent extends AdsEvent {
     Ad getAd();
 }
