@@ -11,13 +11,13 @@ public class LatencyConfiguration {
     private final double minimumPlaybackRate;
     private final double maximumPlaybackRate;
 
-    private LatencyConfiguration(Builder b) {
-        minimumOffset = b.minimumOffset;
-        targetOffset = b.targetOffset;
-        maximumOffset = b.maximumOffset;
-        forceSeekOffset = b.forceSeekOffset;
-        minimumPlaybackRate = b.minimumPlaybackRate;
-        maximumPlaybackRate = b.maximumPlaybackRate;
+    private LatencyConfiguration(Builder builder) {
+        minimumOffset = builder.minimumOffset;
+        targetOffset = builder.targetOffset;
+        maximumOffset = builder.maximumOffset;
+        forceSeekOffset = builder.forceSeekOffset;
+        minimumPlaybackRate = builder.minimumPlaybackRate;
+        maximumPlaybackRate = builder.maximumPlaybackRate;
     }
 
     public double getMinimumOffset() {
@@ -52,33 +52,33 @@ public class LatencyConfiguration {
         private double minimumPlaybackRate = 1.0;
         private double maximumPlaybackRate = 1.0;
 
-        public Builder setMinimumOffset(double v) {
-            minimumOffset = v;
+        public Builder setMinimumOffset(double minimumOffset) {
+            this.minimumOffset = minimumOffset;
             return this;
         }
 
-        public Builder setTargetOffset(double v) {
-            targetOffset = v;
+        public Builder setTargetOffset(double targetOffset) {
+            this.targetOffset = targetOffset;
             return this;
         }
 
-        public Builder setMaximumOffset(double v) {
-            maximumOffset = v;
+        public Builder setMaximumOffset(double maximumOffset) {
+            this.maximumOffset = maximumOffset;
             return this;
         }
 
-        public Builder setForceSeekOffset(double v) {
-            forceSeekOffset = v;
+        public Builder setForceSeekOffset(double forceSeekOffset) {
+            this.forceSeekOffset = forceSeekOffset;
             return this;
         }
 
-        public Builder setMinimumPlaybackRate(double v) {
-            minimumPlaybackRate = v;
+        public Builder setMinimumPlaybackRate(double minimumPlaybackRate) {
+            this.minimumPlaybackRate = minimumPlaybackRate;
             return this;
         }
 
-        public Builder setMaximumPlaybackRate(double v) {
-            maximumPlaybackRate = v;
+        public Builder setMaximumPlaybackRate(double maximumPlaybackRate) {
+            this.maximumPlaybackRate = maximumPlaybackRate;
             return this;
         }
 
