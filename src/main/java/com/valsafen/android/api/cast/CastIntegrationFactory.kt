@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.util.Log
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.OptionsProvider
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.valsafen.android.api.ValsaFenView
 import com.valsafen.android.internal.cast.ChromecastIntegration
@@ -75,7 +76,7 @@ object CastIntegrationFactory {
     }
 
   private fun canUseCastContext(context: Context): Boolean {
-    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
+    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
       // GooglePlayServices not available
       return false
     }
