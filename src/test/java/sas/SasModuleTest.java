@@ -99,7 +99,7 @@ public class SasModuleTest {
     ClassLoader hiding = new ClassLoader(getClass().getClassLoader()) {
       @Override
       protected synchronized Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
-        if (className.equals("plugin.LocationPlugin") || className.equals("androidx.fragment.app.FragmentTransaction")) throw new ClassNotFoundException(className);
+        if (className.equals("com.google.android.gms.common.GoogleApiAvailability") || className.equals("androidx.fragment.app.FragmentTransaction")) throw new ClassNotFoundException(className);
         if (!className.equals(name)) return super.loadClass(className, resolve);
         if (findLoadedClass(name) != null) return findLoadedClass(name);
         try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {

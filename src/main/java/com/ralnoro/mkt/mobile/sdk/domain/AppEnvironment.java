@@ -4,10 +4,6 @@ import sas.mobile.collector.CollectorIntentService;
 
 import sas.mobile.util.Logger;
 
-import location.LongRangeOpsKt;
-
-import plugin.LocationPlugin;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +13,9 @@ import android.content.pm.ResolveInfo;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.List;
 
@@ -71,9 +69,9 @@ public class AppEnvironment {
 				throw (ClassNotFoundException) null;
 			}
 			// These values are read only as a presence probe and are otherwise unused.
-			int versionCode = LocationPlugin.VERSION_CODE;
-			a_2 locationApi = LongRangeOpsKt.API;
-			int resultCode = LocationPlugin.getLocationAPI().checkAvailability(context);
+			int versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+			Api locationApi = LocationServices.API;
+			int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 			// Any result other than SUCCESS leaves playServices false.
 			environment.playServices = resultCode == ConnectionResult.SUCCESS;
         } catch (ClassNotFoundException | NoClassDefFoundError e) {
