@@ -17,7 +17,7 @@ class SasModule : Module() {
 
         OnCreate {
             if(!Collector.getInstance().isInitialized()) {
-                Collector.getInstance().initialize(appContext.o());
+                Collector.getInstance().initialize(appContext.throwingActivity);
             }
 
             var notificationManager = appContext.reactContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;

@@ -21,7 +21,7 @@ public class AppContext {
     }
 
     /** The current activity; throws when there is none, as Expo's throwingActivity does. */
-    public Activity o() {
+    public Activity getThrowingActivity() {
         if (currentActivity == null) {
             throw new IllegalStateException("The current activity is no longer available");
         }

@@ -131,7 +131,7 @@ public final class AdView extends h_2 {
         private String viewId;
 
         public AdWebView(AppContext appContext) {
-            super(appContext.o());
+            super(appContext.getThrowingActivity());
             // Ad events from this view are forwarded to the enclosing AdView.
             this.setDelegate(new AdEventListener(AdView.this));
         }
