@@ -83,7 +83,7 @@ public abstract class Collector {
         void onResult(boolean success);
     }
 
-    public interface EventListener2 {
+    public interface EventListener {
 
     }
 }

@@ -169,7 +169,7 @@ public abstract class SASCollectorImpl extends Collector {
         return environment;
     }
 
-    public Application getApplication2() {
+    public Application getApplication() {
         return application;
     }
 
@@ -224,7 +224,7 @@ public abstract class SASCollectorImpl extends Collector {
         return null;
     }
 
-    public EventListener2 getListener() {
+    public EventListener getListener() {
         return null;
     }
 
@@ -641,7 +641,7 @@ public abstract class SASCollectorImpl extends Collector {
 
             getSession().setLastIdentity(type, identity);
 
-            getTaskExecutor().execute(new IdentityUploadTask(getApplication2(), identity, type, getDeviceId(), callback));
+            getTaskExecutor().execute(new IdentityUploadTask(getApplication(), identity, type, getDeviceId(), callback));
         }
     }
 
