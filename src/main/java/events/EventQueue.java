@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import sas.mobile.collector.Collector;
 import sas.mobile.collector.SASCollectorImpl;
 import sas.mobile.util.Logger;
-import storage.GeofenceSetup;
+import storage.OfflineEventStore;
 
 /**
  * The collector's event thread: it waits for queued events and posts each batch with a
@@ -84,7 +84,7 @@ public class EventQueue implements Runnable, PostEventsTask.PostEventsListener {
 
     @Override
     public void onPosted(List events) {
-        GeofenceSetup store = GeofenceSetup.getInstance();
+        OfflineEventStore store = OfflineEventStore.getInstance();
         if (store == null || !Collector.getInstance().isInitialized()) {
             return;
         }

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import sas.CollectorTesting;
 import sas.mobile.collector.Collector;
-import storage.GeofenceSetup;
+import storage.OfflineEventStore;
 import tagserver.TagServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class EventQueueTest {
   }
 
   private long storedEvents() {
-    GeofenceSetup store = GeofenceSetup.getInstance();
+    OfflineEventStore store = OfflineEventStore.getInstance();
     synchronized (store) {
       return DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "events");
     }

@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import sas.mobile.collector.Collector;
-import storage.GeofenceSetup;
+import storage.OfflineEventStore;
 import tagserver.TagServer;
 
 /** Starts "ExpoSasCore" as the Expo host does, and gives each test a fresh collector. */
@@ -37,7 +37,7 @@ public final class CollectorTesting {
   /** Shuts the last test's collector down and forgets the process-wide singletons. */
   public static void reset() throws Exception {
     Collector.getInstance().shutdown();
-    for (Class<?> type : new Class<?>[] {Collector.class, EventQueue.class, GeofenceSetup.class}) {
+    for (Class<?> type : new Class<?>[] {Collector.class, EventQueue.class, OfflineEventStore.class}) {
       Field field = type.getDeclaredField("instance");
       field.setAccessible(true);
       field.set(null, null);

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteException;
 
 import java.util.List;
 
-import storage.GeofenceSetup;
+import storage.OfflineEventStore;
 import sas.mobile.util.Logger;
 
 /**
@@ -21,7 +21,7 @@ public class OfflineEventStoreTask extends BaseTask {
 
     @Override
     public void run() {
-        GeofenceSetup instance = GeofenceSetup.getInstance();
+        OfflineEventStore instance = OfflineEventStore.getInstance();
         // A null instance means storage failed to initialize; the events are then dropped.
         if (null == instance) {
             Logger.warn(TAG, "Offline event storage initialization failure.");

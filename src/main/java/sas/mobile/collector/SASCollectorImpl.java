@@ -13,7 +13,7 @@ import app.task.QueueEventTask;
 
 import location.FocusTracker;
 import location.GeofenceManager;
-import storage.GeofenceSetup;
+import storage.OfflineEventStore;
 import events.EventQueue;
 import device.DeviceIdProvider;
 import device.DeviceIdGenerator;
@@ -807,7 +807,7 @@ public abstract class SASCollectorImpl extends Collector {
 
                 Logger.debug(Collector.TAG, "DeviceID seed is %04x", session.getDeviceIdSeed());
 
-                GeofenceSetup.initialize(application);
+                OfflineEventStore.initialize(application);
 
                 // Each successful initialization starts a new event thread.
                 new Thread(EventQueue.getInstance(), "SASCollector Event Thread").start();

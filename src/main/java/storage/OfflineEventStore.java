@@ -18,16 +18,16 @@ import sas.mobile.util.Logger;
  * The collector's offline database, set up at initialization: it keeps the events that could not
  * be posted until they are taken to be sent again. Callers lock the instance around open and close.
  */
-public class GeofenceSetup extends SQLiteOpenHelper {
+public class OfflineEventStore extends SQLiteOpenHelper {
 
     private static final String TAG = "GeofenceSetup";
 
-    private static GeofenceSetup instance;
+    private static OfflineEventStore instance;
 
     private final JsonMapper mapper = new JsonMapper();
     private SQLiteDatabase database;
 
-    private GeofenceSetup(Context context) {
+    private OfflineEventStore(Context context) {
         super(context, "sas_collector.db", null, 1);
     }
 
@@ -35,14 +35,14 @@ public class GeofenceSetup extends SQLiteOpenHelper {
     public static synchronized void initialize(Context context) {
         try {
             if (instance == null) {
-                instance = new GeofenceSetup(context.getApplicationContext());
+                instance = new OfflineEventStore(context.getApplicationContext());
             }
         } catch (RuntimeException e) {
             Logger.error(TAG, "Offline storage unavailable: %s", e.getMessage());
         }
     }
 
-    public static synchronized GeofenceSetup getInstance() {
+    public static synchronized OfflineEventStore getInstance() {
         return instance;
     }
 
