@@ -139,7 +139,7 @@ final class CollectorStart {
     String small = message("creative.mobileInAppMessage.small", graphic);
     System.out.println("handleMobileMessage(small in-app) -> " + Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", small)));
     View close = shown(activity, PushMessageView.closeButtonTag);
-    System.out.println("shown in " + activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG2).getClass().getSimpleName()
+    System.out.println("shown in " + activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG_NON_FRAGMENT_WRAPPER).getClass().getSimpleName()
         + " with text \"" + ((TextView) activity.getWindow().getDecorView().findViewWithTag(PushMessageView.bodyTag)).getText() + "\"; tapping ×");
     close.performClick();
     String large = message("creative.mobileInAppMessage.large", graphic);

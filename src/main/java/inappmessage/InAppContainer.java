@@ -23,7 +23,7 @@ public class InAppContainer extends DimmedOverlayLayout implements InAppView.Act
 	/**
 	 * Every container carries this tag.
 	 */
-	public static final Object TAG2 = InAppContainer.class.getName() + ".TAG_NON_FRAGMENT_WRAPPER";
+	public static final Object TAG_NON_FRAGMENT_WRAPPER = InAppContainer.class.getName() + ".TAG_NON_FRAGMENT_WRAPPER";
 
 	private InAppView.ActionListener listener;
 	private PushData pushData;
@@ -54,7 +54,7 @@ public class InAppContainer extends DimmedOverlayLayout implements InAppView.Act
 
 		// The handler stores this generated id to find the container again.
 		setId(View.generateViewId());
-		setTag(TAG2);
+		setTag(TAG_NON_FRAGMENT_WRAPPER);
 
 		InAppView inAppView = null;
 

@@ -111,10 +111,10 @@ public class MobileMessageTest {
 
     assertTrue(Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.mobileInAppMessage.small"))));
     View close = shown(activity, PushMessageView.closeButtonTag);
-    assertNotNull(activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG2));
+    assertNotNull(activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG_NON_FRAGMENT_WRAPPER));
     close.performClick();
 
-    assertNull(activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG2));
+    assertNull(activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG_NON_FRAGMENT_WRAPPER));
     assertTrue(CollectorTesting.waitFor(() -> received("spot_dismissed") != null));
     JsonObject attributes = received("spot_dismissed").getAsJsonObject("eventAttributes");
     assertEquals("c1", attributes.get("creative_id").getAsString());
@@ -131,7 +131,7 @@ public class MobileMessageTest {
     Collector.getInstance().handleMobileMessage(Map.of("MobileMessage", message("creative.mobileInAppMessage.large")));
     shown(activity, LargeInAppView.graphicTag).performClick();
 
-    assertNull(activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG2));
+    assertNull(activity.getWindow().getDecorView().findViewWithTag(InAppContainer.TAG_NON_FRAGMENT_WRAPPER));
     assertTrue(CollectorTesting.waitFor(() -> received("spot_clicked") != null));
     assertEquals("https://shop.test/offer", received("spot_clicked").getAsJsonObject("eventAttributes").get("uri").getAsString());
     assertEquals(List.of("action https://shop.test/offer IN_APP_MESSAGE"), delegateCalls);
