@@ -51,7 +51,7 @@ public class EventQueue implements Runnable, PostEventsTask.PostEventsListener {
             if (event.getSessionIndicator() == MobileEvent.SessionIndicator.FORCE_NEW_SESSION) {
                 csi++;
             }
-            event.setcsi(csi);
+            event.setCsi(csi);
         }
         queue.addAll(events);
     }

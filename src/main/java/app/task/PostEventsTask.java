@@ -57,10 +57,10 @@ public class PostEventsTask extends BaseTask {
 
             // A list entry that is not a MobileEvent throws here, which shuts the SDK down below.
             for (MobileEvent event : (List<MobileEvent>) events) {
-                EventList eventList = eventMap.get(event.getcsi());
+                EventList eventList = eventMap.get(event.getCsi());
                 if (null == eventList) {
                     eventList = new EventList();
-                    eventMap.put(event.getcsi(), eventList);
+                    eventMap.put(event.getCsi(), eventList);
                 }
                 // Every group gets at least one event, so get(0) below always has an element.
                 eventList.add(event);
@@ -73,7 +73,7 @@ public class PostEventsTask extends BaseTask {
                 TagServerClient client = PushClientProvider.getClient();
 
                 Logger.debug(PostEventsTask.class.getSimpleName(), String.format(Locale.getDefault(),
-                        "Posting %d events for CSI: %d", eventList.size(), eventList.get(0).getcsi()));
+                        "Posting %d events for CSI: %d", eventList.size(), eventList.get(0).getCsi()));
                 // Sort the events by date
                 Collections.sort(eventList, (event1, event2) -> event1.getEventDateTime().compareTo(event2.getEventDateTime()));
 

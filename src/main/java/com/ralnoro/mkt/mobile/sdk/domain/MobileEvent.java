@@ -63,11 +63,11 @@ public class MobileEvent {
     }
 
     /** The client session index: it grows by one with each session the client forces. */
-    public int getcsi() {
+    public int getCsi() {
         return csi;
     }
 
-    public void setcsi(int csi) {
+    public void setCsi(int csi) {
         this.csi = csi;
     }
 }
