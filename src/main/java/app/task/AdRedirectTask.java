@@ -7,7 +7,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.ErrorData;
 
 import sas.mobile.collector.Collector;
 import sdk.http.ApiException;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 import sas.mobile.util.Logger;
 
@@ -48,7 +48,7 @@ public class AdRedirectTask extends BaseTask {
 
     @Override
     public void run() {
-        final TagServerClient pushClient = PushClientProvider.getClient();
+        final TagServerClient client = TagServerClientProvider.getClient();
 
         ApiException localError = null;
         String localUrl = null;
@@ -58,7 +58,7 @@ public class AdRedirectTask extends BaseTask {
 
             // Polls every 500 ms against a 10,000 ms budget, so it gives up after 20 checks, about
             // ten seconds.
-            while (!pushClient.hasSessionCookie()) {
+            while (!client.hasSessionCookie()) {
                 Logger.debug(TAG, "Waiting for session...");
                 SystemClock.sleep(500);
                 maxDuration -= 500;
@@ -76,7 +76,7 @@ public class AdRedirectTask extends BaseTask {
             }
             String deviceId = Collector.getInstance().getDeviceId();
             String appId = Collector.getInstance().getApplicationId();
-            AdRequestRedirect result = pushClient.getAdRedirect(spotId, deviceId, appId);
+            AdRequestRedirect result = client.getAdRedirect(spotId, deviceId, appId);
             if (null != result) {
                 localUrl = result.getUrl();
             } else {

@@ -12,7 +12,7 @@ import java.util.List;
 import location.GeofenceManager;
 import sas.mobile.collector.Collector;
 import sas.mobile.collector.SASCollectorImpl;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 import sas.mobile.util.Logger;
 
@@ -31,7 +31,7 @@ public class GeofenceRefreshTask extends BaseTask {
 
     @Override
     public void run() {
-        TagServerClient requestProvider = PushClientProvider.getClient();
+        TagServerClient requestProvider = TagServerClientProvider.getClient();
         // The cast requires the collector to be a SASCollectorImpl. Any failure in the task,
         // including a null location, is logged and reported below.
         try {

@@ -7,7 +7,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.MobileEvent;
 import sas.mobile.collector.AppEvent;
 import sas.mobile.collector.Collector;
 import sas.mobile.collector.SASCollectorImpl;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 
 /**
@@ -30,7 +30,7 @@ public class IdentityDetachTask extends BaseTask {
     @Override
     public void run() {
 
-        TagServerClient requestProvider = PushClientProvider.getClient();
+        TagServerClient requestProvider = TagServerClientProvider.getClient();
 
         try {
             requestProvider.deleteDevice(identity, keepData);

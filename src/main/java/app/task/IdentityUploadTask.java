@@ -11,7 +11,7 @@ import sas.mobile.collector.Collector;
 import sas.mobile.collector.SASCollectorImpl;
 import sas.mobile.collector.IdentityHelper;
 import sdk.http.ApiException;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 
 /**
@@ -59,7 +59,7 @@ public class IdentityUploadTask extends BaseTask {
     @Override
     public void run() {
 
-        TagServerClient requestProvider = PushClientProvider.getClient();
+        TagServerClient requestProvider = TagServerClientProvider.getClient();
 
         try {
             Map vars = IdentityHelper.getVariables(context);

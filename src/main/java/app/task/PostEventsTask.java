@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import sas.mobile.collector.Collector;
 import sdk.http.ApiException;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 import sas.mobile.util.Logger;
 
@@ -70,7 +70,7 @@ public class PostEventsTask extends BaseTask {
             Iterator<EventList> iterator = listOfLists.iterator();
             while (iterator.hasNext()) {
                 EventList eventList = iterator.next();
-                TagServerClient client = PushClientProvider.getClient();
+                TagServerClient client = TagServerClientProvider.getClient();
 
                 Logger.debug(PostEventsTask.class.getSimpleName(), String.format(Locale.getDefault(),
                         "Posting %d events for CSI: %d", eventList.size(), eventList.get(0).getCsi()));

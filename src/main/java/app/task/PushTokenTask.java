@@ -3,7 +3,7 @@ package app.task;
 import android.util.Log;
 
 import sas.mobile.collector.Collector.MobileMessageCallback;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 import sas.mobile.util.Logger;
 
@@ -40,7 +40,7 @@ public class PushTokenTask extends BaseTask {
         // Only the device id is logged, never the token.
         Logger.debug(tag, "Sending token for device %s", this.deviceId);
 
-        TagServerClient client = PushClientProvider.getClient();
+        TagServerClient client = TagServerClientProvider.getClient();
 
         try {
 

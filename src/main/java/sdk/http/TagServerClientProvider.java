@@ -1,11 +1,11 @@
 package sdk.http;
 
 /** Hands out the one TagServerClient, so that all requests run one at a time. */
-public final class PushClientProvider {
+public final class TagServerClientProvider {
 
     private static TagServerClient client;
 
-    private PushClientProvider() {
+    private TagServerClientProvider() {
     }
 
     public static synchronized TagServerClient getClient() {
