@@ -17,14 +17,14 @@ public class IdentityDetachTask extends BaseTask {
     private final String TAG = IdentityDetachTask.class.getSimpleName();
     private boolean clearSession;
     private Collector.IdentityCallback callback;
-    private String identity;
-    private boolean keepData;
+    private String deviceId;
+    private boolean acrossChannels;
 
-    public IdentityDetachTask(String identity, boolean clearSession, Collector.IdentityCallback callback, boolean keepData) {
+    public IdentityDetachTask(String deviceId, boolean clearSession, Collector.IdentityCallback callback, boolean acrossChannels) {
         this.callback = callback;
-        this.identity = identity;
+        this.deviceId = deviceId;
         this.clearSession = clearSession;
-        this.keepData = keepData;
+        this.acrossChannels = acrossChannels;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class IdentityDetachTask extends BaseTask {
         TagServerClient requestProvider = TagServerClientProvider.getClient();
 
         try {
-            requestProvider.deleteDevice(identity, keepData);
+            requestProvider.deleteDevice(deviceId, acrossChannels);
 
             // A new session is forced only when the caller asked for it and focus tracking is on.
             // The detach happens either way.

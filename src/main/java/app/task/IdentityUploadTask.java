@@ -19,7 +19,7 @@ import sdk.http.TagServerClient;
  */
 public class IdentityUploadTask extends BaseTask {
     private final String TAG = IdentityUploadTask.class.getSimpleName();
-    private String appKey;
+    private String deviceId;
     private Context context;
     private String identityValue;
     private String identityType;
@@ -31,28 +31,28 @@ public class IdentityUploadTask extends BaseTask {
      * @param context       the app context
      * @param identityValue the value of the identity token
      * @param identityType  type of token
-     * @param appKey        the app key
+     * @param deviceId      the device the identity belongs to
      */
-    private IdentityUploadTask(Context context, String identityValue, String identityType, String appKey) {
+    private IdentityUploadTask(Context context, String identityValue, String identityType, String deviceId) {
         this.context = context;
         this.identityValue = identityValue;
         this.identityType = identityType;
-        this.appKey = appKey;
+        this.deviceId = deviceId;
     }
 
     /**
      * Public constructor
      *
-     * @param appKey           the app key
+     * @param deviceId         the device the identity belongs to
      * @param identityValue    the value of the identity token
      * @param identityType     the type of identity token
      * @param context          the app context
      * @param resultcallback   callback to notify success / failure of the identity upload operation
      */
-    public IdentityUploadTask(Context context, String identityValue, String identityType, String appKey, Collector.IdentityResultCallback resultcallback) {
+    public IdentityUploadTask(Context context, String identityValue, String identityType, String deviceId, Collector.IdentityResultCallback resultcallback) {
         // Sets the fields through the private constructor, then stores the callback, which may be
         // null.
-        this(context, identityValue, identityType, appKey);
+        this(context, identityValue, identityType, deviceId);
         this.callback = resultcallback;
     }
 
@@ -63,16 +63,16 @@ public class IdentityUploadTask extends BaseTask {
 
         try {
             Map vars = IdentityHelper.getVariables(context);
-            IdentityData map = new IdentityData();
-            map.setType(identityType);
-            map.setValue(identityValue);
-            map.setAppId(Collector.getInstance().getApplicationId());
+            IdentityData identity = new IdentityData();
+            identity.setType(identityType);
+            identity.setValue(identityValue);
+            identity.setAppId(Collector.getInstance().getApplicationId());
             // Ties the uploaded identity to the current load of the session.
-            map.setLoadId(SASCollectorImpl.getSharedCollector().getSession().getCurrentLoadId());
-            map.setVariables(vars);
+            identity.setLoadId(SASCollectorImpl.getSharedCollector().getSession().getCurrentLoadId());
+            identity.setVariables(vars);
 
             // The callback hears true only if this call returns without throwing.
-            requestProvider.postIdentity(appKey, map);
+            requestProvider.postIdentity(deviceId, identity);
 
             if (null != callback) {
                 try {

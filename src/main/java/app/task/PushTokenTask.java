@@ -15,7 +15,7 @@ public class PushTokenTask extends BaseTask {
     // Logger tag
     private final String tag = PushTokenTask.class.getSimpleName();
     // Instance variables
-    private String appKey;
+    private String appId;
     private String token;
     private String deviceId;
     private MobileMessageCallback callback;
@@ -24,10 +24,10 @@ public class PushTokenTask extends BaseTask {
      * Default PushTokenTask initializer
      * @param token
      */
-    public PushTokenTask(final String token, final String deviceId, final String appKey, MobileMessageCallback callback) {
+    public PushTokenTask(final String token, final String deviceId, final String appId, MobileMessageCallback callback) {
         this.token = token;
         this.deviceId = deviceId;
-        this.appKey = appKey;
+        this.appId = appId;
         this.callback = callback;
     }
 
@@ -46,7 +46,7 @@ public class PushTokenTask extends BaseTask {
 
             // Client failures are logged and swallowed, so the task finishes normally and is not
             // retried.
-            client.updatePushToken(deviceId, token, appKey);
+            client.updatePushToken(deviceId, token, appId);
             if (callback != null) callback.onResult(true);
 
         } catch (Exception e) {

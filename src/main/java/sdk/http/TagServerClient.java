@@ -306,9 +306,9 @@ public class TagServerClient {
         sendRequest(HttpMethod.DELETE, requestUri, null, null);
     }
     
-    public AdRequestRedirect getAdRedirect(final String spotId, final String script, final String userId) {
-        // Path order is spots, tenant, script, user, spot.
-        final Uri requestUri = buildPathUri("spots", Collector.getInstance().getTenantId(), script, userId, spotId).build();
+    public AdRequestRedirect getAdRedirect(final String spotId, final String deviceId, final String appId) {
+        // Path order is spots, tenant, device, app, spot.
+        final Uri requestUri = buildPathUri("spots", Collector.getInstance().getTenantId(), deviceId, appId, spotId).build();
         return (AdRequestRedirect)sendRequest(HttpMethod.GET, requestUri, null, AdRequestRedirect.class);
     }
 
@@ -358,13 +358,13 @@ public class TagServerClient {
     public void sendEvents(EventList events) {
         final String tenantId = Collector.getInstance().getTenantId();
         final Uri requestUri = buildPathUri("e", tenantId).build();
-        SessionData d = SASCollectorImpl.getSharedCollector().getSession();
+        SessionData session = SASCollectorImpl.getSharedCollector().getSession();
         String appId = SASCollectorImpl.getSharedCollector().getApplicationId();
         // Events are changed in place: a missing session or app id is filled from the shared
         // collector, and ids already set are kept.
         for( MobileEvent e : events ) {
             if( !StringUtils.hasText(e.getSessionId()) ) {
-                e.setSessionId(d.getCurrentSessionId());
+                e.setSessionId(session.getCurrentSessionId());
             }
             if( !StringUtils.hasText(e.getAppId()) ) {
                 e.setAppId(appId);
@@ -373,12 +373,12 @@ public class TagServerClient {
         sendRequest(HttpMethod.POST, requestUri, events, null);
     }
 
-    public void updatePushToken(String deviceId, String token, String ismRegistrationId) {
+    public void updatePushToken(String deviceId, String token, String appId) {
         TokenData data = new TokenData();
         data.setDeviceId(deviceId);
         // The token is sent with a platform prefix, so "xyz" becomes "Android-xyz".
         data.setToken(String.format("%s-%s", "Android", token));
-        data.setAppId(ismRegistrationId);
+        data.setAppId(appId);
         final String tenantId = Collector.getInstance().getTenantId();
         final Uri requestUri = buildPathUri().appendPath("tokens").appendPath(tenantId).appendPath(deviceId).build();
 
