@@ -112,9 +112,9 @@ public class InAppMessageFragment extends Fragment implements InAppFragment, InA
         // The arguments must carry "push_data" as JSON and "bmp_parcel".
         this.pushData = (PushData) mapper.fromJson(getArguments().getString("push_data"), PushData.class);
 
-        String bmpParcel = getArguments().getString("bmp_parcel");
+        String graphicPath = getArguments().getString("bmp_parcel");
 
-        this.messageView = new PushMessageView(getContext(), this.pushData, bmpParcel);
+        this.messageView = new PushMessageView(getContext(), this.pushData, graphicPath);
 
         messageView.setInAppActionListener(this);
 

@@ -10,7 +10,7 @@ public abstract class InAppView extends LinearLayout {
 
     protected ActionListener listener;
 
-    public InAppView(Context context, PushData pushData, String bmpPath) {
+    public InAppView(Context context, PushData pushData, String graphicPath) {
         super(context);
     }
 

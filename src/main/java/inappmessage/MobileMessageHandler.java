@@ -225,19 +225,19 @@ public class MobileMessageHandler implements ImageDownloadTask.DownloadCallback,
                 } else {
                     Logger.debug(TAG, "Adding new fragment for in-app message.");
 
-                    InAppFragment iaf;
+                    InAppFragment inAppFragment;
                     //根据不同的消息模板创建不同的 Fragment
                     if ("creative.mobileInAppMessage.large".equals(pushData.template)) {
-                        iaf = new LargeInAppFragment();
+                        inAppFragment = new LargeInAppFragment();
                     } else if ("creative.mobileInAppMessage.small".equals(pushData.template)) {
-                        iaf = new InAppMessageFragment();
+                        inAppFragment = new InAppMessageFragment();
                     } else {
                         Logger.error(TAG, "Unexpected in-app message template: " + pushData.template);
                         state.set(State.IDLE);
                         return;
                     }
                     //将 MobileMessageHandler 的引用设置为监听器，这样在点击消息后，就能回调到本类中
-                    iaf.setInAppActionListener(this);
+                    inAppFragment.setInAppActionListener(this);
 
                     // The fragment receives the message only through these arguments: the JSON of
                     // pushData and the local graphic path.
@@ -247,8 +247,8 @@ public class MobileMessageHandler implements ImageDownloadTask.DownloadCallback,
                     //创建 Fragment 后，需要通过 Bundle 将消息内容和本地图片路径传递到 Fragment
                     bundle.putString("bmp_parcel", graphicPath);
 
-                    iaf.setArguments(bundle);
-                    iaf.show(fragmentActivity
+                    inAppFragment.setArguments(bundle);
+                    inAppFragment.show(fragmentActivity
                             .getSupportFragmentManager());
 
                     state.set(State.SHOW);

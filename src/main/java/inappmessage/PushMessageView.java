@@ -51,9 +51,9 @@ public class PushMessageView extends InAppView
 
     private boolean shown = true;
 
-    public PushMessageView(Context context, PushData data, String bmpParcel)
+    public PushMessageView(Context context, PushData data, String graphicPath)
     {
-        super(context, data, bmpParcel);
+        super(context, data, graphicPath);
 
         try
         {
@@ -201,7 +201,7 @@ public class PushMessageView extends InAppView
             graphicView.setPadding(0, 0, 0, 0);
             graphicView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            Bitmap img = DisplayUtils.decodeBitmap(getContext(), bmpParcel, 85, 76);
+            Bitmap img = DisplayUtils.decodeBitmap(getContext(), graphicPath, 85, 76);
 
             // A bitmap that fails to decode leaves the graphic empty rather than failing the view.
             if (img != null)
@@ -217,23 +217,23 @@ public class PushMessageView extends InAppView
                 if (this.pushData.content.graphicBorder.border) {
 
                     graphicView.setCropToPadding(true);
-                    ShapeDrawable greBordShape = new ShapeDrawable();
-                    greBordShape.setShape(new RectShape());
+                    ShapeDrawable graphicBorderShape = new ShapeDrawable();
+                    graphicBorderShape.setShape(new RectShape());
                     // With a missing or bad color, the stroke keeps the paint's default color.
                     if(this.pushData.content.graphicBorder.borderColor != null)
                     {
                         try
                         {
-                            greBordShape.getPaint().setColor(Color.parseColor(this.pushData.content.graphicBorder.borderColor));
+                            graphicBorderShape.getPaint().setColor(Color.parseColor(this.pushData.content.graphicBorder.borderColor));
                         }
                         catch (Exception ex)
                         {
                             Logger.warn(logTag, "Error parsing graphic border color: " + ex.getMessage());
                         }
                     }
-                    greBordShape.getPaint().setStrokeWidth(4);
-                    greBordShape.getPaint().setStyle(Paint.Style.STROKE);
-                    greBordShape.setPadding(3, 3, 3, 3);
+                    graphicBorderShape.getPaint().setStrokeWidth(4);
+                    graphicBorderShape.getPaint().setStyle(Paint.Style.STROKE);
+                    graphicBorderShape.setPadding(3, 3, 3, 3);
                     graphicBorderLayout = new RelativeLayout(getContext());
                     alp = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 85), DisplayUtils.dpToPx(context, 76));
                     alp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -242,7 +242,7 @@ public class PushMessageView extends InAppView
                     graphicBorderLayout.setId(View.generateViewId());
                     graphicBorderLayout.addView(graphicView);
 
-                    graphicBorderLayout.setBackground(greBordShape);
+                    graphicBorderLayout.setBackground(graphicBorderShape);
                 }
 
             }
