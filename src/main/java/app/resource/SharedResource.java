@@ -13,11 +13,11 @@ public final class SharedResource implements Closeable {
         INSTANCE = new SharedResource(false, null);
     }
 
-    private SharedResource(boolean purge, ResourceHandle iterator) {
+    private SharedResource(boolean purge, ResourceHandle handle) {
     }
 
     // Always returns the shared instance; the arguments are ignored
-    public static SharedResource getInstance(boolean purge, ResourceOptions pipeline) {
+    public static SharedResource getInstance(boolean purge, ResourceOptions options) {
 
         return SharedResource.INSTANCE;
     }
