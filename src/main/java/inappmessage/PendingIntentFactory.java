@@ -25,9 +25,8 @@ public class PendingIntentFactory {
         //PendingIntent.FLAG_IMMUTABLE：表明PendingIntent是不可改变的
         // The notification's own id is the request code (421 when the intent carries none), so
         // that PendingIntents of equal intents, whose extras are not compared, stay apart.
-        PendingIntent ret = PendingIntent.getActivity
+        return PendingIntent.getActivity
                 (context, intent.getIntExtra(CollectorIntentService.NOTIFICATION_ID_EXTRA, 421), intent, PendingIntent.FLAG_ONE_SHOT |
                         PendingIntent.FLAG_IMMUTABLE);
-        return ret;
     }
 }

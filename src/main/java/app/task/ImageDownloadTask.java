@@ -82,7 +82,7 @@ public class ImageDownloadTask extends BaseTask {
                             // This path never sets localPath, so onDownloaded is not called for
                             // it.
                             String errorMessage = "Unexpected HTTP response: " +
-                                    ((HttpURLConnection) connection).getResponseCode();
+                                    httpUrlConnection.getResponseCode();
                             // The error body is not read, so the connection is closed here.
                             httpUrlConnection.disconnect();
                             // Log the error
