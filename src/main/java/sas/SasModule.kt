@@ -35,7 +35,7 @@ class SasModule : Module() {
         }
 
         Function("enableVerboseLogging") {
-            Logger.setLevel(5);
+            Logger.setLevel(Logger.TRACE);
         }
 
         Function("setAppVersion") {version: String ->

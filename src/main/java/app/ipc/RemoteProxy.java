@@ -36,7 +36,7 @@ public abstract class RemoteProxy implements IInterface
 	{
 		Parcel reply = Parcel.obtain();
 		try {
-			binder.transact(code, data, reply, 0);
+			binder.transact(code, data, reply, Constants.DEFAULT_FLAGS);
 			// Rethrows any exception the remote side wrote into the reply. Without it, a failed
 			// remote call would look like a success.
 			reply.readException();
