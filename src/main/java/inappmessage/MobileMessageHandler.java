@@ -171,7 +171,7 @@ public class MobileMessageHandler implements ImageDownloadTask.DownloadCallback,
             } else {
                 // A null viewId means no container has been added since the last reset.
                 if(viewId != null) {
-                    InAppContainer container = (InAppContainer) currentActivity.findViewById(viewId);
+                    InAppContainer container = currentActivity.findViewById(viewId);
                     if(container != null) {
                         container.close();
                     } else {
