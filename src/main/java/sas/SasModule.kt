@@ -22,7 +22,7 @@ class SasModule : Module() {
 
             var notificationManager = appContext.reactContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
             // NotificationChannel exists only from API 26, so older devices skip channel creation
-            // and u() is never called there.
+            // and setPushNotificationChannelId() is never called there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel whose id already exists adds no second channel, so running
                 // this on every module creation is harmless.
