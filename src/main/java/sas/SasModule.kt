@@ -17,12 +17,12 @@ class SasModule : Module() {
 
         OnCreate {
             if(!Collector.getInstance().isInitialized()) {
-                Collector.getInstance().initialize(appContext.o());
+                Collector.getInstance().initialize(appContext.throwingActivity);
             }
 
             var notificationManager = appContext.reactContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
             // NotificationChannel exists only from API 26, so older devices skip channel creation
-            // and u() is never called there.
+            // and setPushNotificationChannelId() is never called there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel whose id already exists adds no second channel, so running
                 // this on every module creation is harmless.
@@ -35,7 +35,7 @@ class SasModule : Module() {
         }
 
         Function("enableVerboseLogging") {
-            Logger.setLevel(5);
+            Logger.setLevel(Logger.TRACE);
         }
 
         Function("setAppVersion") {version: String ->

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import sas.mobile.collector.Collector;
 import sdk.http.ApiException;
-import sdk.http.PushClientProvider;
+import sdk.http.TagServerClientProvider;
 import sdk.http.TagServerClient;
 import sas.mobile.util.Logger;
 
@@ -57,10 +57,10 @@ public class PostEventsTask extends BaseTask {
 
             // A list entry that is not a MobileEvent throws here, which shuts the SDK down below.
             for (MobileEvent event : (List<MobileEvent>) events) {
-                EventList eventList = eventMap.get(event.getcsi());
+                EventList eventList = eventMap.get(event.getCsi());
                 if (null == eventList) {
                     eventList = new EventList();
-                    eventMap.put(event.getcsi(), eventList);
+                    eventMap.put(event.getCsi(), eventList);
                 }
                 // Every group gets at least one event, so get(0) below always has an element.
                 eventList.add(event);
@@ -70,10 +70,10 @@ public class PostEventsTask extends BaseTask {
             Iterator<EventList> iterator = listOfLists.iterator();
             while (iterator.hasNext()) {
                 EventList eventList = iterator.next();
-                TagServerClient client = PushClientProvider.getClient();
+                TagServerClient client = TagServerClientProvider.getClient();
 
                 Logger.debug(PostEventsTask.class.getSimpleName(), String.format(Locale.getDefault(),
-                        "Posting %d events for CSI: %d", eventList.size(), eventList.get(0).getcsi()));
+                        "Posting %d events for CSI: %d", eventList.size(), eventList.get(0).getCsi()));
                 // Sort the events by date
                 Collections.sort(eventList, (event1, event2) -> event1.getEventDateTime().compareTo(event2.getEventDateTime()));
 

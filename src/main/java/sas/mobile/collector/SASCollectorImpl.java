@@ -13,7 +13,7 @@ import app.task.QueueEventTask;
 
 import location.FocusTracker;
 import location.GeofenceManager;
-import storage.GeofenceSetup;
+import storage.OfflineEventStore;
 import events.EventQueue;
 import device.DeviceIdProvider;
 import device.DeviceIdGenerator;
@@ -169,7 +169,7 @@ public abstract class SASCollectorImpl extends Collector {
         return environment;
     }
 
-    public Application getApplication2() {
+    public Application getApplication() {
         return application;
     }
 
@@ -224,7 +224,7 @@ public abstract class SASCollectorImpl extends Collector {
         return null;
     }
 
-    public EventListener2 getListener() {
+    public EventListener getListener() {
         return null;
     }
 
@@ -641,7 +641,7 @@ public abstract class SASCollectorImpl extends Collector {
 
             getSession().setLastIdentity(type, identity);
 
-            getTaskExecutor().execute(new IdentityUploadTask(getApplication2(), identity, type, getDeviceId(), callback));
+            getTaskExecutor().execute(new IdentityUploadTask(getApplication(), identity, type, getDeviceId(), callback));
         }
     }
 
@@ -807,7 +807,7 @@ public abstract class SASCollectorImpl extends Collector {
 
                 Logger.debug(Collector.TAG, "DeviceID seed is %04x", session.getDeviceIdSeed());
 
-                GeofenceSetup.initialize(application);
+                OfflineEventStore.initialize(application);
 
                 // Each successful initialization starts a new event thread.
                 new Thread(EventQueue.getInstance(), "SASCollector Event Thread").start();
