@@ -31,7 +31,7 @@ public final class MediaRouter {
     }
 
     public void unselect(int reason) {
-        CastContext.getSharedInstance(context).getSessionManager().c(reason == UNSELECT_REASON_STOPPED);
+        CastContext.getSharedInstance(context).getSessionManager().endCurrentSession(reason == UNSELECT_REASON_STOPPED);
     }
 
     public static final class RouteInfo {
@@ -44,7 +44,7 @@ public final class MediaRouter {
         }
 
         public String getName() {
-            return device.O();
+            return device.getFriendlyName();
         }
 
         public void select() {

@@ -1,4 +1,4 @@
-// Stands in for the Google Cast SDK's CastDevice: a receiver; O() is its friendly name.
+// Stands in for the Google Cast SDK's CastDevice: a receiver with its friendly name.
 package com.google.android.gms.cast;
 
 public final class CastDevice {
@@ -8,7 +8,7 @@ public final class CastDevice {
         this.friendlyName = friendlyName;
     }
 
-    public String O() {
+    public String getFriendlyName() {
         return friendlyName;
     }
 }

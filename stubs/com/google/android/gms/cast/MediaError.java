@@ -1,4 +1,4 @@
-// Stands in for the Google Cast SDK's MediaError; N() is its reason.
+// Stands in for the Google Cast SDK's MediaError and its reason.
 package com.google.android.gms.cast;
 
 public final class MediaError {
@@ -8,7 +8,7 @@ public final class MediaError {
         this.reason = reason;
     }
 
-    public String N() {
+    public String getReason() {
         return reason;
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for the Google Cast SDK's MediaInfo and its builder (a_2): content id and type, stream
-// type, metadata, tracks and duration. Shrunk getters: b0 stream type, X tracks.
+// Stands in for the Google Cast SDK's MediaInfo and its Builder: content id and type, stream type,
+// metadata, tracks and duration.
 package com.google.android.gms.cast;
 
 import java.util.List;
@@ -12,11 +12,11 @@ public final class MediaInfo {
     private final String contentId;
     private final String contentType;
     private final int streamType;
-    private final p7.h_2 metadata;
+    private final MediaMetadata metadata;
     private final List<MediaTrack> tracks;
     private final long durationMs;
 
-    private MediaInfo(String contentId, String contentType, int streamType, p7.h_2 metadata,
+    private MediaInfo(String contentId, String contentType, int streamType, MediaMetadata metadata,
                       List<MediaTrack> tracks, long durationMs) {
         this.contentId = contentId;
         this.contentType = contentType;
@@ -34,7 +34,7 @@ public final class MediaInfo {
         return contentType;
     }
 
-    public p7.h_2 getMetadata() {
+    public MediaMetadata getMetadata() {
         return metadata;
     }
 
@@ -42,52 +42,52 @@ public final class MediaInfo {
         return durationMs;
     }
 
-    public int b0() {
+    public int getStreamType() {
         return streamType;
     }
 
-    public List<MediaTrack> X() {
+    public List<MediaTrack> getMediaTracks() {
         return tracks;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final String contentId;
         private String contentType;
         private int streamType = STREAM_TYPE_NONE;
-        private p7.h_2 metadata;
+        private MediaMetadata metadata;
         private List<MediaTrack> tracks;
         private long durationMs = -1;
 
-        public a_2(String contentId) {
+        public Builder(String contentId) {
             this.contentId = contentId;
         }
 
-        public a_2 b(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public a_2 k(int streamType) {
+        public Builder setStreamType(int streamType) {
             this.streamType = streamType;
             return this;
         }
 
-        public a_2 i(p7.h_2 metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             this.metadata = metadata;
             return this;
         }
 
-        public a_2 h(List<MediaTrack> tracks) {
+        public Builder setMediaTracks(List<MediaTrack> tracks) {
             this.tracks = tracks;
             return this;
         }
 
-        public a_2 j(long durationMs) {
+        public Builder setStreamDuration(long durationMs) {
             this.durationMs = durationMs;
             return this;
         }
 
-        public MediaInfo a() {
+        public MediaInfo build() {
             return new MediaInfo(contentId, contentType, streamType, metadata, tracks, durationMs);
         }
     }

@@ -1,6 +1,6 @@
-// Stands in for the Google Cast SDK's MediaStatus: a snapshot of the receiver's media state.
-// Shrunk getters: R custom data, Y media info, E active track ids, a0 position ms, T duration ms,
-// Z whether media is loaded, k0 video info (none: this receiver decodes no video).
+// Stands in for the Google Cast SDK's MediaStatus: a snapshot of the receiver's media state, with
+// its custom data, media info, active track ids, position and duration in ms, whether media is
+// loaded, and video info (none: this receiver decodes no video).
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;
@@ -33,27 +33,27 @@ public final class MediaStatus {
         this.playbackRate = playbackRate;
     }
 
-    public JSONObject R() {
+    public JSONObject getCustomData() {
         return customData;
     }
 
-    public MediaInfo Y() {
+    public MediaInfo getMediaInfo() {
         return mediaInfo;
     }
 
-    public long[] E() {
+    public long[] getActiveTrackIds() {
         return activeTrackIds;
     }
 
-    public long a0() {
+    public long getStreamPosition() {
         return positionMs;
     }
 
-    public long T() {
+    public long getStreamDuration() {
         return mediaInfo == null ? -1 : mediaInfo.getStreamDuration();
     }
 
-    public boolean Z() {
+    public boolean isMediaLoaded() {
         return mediaInfo != null && playerState != PLAYER_STATE_IDLE;
     }
 
@@ -65,11 +65,11 @@ public final class MediaStatus {
         return playbackRate;
     }
 
-    public VideoInfo k0() {
+    public VideoInfo getVideoInfo() {
         return null;
     }
 
-    /** Width and height of the video the receiver renders: N height, O width. */
+    /** Width and height of the video the receiver renders. */
     public static final class VideoInfo {
         private final int width;
         private final int height;
@@ -79,11 +79,11 @@ public final class MediaStatus {
             this.height = height;
         }
 
-        public int N() {
+        public int getHeight() {
             return height;
         }
 
-        public int O() {
+        public int getWidth() {
             return width;
         }
     }

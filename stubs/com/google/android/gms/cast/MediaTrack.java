@@ -1,5 +1,5 @@
-// Stands in for the Google Cast SDK's MediaTrack and its builder (a_2). Shrunk getters: R id,
-// X type, W subtype, U name, S language, E content id.
+// Stands in for the Google Cast SDK's MediaTrack and its Builder: id, type, subtype, name, language
+// and content id.
 package com.google.android.gms.cast;
 
 public final class MediaTrack {
@@ -41,31 +41,19 @@ public final class MediaTrack {
         return subtype;
     }
 
-    public long R() {
-        return id;
-    }
-
-    public int X() {
-        return type;
-    }
-
-    public int W() {
-        return subtype;
-    }
-
-    public String U() {
+    public String getName() {
         return name;
     }
 
-    public String S() {
+    public String getLanguage() {
         return language;
     }
 
-    public String E() {
+    public String getContentId() {
         return contentId;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final long id;
         private final int type;
         private String contentId;
@@ -73,32 +61,32 @@ public final class MediaTrack {
         private String name;
         private int subtype = SUBTYPE_NONE;
 
-        public a_2(long id, int type) {
+        public Builder(long id, int type) {
             this.id = id;
             this.type = type;
         }
 
-        public a_2 b(String contentId) {
+        public Builder setContentId(String contentId) {
             this.contentId = contentId;
             return this;
         }
 
-        public a_2 e(String language) {
+        public Builder setLanguage(String language) {
             this.language = language;
             return this;
         }
 
-        public a_2 f(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public a_2 g(int subtype) {
+        public Builder setSubtype(int subtype) {
             this.subtype = subtype;
             return this;
         }
 
-        public MediaTrack a() {
+        public MediaTrack build() {
             return new MediaTrack(id, type, contentId, language, name, subtype);
         }
     }

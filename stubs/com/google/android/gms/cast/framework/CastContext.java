@@ -1,6 +1,5 @@
-// Stands in for the Google Cast SDK's CastContext (q7.b_2 is its shrunk name): one per
-// process, with the session manager and the cast state, for the one receiver device on this
-// stand-in's network.
+// Stands in for the Google Cast SDK's CastContext: one per process, with the session manager, the
+// merged route selector and the cast state, for the one receiver device on this stand-in's network.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -8,18 +7,18 @@ import android.content.Context;
 import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.cast.framework.media.i_2;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CastContext extends q7.b_2 {
+public class CastContext {
     private static CastContext sharedInstance;
 
     private final SessionManager sessionManager = new SessionManager(this);
     private final List<CastStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final CastDevice device = new CastDevice("Living room receiver");
-    private final i_2 receiver = new i_2();
+    private final RemoteMediaClient receiver = new RemoteMediaClient();
     private int castState = CastState.NOT_CONNECTED;
 
     private CastContext() {
@@ -48,13 +47,7 @@ public class CastContext extends q7.b_2 {
         stateListeners.remove(listener);
     }
 
-    @Override
-    public SessionManager f() {
-        return sessionManager;
-    }
-
-    @Override
-    public MediaRouteSelector e() {
+    public MediaRouteSelector getMergedSelector() {
         return new MediaRouteSelector();
     }
 

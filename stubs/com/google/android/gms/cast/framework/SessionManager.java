@@ -1,11 +1,10 @@
 // Stands in for the Google Cast SDK's SessionManager: starts a session on the receiver that the
 // route chooser picked (joining what the receiver still plays from an earlier session, as a
-// resumed session), ends it, and tells the session listeners and the cast context. d() is the
-// current session and c(stopCasting) ends it, under their shrunk names.
+// resumed session), ends it, and tells the session listeners and the cast context.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.cast.framework.media.i_2;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,18 +12,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SessionManager {
     private final CastContext castContext;
     private final List<SessionManagerListener<Session>> listeners = new CopyOnWriteArrayList<>();
-    private q7.e_2 currentSession;
+    private CastSession currentSession;
     private int sessionCount;
 
     SessionManager(CastContext castContext) {
         this.castContext = castContext;
     }
 
-    public q7.e_2 getCurrentCastSession() {
+    public CastSession getCurrentCastSession() {
         return currentSession;
     }
 
-    public Object d() {
+    public Session getCurrentSession() {
         return currentSession;
     }
 
@@ -36,12 +35,12 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
-    void startSession(CastDevice device, i_2 receiver) {
+    void startSession(CastDevice device, RemoteMediaClient receiver) {
         if (currentSession != null) {
             return;
         }
-        boolean resuming = receiver.k() != null;
-        q7.e_2 session = new q7.e_2(device, receiver);
+        boolean resuming = receiver.getMediaInfo() != null;
+        CastSession session = new CastSession(device, receiver);
         String sessionId = "session-" + (++sessionCount);
         castContext.setCastState(CastState.CONNECTING);
         for (SessionManagerListener<Session> listener : listeners) {
@@ -62,9 +61,9 @@ public class SessionManager {
         }
     }
 
-    /** endCurrentSession: with stopCasting the receiver app stops and drops its media. */
-    public void c(boolean stopCasting) {
-        q7.e_2 session = currentSession;
+    /** With stopCasting the receiver app stops and drops its media. */
+    public void endCurrentSession(boolean stopCasting) {
+        CastSession session = currentSession;
         if (session == null) {
             return;
         }
@@ -74,7 +73,7 @@ public class SessionManager {
         currentSession = null;
         castContext.setCastState(CastState.NOT_CONNECTED);
         if (stopCasting) {
-            session.v().T();
+            session.getRemoteMediaClient().stop();
         }
         for (SessionManagerListener<Session> listener : listeners) {
             listener.onSessionEnded(session, 0);

@@ -1,5 +1,5 @@
 // Stands in for Google Play services' PendingResult: the result is handed to the callback set with
-// f (setResultCallback) on the main thread, as the device answers asynchronously.
+// setResultCallback on the main thread, as the device answers asynchronously.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -13,7 +13,7 @@ public class PendingResult<R extends Result> {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void f(ResultCallback callback) {
+    public void setResultCallback(ResultCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }
 }

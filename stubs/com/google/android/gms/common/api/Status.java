@@ -1,4 +1,4 @@
-// Stands in for Google Play services' Status; S() is isSuccess under its shrunk name.
+// Stands in for Google Play services' Status: a status code and whether it is a success.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -14,7 +14,7 @@ public final class Status {
         return statusCode;
     }
 
-    public boolean S() {
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 }

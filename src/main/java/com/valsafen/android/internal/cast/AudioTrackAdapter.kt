@@ -11,7 +11,7 @@ internal class AudioTrackAdapter(
 
     override fun isEnabled(): Boolean {
         // Read live from the active track ids on every call; nothing is cached here.
-        return trackList.getCastClientController().getActiveTrackIds().any { it == track.R() }
+        return trackList.getCastClientController().getActiveTrackIds().any { it == track.id }
     }
 
     /**
@@ -19,7 +19,7 @@ internal class AudioTrackAdapter(
      */
     override fun setEnabled(enabled: Boolean) {
         if (enabled) {
-            trackList.getCastClientController().setActiveAudioId(track.R())
+            trackList.getCastClientController().setActiveAudioId(track.id)
         }
     }
 

@@ -174,7 +174,7 @@ internal class CastClientController(
     }
 
     fun getDeviceName(): String? {
-        return sessionManager.currentCastSession?.castDevice?.O()
+        return sessionManager.currentCastSession?.castDevice?.friendlyName
     }
 
     fun getSeekable(): TimeRanges {

@@ -1,7 +1,10 @@
 package com.valsafen.android.internal.cast
 
+import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.source.SourceDescription
@@ -18,8 +21,8 @@ import kotlin.math.roundToLong
  * Binds one cast session to the shared ChromecastPlayerState. It resets that state and registers
  * itself as progress and session listener when it is constructed.
  */
-internal class CastSessionHolder(private val playerState: ChromecastPlayerState, private val castSession: q7.e_2, private val listener: TrackListListener) :
-    p7.c_2.d_2(), RemoteMediaClient.ProgressListener {
+internal class CastSessionHolder(private val playerState: ChromecastPlayerState, private val castSession: CastSession, private val listener: TrackListListener) :
+    Cast.Listener(), RemoteMediaClient.ProgressListener {
 
     /**
      * Guards register, unregister and release so repeated calls add or remove the listeners only
@@ -38,7 +41,7 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         playerState.reset()
     }
 
-    private val remoteMediaClient = castSession.v()!!
+    private val remoteMediaClient = castSession.remoteMediaClient!!
 
     init {
         register()
@@ -47,18 +50,18 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
     fun detach() {
         if (registered) {
             registered = false
-            remoteMediaClient.H(this)
-            castSession.z(this)
+            remoteMediaClient.removeProgressListener(this)
+            castSession.removeCastListener(this)
         }
     }
 
     fun currentTimeSeconds(): Double {
-        return TimeConverter.msToSeconds(remoteMediaClient.g())
+        return TimeConverter.msToSeconds(remoteMediaClient.approximateStreamPosition)
     }
 
     fun durationSeconds(): Double {
         // Live streams report an infinite duration instead of the receiver's value.
-        return if (isLive()) Double.POSITIVE_INFINITY else TimeConverter.msToSeconds(remoteMediaClient.o())
+        return if (isLive()) Double.POSITIVE_INFINITY else TimeConverter.msToSeconds(remoteMediaClient.streamDuration)
     }
 
     fun playbackRate(): Double = playerState.playbackRate
@@ -66,16 +69,16 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
     fun readyState(): ReadyState = playerState.readyState
 
     fun seekableRanges(): TimeRanges {
-        val remoteClient = castSession.v() ?: return TimeRanges2.empty()
-        if (remoteClient.v()) {
+        val remoteClient = castSession.remoteMediaClient ?: return TimeRanges2.empty()
+        if (remoteClient.isNotSeekable) {
             return TimeRanges2.empty()
         }
         if (!isLive()) {
             // Non-live media is seekable over its whole length, from 0 to the duration.
             return TimeRanges2(listOf(TimeRange(0.0, durationSeconds(), writable = true)))
         }
-        val start = remoteClient.f()
-        val end = remoteClient.e()
+        val start = remoteClient.approximateLiveSeekableRangeStart
+        val end = remoteClient.approximateLiveSeekableRangeEnd
         // Both ends at zero, or an end before the start, yields no range. For example, start 10000
         // and end 70000 give 10.0 to 70.0 s.
         return if ((start == 0L && end == 0L) || end < start) {
@@ -88,45 +91,45 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
     }
 
     fun sourceDescription(): SourceDescription? {
-        val mediaStatus = remoteMediaClient.h()
-        val customData: JSONObject? = mediaStatus?.R()
+        val mediaStatus = remoteMediaClient.mediaStatus
+        val customData: JSONObject? = mediaStatus?.customData
         return ValsaFenSerializer.fromJsonCache(customData?.optString("sourceDescription"))
     }
 
     fun videoHeight(): Int? {
-        return castSession.v()?.l()?.k0()?.N()?.also {
+        return castSession.remoteMediaClient?.mediaStatus?.videoInfo?.height?.also {
             return it
         }
     }
 
     fun videoWidth(): Int? {
-        return castSession.v()?.l()?.k0()?.O()?.also {
+        return castSession.remoteMediaClient?.mediaStatus?.videoInfo?.width?.also {
             return it
         }
     }
 
     fun volume(): Double {
-        return castSession.x()
+        return castSession.volume
     }
 
     fun isFinished(): Boolean = playerState.isFinished
 
     fun isLive(): Boolean {
-        val mediaInfo: MediaInfo? = remoteMediaClient.k()
-        return (mediaInfo != null && mediaInfo.b0() == MediaInfo.STREAM_TYPE_LIVE) ||
-                remoteMediaClient.o() == -1L // a duration of -1 also indicates live
+        val mediaInfo: MediaInfo? = remoteMediaClient.mediaInfo
+        return (mediaInfo != null && mediaInfo.streamType == MediaInfo.STREAM_TYPE_LIVE) ||
+                remoteMediaClient.streamDuration == -1L // a duration of -1 also indicates live
     }
 
-    fun isMuted(): Boolean = castSession.y()
+    fun isMuted(): Boolean = castSession.isMute
 
-    fun isPlaying(): Boolean = remoteMediaClient.t()
+    fun isPlaying(): Boolean = remoteMediaClient.isPlaying
 
     override fun onProgressUpdated(newProgressMs: Long, newDurationMs: Long) {
         playerState.updateProgress(newProgressMs, newDurationMs)
     }
 
     override fun onVolumeChanged() {
-        playerState.setVolume(castSession.x())
+        playerState.setVolume(castSession.volume)
     }
 
     fun isLoading(): Boolean {
@@ -136,40 +139,40 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
     fun release() {
         if (registered) {
             registered = false
-            remoteMediaClient.H(this)
-            castSession.z(this)
+            remoteMediaClient.removeProgressListener(this)
+            castSession.removeCastListener(this)
         }
     }
 
     fun attach() {
         register()
         // Registers before requesting a status so no update arriving with the reply is missed.
-        val pendingResult = remoteMediaClient.I()
-        pendingResult.f(CastSessionReadyCallback(this))
+        val pendingResult = remoteMediaClient.requestStatus()
+        pendingResult.setResultCallback(CastSessionReadyCallback(this))
     }
 
     fun onSessionReady() {
-        val mediaStatus: MediaStatus = remoteMediaClient.l() ?: return
-        val mediaInfo= mediaStatus.Y()
+        val mediaStatus: MediaStatus = remoteMediaClient.mediaStatus ?: return
+        val mediaInfo= mediaStatus.mediaInfo
         mediaInfo?.let {
-            val tracks = mediaInfo.X()
+            val tracks = mediaInfo.mediaTracks
             tracks?.let {
                 // A missing list of active ids is passed on as an empty array, never null.
-                val activeTrackIds: LongArray = mediaStatus.E() ?: LongArray(0)
+                val activeTrackIds: LongArray = mediaStatus.activeTrackIds ?: LongArray(0)
                 listener.onMediaTracksChanged(tracks, activeTrackIds)
             }
         }
         // Progress is updated before the load result is reported.
-        playerState.updateProgress(mediaStatus.a0(), mediaStatus.T())
-        playerState.onLoadFinished(mediaStatus.Z())
+        playerState.updateProgress(mediaStatus.streamPosition, mediaStatus.streamDuration)
+        playerState.onLoadFinished(mediaStatus.isMediaLoaded)
     }
 
     fun pause() {
-        remoteMediaClient.x()
+        remoteMediaClient.pause()
     }
 
     fun play() {
-        remoteMediaClient.z()
+        remoteMediaClient.play()
         playerState.notifyPlay()
     }
 
@@ -181,17 +184,17 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         if (!registered) {
             registered = true
             // Progress updates are polled every 250 ms.
-            remoteMediaClient.c(this, pollIntervalMs)
-            castSession.q(this)
+            remoteMediaClient.addProgressListener(this, pollIntervalMs)
+            castSession.addCastListener(this)
         }
     }
 
     fun setVolume(volume: Double) {
-        castSession.E(volume)
+        castSession.setVolume(volume)
     }
 
     fun setPlaybackRate(playbackRate: Double) {
-        castSession.v()?.N(playbackRate)
+        castSession.remoteMediaClient?.setPlaybackRate(playbackRate)
     }
 
     fun seekTo(currentTime: Double) {
@@ -199,13 +202,13 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         playerState.startLoading()
         // Seconds are rounded to whole milliseconds. For example, 12.3456 s becomes 12346 ms.
         val currentTimeMs = (currentTime * 1000).roundToLong()
-        val options = p7.i_2.a_2().d(currentTimeMs).e(0).a()
-        val pendingResult = remoteMediaClient.L(options)
-        pendingResult.f(StatusResultCallback(this))
+        val options = MediaSeekOptions.Builder().setPosition(currentTimeMs).setResumeState(0).build()
+        val pendingResult = remoteMediaClient.seek(options)
+        pendingResult.setResultCallback(StatusResultCallback(this))
     }
 
     fun setMuted(muted: Boolean) {
-        castSession.D(muted)
+        castSession.setMute(muted)
     }
 
     /**
@@ -213,10 +216,10 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
      */
     fun activate() {
         register()
-        playerState.updatePlayerState(remoteMediaClient.n(), remoteMediaClient.i())
-        val mediaStatus = remoteMediaClient.l() ?: return
+        playerState.updatePlayerState(remoteMediaClient.playerState, remoteMediaClient.idleReason)
+        val mediaStatus = remoteMediaClient.mediaStatus ?: return
         playerState.setPlaybackRate(mediaStatus.playbackRate)
-        mediaStatus.Y()?.X()?.let { listener.onMediaTracksChanged(it, mediaStatus.E() ?: LongArray(0)) }
+        mediaStatus.mediaInfo?.mediaTracks?.let { listener.onMediaTracksChanged(it, mediaStatus.activeTrackIds ?: LongArray(0)) }
     }
 
     /** Handles the result of a seek. */

@@ -23,7 +23,7 @@ internal class CastTrackManager(val clientController: CastClientController): Vid
             }
 
             val videoKind = ChromecastTrackUtils.toTextTrackKind(track.subtype)
-            val videoTrack = VideoTrackImpl(track.id.toString(), ChromecastTrackUtils.nextId(), track.U(), track.S(), videoKind?.toString(), adapter = CastTrackAdapter(this, track))
+            val videoTrack = VideoTrackImpl(track.id.toString(), ChromecastTrackUtils.nextId(), track.name, track.language, videoKind?.toString(), adapter = CastTrackAdapter(this, track))
             addTrack(videoTrack)
         }
 

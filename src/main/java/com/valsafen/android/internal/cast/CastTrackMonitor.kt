@@ -34,14 +34,14 @@ internal class CastTrackMonitor(
     fun loadTracks() {
         // Only a non-empty track list from the media info replaces the stored lists and adds the
         // listeners. Otherwise earlier lists stay as they are.
-        remoteMediaClient.k()?.X()
+        remoteMediaClient.mediaInfo?.mediaTracks
             ?.let { tracks ->
                 if (tracks.isNotEmpty()) {
                     // The receiver's tracks are split by type so that each kind is matched
                     // separately.
-                    audioTracks = tracks.filter { it.X() == MediaTrack.TYPE_AUDIO }
-                    videoTracks = tracks.filter { it.X() == MediaTrack.TYPE_VIDEO }
-                    textTracks = tracks.filter { it.X() == MediaTrack.TYPE_TEXT }
+                    audioTracks = tracks.filter { it.type == MediaTrack.TYPE_AUDIO }
+                    videoTracks = tracks.filter { it.type == MediaTrack.TYPE_VIDEO }
+                    textTracks = tracks.filter { it.type == MediaTrack.TYPE_TEXT }
                     // set up listeners
                     player.audioTracks.addEventListener(
                         AudioTrackListEventTypes.TRACKLISTCHANGE, AudioTrackEnabledListener(this)
@@ -74,7 +74,7 @@ internal class CastTrackMonitor(
             firstOrNull { it.mode == TextTrackMode.SHOWING } ?: firstOrNull { it.mode == TextTrackMode.HIDDEN }
         }
         // match with available tracks from MediaInfo
-        var castAudioTrack: MediaTrack? = audioTracks.filter { it.S() == audioTrack?.language }
+        var castAudioTrack: MediaTrack? = audioTracks.filter { it.language == audioTrack?.language }
             .run {
                 // A single language match is taken as is. Several need a matching label, or no
                 // track is chosen. For example, two "en" tracks labelled "Stereo" and "5.1" with
@@ -82,31 +82,31 @@ internal class CastTrackMonitor(
                 when (size) {
                     0 -> null
                     1 -> first()
-                    else -> firstOrNull { it.U() == audioTrack?.label } ?: null
+                    else -> firstOrNull { it.name == audioTrack?.label } ?: null
                 }
             }
-        var castVideoTrack: MediaTrack? = videoTracks.filter { it.S() == videoTrack?.language }
+        var castVideoTrack: MediaTrack? = videoTracks.filter { it.language == videoTrack?.language }
             .run {
                 when {
                     isEmpty()-> null
                     size == 1 -> first()
-                    else -> firstOrNull { it.U() == videoTrack?.label }
+                    else -> firstOrNull { it.name == videoTrack?.label }
                 }
             }
-        val castTextTrack: MediaTrack? = textTracks.filter { textTrack != null && it.S() == textTrack.language }
+        val castTextTrack: MediaTrack? = textTracks.filter { textTrack != null && it.language == textTrack.language }
             .run {
                 when {
                     isEmpty()-> null
                     size == 1 -> first()
-                    else -> firstOrNull { it.U() == textTrack?.label }
+                    else -> firstOrNull { it.name == textTrack?.label }
                 }
             }
         val trackIds = mutableListOf<Long>()
-        castAudioTrack?.R()?.let { trackIds.add(it) }
-        castVideoTrack?.R()?.let { trackIds.add(it) }
-        castTextTrack?.R()?.let { trackIds.add(it) }
+        castAudioTrack?.id?.let { trackIds.add(it) }
+        castVideoTrack?.id?.let { trackIds.add(it) }
+        castTextTrack?.id?.let { trackIds.add(it) }
         // Only the ids that found a match are sent. When nothing matches, the array is empty.
-        remoteMediaClient.M(trackIds.toLongArray())
+        remoteMediaClient.setActiveMediaTracks(trackIds.toLongArray())
     }
 
     fun updateActiveTrackIds(ids: LongArray?) {
@@ -115,10 +115,10 @@ internal class CastTrackMonitor(
 
     fun onMediaStatusUpdated(mediaStatus: MediaStatus) {
         // Ids with the same contents, including both null, leave the stored array untouched.
-        if (activeTrackIds.contentEquals(mediaStatus.E())) {
+        if (activeTrackIds.contentEquals(mediaStatus.activeTrackIds)) {
             return
         }
-        activeTrackIds = mediaStatus.E()
+        activeTrackIds = mediaStatus.activeTrackIds
     }
 
     /**
@@ -128,34 +128,34 @@ internal class CastTrackMonitor(
     fun onLoadedMetadata(event: LoadedMetadataEvent) {
         player.removeEventListener(PlayerEventTypes.LOADEDMETADATA, loadedMetadataHandler)
         // toggle initial tracks
-        val activeAudioTrack = audioTracks.firstOrNull { activeTrackIds?.contains(it.R()) == true }
-        val activeVideoTrack = videoTracks.firstOrNull { activeTrackIds?.contains(it.R()) == true }
-        val activeTextTrack = textTracks.firstOrNull { activeTrackIds?.contains(it.R()) == true }
+        val activeAudioTrack = audioTracks.firstOrNull { activeTrackIds?.contains(it.id) == true }
+        val activeVideoTrack = videoTracks.firstOrNull { activeTrackIds?.contains(it.id) == true }
+        val activeTextTrack = textTracks.firstOrNull { activeTrackIds?.contains(it.id) == true }
         // set active audio track for player
-        player.audioTracks.filter { it.language == activeAudioTrack?.S() }
+        player.audioTracks.filter { it.language == activeAudioTrack?.language }
             .run {
                 when {
                     isEmpty()-> null
                     size == 1 -> first()
-                    else -> firstOrNull { it.label == activeAudioTrack?.U() }
+                    else -> firstOrNull { it.label == activeAudioTrack?.name }
                 }
             }?.isEnabled = true
         // set active video track for player
-        player.videoTracks.filter { it.language == activeVideoTrack?.S() }
+        player.videoTracks.filter { it.language == activeVideoTrack?.language }
             .run {
                 when {
                     isEmpty()-> null
                     size == 1 -> first()
-                    else -> firstOrNull { it.label == activeVideoTrack?.U() }
+                    else -> firstOrNull { it.label == activeVideoTrack?.name }
                 }
             }?.isEnabled = true
         // set active text track for player
-        player.textTracks.filter { it.language == activeTextTrack?.S() }
+        player.textTracks.filter { it.language == activeTextTrack?.language }
             .run {
                 when {
                     isEmpty()-> null
                     size == 1 -> first()
-                    else -> firstOrNull { it.label == activeTextTrack?.U() }
+                    else -> firstOrNull { it.label == activeTextTrack?.name }
                 }
             }?.mode = TextTrackMode.SHOWING
     }

@@ -27,17 +27,17 @@ internal class ChromecastAudioTrackList : AudioTrackList {
     }
 
     fun onMediaTracksUpdated(mediaTracks: List<MediaTrack>, activeTrackIds: LongArray) {
-        val audioTracks = mediaTracks.filter { it.X() == MediaTrack.TYPE_AUDIO }
+        val audioTracks = mediaTracks.filter { it.type == MediaTrack.TYPE_AUDIO }
         for (track in audioTracks) {
             // Tracks are keyed by their cast id as a string, so repeated updates never add
             // duplicates; tracks missing from an update are never removed.
-            if (!this.any { it.getId() == track.R().toString() }) {
-                val kind = toTextTrackKind(track.W())
+            if (!this.any { it.getId() == track.id.toString() }) {
+                val kind = toTextTrackKind(track.subtype)
                 val newTrack = AudioTrackImpl(
-                        track.R().toString(),
+                        track.id.toString(),
                         nextId(),
-                        track.U(), // the label
-                        track.S(), // the language
+                        track.name, // the label
+                        track.language, // the language
                         kind?.toString(),
                         adapter = AudioTrackAdapter(this, track)
                 )
@@ -46,7 +46,7 @@ internal class ChromecastAudioTrackList : AudioTrackList {
         }
         // The first audio track whose id is active wins; with none active, the previous id stays
         // and nothing is reported.
-        val newActiveTrackId = audioTracks.find { activeTrackIds.contains(it.R()) }?.R()
+        val newActiveTrackId = audioTracks.find { activeTrackIds.contains(it.id) }?.id
         if (newActiveTrackId != null && newActiveTrackId != activeTrackId) {
             activeTrackId = newActiveTrackId
             // Find the new active track and report the change

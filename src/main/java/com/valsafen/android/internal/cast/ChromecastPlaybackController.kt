@@ -2,8 +2,13 @@ package com.valsafen.android.internal.cast
 
 import android.net.Uri
 import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
-import com.google.android.gms.cast.framework.media.i_2
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.common.images.WebImage
 import com.valsafen.android.api.cast.CastConfiguration
 import com.valsafen.android.api.cast.CastStrategy
 import com.valsafen.android.api.source.SourceDescription
@@ -19,9 +24,9 @@ import org.json.JSONObject
  * Bridges this player's API and the cast session's client; it is passed to that client as its
  * listener and owns at most one CastSessionHolder.
  */
-internal class ChromecastPlaybackController : i_2.a_2 {
+internal class ChromecastPlaybackController : RemoteMediaClient.Callback {
 
-    private val castSession: q7.e_2
+    private val castSession: CastSession
 
     private val playerState: ChromecastPlayerState
 
@@ -29,7 +34,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
 
     private val trackListener: TrackListListener
 
-    private val remoteMediaClient: i_2
+    private val remoteMediaClient: RemoteMediaClient
 
     private var registered: Boolean = false
 
@@ -42,7 +47,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
 
     private var trackConverter: TrackConverter = TrackConverter()
 
-    constructor(castSession: q7.e_2,
+    constructor(castSession: CastSession,
                 castConfiguration: CastConfiguration,
                 playerState: ChromecastPlayerState,
                 castEventListener: CastIntegrationListener,
@@ -54,7 +59,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
         this.trackListener = trackChangeListener
         // Throws on construction if the session returns no client, so every later use can rely on
         // it.
-        this.remoteMediaClient = castSession.v()!!
+        this.remoteMediaClient = castSession.remoteMediaClient!!
         // Registering first means later status updates reach this controller even when the branch
         // below creates no session.
         register()
@@ -67,8 +72,8 @@ internal class ChromecastPlaybackController : i_2.a_2 {
         } else {
             // if not joining and a media session is running
             // then stop it
-            if (!joining && remoteMediaClient.p()) {
-                remoteMediaClient.T()
+            if (!joining && remoteMediaClient.hasMediaSession()) {
+                remoteMediaClient.stop()
             }
         }
     }
@@ -94,7 +99,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
             // The flag is cleared before unregistering so a repeated detach or release never
             // unregisters twice.
             registered = false
-            remoteMediaClient.W(this)
+            remoteMediaClient.unregisterCallback(this)
         }
         // detach from the playback session
         playbackSession?.detach()
@@ -116,7 +121,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
     fun release() {
         if (registered) {
             registered = false
-            remoteMediaClient.W(this)
+            remoteMediaClient.unregisterCallback(this)
         }
         // After release the session is gone, and a later status update must build a new one.
         playbackSession?.release()
@@ -125,7 +130,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
 
     override fun onStatusUpdated() {
         // a media session is running, or the player is idle because playback finished
-        if (remoteMediaClient.p() || (remoteMediaClient.n() == 1 && remoteMediaClient.i() == 1)) {
+        if (remoteMediaClient.hasMediaSession() || (remoteMediaClient.playerState == MediaStatus.PLAYER_STATE_IDLE && remoteMediaClient.idleReason == MediaStatus.IDLE_REASON_FINISHED)) {
             // A session is created once and reused across updates; the initial status is requested
             // only on creation.
             if (playbackSession == null) {
@@ -133,7 +138,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
                 playbackSession = CastSessionHolder(playerState, castSession, trackListener)
                 // retrieve the current status
                 val callback = CastSessionLoadCallback(this)
-                remoteMediaClient.I().f(callback)
+                remoteMediaClient.requestStatus().setResultCallback(callback)
             }
             playbackSession?.activate()
         } else {
@@ -154,34 +159,34 @@ internal class ChromecastPlaybackController : i_2.a_2 {
      */
     fun loadMedia(sourceDescription: SourceDescription?, duration: Double, startTime: Double, playbackRate: Double) {
         if (sourceDescription == null) {
-            remoteMediaClient.T()
+            remoteMediaClient.stop()
         } else {
 
             // extract the media metadata
-            val metadata: p7.h_2
+            val metadata: MediaMetadata
             val media: MetadataDescription? = sourceDescription.getMetadata()
             // Chromecast metadata maps its type and fields to well-known keys; any other metadata
             // is copied entry by entry as strings.
             if (media is ChromecastMetadataDescription) {
                 val mediaMetadata: ChromecastMetadataDescription = media as ChromecastMetadataDescription
-                metadata = p7.h_2(mediaMetadata.getType().nativeType)
+                metadata = MediaMetadata(mediaMetadata.getType().nativeType)
                 val date: String? = mediaMetadata.getReleaseDate()
                 if (date != null) {
-                    metadata.Y("com.google.android.gms.cast.metadata.RELEASE_DATE", SimpleDateParser.parseSimpleDateStringToCalendar(date))
+                    metadata.putDate("com.google.android.gms.cast.metadata.RELEASE_DATE", SimpleDateParser.parseSimpleDateStringToCalendar(date))
                 }
                 val title: String? = mediaMetadata.getTitle()
                 if (title != null) {
-                    metadata.b0("com.google.android.gms.cast.metadata.TITLE", title)
+                    metadata.putString("com.google.android.gms.cast.metadata.TITLE", title)
                 }
                 val subtitle: String? = mediaMetadata.getSubtitle()
                 if (subtitle != null) {
-                    metadata.b0("com.google.android.gms.cast.metadata.SUBTITLE", subtitle)
+                    metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", subtitle)
                 }
                 // In both branches the poster is added before any other images.
                 val poster: String? = sourceDescription.getPoster()
                 if (poster != null) {
                     val posterUri = Uri.parse(poster)
-                    metadata.E(z7.a_2(posterUri))
+                    metadata.addImage(WebImage(posterUri))
                 }
                 val images: List<ChromecastMetadataImage>? = mediaMetadata.getImages()
                 if (images != null) {
@@ -191,15 +196,15 @@ internal class ChromecastPlaybackController : i_2.a_2 {
                         // as 640 by 0.
                         val imageWidth = if (image.width != null) image.width else 0
                         val imageHeight = if (image.height != null) image.height else 0
-                        metadata.E(z7.a_2(imageUri, imageWidth, imageHeight))
+                        metadata.addImage(WebImage(imageUri, imageWidth, imageHeight))
                     }
                 }
             } else {
-                metadata = p7.h_2()
+                metadata = MediaMetadata()
                 val poster: String? = sourceDescription.getPoster()
                 if (poster != null) {
                     val posterUri = Uri.parse(poster)
-                    metadata.E(z7.a_2(posterUri))
+                    metadata.addImage(WebImage(posterUri))
                 }
                 val mediaProperties = sourceDescription.getMetadata()?.data
                 if (mediaProperties != null) {
@@ -208,7 +213,7 @@ internal class ChromecastPlaybackController : i_2.a_2 {
                     val filteredProperties = mediaProperties.filter { it.value != null }
 
                     for ((key, value) in filteredProperties) {
-                        metadata.b0(key, value.toString())
+                        metadata.putString(key, value.toString())
                     }
                 }
             }
@@ -221,29 +226,29 @@ internal class ChromecastPlaybackController : i_2.a_2 {
             val tracks: List<MediaTrack> = trackConverter.toMediaTracks(sourceDescription)
 
             // create the media info
-            val mediaInfo: MediaInfo = MediaInfo.a_2(source.src)
-                    .b(if (source.getType() != null) source.getType().mimeType else null)
+            val mediaInfo: MediaInfo = MediaInfo.Builder(source.src)
+                    .setContentType(if (source.getType() != null) source.getType().mimeType else null)
                     // A live source (infinite duration) goes out as live, with the receiver's -1 duration.
-                    .k(if (duration.isInfinite()) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
-                    .i(metadata)
-                    .h(tracks)
-                    .j(if (duration.isInfinite()) -1L else (duration * 1000).toLong())
-                    .a()
+                    .setStreamType(if (duration.isInfinite()) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(metadata)
+                    .setMediaTracks(tracks)
+                    .setStreamDuration(if (duration.isInfinite()) -1L else (duration * 1000).toLong())
+                    .build()
 
             // validate the rate
             val validRate = if (0.5 <= playbackRate && playbackRate <= 2) playbackRate else 1.0
 
             // create the media load options
-            val loadRequest = com.google.android.gms.cast.d_2.a_2()
-                    .c(true)
-                    .f((startTime * 1000).toLong())
-                    .g(JSONObject().put("sourceDescription", JSONObject(ValsaFenSerializer.toJson(sourceDescription))))
-                    .h(mediaInfo)
-                    .i(validRate)
-                    .a()
+            val loadRequest = MediaLoadRequestData.Builder()
+                    .setAutoplay(true)
+                    .setCurrentTime((startTime * 1000).toLong())
+                    .setCustomData(JSONObject().put("sourceDescription", JSONObject(ValsaFenSerializer.toJson(sourceDescription))))
+                    .setMediaInfo(mediaInfo)
+                    .setPlaybackRate(validRate)
+                    .build()
 
             // load the new media
-            remoteMediaClient.w(loadRequest).f(MediaLoadResultCallback(this))
+            remoteMediaClient.load(loadRequest).setResultCallback(MediaLoadResultCallback(this))
         }
     }
 
@@ -253,13 +258,13 @@ internal class ChromecastPlaybackController : i_2.a_2 {
     fun register() {
         if (!registered) {
             registered = true
-            remoteMediaClient.F(this)
+            remoteMediaClient.registerCallback(this)
         }
     }
 
     fun getActiveTrackIds(): List<Long> {
         // Any null along the chain yields an empty list rather than an error.
-        return castSession.v()?.l()?.E()?.toList() ?: emptyList()
+        return castSession.remoteMediaClient?.mediaStatus?.activeTrackIds?.toList() ?: emptyList()
     }
 
     fun setActiveAudioId(id: Long) {
@@ -267,19 +272,19 @@ internal class ChromecastPlaybackController : i_2.a_2 {
         // set, the array is [2, 5].
         activeAudioId = id
         // send track change
-        castSession.v()?.M(listOfNotNull(activeAudioId, activeVideoId, activeTextId).toLongArray())
+        castSession.remoteMediaClient?.setActiveMediaTracks(listOfNotNull(activeAudioId, activeVideoId, activeTextId).toLongArray())
     }
 
     fun setActiveVideoId(id: Long) {
         activeVideoId = id
         // send track change
-        castSession.v()?.M(listOfNotNull(activeAudioId, activeVideoId, activeTextId).toLongArray())
+        castSession.remoteMediaClient?.setActiveMediaTracks(listOfNotNull(activeAudioId, activeVideoId, activeTextId).toLongArray())
     }
 
     fun setActiveTextId(id: Long) {
         activeTextId = id
         // send track change
-        castSession.v()?.M(listOfNotNull(activeAudioId, activeVideoId, activeTextId).toLongArray())
+        castSession.remoteMediaClient?.setActiveMediaTracks(listOfNotNull(activeAudioId, activeVideoId, activeTextId).toLongArray())
     }
 
     companion object {

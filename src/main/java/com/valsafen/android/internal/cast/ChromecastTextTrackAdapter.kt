@@ -12,13 +12,13 @@ internal class ChromecastTextTrackAdapter(
     override fun setMode(mode: TextTrackMode) {
         // Only SHOWING is sent; HIDDEN and DISABLED are not forwarded.
         if (mode == TextTrackMode.SHOWING) {
-            textTrackList.getCastClientController().setActiveTextId(track.R())
+            textTrackList.getCastClientController().setActiveTextId(track.id)
         }
     }
 
     override fun getMode(): TextTrackMode {
         // Derived on every call, so any mode other than showing reads back as DISABLED.
-        return if (textTrackList.getCastClientController().getActiveTrackIds().any { it == track.R() }) {
+        return if (textTrackList.getCastClientController().getActiveTrackIds().any { it == track.id }) {
             TextTrackMode.SHOWING
         } else {
             TextTrackMode.DISABLED

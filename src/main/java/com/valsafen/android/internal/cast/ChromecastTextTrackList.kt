@@ -25,24 +25,24 @@ internal class ChromecastTextTrackList : TextTrackList {
     }
 
     fun onTextTracksUpdated(mediaTracks: List<MediaTrack>, activeTrackIds: LongArray) {
-        val textTracks = mediaTracks.filter { it.X() == MediaTrack.TYPE_TEXT }
+        val textTracks = mediaTracks.filter { it.type == MediaTrack.TYPE_TEXT }
         for (track in textTracks) {
             // Tracks are keyed by their cast id as a string, so repeated updates never add
             // duplicates, and tracks missing from an update stay in the list.
-            if (!this.any { it.getId() == track.R().toString() }) {
-                val kind = toTextTrackKind(track.W())
+            if (!this.any { it.getId() == track.id.toString() }) {
+                val kind = toTextTrackKind(track.subtype)
                 // Created already LOADED, since the receiver renders the track and no cues are
                 // loaded on this side.
                 val newTrack = TextTrackImpl(
-                        track.R().toString(),
+                        track.id.toString(),
                         nextId(),
-                        track.U(), // the label
-                        track.S(), // the language
+                        track.name, // the label
+                        track.language, // the language
                         kind?.toString(),
                         null,
                         TextTrackReadyState.LOADED,
                         TextTrackType.NONE,
-                        track.E(),
+                        track.contentId,
                         false,
                         ChromecastTextTrackAdapter(this, track)
                 )
@@ -51,7 +51,7 @@ internal class ChromecastTextTrackList : TextTrackList {
         }
         // The first text track whose id is active wins; with none active, the previous id stays
         // and no change is reported.
-        val newActiveTrackId = textTracks.find { activeTrackIds.contains(it.R()) }?.R()
+        val newActiveTrackId = textTracks.find { activeTrackIds.contains(it.id) }?.id
         if (newActiveTrackId != null && newActiveTrackId != activeTrackId) {
             activeTrackId = newActiveTrackId
             // Find the new active track and report the change

@@ -21,14 +21,14 @@ public final class MediaLoadResultCallback implements ResultCallback {
         Intrinsics.checkNotNullParameter(mediaChannelResult, "mediaChannelResult");
         // On success, the player state is only marked loaded. Any failure becomes a
         // LOAD_MEDIA_FAILED CastError sent to the event listener.
-        if (mediaChannelResult.getStatus().S()) {
+        if (mediaChannelResult.getStatus().isSuccess()) {
             ChromecastPlaybackController.getPlayerState(this.owner).onLoaded();
         } else {
-            MediaError mediaError = mediaChannelResult.a();
+            MediaError mediaError = mediaChannelResult.getMediaError();
             String message;
             // Falls back to a fixed message when the media error, or the value read from it, is
             // null.
-            if (mediaError == null || (message = mediaError.N()) == null) {
+            if (mediaError == null || (message = mediaError.getReason()) == null) {
                 message = "Error while loading";
             }
             CastError castError = new CastError(ErrorCode.LOAD_MEDIA_FAILED, message);

@@ -18,6 +18,6 @@ public final class StatusResultCallback implements ResultCallback {
         // makes the cast throw.
         Result channelResult = (RemoteMediaClient.MediaChannelResult) result;
         Intrinsics.checkNotNullParameter(channelResult, "it");
-        CastSessionHolder.getStatusHandler(this.owner).onStatus(channelResult.getStatus().S());
+        CastSessionHolder.getStatusHandler(this.owner).onStatus(channelResult.getStatus().isSuccess());
     }
 }

@@ -14,11 +14,11 @@ class TrackConverter {
         // Only text tracks are converted; each gets its list index as id (0, 1, 2...), the ids
         // later matched against active track ids.
         return source.textTracks.mapIndexed { i, track ->
-            MediaTrack.a_2(i.toLong(), MediaTrack.TYPE_TEXT)
-                    .b(track.src)
-                    .e(track.srclang)
-                    .f(track.label)
-                    .a()
+            MediaTrack.Builder(i.toLong(), MediaTrack.TYPE_TEXT)
+                    .setContentId(track.src)
+                    .setLanguage(track.srclang)
+                    .setName(track.label)
+                    .build()
         }.toList()
     }
 }

@@ -2,6 +2,7 @@ package com.valsafen.android.internal.cast2
 
 import android.util.Log
 import androidx.mediarouter.media.MediaRouter
+import com.google.android.gms.cast.framework.CastContext
 import com.valsafen.android.api.cast.CastStrategy
 import com.valsafen.android.api.cast.chromecast.GlobalChromecast
 import com.valsafen.android.api.cast.chromecast.PlayerCastState
@@ -37,16 +38,16 @@ internal class GlobalChromecastImpl : GlobalChromecast {
             }
             // Stored here so that stopSession can reach it later. Until this line has run at least
             // once, stopSession only logs an error.
-            val castContext = q7.b_2.h(activity).also { impl.castContext = it }
+            val castContext = CastContext.getSharedInstance(activity).also { impl.castContext = it }
             // The route dialog is shown only when this lookup returns null. Otherwise the call
             // ends without any visible effect.
-            if (castContext.f().d() == null) {
+            if (castContext.sessionManager.currentSession == null) {
                 // No session active yet, so let's start a session.
                 // We will use the activity that is resumed to start this session, since we need an activity
                 // to show the dialog.
                 val mediaRouter = MediaRouter.getInstance(activity)
                 MediaRouteDialogs
-                    .createDialog(mediaRouter, castContext.e(), activity)
+                    .createDialog(mediaRouter, castContext.mergedSelector, activity)
                     .apply {
                         // Only cancelling the dialog runs the callback. Other ways of closing it
                         // do not.
@@ -58,12 +59,12 @@ internal class GlobalChromecastImpl : GlobalChromecast {
             }
         }
 
-        private fun stopCasting(castContext: q7.b_2, stopReceiverApp: Boolean) {
-            castContext.f().c(stopReceiverApp)
+        private fun stopCasting(castContext: CastContext, stopReceiverApp: Boolean) {
+            castContext.sessionManager.endCurrentSession(stopReceiverApp)
         }
     }
 
-    private var castContext: q7.b_2? = null
+    private var castContext: CastContext? = null
 
     override fun startSession() {
         startSession(null)

@@ -7,10 +7,10 @@ import android.widget.ListView
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
-import com.google.android.gms.cast.d_2
+import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.OptionsProvider
-import com.google.android.gms.cast.framework.media.i_2
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.ValsaFenView
 import com.valsafen.android.api.cast.CastConfiguration
@@ -95,13 +95,13 @@ class CastTest {
     @After
     fun tearDown() {
         integrations.forEach { it.destroy() }
-        castContext.sessionManager.c(true)
+        castContext.sessionManager.endCurrentSession(true)
         idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun receiver(): i_2 = castContext.sessionManager.currentCastSession!!.v()
+    private fun receiver(): RemoteMediaClient = castContext.sessionManager.currentCastSession!!.remoteMediaClient
 
     private fun castIntegration(strategy: CastStrategy): ChromecastIntegration {
         val integration = ChromecastIntegration(CastConfiguration.Builder().castStrategy(strategy).build())
@@ -172,15 +172,15 @@ class CastTest {
         assertTrue(content.isPaused)
         assertTrue(player.player is ChromecastPlayer)
         // The receiver got the media with its metadata, text tracks, start time and rate.
-        val media = receiver().k()!!
+        val media = receiver().mediaInfo!!
         assertEquals("https://media.test/movie.m3u8", media.contentId)
         assertEquals("application/x-mpegurl", media.contentType)
         assertEquals(120_000L, media.streamDuration)
         assertEquals("The movie", media.metadata.getString("com.google.android.gms.cast.metadata.TITLE"))
-        assertEquals(listOf("en", "fr"), media.X().map { it.S() })
-        assertEquals(42.0, receiver().g() / 1000.0, 0.1)
-        assertEquals(1.5, receiver().l()!!.playbackRate, 0.0)
-        assertTrue(receiver().t())
+        assertEquals(listOf("en", "fr"), media.mediaTracks.map { it.language })
+        assertEquals(42.0, receiver().approximateStreamPosition / 1000.0, 0.1)
+        assertEquals(1.5, receiver().mediaStatus!!.playbackRate, 0.0)
+        assertTrue(receiver().isPlaying)
         // The player's source, time and state come from the receiver, and its calls go there.
         assertEquals("https://media.test/movie.m3u8", player.source!!.sources[0].src)
         assertFalse(player.isPaused)
@@ -190,13 +190,13 @@ class CastTest {
         events.clear()
         player.pause()
         idle()
-        assertFalse(receiver().t())
+        assertFalse(receiver().isPlaying)
         assertTrue(player.isPaused)
         assertTrue(events.contains("pause") && !events.contains("playing"))
         player.currentTime = 100.0
         player.volume = 0.25
         idle()
-        assertEquals(100_000L, receiver().g())
+        assertEquals(100_000L, receiver().approximateStreamPosition)
         assertEquals(0.25, player.volume, 0.0)
         assertTrue(events.containsAll(listOf("seeking", "seeked", "volumechange")))
     }
@@ -207,7 +207,7 @@ class CastTest {
         castIntegration(CastStrategy.MANUAL).start()
         pickReceiver()
 
-        assertEquals(MediaInfo.STREAM_TYPE_LIVE, receiver().k()!!.b0())
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, receiver().mediaInfo!!.streamType)
         assertEquals(Double.POSITIVE_INFINITY, player.duration, 0.0)
     }
 
@@ -216,13 +216,13 @@ class CastTest {
         // Another sender already casts a movie with two audio tracks, a video track and subtitles.
         castContext.connect(castContext.device)
         val tracks = listOf(
-            MediaTrack.a_2(1, MediaTrack.TYPE_AUDIO).e("en").f("English").a(),
-            MediaTrack.a_2(2, MediaTrack.TYPE_AUDIO).e("de").f("Deutsch").a(),
-            MediaTrack.a_2(3, MediaTrack.TYPE_VIDEO).f("HD").a(),
-            MediaTrack.a_2(4, MediaTrack.TYPE_TEXT).e("nl").f("Nederlands").g(MediaTrack.SUBTYPE_SUBTITLES).a(),
+            MediaTrack.Builder(1, MediaTrack.TYPE_AUDIO).setLanguage("en").setName("English").build(),
+            MediaTrack.Builder(2, MediaTrack.TYPE_AUDIO).setLanguage("de").setName("Deutsch").build(),
+            MediaTrack.Builder(3, MediaTrack.TYPE_VIDEO).setName("HD").build(),
+            MediaTrack.Builder(4, MediaTrack.TYPE_TEXT).setLanguage("nl").setName("Nederlands").setSubtype(MediaTrack.SUBTYPE_SUBTITLES).build(),
         )
-        receiver().w(d_2.a_2().h(MediaInfo.a_2("https://media.test/other.mpd").h(tracks).j(60_000).a()).a())
-        receiver().M(longArrayOf(1))
+        receiver().load(MediaLoadRequestData.Builder().setMediaInfo(MediaInfo.Builder("https://media.test/other.mpd").setMediaTracks(tracks).setStreamDuration(60_000).build()).build())
+        receiver().setActiveMediaTracks(longArrayOf(1))
         idle()
 
         val integration = castIntegration(CastStrategy.AUTO)
@@ -231,7 +231,7 @@ class CastTest {
         // AUTO joins during setup, before the app can set a connection callback.
         assertEquals(PlayerCastState.CONNECTED, integration.state)
         val cast = player.player as ChromecastPlayer
-        assertEquals("https://media.test/other.mpd", receiver().k()!!.contentId)
+        assertEquals("https://media.test/other.mpd", receiver().mediaInfo!!.contentId)
         assertEquals(listOf("English", "Deutsch"), cast.audioTracks.map { it.label })
         assertTrue(cast.audioTracks.first().isEnabled)
         assertEquals(listOf("HD"), cast.videoTracks.map { it.label })
@@ -246,7 +246,7 @@ class CastTest {
         cast.textTracks.first().mode = TextTrackMode.SHOWING
         idle()
 
-        assertEquals(listOf(2L, 3L, 4L), receiver().l()!!.E().toList())
+        assertEquals(listOf(2L, 3L, 4L), receiver().mediaStatus!!.activeTrackIds.toList())
         assertTrue(cast.audioTracks.last().isEnabled)
         assertEquals(TextTrackMode.SHOWING, cast.textTracks.first().mode)
         assertEquals(listOf("Deutsch"), changes)
@@ -269,7 +269,7 @@ class CastTest {
         val events = mutableListOf<String>()
         cast.addAllEventListener { events.add(it.type.name) }
         integration.onTPVActivityPause()
-        receiver().x()
+        receiver().pause()
         idle()
         assertTrue(events.isEmpty())
         integration.onTPVActivityResume()
@@ -302,7 +302,7 @@ class CastTest {
         assertEquals(listOf("start", "leave", "join", "stop"), callbacks)
         assertNull(castContext.sessionManager.currentCastSession)
         castContext.connect(castContext.device)
-        assertNull(receiver().k())
+        assertNull(receiver().mediaInfo)
     }
 
     @Test
@@ -310,21 +310,21 @@ class CastTest {
         GlobalChromecastImpl.instance.startSession()
         pickReceiver()
         assertEquals(com.google.android.gms.cast.framework.CastState.CONNECTED, castContext.castState)
-        receiver().w(d_2.a_2().h(MediaInfo.a_2("https://media.test/movie.m3u8").a()).a())
+        receiver().load(MediaLoadRequestData.Builder().setMediaInfo(MediaInfo.Builder("https://media.test/movie.m3u8").build()).build())
 
         GlobalChromecastImpl.instance.stopSession()
         idle()
         assertNull(castContext.sessionManager.currentCastSession)
         assertEquals(com.google.android.gms.cast.framework.CastState.NOT_CONNECTED, castContext.castState)
         castContext.connect(castContext.device)
-        assertNull(receiver().k())
+        assertNull(receiver().mediaInfo)
     }
 
     @Test
     fun theTrackMonitorShowsTheReceiversTextTrackOnceAndStopsListeningWhenAsked() {
         castContext.connect(castContext.device)
-        val nl = MediaTrack.a_2(4, MediaTrack.TYPE_TEXT).e("nl").f("Nederlands").g(MediaTrack.SUBTYPE_SUBTITLES).a()
-        receiver().w(d_2.a_2().h(MediaInfo.a_2("https://media.test/other.mpd").h(listOf(nl)).a()).a())
+        val nl = MediaTrack.Builder(4, MediaTrack.TYPE_TEXT).setLanguage("nl").setName("Nederlands").setSubtype(MediaTrack.SUBTYPE_SUBTITLES).build()
+        receiver().load(MediaLoadRequestData.Builder().setMediaInfo(MediaInfo.Builder("https://media.test/other.mpd").setMediaTracks(listOf(nl)).build()).build())
         idle()
         val local = TextTrackImpl(language = "nl", adapter = object : TextTrackImpl.Adapter {
             var current = TextTrackMode.DISABLED

@@ -1,17 +1,17 @@
-// Stands in for the Google Cast SDK's MediaLoadRequestData (shrunk name d_2) and its builder (a_2):
-// c autoplay, f start position in ms, g custom data, h media info, i playback rate.
+// Stands in for the Google Cast SDK's MediaLoadRequestData and its Builder: autoplay, start
+// position in ms, custom data, media info and playback rate.
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;
 
-public final class d_2 {
+public final class MediaLoadRequestData {
     final MediaInfo mediaInfo;
     final boolean autoplay;
     final long currentTimeMs;
     final double playbackRate;
     final JSONObject customData;
 
-    private d_2(MediaInfo mediaInfo, boolean autoplay, long currentTimeMs, double playbackRate, JSONObject customData) {
+    private MediaLoadRequestData(MediaInfo mediaInfo, boolean autoplay, long currentTimeMs, double playbackRate, JSONObject customData) {
         this.mediaInfo = mediaInfo;
         this.autoplay = autoplay;
         this.currentTimeMs = currentTimeMs;
@@ -39,40 +39,40 @@ public final class d_2 {
         return customData;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private MediaInfo mediaInfo;
         private boolean autoplay = true;
         private long currentTimeMs;
         private double playbackRate = 1.0;
         private JSONObject customData;
 
-        public a_2 c(boolean autoplay) {
+        public Builder setAutoplay(boolean autoplay) {
             this.autoplay = autoplay;
             return this;
         }
 
-        public a_2 f(long currentTimeMs) {
+        public Builder setCurrentTime(long currentTimeMs) {
             this.currentTimeMs = currentTimeMs;
             return this;
         }
 
-        public a_2 g(JSONObject customData) {
+        public Builder setCustomData(JSONObject customData) {
             this.customData = customData;
             return this;
         }
 
-        public a_2 h(MediaInfo mediaInfo) {
+        public Builder setMediaInfo(MediaInfo mediaInfo) {
             this.mediaInfo = mediaInfo;
             return this;
         }
 
-        public a_2 i(double playbackRate) {
+        public Builder setPlaybackRate(double playbackRate) {
             this.playbackRate = playbackRate;
             return this;
         }
 
-        public d_2 a() {
-            return new d_2(mediaInfo, autoplay, currentTimeMs, playbackRate, customData);
+        public MediaLoadRequestData build() {
+            return new MediaLoadRequestData(mediaInfo, autoplay, currentTimeMs, playbackRate, customData);
         }
     }
 }

@@ -1,6 +1,8 @@
-// Stands in for the Google Cast SDK's MediaMetadata (shrunk name p7.h_2): a media type, string and
-// date fields by key, and images. Y is putDate, b0 putString, E addImage.
-package p7;
+// Stands in for the Google Cast SDK's MediaMetadata: a media type, string and date fields by key,
+// and images.
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -8,30 +10,30 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class h_2 {
+public final class MediaMetadata {
     public static final int MEDIA_TYPE_GENERIC = 0;
 
     private final int mediaType;
     private final Map<String, Object> fields = new HashMap<>();
-    private final List<z7.a_2> images = new ArrayList<>();
+    private final List<WebImage> images = new ArrayList<>();
 
-    public h_2() {
+    public MediaMetadata() {
         this(MEDIA_TYPE_GENERIC);
     }
 
-    public h_2(int mediaType) {
+    public MediaMetadata(int mediaType) {
         this.mediaType = mediaType;
     }
 
-    public void Y(String key, Calendar value) {
+    public void putDate(String key, Calendar value) {
         fields.put(key, value);
     }
 
-    public void b0(String key, String value) {
+    public void putString(String key, String value) {
         fields.put(key, value);
     }
 
-    public void E(z7.a_2 image) {
+    public void addImage(WebImage image) {
         images.add(image);
     }
 
@@ -44,7 +46,7 @@ public final class h_2 {
         return value instanceof String ? (String) value : null;
     }
 
-    public List<z7.a_2> getImages() {
+    public List<WebImage> getImages() {
         return images;
     }
 }
