@@ -9,7 +9,7 @@ import com.google.ads.interactivemedia.v3.api.Ad as ImaSdkAd
 /**
  * An ad that IMA loaded, in its ad break.
  */
-class ImaAd(private val imaAd: ImaSdkAd, private val adBreak: AdBreak2, private val integration: AdIntegrationKind) : GoogleImaAd {
+class ImaAd(private val imaAd: ImaSdkAd, private val adBreak: ImaAdBreak, private val integration: AdIntegrationKind) : GoogleImaAd {
     override fun getId(): String = imaAd.adId
 
     override fun getAdBreak(): AdBreak = adBreak

@@ -96,7 +96,7 @@ class ImaAdsController(
     /**
      * Keys are the cue point offsets as Double; lookups round the pod's time offset through Float the same way.
      */
-    private val adBreaksByOffset = HashMap<Double, AdBreak2>()
+    private val adBreaksByOffset = HashMap<Double, ImaAdBreak>()
     /**
      * Insertion order gives first-in, first-out processing of queued requests.
      */
@@ -106,7 +106,7 @@ class ImaAdsController(
      */
     private val pendingAdsManagers = LinkedHashMap<AdsManager, AdsRenderingSettings?>()
 
-    var currentAdBreak: AdBreak2? = null
+    var currentAdBreak: ImaAdBreak? = null
         private set
 
     private val omid: OmidAdapter = ads.omid as OmidAdapter
@@ -251,7 +251,7 @@ class ImaAdsController(
         }
 
         val ad = adEvent.ad
-        var adBreak: AdBreak2? = null
+        var adBreak: ImaAdBreak? = null
         if (ad != null) {
             adBreak = getOrCreateAdBreak(ad)
         }
@@ -678,10 +678,10 @@ class ImaAdsController(
         // Register an ad break for every cue point
         adsManagerLoadedEvent.adsManager.adCuePoints.forEach {
             // Cue points become breaks keyed by the exact offset, while the break itself gets the
-            // offset truncated to Int. For example, a cue point of 12.5 gives AdBreak2(12) stored
+            // offset truncated to Int. For example, a cue point of 12.5 gives ImaAdBreak(12) stored
             // under key 12.5. getOrCreateAdBreak finds it only if the pod's time offset equals
             // that key.
-            val adBreak = AdBreak2(it.toInt(), AdIntegrationKind.GOOGLE_IMA)
+            val adBreak = ImaAdBreak(it.toInt(), AdIntegrationKind.GOOGLE_IMA)
             adBreaksByOffset[it.toDouble()] = adBreak
             adEventBus.emit(AdBreakReadyEvent(Date(), adBreak))
         }
@@ -703,7 +703,7 @@ class ImaAdsController(
      * Returns null for a null ad. An offset with no registered break gets a new break holding this
      * ad, and an AdBreakReadyEvent is emitted for it.
      */
-    fun getOrCreateAdBreak(ad: Ad?): AdBreak2? {
+    fun getOrCreateAdBreak(ad: Ad?): ImaAdBreak? {
         if (ad == null) {
             return null
         }
@@ -712,7 +712,7 @@ class ImaAdsController(
         val offset = ad.getAdPodInfo().getTimeOffset().toFloat().toDouble()
         var adBreak = adBreaksByOffset[offset]
         if (adBreak == null) {
-            adBreak = AdBreak2(
+            adBreak = ImaAdBreak(
                 ad.getAdPodInfo().getTimeOffset().toInt(),
                 AdIntegrationKind.GOOGLE_IMA
             ).also { newAdBreak ->

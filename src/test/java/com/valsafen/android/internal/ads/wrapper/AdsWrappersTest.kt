@@ -18,8 +18,8 @@ import com.valsafen.android.internal.adevents.AdBreakBeginEvent
 import com.valsafen.android.internal.adevents.AdCompletedEvent
 import com.valsafen.android.internal.adevents.AdStartedEvent
 import com.valsafen.android.internal.ads.AdsImpl
-import com.valsafen.android.internal.ads.ima.AdBreak2
 import com.valsafen.android.internal.ads.ima.ImaAd
+import com.valsafen.android.internal.ads.ima.ImaAdBreak
 import com.valsafen.android.internal.ads.ima.ImaAdEvent
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class AdsWrappersTest {
     }
 
     private fun imaAd(id: String, position: Int) =
-        ImaAd(ImaSdkAd(id, 15.0, AdPodInfo(position, 2, 10.0, 30.0), arrayOf()), AdBreak2(10, AdIntegrationKind.GOOGLE_IMA), AdIntegrationKind.GOOGLE_IMA)
+        ImaAd(ImaSdkAd(id, 15.0, AdPodInfo(position, 2, 10.0, 30.0), arrayOf()), ImaAdBreak(10, AdIntegrationKind.GOOGLE_IMA), AdIntegrationKind.GOOGLE_IMA)
 
     @Test
     fun theAdsApiAdapterPassesOnAdAndAdBreakEventsUntilItsListenersAreRemoved() {

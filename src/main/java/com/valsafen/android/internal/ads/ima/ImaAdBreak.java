@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * An IMA ad break: its offset in the content and its ads by their position in the pod.
  */
-public class AdBreak2 implements AdBreak {
+public class ImaAdBreak implements AdBreak {
     private final int timeOffset;
     private final AdIntegrationKind integration;
     private final List<ImaAd> ads = new ArrayList<>();
     private AdPodInfo podInfo;
 
-    public AdBreak2(int timeOffset, AdIntegrationKind integration) {
+    public ImaAdBreak(int timeOffset, AdIntegrationKind integration) {
         this.timeOffset = timeOffset;
         this.integration = integration;
     }
