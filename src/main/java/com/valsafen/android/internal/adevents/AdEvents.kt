@@ -12,26 +12,26 @@ import java.util.Date
 
 // The ads' events, each about one ad break or one ad (which may be unknown).
 
-open class AdBreakEvent2(type: EventType<AdsEvent>, date: Date, private val adBreak: AdBreak) :
+open class AdBreakEventImpl(type: EventType<AdsEvent>, date: Date, private val adBreak: AdBreak) :
     TimedEvent<AdsEvent>(type, date), AdBreakEvent {
     override fun getAdBreak(): AdBreak = adBreak
 }
 
-class AdBreakReadyEvent(date: Date, adBreak: AdBreak) : AdBreakEvent2(AdsEventTypes.AD_BREAK_READY, date, adBreak)
-class AdBreakBeginEvent(date: Date, adBreak: AdBreak) : AdBreakEvent2(AdsEventTypes.AD_BREAK_BEGIN, date, adBreak)
-class AdBreakEndEvent(date: Date, adBreak: AdBreak) : AdBreakEvent2(AdsEventTypes.AD_BREAK_END, date, adBreak)
+class AdBreakReadyEvent(date: Date, adBreak: AdBreak) : AdBreakEventImpl(AdsEventTypes.AD_BREAK_READY, date, adBreak)
+class AdBreakBeginEvent(date: Date, adBreak: AdBreak) : AdBreakEventImpl(AdsEventTypes.AD_BREAK_BEGIN, date, adBreak)
+class AdBreakEndEvent(date: Date, adBreak: AdBreak) : AdBreakEventImpl(AdsEventTypes.AD_BREAK_END, date, adBreak)
 
-open class SingleAdEvent2(type: EventType<AdsEvent>, date: Date, private val ad: Ad?) :
+open class SingleAdEventImpl(type: EventType<AdsEvent>, date: Date, private val ad: Ad?) :
     TimedEvent<AdsEvent>(type, date), SingleAdEvent {
     override fun getAd(): Ad? = ad
 }
 
-class AdLoadedEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_LOADED, date, ad)
-class AdStartedEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_BEGIN, date, ad)
-class AdFirstQuartileEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_FIRST_QUARTILE, date, ad)
-class AdMidpointEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_MIDPOINT, date, ad)
-class AdThirdQuartileEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_THIRD_QUARTILE, date, ad)
-class AdCompletedEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_END, date, ad)
-class AdSkippedEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_SKIP, date, ad)
-class AdClickedEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_CLICKED, date, ad)
-class AdTappedEvent(date: Date, ad: Ad?) : SingleAdEvent2(AdsEventTypes.AD_TAPPED, date, ad)
+class AdLoadedEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_LOADED, date, ad)
+class AdStartedEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_BEGIN, date, ad)
+class AdFirstQuartileEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_FIRST_QUARTILE, date, ad)
+class AdMidpointEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_MIDPOINT, date, ad)
+class AdThirdQuartileEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_THIRD_QUARTILE, date, ad)
+class AdCompletedEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_END, date, ad)
+class AdSkippedEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_SKIP, date, ad)
+class AdClickedEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_CLICKED, date, ad)
+class AdTappedEvent(date: Date, ad: Ad?) : SingleAdEventImpl(AdsEventTypes.AD_TAPPED, date, ad)

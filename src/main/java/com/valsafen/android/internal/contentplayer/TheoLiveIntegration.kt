@@ -30,9 +30,9 @@ import com.valsafen.android.internal.theolive.utils.PublicationService
 import com.valsafen.android.internal.session.Session
 import com.valsafen.android.internal.theolive.THEOLiveAnalytics
 import com.valsafen.android.internal.theoliveevent.IntentToFallbackEvent
-import com.valsafen.android.internal.theoliveevent.PublicationLoadStartEvent2
-import com.valsafen.android.internal.theoliveevent.PublicationLoadedEvent2
-import com.valsafen.android.internal.theoliveevent.PublicationOfflineEvent2
+import com.valsafen.android.internal.theoliveevent.PublicationLoadStartEventImpl
+import com.valsafen.android.internal.theoliveevent.PublicationLoadedEventImpl
+import com.valsafen.android.internal.theoliveevent.PublicationOfflineEventImpl
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util2.TheoLogger
 import java.util.Date
@@ -234,7 +234,7 @@ class TheoLiveIntegration constructor(
                 // 1. Dispatch PublicationLoadStartEvent
                 val pubId = theoLiveSource.src
                 if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "PUBLICATION_LOAD_START")
-                events.dispatchEvent(PublicationLoadStartEvent2(pubId))
+                events.dispatchEvent(PublicationLoadStartEventImpl(pubId))
 
                 // 2. Make initial call to the load publication API and dispatch PublicationLoadedEvent
                 if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "load id $pubId")
@@ -365,7 +365,7 @@ class TheoLiveIntegration constructor(
 
     suspend fun handleChannelOffline(autoplay: Boolean) {
         if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "PUBLICATION_OFFLINE")
-        events.dispatchEvent(PublicationOfflineEvent2(publication!!.id))
+        events.dispatchEvent(PublicationOfflineEventImpl(publication!!.id))
         delay(CHECK_LIVE_INTERVAL)
         setSourceOnceLive(autoplay)
     }
@@ -377,7 +377,7 @@ class TheoLiveIntegration constructor(
         currentEndpoint = endpoint
         recoverySeeks.clear()
         if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "PUBLICATION_LOADED")
-        events.dispatchEvent(PublicationLoadedEvent2(publication!!.id))
+        events.dispatchEvent(PublicationLoadedEventImpl(publication!!.id))
         applySource(endpoint.buildSourceDescription())
         analytics.onSourceLoaded(endpoint)
         analytics.start()

@@ -8,11 +8,11 @@ import com.valsafen.android.internal.core.TimedEvent
 import theoliveevent.IntegrationEvent
 import java.util.Date
 
-class PublicationLoadStartEvent2(override val channelId: String) :
+class PublicationLoadStartEventImpl(override val channelId: String) :
     TimedEvent<IntegrationEvent>(TheoLiveEventTypes.PUBLICATIONLOADSTART, Date()), PublicationLoadStartEvent
 
-class PublicationLoadedEvent2(override val channelId: String) :
+class PublicationLoadedEventImpl(override val channelId: String) :
     TimedEvent<IntegrationEvent>(TheoLiveEventTypes.PUBLICATIONLOADED, Date()), PublicationLoadedEvent
 
-class PublicationOfflineEvent2(override val channelId: String) :
+class PublicationOfflineEventImpl(override val channelId: String) :
     TimedEvent<IntegrationEvent>(TheoLiveEventTypes.PUBLICATIONOFFLINE, Date()), PublicationOfflineEvent
