@@ -13,10 +13,10 @@ public final class TrackChangeForwarder implements TrackListListener, FunctionAd
     public final CastClientController controller;
 
     @Override
-    public final void onMediaTracksChanged(List p0, long[] p1) {
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        CastClientController.callTrackChangeListeners(this.controller, p0, p1);
+    public final void onMediaTracksChanged(List tracks, long[] activeTrackIds) {
+        Intrinsics.checkNotNullParameter(tracks, "p0");
+        Intrinsics.checkNotNullParameter(activeTrackIds, "p1");
+        CastClientController.callTrackChangeListeners(this.controller, tracks, activeTrackIds);
     }
 
     @Override

@@ -149,7 +149,7 @@ class ImaAdsController(
     /**
      * Returns an empty list when no manager is active.
      */
-    fun getAdCuePoints2(): List<Float> {
+    fun getAdCuePoints(): List<Float> {
         return adsManager?.adCuePoints ?: ArrayList()
     }
 

@@ -53,7 +53,7 @@ internal class ImaIntegration(
     /**
      * Created by the first schedule() call, then released and set to null by reset().
      */
-    private var daiWrapper: ImaAdScheduler? = null
+    private var adScheduler: ImaAdScheduler? = null
 
     override var adsRenderingSettings: AdsRenderingSettings? = null
 
@@ -106,7 +106,7 @@ internal class ImaIntegration(
 
     override fun setBackingPlayer(contentPlayer: ContentPlayer) {
         adsController.setContentPlayer(contentPlayer)
-        daiWrapper?.setContentPlayer(contentPlayer)
+        adScheduler?.setContentPlayer(contentPlayer)
         swapPlayer(contentPlayer)
     }
 
@@ -198,9 +198,9 @@ internal class ImaIntegration(
     }
 
     override fun play() {
-        val daiWrapper = daiWrapper
+        val adScheduler = adScheduler
         // A scheduled ad break is due at the current position: report the play and hand over to the ads.
-        if (daiWrapper != null && daiWrapper.isAdBreakAt(daiWrapper.player.currentTime)) {
+        if (adScheduler != null && adScheduler.isAdBreakAt(adScheduler.player.currentTime)) {
             dispatchEvent(PlayEvent(Date(), 0.0))
             // Marking content as paused makes isPaused() report the ad's pause state.
             adsController.setContentPaused(true)
@@ -230,9 +230,9 @@ internal class ImaIntegration(
         adsController.reset()
         // Dropped so that the next schedule() builds a new scheduler on the current content
         // player.
-        daiWrapper?.also {
+        adScheduler?.also {
             it.release()
-            daiWrapper = null
+            adScheduler = null
         }
         super.reset(callback)
     }
@@ -274,14 +274,14 @@ internal class ImaIntegration(
             throw RuntimeException("Trying to use GoogleImaIntegration before it's setup, did you forgot to call addIntegration(GoogleImaIntegration) ?")
         }
 
-        if (daiWrapper == null) {
-            daiWrapper = ImaAdScheduler(contentPlayer, this)
+        if (adScheduler == null) {
+            adScheduler = ImaAdScheduler(contentPlayer, this)
         }
         // The break keeps the description's time offset, which the scheduler resolves when it is due.
-        val adOffset = daiWrapper!!.resolveOffset(googleImaAdDescription.timeOffset)
-        if (adOffset == 0.0 && adOffset >= daiWrapper!!.adBreakLimit) {
+        val adOffset = adScheduler!!.resolveOffset(googleImaAdDescription.timeOffset)
+        if (adOffset == 0.0 && adOffset >= adScheduler!!.adBreakLimit) {
             adsController.showAdContainer()
         }
-        daiWrapper!!.addAdBreak(googleImaAdDescription.timeOffset, googleImaAdDescription.sources)
+        adScheduler!!.addAdBreak(googleImaAdDescription.timeOffset, googleImaAdDescription.sources)
     }
 }
