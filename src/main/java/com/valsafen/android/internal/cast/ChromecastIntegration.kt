@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.cast
 
+import com.google.android.gms.cast.framework.CastState
 import com.valsafen.android.api.IntegrationType
 import com.valsafen.android.api.cast.CastConfiguration
 import com.valsafen.android.api.cast.CastIntegration
@@ -44,8 +45,7 @@ class ChromecastIntegration(
     override val isCasting: Boolean
         get() {
             checkSetup()
-            // status 4 is the casting state
-            return controller?.getCastState() == 4
+            return controller?.getCastState() == CastState.CONNECTED
         }
     override fun getType(): IntegrationType = IntegrationType.CAST
     override val receiverName: String?

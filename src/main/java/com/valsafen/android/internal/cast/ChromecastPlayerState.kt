@@ -1,13 +1,14 @@
 package com.valsafen.android.internal.cast
 
+import com.google.android.gms.cast.MediaStatus
 import com.valsafen.android.api.player.ReadyState
 
 internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEventsDispatcher){
 
     private val eventsDispatcher: ChromecastEventsDispatcher
 
-    private var playerState: Int = 0
-    private var idleReason: Int = 0
+    private var playerState: Int = MediaStatus.PLAYER_STATE_UNKNOWN
+    private var idleReason: Int = MediaStatus.IDLE_REASON_NONE
 
     var playbackRate = 0.0
         private set
@@ -48,8 +49,8 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
     fun onLoaded() = onLoadFinished(true)
 
     fun reset() {
-        playerState = 0
-        idleReason = 0
+        playerState = MediaStatus.PLAYER_STATE_UNKNOWN
+        idleReason = MediaStatus.IDLE_REASON_NONE
         playbackRate = 0.0
         durationMs = -1L
         // Dispatches only if the state was not already HAVE_NOTHING; moving down fires none of the
@@ -94,41 +95,35 @@ internal class ChromecastPlayerState(chromecastEventsDispatcher: ChromecastEvent
         }
         playerState = newPlayerState
         // Leaving idle forgets why it was idle, so a second end or error is reported too.
-        if (newPlayerState != 1) {
-            idleReason = 0
+        if (newPlayerState != MediaStatus.PLAYER_STATE_IDLE) {
+            idleReason = MediaStatus.IDLE_REASON_NONE
         }
         when (newPlayerState) {
-            // idle
-            1 -> {
+            MediaStatus.PLAYER_STATE_IDLE -> {
                 if (idleReason == newIdleReason) {
                     return
                 }
                 idleReason = newIdleReason
                 when (newIdleReason) {
-                    // error
-                    4 -> {
+                    MediaStatus.IDLE_REASON_ERROR -> {
                         setReadyState(ReadyState.HAVE_NOTHING)
                         eventsDispatcher.onError()
                     }
-                    // finished
-                    1 -> {
+                    MediaStatus.IDLE_REASON_FINISHED -> {
                         eventsDispatcher.onEnded()
                         isFinished = true
                     }
                 }
             }
-            // buffering or loading
-            4, 5 -> {
+            MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.PLAYER_STATE_LOADING -> {
                 setReadyState(ReadyState.HAVE_METADATA)
                 eventsDispatcher.onBufferingStart()
             }
-            // paused
-            3 -> {
+            MediaStatus.PLAYER_STATE_PAUSED -> {
                 setReadyState(ReadyState.HAVE_FUTURE_DATA)
                 eventsDispatcher.onPause()
             }
-            // playing
-            2 -> {
+            MediaStatus.PLAYER_STATE_PLAYING -> {
                 isFinished = false
                 setReadyState(ReadyState.HAVE_ENOUGH_DATA)
                 eventsDispatcher.onPlaying()
