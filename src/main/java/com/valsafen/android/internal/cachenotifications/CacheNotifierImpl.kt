@@ -49,7 +49,7 @@ class CacheNotifierImpl(
      * title.
      */
     fun getStatusTitle(task: CachingTask): String {
-        val title: String = when (task.status) {
+        return when (task.status) {
             CachingTaskStatus.ERROR -> {
                 context.getString(StringIds.theo_download_failed_status_title)
             }
@@ -71,7 +71,6 @@ class CacheNotifierImpl(
                 context.getString(StringIds.theo_download_default_status_title)
             }
         }
-        return title
     }
 
     override fun clearProgressNotification(task: CachingTask) {
@@ -124,8 +123,7 @@ class CacheNotifierImpl(
         val updatedBuilder: NotificationCompat.Builder =
             notificationBuilder.createProgressNotificationBuilder(task, builder)
                 ?: return null
-        val notification: Notification = updatedBuilder.build()
-        return notification
+        return updatedBuilder.build()
     }
 
     /**

@@ -77,7 +77,7 @@ internal class CachingServiceController(
         // the builder returns null, startForeground is skipped.
         if (activeTasks.isEmpty()) {
             // first active task, start foreground service
-            task.progressNotificationId?.toInt()?.let { notificationId ->
+            task.progressNotificationId?.let { notificationId ->
                 val notification = notifier.createProgressNotification(task)
                 if (notification != null) {
                     // From Android 14 a foreground service must pass its type; data sync fits

@@ -82,7 +82,7 @@ internal class CastTrackMonitor(
                 when (size) {
                     0 -> null
                     1 -> first()
-                    else -> firstOrNull { it.name == audioTrack?.label } ?: null
+                    else -> firstOrNull { it.name == audioTrack?.label }
                 }
             }
         var castVideoTrack: MediaTrack? = videoTracks.filter { it.language == videoTrack?.language }

@@ -168,7 +168,7 @@ internal class ChromecastPlaybackController : RemoteMediaClient.Callback {
             // Chromecast metadata maps its type and fields to well-known keys; any other metadata
             // is copied entry by entry as strings.
             if (media is ChromecastMetadataDescription) {
-                val mediaMetadata: ChromecastMetadataDescription = media as ChromecastMetadataDescription
+                val mediaMetadata: ChromecastMetadataDescription = media
                 metadata = MediaMetadata(mediaMetadata.getType().nativeType)
                 val date: String? = mediaMetadata.getReleaseDate()
                 if (date != null) {

@@ -121,7 +121,7 @@ class ImaAdsController(
      */
     fun setContentPlayer(contentPlayer: ContentPlayer) {
         val wasAttached = listenersAttached
-        if (wasAttached && wasAttached) {
+        if (wasAttached) {
             this.contentPlayer.removeEventListener(PlayerEventTypes.PLAY, playListener)
             this.contentPlayer.removeEventListener(PlayerEventTypes.SEEKED, seekedListener)
             this.contentPlayer.removeEventListener(PlayerEventTypes.ENDED, endedListener)

@@ -186,12 +186,7 @@ internal class DaiAdsWrapper(
             val newAd = ad.state != 2
             if (newAd) {
                 ad.googleImaAd = daiAd
-                val imaAd = daiAd.imaAd
-                val adId = imaAd.adId
-                imaAd.vastMediaWidth
-                imaAd.vastMediaHeight
-                imaAd.duration
-                ad.id = adId
+                ad.id = daiAd.imaAd.adId
                 ad.companions = ArrayList()
                 ad.skipOffset = -1
                 ad.state = 2

@@ -33,8 +33,7 @@ class SegmentMetadataCollection(cachePath: String) : Collection<SegmentMetadataE
                 Log.v("THEO_Cache", "SegmentMetadataCollection - filterByByteSize: $byteSize")
             }
             filter(Condition<SegmentMetadataEntry>({ entry: SegmentMetadataEntry? ->
-                val isEqual: Boolean = (entry!!.byteSize == byteSize)
-                isEqual
+                entry!!.byteSize == byteSize
             }))
         })
     }
@@ -45,8 +44,7 @@ class SegmentMetadataCollection(cachePath: String) : Collection<SegmentMetadataE
                 Log.v("THEO_Cache", "SegmentMetadataCollection - filterByManifestURL: $manifestURL")
             }
             filter(Condition<SegmentMetadataEntry>({ entry: SegmentMetadataEntry? ->
-                val isEqual: Boolean = (entry!!.manifestURL == manifestURL)
-                isEqual
+                entry!!.manifestURL == manifestURL
             }))
         })
     }
@@ -57,8 +55,7 @@ class SegmentMetadataCollection(cachePath: String) : Collection<SegmentMetadataE
                 Log.v("THEO_Cache", "SegmentMetadataCollection - filterByQualityId: $qualityId")
             }
             filter(Condition<SegmentMetadataEntry>({ entry: SegmentMetadataEntry? ->
-                val isEqual: Boolean = (entry!!.qualityId == qualityId)
-                isEqual
+                entry!!.qualityId == qualityId
             }))
         })
     }
@@ -69,8 +66,7 @@ class SegmentMetadataCollection(cachePath: String) : Collection<SegmentMetadataE
                 Log.v("THEO_Cache", "SegmentMetadataCollection - filterByReferences: " + Arrays.toString(references))
             }
             filter(Condition<SegmentMetadataEntry>({ entry: SegmentMetadataEntry? ->
-                val isEqual: Boolean = (Arrays.equals(entry!!.references, references))
-                isEqual
+                Arrays.equals(entry!!.references, references)
             }))
         })
     }
@@ -81,8 +77,7 @@ class SegmentMetadataCollection(cachePath: String) : Collection<SegmentMetadataE
                 Log.v("THEO_Cache", "SegmentMetadataCollection - filterBySegmentURL: $segmentURL")
             }
             filter(Condition<SegmentMetadataEntry>({ entry: SegmentMetadataEntry? ->
-                val isEqual: Boolean = (entry!!.segmentURLsegmentByteRange == segmentURL)
-                isEqual
+                entry!!.segmentURLsegmentByteRange == segmentURL
             }))
         })
     }
@@ -93,8 +88,7 @@ class SegmentMetadataCollection(cachePath: String) : Collection<SegmentMetadataE
                 Log.v("THEO_Cache", "SegmentMetadataCollection - filterByStartsAndEnds: " + Arrays.toString(startsAndEnds))
             }
             filter(Condition<SegmentMetadataEntry>({ entry: SegmentMetadataEntry? ->
-                val isEqual: Boolean = (Arrays.equals(entry!!.startsAndEnds, startsAndEnds))
-                isEqual
+                Arrays.equals(entry!!.startsAndEnds, startsAndEnds)
             }))
         })
     }
