@@ -71,7 +71,7 @@ class THEOLiveAnalytics(
     private var lastPlayTime: Long = System.currentTimeMillis()
     private var didFirstPlayingAfterPause = false
     private var lastLatencyRecoverySeek = 0L
-    private var THEOLIVE_ANALYTICS_URL = config.analyticsUrl ?: "https://analytics.example/"
+    private var analyticsUrl = config.analyticsUrl ?: "https://analytics.example/"
 
     /************************
      *
@@ -435,7 +435,7 @@ class THEOLiveAnalytics(
                 if (LogConfig.IS_LOGGING_ENABLED) Log.d("THEO_Live", "Sending analytics request : $data")
                 val request = network.createInterceptableRequest(
                     "POST",
-                    URL(THEOLIVE_ANALYTICS_URL),
+                    URL(analyticsUrl),
                     mapOf(
                         "Content-Type" to "application/json"
                     ),

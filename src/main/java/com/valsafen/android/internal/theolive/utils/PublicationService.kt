@@ -32,7 +32,7 @@ internal class PublicationService(
      */
     internal val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val cache = ConcurrentHashMap<String, PublicationEntry>()
-    private var THEOLIVE_API_URL = discoveryUrl ?: "https://discovery.theo.live"
+    private var discoveryServiceUrl = discoveryUrl ?: "https://discovery.theo.live"
 
     suspend fun fetchPublication(id: String): Publication {
         if (IS_LOGGING_ENABLED) {
@@ -43,7 +43,7 @@ internal class PublicationService(
         val request =
             network.createInterceptableRequest(
                 "GET",
-                URL(THEOLIVE_API_URL + "/v2/publications/" + id),
+                URL(discoveryServiceUrl + "/v2/publications/" + id),
                 headers
             )
 
