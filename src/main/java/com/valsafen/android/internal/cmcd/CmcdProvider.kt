@@ -503,14 +503,14 @@ internal class CmcdProvider(
         if (url.isNullOrEmpty()) {
             return null
         }
-        val channel = URL(url.toString())
-        val pathSegments = channel.path.split("/")
+        val channelUrl = URL(url.toString())
+        val pathSegments = channelUrl.path.split("/")
         if (pathSegments.isEmpty()) {
             return null
         }
         // Swaps the last path segment for "bye", e.g. a path "/channels/abc" becomes
         // "/channels/bye".
-        return URL(channel, "bye").toString()
+        return URL(channelUrl, "bye").toString()
     }
 
     fun destroy() {

@@ -173,7 +173,7 @@ class THEOLiveAnalytics(
 
     // One listener forwards active quality changes to onActiveQualityChanged, so a removed track
     // can drop the same instance it was given.
-    private val activeQualityListener = ActiveQualityAddListener(this)
+    private val activeQualityListener = ActiveQualityChangeListener(this)
 
     private val onAddTrack = EventListener<VideoTrackAddEvent> {
         it.track.addEventListener(
@@ -543,7 +543,7 @@ class THEOLiveAnalytics(
      *************************/
 
 
-    class ActiveQualityAddListener(private val analytics: THEOLiveAnalytics) : EventListener<ActiveQualityChangedEvent> {
+    class ActiveQualityChangeListener(private val analytics: THEOLiveAnalytics) : EventListener<ActiveQualityChangedEvent> {
         override fun handleEvent(event: ActiveQualityChangedEvent) {
             analytics.onActiveQualityChanged(event)
         }
