@@ -385,7 +385,7 @@ internal class CmcdProvider(
         // Seconds are scaled to milliseconds before rounding, e.g. a latency of 2.35 becomes 2350.
         val targetBufferLength = player.latencyManager.currentLatencyConfiguration?.let { hectoRound(it.targetOffset * 1000) }
         val latency = player.latencyManager.currentLatency?.let {
-            val latencyMs = hectoRound(it.toDouble() * 1000)
+            val latencyMs = hectoRound(it * 1000)
             if (latencyMs > 0) latencyMs else null
         }
         // A throughput that rounds to zero or below is left out of the header rather than sent as
@@ -503,7 +503,7 @@ internal class CmcdProvider(
         if (url.isNullOrEmpty()) {
             return null
         }
-        val channelUrl = URL(url.toString())
+        val channelUrl = URL(url)
         val pathSegments = channelUrl.path.split("/")
         if (pathSegments.isEmpty()) {
             return null

@@ -306,13 +306,11 @@ class THEOLiveAnalytics(
 
         player.latencyManager.currentLatency?.let { latency ->
             if (!player.isPaused) {
-                val latencyValue = latency.toDouble()
-
-                minLatency = min(minLatency, latencyValue)
-                maxLatency = max(maxLatency, latencyValue)
+                minLatency = min(minLatency, latency)
+                maxLatency = max(maxLatency, latency)
 
                 // Add a sample to the running average of latencies
-                averageLatency.addSample(latencyValue)
+                averageLatency.addSample(latency)
             }
         }
 
