@@ -71,7 +71,7 @@ class THEOLiveAnalytics(
     private var lastPlayTime: Long = System.currentTimeMillis()
     private var didFirstPlayingAfterPause = false
     private var lastLatencyRecoverySeek = 0L
-    private var THEOLIVE_ANALYTICS_URL = config.analyticsUrl ?: "https://analytics.example/"
+    private var analyticsUrl = config.analyticsUrl ?: "https://analytics.example/"
 
     /************************
      *
@@ -173,7 +173,7 @@ class THEOLiveAnalytics(
 
     // One listener forwards active quality changes to onActiveQualityChanged, so a removed track
     // can drop the same instance it was given.
-    private val activeQualityListener = ActiveQualityAddListener(this)
+    private val activeQualityListener = ActiveQualityChangeListener(this)
 
     private val onAddTrack = EventListener<VideoTrackAddEvent> {
         it.track.addEventListener(
@@ -306,13 +306,11 @@ class THEOLiveAnalytics(
 
         player.latencyManager.currentLatency?.let { latency ->
             if (!player.isPaused) {
-                val latencyValue = latency.toDouble()
-
-                minLatency = min(minLatency, latencyValue)
-                maxLatency = max(maxLatency, latencyValue)
+                minLatency = min(minLatency, latency)
+                maxLatency = max(maxLatency, latency)
 
                 // Add a sample to the running average of latencies
-                averageLatency.addSample(latencyValue)
+                averageLatency.addSample(latency)
             }
         }
 
@@ -435,7 +433,7 @@ class THEOLiveAnalytics(
                 if (LogConfig.IS_LOGGING_ENABLED) Log.d("THEO_Live", "Sending analytics request : $data")
                 val request = network.createInterceptableRequest(
                     "POST",
-                    URL(THEOLIVE_ANALYTICS_URL),
+                    URL(analyticsUrl),
                     mapOf(
                         "Content-Type" to "application/json"
                     ),
@@ -543,7 +541,7 @@ class THEOLiveAnalytics(
      *************************/
 
 
-    class ActiveQualityAddListener(private val analytics: THEOLiveAnalytics) : EventListener<ActiveQualityChangedEvent> {
+    class ActiveQualityChangeListener(private val analytics: THEOLiveAnalytics) : EventListener<ActiveQualityChangedEvent> {
         override fun handleEvent(event: ActiveQualityChangedEvent) {
             analytics.onActiveQualityChanged(event)
         }
