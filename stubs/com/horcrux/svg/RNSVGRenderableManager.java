@@ -3,8 +3,9 @@ package com.horcrux.svg;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.module.annotations.ReactModule;
 
-@M4.a_2(name = "RNSVGRenderableModule")
+@ReactModule(name = "RNSVGRenderableModule")
 public class RNSVGRenderableManager implements NativeModule {
   private final ReactApplicationContext reactContext;
 

@@ -3,8 +3,9 @@ package com.horcrux.svg;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.module.annotations.ReactModule;
 
-@M4.a_2(name = "RNSVGSvgViewModule")
+@ReactModule(name = "RNSVGSvgViewModule")
 public class SvgViewModule implements NativeModule {
   private final ReactApplicationContext reactContext;
 

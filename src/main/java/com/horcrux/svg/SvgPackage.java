@@ -1,12 +1,15 @@
 package com.horcrux.svg;
 
 import com.facebook.react.ViewManagerOnDemandReactPackage;
-import com.facebook.react.a_2;
+import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -21,7 +24,7 @@ import javax.inject.Provider;
  * Registers the SVG view managers and two native modules with React Native. View managers are
  * created on demand by name, not all at startup.
  */
-public class SvgPackage extends a_2 implements ViewManagerOnDemandReactPackage {
+public class SvgPackage extends TurboReactPackage implements ViewManagerOnDemandReactPackage {
 
   private Map<String, ModuleSpec> mViewManagers;
 
@@ -32,7 +35,7 @@ public class SvgPackage extends a_2 implements ViewManagerOnDemandReactPackage {
    */
   private Map<String, ModuleSpec> getViewManagersMap(ReactApplicationContext reactContext) {
     if (mViewManagers == null) {
-      Map<String, ModuleSpec> viewManagers = y4.d_2.b();
+      Map<String, ModuleSpec> viewManagers = MapBuilder.newHashMap();
 
       // Each key is the name passed to createViewManager. The provider builds a new manager on
       // every get(), so two lookups of the same name never share an instance.
@@ -361,21 +364,21 @@ public class SvgPackage extends a_2 implements ViewManagerOnDemandReactPackage {
   }
 
   @Override
-  public N4.a_2 getReactModuleInfoProvider() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
     // The provider class is looked up by name at run time, so this package compiles whether or not
     // that class exists. It needs an accessible no-argument constructor.
     try {
       Class reactModuleInfoProviderClass =
           Class.forName("com.horcrux.svg.SvgPackage$$ReactModuleInfoProvider");
-      return (N4.a_2) reactModuleInfoProviderClass.newInstance();
+      return (ReactModuleInfoProvider) reactModuleInfoProviderClass.newInstance();
     } catch (ClassNotFoundException e) {
       // Without the generated provider, build the module infos from the module annotations
-      return new N4.a_2() {
+      return new ReactModuleInfoProvider() {
         @Override
         public Map getReactModuleInfos() {
           Map<String, ReactModuleInfo> reactModuleInfoMap = new HashMap<>();
 
-          // Every class listed must carry the M4.a_2 annotation; otherwise getAnnotation returns
+          // Every class listed must carry the ReactModule annotation; otherwise getAnnotation returns
           // null and the loop throws a NullPointerException.
           Class<?>[] moduleList =
               new Class<?>[] {
@@ -384,7 +387,7 @@ public class SvgPackage extends a_2 implements ViewManagerOnDemandReactPackage {
               };
 
           for (Class<?> cls : moduleList) {
-            M4.a_2 reactModule = cls.getAnnotation(M4.a_2.class);
+            ReactModule reactModule = cls.getAnnotation(ReactModule.class);
 
             // The annotation's name is both the key and the module name, so of two classes with
             // the same name only the last stays in the map.

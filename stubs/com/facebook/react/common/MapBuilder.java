@@ -1,14 +1,14 @@
 // Stand-in for React Native (the host that loads the packages): only what this project calls.
-package y4;
+package com.facebook.react.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The map builder. */
-public final class d_2 {
-  private d_2() {}
+public final class MapBuilder {
+  private MapBuilder() {}
 
-  public static <K, V> Map<K, V> b() {
+  public static <K, V> Map<K, V> newHashMap() {
     return new HashMap<>();
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for React Native (the host that loads the packages): only what this project calls.
-package M4;
+package com.facebook.react.module.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 /** The native-module annotation. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface a_2 {
+public @interface ReactModule {
   String name();
 
   boolean canOverrideExistingModule() default false;

@@ -4,14 +4,15 @@ package com.facebook.react;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import java.util.Collections;
 import java.util.List;
 
 /** A package whose modules are created lazily by name (the base React Native package). */
-public abstract class a_2 {
+public abstract class TurboReactPackage {
   public abstract NativeModule getModule(String name, ReactApplicationContext reactContext);
 
-  public abstract N4.a_2 getReactModuleInfoProvider();
+  public abstract ReactModuleInfoProvider getReactModuleInfoProvider();
 
   protected List<ModuleSpec> getViewManagers(ReactApplicationContext reactContext) {
     return Collections.emptyList();
