@@ -26,7 +26,7 @@ import com.ralnoro.ia.android.sdk.InterstitialActivity;
 import converters.AndroidUriConverter;
 import converters.UriConverter;
 import converters.UrlConverter;
-import e4.c_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 import java.util.ArrayList;
@@ -132,9 +132,9 @@ final class AdSdkStart {
       System.out.println("UrlConverter <- \"shop.example/a\" -> " + e);
     }
     ReadableMap headers = new JsHeaders(Map.of("Authorization", "Bearer t0k"));
-    CacheRequest request = CacheRequest.create(new c_2(Uri.parse("https://cdn.example/hero.png")), headers);
+    CacheRequest request = CacheRequest.create(new ImageRequestBuilder(Uri.parse("https://cdn.example/hero.png")), headers);
     System.out.println("CacheRequest.create -> " + request.getSourceUri() + " " + request.getMap() + " " + request.getCacheControl());
-    request = CacheRequest.Companion.createWithCacheControl(new c_2(Uri.parse("https://cdn.example/hero.png")), headers, CacheControl.RELOAD);
+    request = CacheRequest.Companion.createWithCacheControl(new ImageRequestBuilder(Uri.parse("https://cdn.example/hero.png")), headers, CacheControl.RELOAD);
     System.out.println("CacheRequest.createWithCacheControl -> " + request.getSourceUri() + " " + request.getCacheControl());
   }
 

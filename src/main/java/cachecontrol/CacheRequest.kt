@@ -1,27 +1,27 @@
 package cachecontrol
 
 import com.facebook.react.bridge.ReadableMap
-import e4.b_2
-import e4.c_2
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 
 /**
  * A request object that can be configured with caching behavior.
  */
 class CacheRequest private constructor(
-  builder: c_2,
+  builder: ImageRequestBuilder,
   val map: ReadableMap?,
   val cacheControl: CacheControl
-) : b_2(builder) {
+) : ImageRequest(builder) {
   /**
    * create always uses CacheControl.DEFAULT; call createWithCacheControl directly to pass a
    * different policy.
    */
   companion object {
     @JvmStatic
-    fun create(builder: c_2, map: ReadableMap?): CacheRequest = createWithCacheControl(builder, map)
+    fun create(builder: ImageRequestBuilder, map: ReadableMap?): CacheRequest = createWithCacheControl(builder, map)
 
     fun createWithCacheControl(
-      builder: c_2,
+      builder: ImageRequestBuilder,
       map: ReadableMap?,
       cacheControl: CacheControl = CacheControl.DEFAULT
     ): CacheRequest {

@@ -9,7 +9,7 @@ import cachecontrol.CacheControl;
 import cachecontrol.CacheRequest;
 import com.facebook.react.bridge.Dynamic;
 import com.facebook.react.bridge.ReadableMap;
-import e4.c_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import expo.modules.kotlin.AppContext;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -41,7 +41,7 @@ public class ExpoConvertersTest {
       public boolean hasKey(String name) { return false; }
       public boolean getBoolean(String name) { return false; }
     };
-    c_2 builder = new c_2(Uri.parse("https://cdn.test/i.png"));
+    ImageRequestBuilder builder = new ImageRequestBuilder(Uri.parse("https://cdn.test/i.png"));
     CacheRequest request = CacheRequest.create(builder, headers);
     assertEquals(Uri.parse("https://cdn.test/i.png"), request.getSourceUri());
     assertEquals(headers, request.getMap());
