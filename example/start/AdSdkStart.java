@@ -125,7 +125,7 @@ final class AdSdkStart {
     Dynamic fromJs = () -> "content://media/external/images/1";
     System.out.println("AndroidUriConverter <- Dynamic -> " + new AndroidUriConverter(false).convert(fromJs, appContext));
     System.out.println("UriConverter(optional) <- null -> " + new UriConverter(true).convert(null, appContext));
-    System.out.println("UriConverter expects " + new UriConverter(false).b() + ", trivial " + new UriConverter(false).c());
+    System.out.println("UriConverter expects " + new UriConverter(false).getCppRequiredTypes() + ", trivial " + new UriConverter(false).isTrivial());
     try {
       new UrlConverter(false).convert("shop.example/a", appContext);
     } catch (Exception e) {

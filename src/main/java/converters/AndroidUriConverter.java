@@ -1,6 +1,6 @@
 package converters;
 
-import Qb.w_2;
+import expo.modules.kotlin.types.DynamicAwareTypeConverters;
 
 import android.net.Uri;
 
@@ -9,25 +9,25 @@ import com.facebook.react.bridge.Dynamic;
 import expo.modules.kotlin.jni.ExpectedType;
 
 import expo.modules.kotlin.AppContext;
-import Jb.a_2;
+import expo.modules.kotlin.jni.CppType;
 
-public final class AndroidUriConverter extends w_2 {
+public final class AndroidUriConverter extends DynamicAwareTypeConverters {
    public AndroidUriConverter(boolean nullable) {
       super(nullable);
    }
 
    @Override
-   public ExpectedType b() {
-      return new ExpectedType(a_2.STRING);
+   public ExpectedType getCppRequiredTypes() {
+      return new ExpectedType(CppType.STRING);
    }
 
    @Override
-   public boolean c() {
+   public boolean isTrivial() {
       return false;
    }
 
    @Override
-   public Uri e(Object value, AppContext appContext) {
+   public Uri convertFromAny(Object value, AppContext appContext) {
       // Uri.parse does not validate its input, so malformed text yields a Uri instead of an
       // exception.
       Uri uri = Uri.parse((String)value);
@@ -35,7 +35,7 @@ public final class AndroidUriConverter extends w_2 {
    }
 
    @Override
-   public Uri f(Dynamic value, AppContext appContext) {
+   public Uri convertFromDynamic(Dynamic value, AppContext appContext) {
       Uri uri = Uri.parse(value.asString());
       return uri;
    }

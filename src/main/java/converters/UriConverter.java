@@ -1,6 +1,6 @@
 package converters;
 
-import Qb.w_2;
+import expo.modules.kotlin.types.DynamicAwareTypeConverters;
 
 import com.facebook.react.bridge.Dynamic;
 
@@ -9,20 +9,20 @@ import expo.modules.kotlin.jni.ExpectedType;
 import java.net.URI;
 
 import expo.modules.kotlin.AppContext;
-import Jb.a_2;
+import expo.modules.kotlin.jni.CppType;
 
-public final class UriConverter extends w_2 {
+public final class UriConverter extends DynamicAwareTypeConverters {
    public UriConverter(boolean nullable) {
       super(nullable);
    }
 
    @Override
-   public ExpectedType b() {
-      return new ExpectedType(a_2.STRING);
+   public ExpectedType getCppRequiredTypes() {
+      return new ExpectedType(CppType.STRING);
    }
 
    @Override
-   public boolean c() {
+   public boolean isTrivial() {
       return false;
    }
 
@@ -31,13 +31,13 @@ public final class UriConverter extends w_2 {
     * fails the cast with ClassCastException.
     */
    @Override
-   public URI e(Object value, AppContext appContext) {
+   public URI convertFromAny(Object value, AppContext appContext) {
       URI uri = URI.create((String)value);
       return uri;
    }
 
    @Override
-   public URI f(Dynamic value, AppContext appContext) {
+   public URI convertFromDynamic(Dynamic value, AppContext appContext) {
       URI uri = URI.create(value.asString());
       return uri;
    }

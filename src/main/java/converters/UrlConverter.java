@@ -1,6 +1,6 @@
 package converters;
 
-import Qb.w_2;
+import expo.modules.kotlin.types.DynamicAwareTypeConverters;
 
 import com.facebook.react.bridge.Dynamic;
 
@@ -10,20 +10,20 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import expo.modules.kotlin.AppContext;
-import Jb.a_2;
+import expo.modules.kotlin.jni.CppType;
 
-public final class UrlConverter extends w_2 {
+public final class UrlConverter extends DynamicAwareTypeConverters {
    public UrlConverter(boolean nullable) {
       super(nullable);
    }
 
    @Override
-   public ExpectedType b() {
-      return new ExpectedType(a_2.STRING);
+   public ExpectedType getCppRequiredTypes() {
+      return new ExpectedType(CppType.STRING);
    }
 
    @Override
-   public boolean c() {
+   public boolean isTrivial() {
       return false;
    }
 
@@ -32,13 +32,13 @@ public final class UrlConverter extends w_2 {
     * caller. A non-String value fails the cast.
     */
    @Override
-   public URL e(Object value, AppContext appContext) throws MalformedURLException {
+   public URL convertFromAny(Object value, AppContext appContext) throws MalformedURLException {
       String spec = (String)value;
       return new URL(spec);
    }
 
    @Override
-   public URL f(Dynamic value, AppContext appContext) throws MalformedURLException {
+   public URL convertFromDynamic(Dynamic value, AppContext appContext) throws MalformedURLException {
       String spec = value.asString();
       return new URL(spec);
    }

@@ -29,8 +29,8 @@ public class ExpoConvertersTest {
     assertEquals(new URL("https://shop.test/a?b=1"), new UrlConverter(false).convert("https://shop.test/a?b=1", appContext));
     assertEquals(URI.create("urn:isbn:0451450523"), new UriConverter(false).convert("urn:isbn:0451450523", appContext));
     assertEquals(Uri.parse("https://shop.test/a b"), new AndroidUriConverter(false).convert(fromJs, appContext));
-    assertEquals("[STRING]", new UrlConverter(false).b().toString());
-    assertFalse(new AndroidUriConverter(false).c());
+    assertEquals("[STRING]", new UrlConverter(false).getCppRequiredTypes().toString());
+    assertFalse(new AndroidUriConverter(false).isTrivial());
     assertThrows(MalformedURLException.class, () -> new UrlConverter(false).convert("shop.test/a", appContext));
     assertThrows(IllegalArgumentException.class, () -> new UriConverter(false).convert(fromJs, appContext));
   }

@@ -1,13 +1,12 @@
 // Stands in for Expo's ExpectedType (expo.modules.kotlin.jni.ExpectedType): the JavaScript value types that a converter accepts.
 package expo.modules.kotlin.jni;
 
-import Jb.a_2;
 import java.util.Arrays;
 
 public class ExpectedType {
-    private final a_2[] types;
+    private final CppType[] types;
 
-    public ExpectedType(a_2... types) {
+    public ExpectedType(CppType... types) {
         this.types = types;
     }
 
