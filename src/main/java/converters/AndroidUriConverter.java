@@ -30,13 +30,11 @@ public final class AndroidUriConverter extends DynamicAwareTypeConverters {
    public Uri convertFromAny(Object value, AppContext appContext) {
       // Uri.parse does not validate its input, so malformed text yields a Uri instead of an
       // exception.
-      Uri uri = Uri.parse((String)value);
-      return uri;
+      return Uri.parse((String)value);
    }
 
    @Override
    public Uri convertFromDynamic(Dynamic value, AppContext appContext) {
-      Uri uri = Uri.parse(value.asString());
-      return uri;
+      return Uri.parse(value.asString());
    }
 }

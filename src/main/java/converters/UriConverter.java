@@ -32,13 +32,11 @@ public final class UriConverter extends DynamicAwareTypeConverters {
     */
    @Override
    public URI convertFromAny(Object value, AppContext appContext) {
-      URI uri = URI.create((String)value);
-      return uri;
+      return URI.create((String)value);
    }
 
    @Override
    public URI convertFromDynamic(Dynamic value, AppContext appContext) {
-      URI uri = URI.create(value.asString());
-      return uri;
+      return URI.create(value.asString());
    }
 }

@@ -33,13 +33,11 @@ public final class UrlConverter extends DynamicAwareTypeConverters {
     */
    @Override
    public URL convertFromAny(Object value, AppContext appContext) throws MalformedURLException {
-      String spec = (String)value;
-      return new URL(spec);
+      return new URL((String)value);
    }
 
    @Override
    public URL convertFromDynamic(Dynamic value, AppContext appContext) throws MalformedURLException {
-      String spec = value.asString();
-      return new URL(spec);
+      return new URL(value.asString());
    }
 }

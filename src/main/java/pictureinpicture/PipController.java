@@ -152,7 +152,7 @@ public final class PipController {
                 continue;
             }
             Rect rect = new Rect();
-            if ((child instanceof SurfaceView ? (SurfaceView) child : null) == null && !(child instanceof TextureView)) {
+            if (!(child instanceof SurfaceView) && !(child instanceof TextureView)) {
                 continue;
             }
             child.getGlobalVisibleRect(rect);
@@ -277,7 +277,6 @@ public final class PipController {
         boolean isLive = Double.isInfinite(player.getDuration());
         boolean canSkip = !isPlaying;
         boolean canSeek = canSkip && !isLive;
-        PictureInPictureParams pictureInPictureParams = new PictureInPictureParams.Builder().setSourceRectHint(findVisibleSurfaceRect).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), canSkip, canSeek)).build();
-        return pictureInPictureParams;
+        return new PictureInPictureParams.Builder().setSourceRectHint(findVisibleSurfaceRect).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), canSkip, canSeek)).build();
     }
 }
