@@ -120,10 +120,10 @@ public final class PipController {
         String description;
         int iconId;
         // All disabled buttons share request code 999 and carry 999 as their action, which the
-        // receiver ignores. 67108864 is PendingIntent.FLAG_IMMUTABLE.
+        // receiver ignores.
         int requestCode = !enabled ? 999 : action;
         Intent actionIntent = new Intent("pip_media_control").putExtra("EXTRA_ACTION", requestCode);
-        PendingIntent intent = PendingIntent.getBroadcast(reactContext, requestCode, actionIntent, 67108864);
+        PendingIntent intent = PendingIntent.getBroadcast(reactContext, requestCode, actionIntent, PendingIntent.FLAG_IMMUTABLE);
         if (enabled) {
             iconId = iconResId;
         } else {
@@ -174,7 +174,7 @@ public final class PipController {
 
     private final void updatePictureInPicture() {
         // setPictureInPictureParams exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity currentActivity = reactContext.getCurrentActivity();
             if (currentActivity != null) {
                 currentActivity.setPictureInPictureParams(buildPictureInPictureParams());
@@ -249,11 +249,11 @@ public final class PipController {
             GoogleImaAdEventType eventType2 = it2.next();
             getPlayer().getAds().addEventListener(eventType2, adListener);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Context context = reactContext.getCurrentActivity();
             if (context != null) {
-                // From API 33 an export flag is passed; 2 is Context.RECEIVER_EXPORTED.
-                context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"), 2);
+                // From API 33 an export flag is passed.
+                context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"), Context.RECEIVER_EXPORTED);
             }
             receiverContext = context;
         } else {
