@@ -42,7 +42,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class PipController {
 
-    private final ReactValsaFenView viewCtx;
+    private final ReactValsaFenView reactView;
 
     private final ThemedReactContext reactContext;
 
@@ -65,8 +65,8 @@ public final class PipController {
     /** The activity that register gave the receiver to, so unregister takes it from the same one. */
     private Context receiverContext;
 
-    public PipController(ReactValsaFenView viewCtx, ThemedReactContext reactContext) {
-        this.viewCtx = viewCtx;
+    public PipController(ReactValsaFenView reactView, ThemedReactContext reactContext) {
+        this.reactView = reactView;
         this.reactContext = reactContext;
         this.actionReceiver = createActionReceiver();
     }
@@ -162,7 +162,7 @@ public final class PipController {
     }
 
     private final Player getPlayer() {
-        return viewCtx.getPlayer();
+        return reactView.getPlayer();
     }
 
     private final Rational clampAspectRatio(int width, int height) {
@@ -186,15 +186,15 @@ public final class PipController {
      * Button order is back 15, play or pause, forward 15. Paused video-on-demand with no ad gives
      * [back, play, forward]. During an ad there is a single disabled pause or play button.
      */
-    public final List buildActions(boolean paused, boolean canSkip, boolean canSeek) {
+    public final List buildActions(boolean paused, boolean playPauseEnabled, boolean canSeek) {
         List elements = new ArrayList();
         if (canSeek) {
-            elements.add(createRemoteAction(2, DrawableResources.drawableFResId, StringResources.stringIResId, StringResources.stringJResId, true));
+            elements.add(createRemoteAction(2, DrawableResources.pipBack15ResId, StringResources.pipBackTitleResId, StringResources.pipBackDescriptionResId, true));
         }
-        RemoteAction action = paused ? createRemoteAction(0, DrawableResources.drawableEResId, StringResources.stringGResId, StringResources.stringHResId, canSkip) : createRemoteAction(1, DrawableResources.drawableDResId, StringResources.stringEResId, StringResources.stringFResId, canSkip);
+        RemoteAction action = paused ? createRemoteAction(0, DrawableResources.pipPlayResId, StringResources.pipPlayTitleResId, StringResources.pipPlayDescriptionResId, playPauseEnabled) : createRemoteAction(1, DrawableResources.pipPauseResId, StringResources.pipPauseTitleResId, StringResources.pipPauseDescriptionResId, playPauseEnabled);
         elements.add(action);
         if (canSeek) {
-            elements.add(createRemoteAction(3, DrawableResources.drawableAResId, StringResources.stringAResId, StringResources.stringBResId, true));
+            elements.add(createRemoteAction(3, DrawableResources.pipForward15ResId, StringResources.pipForwardTitleResId, StringResources.pipForwardDescriptionResId, true));
         }
         return elements;
     }
@@ -215,10 +215,10 @@ public final class PipController {
             EventType<PlayerEvent> eventType = it.next();
             getPlayer().removeEventListener(eventType, playerListener);
         }
-        Iterator<GoogleImaAdEventType> it2 = adEventTypes.iterator();
-        while (it2.hasNext()) {
-            GoogleImaAdEventType eventType2 = it2.next();
-            getPlayer().getAds().removeEventListener(eventType2, adListener);
+        Iterator<GoogleImaAdEventType> adIterator = adEventTypes.iterator();
+        while (adIterator.hasNext()) {
+            GoogleImaAdEventType adEventType = adIterator.next();
+            getPlayer().getAds().removeEventListener(adEventType, adListener);
         }
         try {
             Context context = receiverContext;
@@ -244,10 +244,10 @@ public final class PipController {
             EventType<PlayerEvent> eventType = it.next();
             getPlayer().addEventListener(eventType, playerListener);
         }
-        Iterator<GoogleImaAdEventType> it2 = adEventTypes.iterator();
-        while (it2.hasNext()) {
-            GoogleImaAdEventType eventType2 = it2.next();
-            getPlayer().getAds().addEventListener(eventType2, adListener);
+        Iterator<GoogleImaAdEventType> adIterator = adEventTypes.iterator();
+        while (adIterator.hasNext()) {
+            GoogleImaAdEventType adEventType = adIterator.next();
+            getPlayer().getAds().addEventListener(adEventType, adListener);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Context context = reactContext.getCurrentActivity();
@@ -257,26 +257,26 @@ public final class PipController {
             }
             receiverContext = context;
         } else {
-            Context context2 = reactContext.getCurrentActivity();
-            if (context2 != null) {
-                context2.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"));
+            Context context = reactContext.getCurrentActivity();
+            if (context != null) {
+                context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"));
             }
-            receiverContext = context2;
+            receiverContext = context;
         }
         registered = true;
     }
 
     public final PictureInPictureParams buildPictureInPictureParams() {
-        ValsaFenView view = viewCtx.getPlayerView();
+        ValsaFenView view = reactView.getPlayerView();
         Player player = view.getPlayer();
-        Rect findVisibleSurfaceRect = findVisibleSurfaceRect(view);
+        Rect sourceRectHint = findVisibleSurfaceRect(view);
         // This checks whether an ad is playing. While one is, play/pause is disabled and seeking
         // is hidden.
-        boolean isPlaying = player.getAds().isPlaying();
+        boolean adPlaying = player.getAds().isPlaying();
         // An infinite duration counts as live, which hides the seek buttons.
         boolean isLive = Double.isInfinite(player.getDuration());
-        boolean canSkip = !isPlaying;
-        boolean canSeek = canSkip && !isLive;
-        return new PictureInPictureParams.Builder().setSourceRectHint(findVisibleSurfaceRect).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), canSkip, canSeek)).build();
+        boolean playPauseEnabled = !adPlaying;
+        boolean canSeek = playPauseEnabled && !isLive;
+        return new PictureInPictureParams.Builder().setSourceRectHint(sourceRectHint).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), playPauseEnabled, canSeek)).build();
     }
 }
