@@ -133,7 +133,7 @@ final class AdSdkStart {
     }
     ReadableMap headers = new JsHeaders(Map.of("Authorization", "Bearer t0k"));
     CacheRequest request = CacheRequest.create(new ImageRequestBuilder(Uri.parse("https://cdn.example/hero.png")), headers);
-    System.out.println("CacheRequest.create -> " + request.getSourceUri() + " " + request.getMap() + " " + request.getCacheControl());
+    System.out.println("CacheRequest.create -> " + request.getSourceUri() + " " + request.getHeaders() + " " + request.getCacheControl());
     request = CacheRequest.Companion.createWithCacheControl(new ImageRequestBuilder(Uri.parse("https://cdn.example/hero.png")), headers, CacheControl.RELOAD);
     System.out.println("CacheRequest.createWithCacheControl -> " + request.getSourceUri() + " " + request.getCacheControl());
   }

@@ -9,7 +9,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
  */
 class CacheRequest private constructor(
   builder: ImageRequestBuilder,
-  val map: ReadableMap?,
+  val headers: ReadableMap?,
   val cacheControl: CacheControl
 ) : ImageRequest(builder) {
   /**
@@ -18,14 +18,14 @@ class CacheRequest private constructor(
    */
   companion object {
     @JvmStatic
-    fun create(builder: ImageRequestBuilder, map: ReadableMap?): CacheRequest = createWithCacheControl(builder, map)
+    fun create(builder: ImageRequestBuilder, headers: ReadableMap?): CacheRequest = createWithCacheControl(builder, headers)
 
     fun createWithCacheControl(
       builder: ImageRequestBuilder,
-      map: ReadableMap?,
+      headers: ReadableMap?,
       cacheControl: CacheControl = CacheControl.DEFAULT
     ): CacheRequest {
-      return CacheRequest(builder, map, cacheControl)
+      return CacheRequest(builder, headers, cacheControl)
     }
   }
 }

@@ -44,7 +44,7 @@ public class ExpoConvertersTest {
     ImageRequestBuilder builder = new ImageRequestBuilder(Uri.parse("https://cdn.test/i.png"));
     CacheRequest request = CacheRequest.create(builder, headers);
     assertEquals(Uri.parse("https://cdn.test/i.png"), request.getSourceUri());
-    assertEquals(headers, request.getMap());
+    assertEquals(headers, request.getHeaders());
     assertEquals(CacheControl.DEFAULT, request.getCacheControl());
     assertEquals(CacheControl.ONLY_IF_CACHED, CacheRequest.Companion.createWithCacheControl(builder, null, CacheControl.ONLY_IF_CACHED).getCacheControl());
   }
