@@ -26,7 +26,7 @@ import com.ralnoro.ia.android.sdk.InterstitialActivity;
 import converters.AndroidUriConverter;
 import converters.UriConverter;
 import converters.UrlConverter;
-import e4.c_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import expo.modules.kotlin.AppContext;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 import java.util.ArrayList;
@@ -125,16 +125,16 @@ final class AdSdkStart {
     Dynamic fromJs = () -> "content://media/external/images/1";
     System.out.println("AndroidUriConverter <- Dynamic -> " + new AndroidUriConverter(false).convert(fromJs, appContext));
     System.out.println("UriConverter(optional) <- null -> " + new UriConverter(true).convert(null, appContext));
-    System.out.println("UriConverter expects " + new UriConverter(false).b() + ", trivial " + new UriConverter(false).c());
+    System.out.println("UriConverter expects " + new UriConverter(false).getCppRequiredTypes() + ", trivial " + new UriConverter(false).isTrivial());
     try {
       new UrlConverter(false).convert("shop.example/a", appContext);
     } catch (Exception e) {
       System.out.println("UrlConverter <- \"shop.example/a\" -> " + e);
     }
     ReadableMap headers = new JsHeaders(Map.of("Authorization", "Bearer t0k"));
-    CacheRequest request = CacheRequest.create(new c_2(Uri.parse("https://cdn.example/hero.png")), headers);
-    System.out.println("CacheRequest.create -> " + request.getSourceUri() + " " + request.getMap() + " " + request.getCacheControl());
-    request = CacheRequest.Companion.createWithCacheControl(new c_2(Uri.parse("https://cdn.example/hero.png")), headers, CacheControl.RELOAD);
+    CacheRequest request = CacheRequest.create(new ImageRequestBuilder(Uri.parse("https://cdn.example/hero.png")), headers);
+    System.out.println("CacheRequest.create -> " + request.getSourceUri() + " " + request.getHeaders() + " " + request.getCacheControl());
+    request = CacheRequest.Companion.createWithCacheControl(new ImageRequestBuilder(Uri.parse("https://cdn.example/hero.png")), headers, CacheControl.RELOAD);
     System.out.println("CacheRequest.createWithCacheControl -> " + request.getSourceUri() + " " + request.getCacheControl());
   }
 

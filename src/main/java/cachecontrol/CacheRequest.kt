@@ -1,31 +1,31 @@
 package cachecontrol
 
 import com.facebook.react.bridge.ReadableMap
-import e4.b_2
-import e4.c_2
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 
 /**
  * A request object that can be configured with caching behavior.
  */
 class CacheRequest private constructor(
-  builder: c_2,
-  val map: ReadableMap?,
+  builder: ImageRequestBuilder,
+  val headers: ReadableMap?,
   val cacheControl: CacheControl
-) : b_2(builder) {
+) : ImageRequest(builder) {
   /**
    * create always uses CacheControl.DEFAULT; call createWithCacheControl directly to pass a
    * different policy.
    */
   companion object {
     @JvmStatic
-    fun create(builder: c_2, map: ReadableMap?): CacheRequest = createWithCacheControl(builder, map)
+    fun create(builder: ImageRequestBuilder, headers: ReadableMap?): CacheRequest = createWithCacheControl(builder, headers)
 
     fun createWithCacheControl(
-      builder: c_2,
-      map: ReadableMap?,
+      builder: ImageRequestBuilder,
+      headers: ReadableMap?,
       cacheControl: CacheControl = CacheControl.DEFAULT
     ): CacheRequest {
-      return CacheRequest(builder, map, cacheControl)
+      return CacheRequest(builder, headers, cacheControl)
     }
   }
 }

@@ -42,7 +42,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class PipController {
 
-    private final ReactValsaFenView viewCtx;
+    private final ReactValsaFenView reactView;
 
     private final ThemedReactContext reactContext;
 
@@ -65,8 +65,8 @@ public final class PipController {
     /** The activity that register gave the receiver to, so unregister takes it from the same one. */
     private Context receiverContext;
 
-    public PipController(ReactValsaFenView viewCtx, ThemedReactContext reactContext) {
-        this.viewCtx = viewCtx;
+    public PipController(ReactValsaFenView reactView, ThemedReactContext reactContext) {
+        this.reactView = reactView;
         this.reactContext = reactContext;
         this.actionReceiver = createActionReceiver();
     }
@@ -120,10 +120,10 @@ public final class PipController {
         String description;
         int iconId;
         // All disabled buttons share request code 999 and carry 999 as their action, which the
-        // receiver ignores. 67108864 is PendingIntent.FLAG_IMMUTABLE.
+        // receiver ignores.
         int requestCode = !enabled ? 999 : action;
         Intent actionIntent = new Intent("pip_media_control").putExtra("EXTRA_ACTION", requestCode);
-        PendingIntent intent = PendingIntent.getBroadcast(reactContext, requestCode, actionIntent, 67108864);
+        PendingIntent intent = PendingIntent.getBroadcast(reactContext, requestCode, actionIntent, PendingIntent.FLAG_IMMUTABLE);
         if (enabled) {
             iconId = iconResId;
         } else {
@@ -152,7 +152,7 @@ public final class PipController {
                 continue;
             }
             Rect rect = new Rect();
-            if ((child instanceof SurfaceView ? (SurfaceView) child : null) == null && !(child instanceof TextureView)) {
+            if (!(child instanceof SurfaceView) && !(child instanceof TextureView)) {
                 continue;
             }
             child.getGlobalVisibleRect(rect);
@@ -162,7 +162,7 @@ public final class PipController {
     }
 
     private final Player getPlayer() {
-        return viewCtx.getPlayer();
+        return reactView.getPlayer();
     }
 
     private final Rational clampAspectRatio(int width, int height) {
@@ -174,7 +174,7 @@ public final class PipController {
 
     private final void updatePictureInPicture() {
         // setPictureInPictureParams exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity currentActivity = reactContext.getCurrentActivity();
             if (currentActivity != null) {
                 currentActivity.setPictureInPictureParams(buildPictureInPictureParams());
@@ -186,15 +186,15 @@ public final class PipController {
      * Button order is back 15, play or pause, forward 15. Paused video-on-demand with no ad gives
      * [back, play, forward]. During an ad there is a single disabled pause or play button.
      */
-    public final List buildActions(boolean paused, boolean canSkip, boolean canSeek) {
+    public final List buildActions(boolean paused, boolean playPauseEnabled, boolean canSeek) {
         List elements = new ArrayList();
         if (canSeek) {
-            elements.add(createRemoteAction(2, DrawableResources.drawableFResId, StringResources.stringIResId, StringResources.stringJResId, true));
+            elements.add(createRemoteAction(2, DrawableResources.pipBack15ResId, StringResources.pipBackTitleResId, StringResources.pipBackDescriptionResId, true));
         }
-        RemoteAction action = paused ? createRemoteAction(0, DrawableResources.drawableEResId, StringResources.stringGResId, StringResources.stringHResId, canSkip) : createRemoteAction(1, DrawableResources.drawableDResId, StringResources.stringEResId, StringResources.stringFResId, canSkip);
+        RemoteAction action = paused ? createRemoteAction(0, DrawableResources.pipPlayResId, StringResources.pipPlayTitleResId, StringResources.pipPlayDescriptionResId, playPauseEnabled) : createRemoteAction(1, DrawableResources.pipPauseResId, StringResources.pipPauseTitleResId, StringResources.pipPauseDescriptionResId, playPauseEnabled);
         elements.add(action);
         if (canSeek) {
-            elements.add(createRemoteAction(3, DrawableResources.drawableAResId, StringResources.stringAResId, StringResources.stringBResId, true));
+            elements.add(createRemoteAction(3, DrawableResources.pipForward15ResId, StringResources.pipForwardTitleResId, StringResources.pipForwardDescriptionResId, true));
         }
         return elements;
     }
@@ -215,10 +215,10 @@ public final class PipController {
             EventType<PlayerEvent> eventType = it.next();
             getPlayer().removeEventListener(eventType, playerListener);
         }
-        Iterator<GoogleImaAdEventType> it2 = adEventTypes.iterator();
-        while (it2.hasNext()) {
-            GoogleImaAdEventType eventType2 = it2.next();
-            getPlayer().getAds().removeEventListener(eventType2, adListener);
+        Iterator<GoogleImaAdEventType> adIterator = adEventTypes.iterator();
+        while (adIterator.hasNext()) {
+            GoogleImaAdEventType adEventType = adIterator.next();
+            getPlayer().getAds().removeEventListener(adEventType, adListener);
         }
         try {
             Context context = receiverContext;
@@ -244,40 +244,39 @@ public final class PipController {
             EventType<PlayerEvent> eventType = it.next();
             getPlayer().addEventListener(eventType, playerListener);
         }
-        Iterator<GoogleImaAdEventType> it2 = adEventTypes.iterator();
-        while (it2.hasNext()) {
-            GoogleImaAdEventType eventType2 = it2.next();
-            getPlayer().getAds().addEventListener(eventType2, adListener);
+        Iterator<GoogleImaAdEventType> adIterator = adEventTypes.iterator();
+        while (adIterator.hasNext()) {
+            GoogleImaAdEventType adEventType = adIterator.next();
+            getPlayer().getAds().addEventListener(adEventType, adListener);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Context context = reactContext.getCurrentActivity();
             if (context != null) {
-                // From API 33 an export flag is passed; 2 is Context.RECEIVER_EXPORTED.
-                context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"), 2);
+                // From API 33 an export flag is passed.
+                context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"), Context.RECEIVER_EXPORTED);
             }
             receiverContext = context;
         } else {
-            Context context2 = reactContext.getCurrentActivity();
-            if (context2 != null) {
-                context2.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"));
+            Context context = reactContext.getCurrentActivity();
+            if (context != null) {
+                context.registerReceiver(actionReceiver, new IntentFilter("pip_media_control"));
             }
-            receiverContext = context2;
+            receiverContext = context;
         }
         registered = true;
     }
 
     public final PictureInPictureParams buildPictureInPictureParams() {
-        ValsaFenView view = viewCtx.getPlayerView();
+        ValsaFenView view = reactView.getPlayerView();
         Player player = view.getPlayer();
-        Rect findVisibleSurfaceRect = findVisibleSurfaceRect(view);
+        Rect sourceRectHint = findVisibleSurfaceRect(view);
         // This checks whether an ad is playing. While one is, play/pause is disabled and seeking
         // is hidden.
-        boolean isPlaying = player.getAds().isPlaying();
+        boolean adPlaying = player.getAds().isPlaying();
         // An infinite duration counts as live, which hides the seek buttons.
         boolean isLive = Double.isInfinite(player.getDuration());
-        boolean canSkip = !isPlaying;
-        boolean canSeek = canSkip && !isLive;
-        PictureInPictureParams pictureInPictureParams = new PictureInPictureParams.Builder().setSourceRectHint(findVisibleSurfaceRect).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), canSkip, canSeek)).build();
-        return pictureInPictureParams;
+        boolean playPauseEnabled = !adPlaying;
+        boolean canSeek = playPauseEnabled && !isLive;
+        return new PictureInPictureParams.Builder().setSourceRectHint(sourceRectHint).setAspectRatio(clampAspectRatio(view.getPlayer().getVideoWidth(), view.getPlayer().getVideoHeight())).setActions(buildActions(player.isPaused(), playPauseEnabled, canSeek)).build();
     }
 }

@@ -9,7 +9,7 @@ import cachecontrol.CacheControl;
 import cachecontrol.CacheRequest;
 import com.facebook.react.bridge.Dynamic;
 import com.facebook.react.bridge.ReadableMap;
-import e4.c_2;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import expo.modules.kotlin.AppContext;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -29,8 +29,8 @@ public class ExpoConvertersTest {
     assertEquals(new URL("https://shop.test/a?b=1"), new UrlConverter(false).convert("https://shop.test/a?b=1", appContext));
     assertEquals(URI.create("urn:isbn:0451450523"), new UriConverter(false).convert("urn:isbn:0451450523", appContext));
     assertEquals(Uri.parse("https://shop.test/a b"), new AndroidUriConverter(false).convert(fromJs, appContext));
-    assertEquals("[STRING]", new UrlConverter(false).b().toString());
-    assertFalse(new AndroidUriConverter(false).c());
+    assertEquals("[STRING]", new UrlConverter(false).getCppRequiredTypes().toString());
+    assertFalse(new AndroidUriConverter(false).isTrivial());
     assertThrows(MalformedURLException.class, () -> new UrlConverter(false).convert("shop.test/a", appContext));
     assertThrows(IllegalArgumentException.class, () -> new UriConverter(false).convert(fromJs, appContext));
   }
@@ -41,10 +41,10 @@ public class ExpoConvertersTest {
       public boolean hasKey(String name) { return false; }
       public boolean getBoolean(String name) { return false; }
     };
-    c_2 builder = new c_2(Uri.parse("https://cdn.test/i.png"));
+    ImageRequestBuilder builder = new ImageRequestBuilder(Uri.parse("https://cdn.test/i.png"));
     CacheRequest request = CacheRequest.create(builder, headers);
     assertEquals(Uri.parse("https://cdn.test/i.png"), request.getSourceUri());
-    assertEquals(headers, request.getMap());
+    assertEquals(headers, request.getHeaders());
     assertEquals(CacheControl.DEFAULT, request.getCacheControl());
     assertEquals(CacheControl.ONLY_IF_CACHED, CacheRequest.Companion.createWithCacheControl(builder, null, CacheControl.ONLY_IF_CACHED).getCacheControl());
   }
