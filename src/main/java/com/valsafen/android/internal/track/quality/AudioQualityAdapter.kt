@@ -1,17 +1,17 @@
 package com.valsafen.android.internal.track.quality
 
 import com.valsafen.android.core.player.track.AudioQualityBridge
-import com.valsafen.android.internal.model.AudioQuality2
+import com.valsafen.android.internal.model.AudioQualityImpl
 
 /**
- * Builds a single AudioQuality2 from the bridge and registers as its listener, so update events
+ * Builds a single AudioQualityImpl from the bridge and registers as its listener, so update events
  * act on that same object.
  */
 class AudioQualityAdapter(private val qualityBridge: AudioQualityBridge): AudioQualityBridge.EventsListener {
-    val audioQuality: AudioQuality2
+    val audioQuality: AudioQualityImpl
 
     init {
-        audioQuality = AudioQuality2(qualityBridge.id,
+        audioQuality = AudioQualityImpl(qualityBridge.id,
                 qualityBridge.uid,
                 qualityBridge.name,
                 qualityBridge.bandwidth,

@@ -1,16 +1,16 @@
 package com.valsafen.android.internal.track.quality
 
 import com.valsafen.android.core.player.track.VideoQualityBridge
-import com.valsafen.android.internal.model.VideoQuality2
+import com.valsafen.android.internal.model.VideoQualityImpl
 
 /**
- * Builds a single VideoQuality2 from the bridge and listens to it for updates.
+ * Builds a single VideoQualityImpl from the bridge and listens to it for updates.
  */
 class VideoQualityAdapter(private val qualityBridge: VideoQualityBridge): VideoQualityBridge.EventsListener {
-    val videoQuality: VideoQuality2
+    val videoQuality: VideoQualityImpl
 
     init {
-        videoQuality = VideoQuality2(qualityBridge.id,
+        videoQuality = VideoQualityImpl(qualityBridge.id,
                 qualityBridge.uid,
                 qualityBridge.name,
                 qualityBridge.bandwidth,

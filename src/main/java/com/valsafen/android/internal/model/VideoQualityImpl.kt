@@ -5,7 +5,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality
 /**
  * A video quality as the player keeps it.
  */
-class VideoQuality2(
+class VideoQualityImpl(
     private val id: String?,
     private val uid: Int,
     private val name: String?,

@@ -5,7 +5,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality
 /**
  * An audio quality as the player keeps it.
  */
-class AudioQuality2(
+class AudioQualityImpl(
     private val id: String?,
     private val uid: Int,
     private val name: String?,
