@@ -30,7 +30,7 @@ import com.valsafen.android.internal.util2.TheoLogger
 import com.valsafen.android.internal.cacheevent.CachingProgressEvent
 import com.valsafen.android.internal.cacheevent.CachingStatusEvent
 import com.valsafen.android.internal.cacheevent.CachingTaskErrorEvent
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
 import com.valsafen.mediacodec.bridge.MediaControllerFactory
 import java.util.Date
@@ -258,7 +258,7 @@ internal class CachingTaskImpl(
         progress.duration = sourceCacher.duration
         progress.bytes = sourceCacher.bytes.toLong()
         progress.bytesCached = sourceCacher.bytesCached.toLong()
-        progress.cached = TimeRanges2.fromCoreTimeRanges(sourceCacher.cached)
+        progress.cached = TimeRangesImpl.fromCoreTimeRanges(sourceCacher.cached)
         progress.secondsCached = sourceCacher.secondsCached
         progress.percentageCached = sourceCacher.percentageCached
         cachingTaskCollection.add(

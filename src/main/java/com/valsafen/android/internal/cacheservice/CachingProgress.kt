@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.cacheservice
 
 import com.valsafen.android.api.cache.CachingTaskStatus
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 
 /**
  * A task's status and how much of it is cached; stored with the task.
@@ -11,7 +11,7 @@ class CachingProgress(
     var duration: Double = -1.0,
     var bytes: Long = -1,
     var bytesCached: Long = 0,
-    var cached: TimeRanges2 = TimeRanges2.empty(),
+    var cached: TimeRangesImpl = TimeRangesImpl.empty(),
     var secondsCached: Double = 0.0,
     var percentageCached: Double = 0.0,
 )

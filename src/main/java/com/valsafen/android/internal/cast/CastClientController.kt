@@ -21,7 +21,7 @@ import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.cast2.GlobalChromecastImpl
 import com.valsafen.android.internal.router.ChromecastRouter
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 
 /**
  * Keeps the cast state from CastContext in step with ChromecastRouter. With AUTO it listens from
@@ -178,7 +178,7 @@ internal class CastClientController(
     }
 
     fun getSeekable(): TimeRanges {
-        return playbackController?.playbackSession?.seekableRanges() ?: TimeRanges2.empty()
+        return playbackController?.playbackSession?.seekableRanges() ?: TimeRangesImpl.empty()
     }
 
     fun getSource(): SourceDescription? {

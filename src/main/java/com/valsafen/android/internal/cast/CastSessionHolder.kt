@@ -7,7 +7,7 @@ import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.timerange.TimeRange
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.util.gson.ValsaFenSerializer
 import com.valsafen.android.internal.util2.TimeConverter
 
@@ -66,13 +66,13 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
     fun readyState(): ReadyState = playerState.readyState
 
     fun seekableRanges(): TimeRanges {
-        val remoteClient = castSession.v() ?: return TimeRanges2.empty()
+        val remoteClient = castSession.v() ?: return TimeRangesImpl.empty()
         if (remoteClient.v()) {
-            return TimeRanges2.empty()
+            return TimeRangesImpl.empty()
         }
         if (!isLive()) {
             // Non-live media is seekable over its whole length, from 0 to the duration.
-            return TimeRanges2(listOf(TimeRange(0.0, durationSeconds(), writable = true)))
+            return TimeRangesImpl(listOf(TimeRange(0.0, durationSeconds(), writable = true)))
         }
         val start = remoteClient.f()
         val end = remoteClient.e()
@@ -80,9 +80,9 @@ internal class CastSessionHolder(private val playerState: ChromecastPlayerState,
         // and end 70000 give 10.0 to 70.0 s.
         return if ((start == 0L && end == 0L) || end < start) {
             // no seekable range available
-            TimeRanges2.empty()
+            TimeRangesImpl.empty()
         } else {
-            TimeRanges2(listOf(TimeRange(TimeConverter.msToSeconds(start),
+            TimeRangesImpl(listOf(TimeRange(TimeConverter.msToSeconds(start),
                 TimeConverter.msToSeconds(end), writable = true)))
         }
     }

@@ -41,7 +41,7 @@ import com.valsafen.android.internal.playerevent.SourceChangeEvent2
 import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent
 import com.valsafen.android.internal.texttrackcontext.TextTrackList
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.track.AudioTrackList
 import com.valsafen.android.internal.track.VideoTrackList
 import com.valsafen.android.internal.util.ResultCallback
@@ -83,7 +83,7 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
      * Buffered and played ranges are always empty for the cast player.
      */
     override fun getBuffered(): TimeRanges {
-        return TimeRanges2.empty()
+        return TimeRangesImpl.empty()
     }
 
     override fun getCurrentTime(): Double {
@@ -136,7 +136,7 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
     }
 
     override fun getPlayed(): TimeRanges {
-        return TimeRanges2.empty()
+        return TimeRangesImpl.empty()
     }
 
     override fun getPreload(): PreloadType {

@@ -59,7 +59,7 @@ import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.ContentPlayerFactory
 import com.valsafen.android.internal.runtime.ContentPlayerRuntime
 import com.valsafen.android.internal.surface.RenderingTargetManager
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.track.quality.AudioTrackListAdapter
 import com.valsafen.android.internal.track.quality.VideoTrackListAdapter
 import com.valsafen.android.internal.util.ResultCallback
@@ -191,7 +191,7 @@ internal class DefaultContentPlayer(
     }
 
     override fun getBuffered(): TimeRanges {
-        return TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.bufferedBridge)
+        return TimeRangesImpl.fromCoreTimeRanges(coreContentPlayerBridge.bufferedBridge)
     }
 
     override fun getCurrentProgramDateTime(): Date? {
@@ -224,7 +224,7 @@ internal class DefaultContentPlayer(
     override fun setPlaybackRate(value: Double) = coreContentPlayerBridge.setPlaybackRate(value)
 
     override fun getPlayed(): TimeRanges =
-        TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.playedBridge)
+        TimeRangesImpl.fromCoreTimeRanges(coreContentPlayerBridge.playedBridge)
 
     override fun getPreload(): PreloadType = PreloadType.valueOf(coreContentPlayerBridge.preloadString.uppercase(Locale.getDefault()))
     override fun setPreload(value: PreloadType) = coreContentPlayerBridge.setPreloadString(value.name.lowercase(Locale.ROOT))
@@ -235,7 +235,7 @@ internal class DefaultContentPlayer(
     }
 
     override fun getSeekable(): TimeRanges =
-        TimeRanges2.fromCoreTimeRanges(coreContentPlayerBridge.seekableBridge)
+        TimeRangesImpl.fromCoreTimeRanges(coreContentPlayerBridge.seekableBridge)
 
     override fun getSurface(): Surface? = viewsHolder.surface
     override fun getVideoHeight(): Int = coreContentPlayerBridge.videoHeight

@@ -36,7 +36,7 @@ import com.valsafen.android.internal.playerevent.SeekingEvent2;
 import com.valsafen.android.internal.playerevent.SourceChangeEvent2;
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent;
 import com.valsafen.android.internal.texttrackcontext.TextTrackList;
-import com.valsafen.android.internal.timerange.TimeRanges2;
+import com.valsafen.android.internal.timerange.TimeRangesImpl;
 import com.valsafen.android.internal.track.AudioTrackList;
 import com.valsafen.android.internal.track.VideoTrackList;
 import com.valsafen.android.internal.util.ResultCallback;
@@ -105,13 +105,13 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
     @NonNull
     @Override
     public TimeRanges getBuffered() {
-        return TimeRanges2.Companion.empty();
+        return TimeRangesImpl.Companion.empty();
     }
 
     @NonNull
     @Override
     public TimeRanges getPlayed() {
-        return TimeRanges2.Companion.empty();
+        return TimeRangesImpl.Companion.empty();
     }
 
     @NonNull
@@ -135,7 +135,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
     @NonNull
     @Override
     public TimeRanges getSeekable() {
-        return TimeRanges2.Companion.empty();
+        return TimeRangesImpl.Companion.empty();
     }
 
     @Override

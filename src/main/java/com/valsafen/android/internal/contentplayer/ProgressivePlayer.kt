@@ -56,7 +56,7 @@ import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.texttrack.PlayerTextTrackAdapter
 import com.valsafen.android.internal.texttrack.SideloadedTextTrackAdapter
 import com.valsafen.android.internal.timerange.TimeRange
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util.lifecycle.LifeCycleListener
 import com.valsafen.android.internal.util2.SourceTypes
@@ -270,7 +270,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                     ranges.add(range)
                 }
             }
-            return TimeRanges2(ranges.toList())
+            return TimeRangesImpl(ranges.toList())
         }
 
     override fun getCurrentTime(): Double {
@@ -309,7 +309,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 val range = TimeRange(start, end, expandStart, expandEnd)
                 ranges.add(range)
             }
-            return TimeRanges2(ranges.toList())
+            return TimeRangesImpl(ranges.toList())
         }
 
     override fun getSeekable(): TimeRanges {
@@ -321,7 +321,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             val expandEnd = true
             val range = TimeRange(start, end, expandStart, expandEnd)
             ranges.add(range)
-            return TimeRanges2(ranges.toList())
+            return TimeRangesImpl(ranges.toList())
         }
 
     fun loadTrackInfo() {

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.util2
 
 import com.valsafen.android.internal.timerange.TimeRange
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import kotlin.math.abs
 
 /**
@@ -150,7 +150,7 @@ data class LongRanges internal constructor(internal val ranges: List<LongRange>)
         return LongRanges(ret)
     }
 
-    fun toTimeRanges(timescale: Double = 1.0): TimeRanges2 {
+    fun toTimeRanges(timescale: Double = 1.0): TimeRangesImpl {
         val out = ArrayList<TimeRange>(ranges.size)
         ranges.forEach {
             // Long.MIN_VALUE and Long.MAX_VALUE mark unbounded ends and become infinities. With
@@ -161,7 +161,7 @@ data class LongRanges internal constructor(internal val ranges: List<LongRange>)
             val end = if (hasEnd) it.endInclusive / timescale else Double.POSITIVE_INFINITY
             out.add(TimeRange(start, end, hasStart, hasEnd))
         }
-        return TimeRanges2(out)
+        return TimeRangesImpl(out)
     }
 
     fun invert(): LongRanges {

@@ -5,7 +5,7 @@ import com.valsafen.android.api.timerange.TimeRanges
 /**
  * Time ranges read by index.
  */
-class TimeRanges2(private val ranges: List<TimeRange>) : TimeRanges {
+class TimeRangesImpl(private val ranges: List<TimeRange>) : TimeRanges {
     override fun getLength(): Int = ranges.size
 
     override fun getStart(index: Int): Double = ranges[index].start
@@ -13,14 +13,14 @@ class TimeRanges2(private val ranges: List<TimeRange>) : TimeRanges {
     override fun getEnd(index: Int): Double = ranges[index].end
 
     companion object {
-        private val EMPTY = TimeRanges2(emptyList())
+        private val EMPTY = TimeRangesImpl(emptyList())
 
-        fun empty(): TimeRanges2 = EMPTY
+        fun empty(): TimeRangesImpl = EMPTY
 
         /**
          * The ranges the core engine reports, as the player reports them.
          */
-        fun fromCoreTimeRanges(core: com.valsafen.android.core.player.TimeRanges): TimeRanges2 =
-            TimeRanges2((0 until core.getLength()).map { TimeRange(core.getStart(it), core.getEnd(it)) })
+        fun fromCoreTimeRanges(core: com.valsafen.android.core.player.TimeRanges): TimeRangesImpl =
+            TimeRangesImpl((0 until core.getLength()).map { TimeRange(core.getStart(it), core.getEnd(it)) })
     }
 }
