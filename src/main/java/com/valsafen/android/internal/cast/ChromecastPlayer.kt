@@ -16,7 +16,7 @@ import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
-import com.valsafen.android.internal.abr.AbrImpl2
+import com.valsafen.android.internal.abr.AbrSettings
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.hesp.HespApiImpl
 import com.valsafen.android.internal.latency.LatencyManagerImpl
@@ -59,7 +59,7 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
     /**
      * These instances stand alone and are not tied to the cast session.
      */
-    private val abrImpl = AbrImpl2()
+    private val abrImpl = AbrSettings()
     private val hespApiImpl = HespApiImpl()
     private val metricsImpl = MetricsImpl()
     private val latencyManagerImpl = LatencyManagerImpl()

@@ -19,7 +19,7 @@ import com.valsafen.android.api.player.ReadyState;
 import com.valsafen.android.api.player.RenderingTarget;
 import com.valsafen.android.api.source.SourceDescription;
 import com.valsafen.android.api.timerange.TimeRanges;
-import com.valsafen.android.internal.abr.AbrImpl2;
+import com.valsafen.android.internal.abr.AbrSettings;
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher;
 import com.valsafen.android.internal.hesp.HespApiImpl;
 import com.valsafen.android.internal.latency.LatencyManagerImpl;
@@ -55,7 +55,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
     public DummyContentPlayer() {
     }
 
-    private final Abr _abr = new AbrImpl2();
+    private final Abr _abr = new AbrSettings();
 
     private double _currentTime;
     private Date _currentProgramDateTime;

@@ -25,7 +25,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
-import com.valsafen.android.internal.abr.AbrImpl2
+import com.valsafen.android.internal.abr.AbrSettings
 import com.valsafen.android.internal.buffer.BufferedSegmentsValue
 import com.valsafen.android.internal.playerevent.BufferingStartEvent
 import com.valsafen.android.internal.playerevent.DurationChangeEvent2
@@ -189,7 +189,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
 
     private var source: SourceDescription? = null
     override fun getSource(): SourceDescription? = source
-    private val abr: Abr = AbrImpl2()
+    private val abr: Abr = AbrSettings()
     override fun getAbr(): Abr = abr
     private val hespApi: HespApi = HespApiImpl()
     override fun getHespApi(): HespApi = hespApi

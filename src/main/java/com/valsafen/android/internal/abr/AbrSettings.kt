@@ -5,4 +5,4 @@ import com.valsafen.android.api.abr.Abr
 /**
  * The adaptive bitrate settings of a player without the core engine: kept, not acted on.
  */
-class AbrImpl2(var targetBuffer: Int = 0, val strategy: String? = null) : Abr
+class AbrSettings(var targetBuffer: Int = 0, val strategy: String? = null) : Abr
