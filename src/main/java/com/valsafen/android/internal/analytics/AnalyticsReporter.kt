@@ -4,7 +4,7 @@ import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.analytics2.AnalyticsEvent
 import com.valsafen.android.internal.analytics2.AnalyticsReport
-import com.valsafen.android.internal.analytics2.ErrorEvent2
+import com.valsafen.android.internal.analytics2.AnalyticsErrorEvent
 import com.valsafen.android.internal.analytics2.ImpressionEvent
 import com.valsafen.android.internal.analytics2.InvalidLicenseEvent
 import com.valsafen.android.internal.analytics2.TheoAdsImpressionEvent
@@ -43,7 +43,7 @@ class AnalyticsReporter(private val licenseHolder: LicenseHolder) {
 
     fun reportNewTheoAdsImpression(unused: Any?) = report(TheoAdsImpressionEvent())
 
-    fun reportError(error: String, currentTimeMs: Long, unused: Any?) = report(ErrorEvent2(error, currentTimeMs))
+    fun reportError(error: String, currentTimeMs: Long, unused: Any?) = report(AnalyticsErrorEvent(error, currentTimeMs))
 
     fun reportLicenseError(error: String, unused: Any?) = report(InvalidLicenseEvent(error))
 

@@ -3,7 +3,7 @@ package com.valsafen.android.internal.analytics2
 import com.google.gson.JsonElement
 
 abstract class AnalyticsEvent(
-    val eventType: EventType2,
+    val eventType: AnalyticsEventType,
     val eventTime: Long = System.currentTimeMillis(),
     var sequenceNumber: Long = 0
 ) {
@@ -12,7 +12,7 @@ abstract class AnalyticsEvent(
      * Only new-impression and invalid-license events count as immediate.
      */
     val isImmediateEvent: Boolean
-        get() = eventType == EventType2.NEW_IMPRESSION || eventType == EventType2.VALSAFEN_INVALID_LICENSE
+        get() = eventType == AnalyticsEventType.NEW_IMPRESSION || eventType == AnalyticsEventType.VALSAFEN_INVALID_LICENSE
 
     abstract fun serialize(): JsonElement
 }

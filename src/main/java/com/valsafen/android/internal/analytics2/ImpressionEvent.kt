@@ -10,7 +10,7 @@ class ImpressionEvent(
     eventTime: Long = System.currentTimeMillis(),
     sequenceNumber: Long = 0,
     ): AnalyticsEvent(
-    eventType = EventType2.NEW_IMPRESSION,
+    eventType = AnalyticsEventType.NEW_IMPRESSION,
     eventTime = eventTime,
     sequenceNumber = sequenceNumber
 ) {

@@ -8,7 +8,7 @@ class InvalidLicenseEvent(
     eventTime: Long = System.currentTimeMillis(),
     sequenceNumber: Long = 0,
     ): AnalyticsEvent(
-    eventType = EventType2.VALSAFEN_INVALID_LICENSE,
+    eventType = AnalyticsEventType.VALSAFEN_INVALID_LICENSE,
     eventTime = eventTime,
     sequenceNumber = sequenceNumber
 ) {

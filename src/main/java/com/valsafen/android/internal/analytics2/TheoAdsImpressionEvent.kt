@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 /**
  * Analytics event "THEOads ad impression": the three common fields only.
  */
-class TheoAdsImpressionEvent : AnalyticsEvent(eventType = EventType2.THEO_ADS_IMPRESSION) {
+class TheoAdsImpressionEvent : AnalyticsEvent(eventType = AnalyticsEventType.THEO_ADS_IMPRESSION) {
 
     override fun serialize(): JsonElement {
         val element = JsonArray()

@@ -3,13 +3,13 @@ package com.valsafen.android.internal.analytics2
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 
-class ErrorEvent2 (
+class AnalyticsErrorEvent (
     private val error: String,
     private val currentTime: Long,
     eventTime: Long = System.currentTimeMillis(),
     sequenceNumber: Long = 0,
     ): AnalyticsEvent(
-    eventType = EventType2.VALSAFEN_ERROR,
+    eventType = AnalyticsEventType.VALSAFEN_ERROR,
     eventTime = eventTime,
     sequenceNumber = sequenceNumber
 ) {
