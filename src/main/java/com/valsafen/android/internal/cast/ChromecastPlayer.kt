@@ -25,20 +25,20 @@ import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.playerevent.BufferingStartEvent
 import com.valsafen.android.internal.playerevent.CanPlayEvent
 import com.valsafen.android.internal.playerevent.CanPlayThroughEvent
-import com.valsafen.android.internal.playerevent.DurationChangeEvent2
-import com.valsafen.android.internal.playerevent.EndedEvent2
-import com.valsafen.android.internal.playerevent.ErrorEvent2
+import com.valsafen.android.internal.playerevent.DurationChangeEvent
+import com.valsafen.android.internal.playerevent.EndedEventImpl
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent
 import com.valsafen.android.internal.playerevent.LoadedDataEvent
-import com.valsafen.android.internal.playerevent.LoadedMetadataEvent2
-import com.valsafen.android.internal.playerevent.PauseEvent2
-import com.valsafen.android.internal.playerevent.PlayEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
-import com.valsafen.android.internal.playerevent.RateChangeEvent2
+import com.valsafen.android.internal.playerevent.LoadedMetadataEventImpl
+import com.valsafen.android.internal.playerevent.PauseEventImpl
+import com.valsafen.android.internal.playerevent.PlayEventImpl
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
+import com.valsafen.android.internal.playerevent.RateChangeEventImpl
 import com.valsafen.android.internal.playerevent.ReadyStateChangeEvent
-import com.valsafen.android.internal.playerevent.SeekedEvent2
-import com.valsafen.android.internal.playerevent.SeekingEvent2
-import com.valsafen.android.internal.playerevent.SourceChangeEvent2
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.SeekedEventImpl
+import com.valsafen.android.internal.playerevent.SeekingEventImpl
+import com.valsafen.android.internal.playerevent.SourceChangeEventImpl
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent
 import com.valsafen.android.internal.texttrackcontext.TextTrackList
 import com.valsafen.android.internal.timerange.TimeRangesImpl
@@ -232,7 +232,7 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
         // Every receiver error maps to MEDIA_LOAD_ERROR with a fixed message.
         val error = ValsaFenException(ErrorCode.MEDIA_LOAD_ERROR,
                 "Playback error has occurred")
-        dispatchEvent(ErrorEvent2(Date(), error))
+        dispatchEvent(PlayerErrorEvent(Date(), error))
     }
 
     override fun onLoadedData() {
@@ -250,15 +250,15 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
     }
 
     override fun onPlay() {
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
     }
 
     override fun onPlaying() {
-        dispatchEvent(PlayingEvent2(Date(), currentTime))
+        dispatchEvent(PlayingEventImpl(Date(), currentTime))
     }
 
     override fun onPause() {
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEventImpl(Date(), currentTime))
     }
 
     override fun pause() {
@@ -307,7 +307,7 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
         this.source = source
 
         // dispatch source change
-        dispatchEvent(SourceChangeEvent2(Date(), this.source))
+        dispatchEvent(SourceChangeEventImpl(Date(), this.source))
         // Tracks are cleared after the source change event is dispatched.
         audioTracks.clear()
         videoTracks.clear()
@@ -323,7 +323,7 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
     }
 
     override fun onDurationChange(newDuration: Double) {
-        dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), newDuration))
+        dispatchEvent(DurationChangeEvent(PlayerEventTypes.DURATIONCHANGE, Date(), newDuration))
     }
 
     override fun onBufferingStart() {
@@ -331,15 +331,15 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
     }
 
     override fun onSeeking() {
-        dispatchEvent(SeekingEvent2(Date(), currentTime))
+        dispatchEvent(SeekingEventImpl(Date(), currentTime))
     }
 
     override fun onSeeked() {
-        dispatchEvent(SeekedEvent2(Date(), currentTime))
+        dispatchEvent(SeekedEventImpl(Date(), currentTime))
     }
 
     override fun onEnded() {
-        dispatchEvent(EndedEvent2(Date(), currentTime))
+        dispatchEvent(EndedEventImpl(Date(), currentTime))
     }
 
     override fun onVolumeChange(volume: Double) {
@@ -347,16 +347,16 @@ internal class ChromecastPlayer(private val castClientController: CastClientCont
     }
 
     override fun onLoadedMetadata() {
-        dispatchEvent(LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
+        dispatchEvent(LoadedMetadataEventImpl(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
     }
 
     override fun onPlaybackRateChange(newPlaybackRate: Double) {
-        dispatchEvent(RateChangeEvent2(Date(), currentTime, newPlaybackRate))
+        dispatchEvent(RateChangeEventImpl(Date(), currentTime, newPlaybackRate))
     }
 
     override fun onTimeUpdate(newProgress: Double) {
         // Carries the progress value given, not currentTime read back from the controller.
-        dispatchEvent(TimeUpdateEvent2(Date(), newProgress, null))
+        dispatchEvent(TimeUpdateEventImpl(Date(), newProgress, null))
     }
 
     override fun invalidatePlayer(exception: ValsaFenException) {

@@ -15,7 +15,7 @@ import com.valsafen.android.internal.player.ContentPlayer;
 import com.valsafen.android.internal.playerevent.CanPlayEvent;
 import com.valsafen.android.internal.playerevent.CanPlayThroughEvent;
 import com.valsafen.android.internal.playerevent.LoadedDataEvent;
-import com.valsafen.android.internal.playerevent.LoadedMetadataEvent2;
+import com.valsafen.android.internal.playerevent.LoadedMetadataEventImpl;
 import com.valsafen.android.internal.playerevent.ReadyStateChangeEvent;
 import com.valsafen.android.internal.texttrackcontext.TextTrackList;
 import com.valsafen.android.internal.track.AudioTrackList;
@@ -53,7 +53,7 @@ public abstract class AbstractContentPlayer extends EventDispatcher<PlayerEvent>
         // once until reset clears their flags. A jump from HAVE_NOTHING to HAVE_ENOUGH_DATA fires
         // loadedmetadata, loadeddata, canplay, canplaythrough and readystatechange, in that order.
         if (_readyState.compareTo(ReadyState.HAVE_METADATA) >= 0 && !loadedMetadataFired) {
-            this.dispatchEvent(new LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, new Date(), getCurrentTime()));
+            this.dispatchEvent(new LoadedMetadataEventImpl(PlayerEventTypes.LOADEDMETADATA, new Date(), getCurrentTime()));
             loadedMetadataFired = true;
         }
         if (_readyState.compareTo(ReadyState.HAVE_CURRENT_DATA) >= 0 && !loadedDataFired) {

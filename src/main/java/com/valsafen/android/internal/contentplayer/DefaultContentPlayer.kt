@@ -32,26 +32,26 @@ import com.valsafen.android.internal.playerevent.CanPlayEvent
 import com.valsafen.android.internal.playerevent.CanPlayThroughEvent
 import com.valsafen.android.internal.playerevent.ContentProtectionErrorEvent
 import com.valsafen.android.internal.playerevent.ContentProtectionSuccessEvent
-import com.valsafen.android.internal.playerevent.DurationChangeEvent2
-import com.valsafen.android.internal.playerevent.EndedEvent2
-import com.valsafen.android.internal.playerevent.ErrorEvent2
+import com.valsafen.android.internal.playerevent.DurationChangeEvent
+import com.valsafen.android.internal.playerevent.EndedEventImpl
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent
 import com.valsafen.android.internal.playerevent.LoadStartEvent
 import com.valsafen.android.internal.playerevent.LoadedDataEvent
-import com.valsafen.android.internal.playerevent.LoadedMetadataEvent2
+import com.valsafen.android.internal.playerevent.LoadedMetadataEventImpl
 import com.valsafen.android.internal.playerevent.MediaEncryptedEvent
 import com.valsafen.android.internal.playerevent.NoSupportedRepresentationFoundEvent
-import com.valsafen.android.internal.playerevent.PauseEvent2
-import com.valsafen.android.internal.playerevent.PlayEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
+import com.valsafen.android.internal.playerevent.PauseEventImpl
+import com.valsafen.android.internal.playerevent.PlayEventImpl
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
 import com.valsafen.android.internal.playerevent.ProgressEvent
-import com.valsafen.android.internal.playerevent.RateChangeEvent2
+import com.valsafen.android.internal.playerevent.RateChangeEventImpl
 import com.valsafen.android.internal.playerevent.ReadyStateChangeEvent
 import com.valsafen.android.internal.playerevent.ResizeEvent
-import com.valsafen.android.internal.playerevent.SeekedEvent2
-import com.valsafen.android.internal.playerevent.SeekingEvent2
+import com.valsafen.android.internal.playerevent.SeekedEventImpl
+import com.valsafen.android.internal.playerevent.SeekingEventImpl
 import com.valsafen.android.internal.playerevent.SegmentNotFoundEvent
-import com.valsafen.android.internal.playerevent.SourceChangeEvent2
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.SourceChangeEventImpl
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -337,11 +337,11 @@ internal class DefaultContentPlayer(
     }
 
     override fun onDurationChange(duration: Double) {
-        dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
+        dispatchEvent(DurationChangeEvent(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
     }
 
     override fun onEnded() {
-        dispatchEvent(EndedEvent2(Date(), currentTime))
+        dispatchEvent(EndedEventImpl(Date(), currentTime))
     }
 
     /**
@@ -350,7 +350,7 @@ internal class DefaultContentPlayer(
     override fun onError(errorCode: Int, message: String) {
         val valsaFenException = ValsaFenException(ErrorCode.fromId(errorCode), message)
         error = message
-        dispatchEvent(ErrorEvent2(Date(), valsaFenException))
+        dispatchEvent(PlayerErrorEvent(Date(), valsaFenException))
     }
 
     override fun onLoadStart() {
@@ -362,7 +362,7 @@ internal class DefaultContentPlayer(
     }
 
     override fun onLoadedMetadata() {
-        dispatchEvent(LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
+        dispatchEvent(LoadedMetadataEventImpl(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
     }
 
     override fun onMediaEncrypted(initDataType: String, initData: String) {
@@ -387,15 +387,15 @@ internal class DefaultContentPlayer(
     }
 
     override fun onPause() {
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEventImpl(Date(), currentTime))
     }
 
     override fun onPlay() {
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
     }
 
     override fun onPlaying() {
-        dispatchEvent(PlayingEvent2(Date(), currentTime))
+        dispatchEvent(PlayingEventImpl(Date(), currentTime))
     }
 
     override fun onProgress() {
@@ -407,7 +407,7 @@ internal class DefaultContentPlayer(
      */
     override fun onRateChange(rate: Double) {
         dispatchEvent(
-            RateChangeEvent2(
+            RateChangeEventImpl(
                 Date(),
                 currentTime,
                 playbackRate
@@ -447,11 +447,11 @@ internal class DefaultContentPlayer(
      * Seek events report the core's currentTime rather than the time argument.
      */
     override fun onSeeked(time: Double) {
-        dispatchEvent(SeekedEvent2(Date(), currentTime))
+        dispatchEvent(SeekedEventImpl(Date(), currentTime))
     }
 
     override fun onSeeking(time: Double) {
-        dispatchEvent(SeekingEvent2(Date(), currentTime))
+        dispatchEvent(SeekingEventImpl(Date(), currentTime))
     }
 
     /**
@@ -470,7 +470,7 @@ internal class DefaultContentPlayer(
     }
 
     override fun onSourceChange() {
-        dispatchEvent(SourceChangeEvent2(Date(), source))
+        dispatchEvent(SourceChangeEventImpl(Date(), source))
     }
 
     /**
@@ -478,7 +478,7 @@ internal class DefaultContentPlayer(
      * epoch.
      */
     override fun onTimeUpdate(time: Double) {
-        dispatchEvent(TimeUpdateEvent2(Date(), currentTime, currentProgramDateTime))
+        dispatchEvent(TimeUpdateEventImpl(Date(), currentTime, currentProgramDateTime))
     }
 
     override fun onVolumeChange(volume: Double, isMuted: Boolean) {

@@ -28,12 +28,12 @@ import com.valsafen.android.internal.metrics.MetricsImpl;
 import com.valsafen.android.internal.network.NetworkClient;
 import com.valsafen.android.internal.player.ContentPlayer;
 import com.valsafen.android.internal.player.ContentPlayerFactory;
-import com.valsafen.android.internal.playerevent.ErrorEvent2;
-import com.valsafen.android.internal.playerevent.PauseEvent2;
-import com.valsafen.android.internal.playerevent.PlayEvent2;
-import com.valsafen.android.internal.playerevent.RateChangeEvent2;
-import com.valsafen.android.internal.playerevent.SeekingEvent2;
-import com.valsafen.android.internal.playerevent.SourceChangeEvent2;
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent;
+import com.valsafen.android.internal.playerevent.PauseEventImpl;
+import com.valsafen.android.internal.playerevent.PlayEventImpl;
+import com.valsafen.android.internal.playerevent.RateChangeEventImpl;
+import com.valsafen.android.internal.playerevent.SeekingEventImpl;
+import com.valsafen.android.internal.playerevent.SourceChangeEventImpl;
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent;
 import com.valsafen.android.internal.texttrackcontext.TextTrackList;
 import com.valsafen.android.internal.timerange.TimeRangesImpl;
@@ -151,7 +151,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
             return;
         }
         _paused = false;
-        dispatchEvent(new PlayEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new PlayEventImpl(new Date(), getCurrentTime()));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
             return;
         }
         _paused = true;
-        dispatchEvent(new PauseEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new PauseEventImpl(new Date(), getCurrentTime()));
     }
 
     @Nullable
@@ -175,7 +175,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
         // Marks seeking and fires seeking even though the current time does not change. Only reset
         // and setSeekingInternal clear _seeking.
         _seeking = true;
-        dispatchEvent(new SeekingEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new SeekingEventImpl(new Date(), getCurrentTime()));
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
         _currentTime = currentTime;
         _seeking = true;
         // The event carries the newly passed time.
-        dispatchEvent(new SeekingEvent2(new Date(), currentTime));
+        dispatchEvent(new SeekingEventImpl(new Date(), currentTime));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
     public void setPlaybackRate(double playbackRate) {
         // Fires on every call, even when the rate is unchanged, and does no range check.
         _playbackRate = playbackRate;
-        dispatchEvent(new RateChangeEvent2(new Date(), getCurrentTime(), playbackRate));
+        dispatchEvent(new RateChangeEventImpl(new Date(), getCurrentTime(), playbackRate));
     }
 
     @Override
@@ -274,7 +274,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
         this.reset(v -> {
             this._source = description;
 
-            dispatchEvent(new SourceChangeEvent2(new Date(), description));
+            dispatchEvent(new SourceChangeEventImpl(new Date(), description));
 
             if (done != null) {
                 done.onResult(null);
@@ -398,7 +398,7 @@ public class DummyContentPlayer extends EventDispatcher<PlayerEvent> implements 
         // true.
         setInvalid(true);
         this._error = exception;
-        dispatchEvent(new ErrorEvent2(new Date(), exception));
+        dispatchEvent(new PlayerErrorEvent(new Date(), exception));
     }
 
     @Override

@@ -28,18 +28,18 @@ import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.abr.AbrSettings
 import com.valsafen.android.internal.buffer.BufferedSegmentsValue
 import com.valsafen.android.internal.playerevent.BufferingStartEvent
-import com.valsafen.android.internal.playerevent.DurationChangeEvent2
-import com.valsafen.android.internal.playerevent.EndedEvent2
-import com.valsafen.android.internal.playerevent.ErrorEvent2
-import com.valsafen.android.internal.playerevent.PauseEvent2
-import com.valsafen.android.internal.playerevent.PlayEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
+import com.valsafen.android.internal.playerevent.DurationChangeEvent
+import com.valsafen.android.internal.playerevent.EndedEventImpl
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent
+import com.valsafen.android.internal.playerevent.PauseEventImpl
+import com.valsafen.android.internal.playerevent.PlayEventImpl
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
 import com.valsafen.android.internal.playerevent.ProgressEvent
 import com.valsafen.android.internal.playerevent.ResizeEvent
-import com.valsafen.android.internal.playerevent.SeekedEvent2
-import com.valsafen.android.internal.playerevent.SeekingEvent2
-import com.valsafen.android.internal.playerevent.SourceChangeEvent2
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.SeekedEventImpl
+import com.valsafen.android.internal.playerevent.SeekingEventImpl
+import com.valsafen.android.internal.playerevent.SourceChangeEventImpl
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent
 import com.valsafen.android.internal.hesp.HespApiImpl
 import com.valsafen.android.internal.latency.LatencyManagerImpl
@@ -282,7 +282,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             }
             clearTextTrackCues()
             isEnded = false
-            dispatchEvent(SeekingEvent2(Date(), value))
+            dispatchEvent(SeekingEventImpl(Date(), value))
             // Seconds to whole milliseconds, truncating: 12.3456 s becomes 12345 ms.
             currentTimeMs = (value * 1000.0).toInt()
             seekToMs(currentTimeMs)
@@ -401,7 +401,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         this.source = source
         if (source == null) {
             callback?.onResult(null)
-            dispatchEvent(SourceChangeEvent2(Date(), this.source))
+            dispatchEvent(SourceChangeEventImpl(Date(), this.source))
             return
         }
         // Only the first typed source is used; an empty list throws here.
@@ -477,7 +477,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 mediaPlayer.setDataSource(context, sourceUri, sourceHeaders)
                 mediaPlayer.prepareAsync()
             }
-            dispatchEvent(SourceChangeEvent2(Date(), source))
+            dispatchEvent(SourceChangeEventImpl(Date(), source))
         } catch (e: Exception) {
             // (0, 0) maps to MEDIA_LOAD_ERROR with "Media Load Error".
             onError(mediaPlayer, 0, 0)
@@ -504,7 +504,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         isPlaying = false
         // Pausing cancels any pending PLAYING event.
         sendPlayingEvent = false
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEventImpl(Date(), currentTime))
         if (isPrepared && !isSeeking) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.pause()
@@ -520,7 +520,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // PLAYING is only sent on a transition from not playing.
         sendPlayingEvent = !isPlaying
         isPlaying = true
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
         // Before prepare or during a seek only the request is recorded; onPrepared or
         // onSeekComplete start MediaPlayer.
         if (isPrepared && !isSeeking) {
@@ -661,9 +661,9 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 // seek, and only when requested.
                 if (!prevProgression && !isSeeking && sendPlayingEvent) {
                     sendPlayingEvent = false
-                    dispatchEvent(PlayingEvent2(Date(), currentTime))
+                    dispatchEvent(PlayingEventImpl(Date(), currentTime))
                 }
-                dispatchEvent(TimeUpdateEvent2(Date(), currentTime, null))
+                dispatchEvent(TimeUpdateEventImpl(Date(), currentTime, null))
             }
         }, 0, 200)
         this.timer = timer
@@ -698,8 +698,8 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         isEnded = true
         // Captured once so TIMEUPDATE and ENDED carry the same position.
         val finishedPosition: Double = currentTime
-        dispatchEvent(TimeUpdateEvent2(Date(), finishedPosition, null))
-        dispatchEvent(EndedEvent2(Date(), finishedPosition))
+        dispatchEvent(TimeUpdateEventImpl(Date(), finishedPosition, null))
+        dispatchEvent(EndedEventImpl(Date(), finishedPosition))
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
@@ -737,7 +737,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             }
         }
         error = message
-        dispatchEvent(ErrorEvent2(Date(), ValsaFenException(errorCode, message)))
+        dispatchEvent(PlayerErrorEvent(Date(), ValsaFenException(errorCode, message)))
         // After an error the player counts as unprepared, so getters fall back to cached or zero
         // values. Returning false makes MediaPlayer also call onCompletion.
         isPrepared = false
@@ -791,7 +791,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             if (dataSource == null) {
                 updateReadyState(ReadyState.HAVE_METADATA)
             }
-            dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
+            dispatchEvent(DurationChangeEvent(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
         }
         // Runs on every prepare; onSeekComplete then starts MediaPlayer if play was requested.
         seekToMs(currentTimeMs)
@@ -804,7 +804,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // After a seek, a requested play restarts MediaPlayer and re-arms PLAYING; otherwise
         // MediaPlayer is kept paused.
         isSeeking = false
-        dispatchEvent(SeekedEvent2(Date(), currentTime))
+        dispatchEvent(SeekedEventImpl(Date(), currentTime))
         if (isPlaying) {
             sendPlayingEvent = true
             mp.start()

@@ -18,7 +18,7 @@ import com.valsafen.android.api.theolive.THEOLiveConfig
 import com.valsafen.android.api.theolive.TheoLiveSource
 import com.valsafen.android.internal.cmcd.CmcdProvider
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
-import com.valsafen.android.internal.playerevent.ErrorEvent2
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent
 import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
@@ -256,7 +256,7 @@ class TheoLiveIntegration constructor(
                         ex.message ?: "Error loading channel"
                     )
                     if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "ERROR ${error.message}")
-                    valsaFen.dispatchEvent(ErrorEvent2(Date(), error))
+                    valsaFen.dispatchEvent(PlayerErrorEvent(Date(), error))
                 }
             }
         }
@@ -359,7 +359,7 @@ class TheoLiveIntegration constructor(
 
     fun dispatchError(error: ValsaFenException) {
         if (TheoLogger.IS_LOGGING_ENABLED) Log.d("THEO_Live", "ERROR ${error.message}")
-        valsaFen.dispatchEvent(ErrorEvent2(Date(), error))
+        valsaFen.dispatchEvent(PlayerErrorEvent(Date(), error))
         analytics.stop()
     }
 

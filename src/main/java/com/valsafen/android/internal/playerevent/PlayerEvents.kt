@@ -30,29 +30,29 @@ open class CurrentTimeEvent(type: EventType<PlayerEvent>, date: Date, private va
     fun getCurrentTime(): Double = currentTime
 }
 
-class PlayEvent2(date: Date, currentTime: Double) :
+class PlayEventImpl(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.PLAY, date, currentTime), PlayEvent
 
-class PlayingEvent2(date: Date, currentTime: Double) :
+class PlayingEventImpl(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.PLAYING, date, currentTime), PlayingEvent
 
-class PauseEvent2(date: Date, currentTime: Double) :
+class PauseEventImpl(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.PAUSE, date, currentTime), PauseEvent
 
-class SeekingEvent2(date: Date, currentTime: Double) :
+class SeekingEventImpl(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.SEEKING, date, currentTime), SeekingEvent
 
-class SeekedEvent2(date: Date, currentTime: Double) :
+class SeekedEventImpl(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.SEEKED, date, currentTime), SeekedEvent
 
-class EndedEvent2(date: Date, currentTime: Double) :
+class EndedEventImpl(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.ENDED, date, currentTime), EndedEvent
 
 /** Buffering started: the player waits for data. */
 class BufferingStartEvent(date: Date, currentTime: Double) :
     CurrentTimeEvent(PlayerEventTypes.WAITING, date, currentTime), WaitingEvent
 
-class LoadedMetadataEvent2(type: EventType<LoadedMetadataEvent>, date: Date, currentTime: Double) :
+class LoadedMetadataEventImpl(type: EventType<LoadedMetadataEvent>, date: Date, currentTime: Double) :
     CurrentTimeEvent(type, date, currentTime), LoadedMetadataEvent
 
 class LoadedDataEvent(type: EventType<PlayerEvent>, date: Date, currentTime: Double) :
@@ -67,12 +67,12 @@ class CanPlayThroughEvent(type: EventType<PlayerEvent>, date: Date, currentTime:
 class ProgressEvent(type: EventType<PlayerEvent>, date: Date, currentTime: Double) :
     CurrentTimeEvent(type, date, currentTime)
 
-class TimeUpdateEvent2(date: Date, currentTime: Double, private val currentProgramDateTime: Date?) :
+class TimeUpdateEventImpl(date: Date, currentTime: Double, private val currentProgramDateTime: Date?) :
     CurrentTimeEvent(PlayerEventTypes.TIMEUPDATE, date, currentTime), TimeUpdateEvent {
     override fun getCurrentProgramDateTime(): Date? = currentProgramDateTime
 }
 
-class RateChangeEvent2(date: Date, currentTime: Double, private val playbackRate: Double) :
+class RateChangeEventImpl(date: Date, currentTime: Double, private val playbackRate: Double) :
     CurrentTimeEvent(PlayerEventTypes.RATECHANGE, date, currentTime), RateChangeEvent {
     override fun getPlaybackRate(): Double = playbackRate
 }
@@ -90,7 +90,7 @@ class MediaEncryptedEvent(
     type: EventType<PlayerEvent>, date: Date, currentTime: Double, val initDataType: String, val initData: String
 ) : CurrentTimeEvent(type, date, currentTime)
 
-class DurationChangeEvent2(type: EventType<PlayerEvent>, date: Date, val duration: Double) :
+class DurationChangeEvent(type: EventType<PlayerEvent>, date: Date, val duration: Double) :
     TimedEvent<PlayerEvent>(type, date), PlayerEvent
 
 class LoadStartEvent(type: EventType<PlayerEvent>, date: Date) : TimedEvent<PlayerEvent>(type, date), PlayerEvent
@@ -102,18 +102,15 @@ class SegmentNotFoundEvent(
     type: EventType<PlayerEvent>, date: Date, val time: Double, val message: String, val mediaPlaylistId: Int
 ) : TimedEvent<PlayerEvent>(type, date), PlayerEvent
 
-class SourceChangeEvent2(date: Date, private val source: SourceDescription?) :
+class SourceChangeEventImpl(date: Date, private val source: SourceDescription?) :
     TimedEvent<PlayerEvent>(PlayerEventTypes.SOURCECHANGE, date), SourceChangeEvent {
     override fun getSource(): SourceDescription? = source
 }
 
-class ErrorEvent2(date: Date, private val error: ValsaFenException) :
+class PlayerErrorEvent(date: Date, private val error: ValsaFenException) :
     TimedEvent<PlayerEvent>(PlayerEventTypes.ERROR, date), ErrorEvent {
     override fun getErrorObject(): ValsaFenException = error
 }
-
-/** The error event that the switching player dispatches; the same class as [ErrorEvent2]. */
-typealias PlayerErrorEvent = ErrorEvent2
 
 class ContentProtectionErrorEvent(type: EventType<PlayerEvent>, date: Date, val error: ContentProtectionException) :
     TimedEvent<PlayerEvent>(type, date), PlayerEvent

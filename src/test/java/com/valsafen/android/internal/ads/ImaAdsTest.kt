@@ -23,7 +23,7 @@ import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.contentplayer.InternalPlayer
 import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.lifecycle.LifecycleManager
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import java.io.File
 import java.util.Date
@@ -120,7 +120,7 @@ class ImaAdsTest {
 
         // The content reaches the ad's offset.
         content.setCurrentTimeInternal(10.0)
-        content.dispatchEvent(TimeUpdateEvent2(Date(), 10.0, null))
+        content.dispatchEvent(TimeUpdateEventImpl(Date(), 10.0, null))
         waitFor { "adbegin" in adEvents }
         assertTrue(content.isPaused)
         assertEquals(View.VISIBLE, adLayout().visibility)
@@ -145,16 +145,16 @@ class ImaAdsTest {
     fun aTagScheduledAtAShareOfTheDurationIsRequestedThereOnceTheDurationIsKnown() {
         setSource(GoogleImaAdDescription(adTag(), "60%"))
         player.play()
-        content.dispatchEvent(TimeUpdateEvent2(Date(), 0.0, null))
+        content.dispatchEvent(TimeUpdateEventImpl(Date(), 0.0, null))
         contentDuration = 100.0
         content.setCurrentTimeInternal(59.0)
-        content.dispatchEvent(TimeUpdateEvent2(Date(), 59.0, null))
+        content.dispatchEvent(TimeUpdateEventImpl(Date(), 59.0, null))
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), adEvents)
 
         content.setCurrentTimeInternal(60.0)
-        content.dispatchEvent(TimeUpdateEvent2(Date(), 60.0, null))
+        content.dispatchEvent(TimeUpdateEventImpl(Date(), 60.0, null))
         waitFor { "adbegin" in adEvents }
         assertTrue(content.isPaused)
     }

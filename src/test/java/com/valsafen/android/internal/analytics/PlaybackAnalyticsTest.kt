@@ -11,9 +11,9 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.player.PlayerImpl
-import com.valsafen.android.internal.playerevent.ErrorEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
-import com.valsafen.android.internal.playerevent.SourceChangeEvent2
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
+import com.valsafen.android.internal.playerevent.SourceChangeEventImpl
 import licenseserver.LicenseServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,13 +52,13 @@ class PlaybackAnalyticsTest {
         val src = "http://127.0.0.1:${server.licenseUrl().substringAfter("127.0.0.1:").substringBefore('/')}/a.mp3"
         player.setSource(SourceDescription.Builder(TypedSource.Builder(src).type(SourceType.MP3).build()).build())
         // The engine's own source change may come later; the player's events stand in for playback.
-        player.dispatchEvent(SourceChangeEvent2(Date(), player.source))
-        player.dispatchEvent(PlayingEvent2(Date(), 0.0))
-        player.dispatchEvent(PlayingEvent2(Date(), 1.0))
-        player.dispatchEvent(ErrorEvent2(Date(), ValsaFenException(ErrorCode.MEDIA_DECODE_ERROR, "decode failed")))
+        player.dispatchEvent(SourceChangeEventImpl(Date(), player.source))
+        player.dispatchEvent(PlayingEventImpl(Date(), 0.0))
+        player.dispatchEvent(PlayingEventImpl(Date(), 1.0))
+        player.dispatchEvent(PlayerErrorEvent(Date(), ValsaFenException(ErrorCode.MEDIA_DECODE_ERROR, "decode failed")))
         // A second source change arms the impression again.
-        player.dispatchEvent(SourceChangeEvent2(Date(), player.source))
-        player.dispatchEvent(PlayingEvent2(Date(), 0.0))
+        player.dispatchEvent(SourceChangeEventImpl(Date(), player.source))
+        player.dispatchEvent(PlayingEventImpl(Date(), 0.0))
 
         val end = System.currentTimeMillis() + 10_000
         while (reportedEvents().none { it[1].asInt == 2 && it.last().asString == "decode failed" } && System.currentTimeMillis() < end) {

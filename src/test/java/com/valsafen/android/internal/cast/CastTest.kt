@@ -35,7 +35,7 @@ import com.valsafen.android.internal.contentplayer.ContentPlayerRegistry
 import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
-import com.valsafen.android.internal.playerevent.LoadedMetadataEvent2
+import com.valsafen.android.internal.playerevent.LoadedMetadataEventImpl
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.router.PlayerChromecastRouter
 import licenseserver.LicenseServer
@@ -335,7 +335,7 @@ class CastTest {
         val monitor = CastTrackMonitor(content, receiver())
         monitor.loadTracks()
         monitor.updateActiveTrackIds(longArrayOf(4))
-        val loadedMetadata = { content.dispatchEvent(LoadedMetadataEvent2(PlayerEventTypes.LOADEDMETADATA, Date(), 0.0)) }
+        val loadedMetadata = { content.dispatchEvent(LoadedMetadataEventImpl(PlayerEventTypes.LOADEDMETADATA, Date(), 0.0)) }
 
         // Stopped before the media loads, the monitor leaves the local tracks alone.
         monitor.listenForLoadedMetadata()

@@ -14,7 +14,7 @@ import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
 import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
-import com.valsafen.android.internal.playerevent.PlayingEvent2
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.view.AspectRatioView
@@ -79,7 +79,7 @@ class SwitchingPlayerTest {
         assertTrue(shutterUp())
 
         // The shutter stays up until the engine plays.
-        progressive.dispatchEvent(PlayingEvent2(Date(), 0.0))
+        progressive.dispatchEvent(PlayingEventImpl(Date(), 0.0))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(shutterUp())
 

@@ -25,9 +25,9 @@ import com.valsafen.android.internal.cue.TextTrackCueImpl
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
-import com.valsafen.android.internal.playerevent.PlayEvent2
+import com.valsafen.android.internal.playerevent.PlayEventImpl
 import com.valsafen.android.internal.playerintegration.IntegrationContentPlayer
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.texttrack.cueupdater.TextTrackCueUpdater
 import com.valsafen.android.internal.texttrack2.CueList
@@ -116,7 +116,7 @@ Second &amp; last
             first.addEventListener(TextTrackCueEventTypes.EXIT) { cueEvents.add("exit") }
 
             for (time in listOf(0.5, 1.5, 2.7, 3.5)) {
-                engine.dispatchEvent(TimeUpdateEvent2(Date(), time, null))
+                engine.dispatchEvent(TimeUpdateEventImpl(Date(), time, null))
             }
             assertEquals(listOf("enter intro", "enter 2", "exit intro"), trackEvents)
             assertEquals(listOf("enter", "exit"), cueEvents)
@@ -124,13 +124,13 @@ Second &amp; last
 
             // A seek back into the first cue's time enters it again.
             player.currentTime = 1.5
-            engine.dispatchEvent(TimeUpdateEvent2(Date(), 1.5, null))
+            engine.dispatchEvent(TimeUpdateEventImpl(Date(), 1.5, null))
             assertEquals(listOf("enter", "exit", "enter"), cueEvents)
             assertEquals(listOf("intro"), track.activeCues.map { it.id })
 
             // Disabled, the track no longer follows the time.
             track.mode = TextTrackMode.DISABLED
-            engine.dispatchEvent(TimeUpdateEvent2(Date(), 100.0, null))
+            engine.dispatchEvent(TimeUpdateEventImpl(Date(), 100.0, null))
             assertEquals(listOf("intro"), track.activeCues.map { it.id })
         } finally {
             server.stop(0)
@@ -161,13 +161,13 @@ Second &amp; last
 
         player.play()
         player.setCurrentTimeInternal(1.6)
-        player.dispatchEvent(TimeUpdateEvent2(Date(), 1.6, null))
+        player.dispatchEvent(TimeUpdateEventImpl(Date(), 1.6, null))
         assertEquals(listOf("enter a", "enter b", "cuechange"), log)
         assertTrue(a.isActive())
 
         log.clear()
         player.setCurrentTimeInternal(3.0)
-        player.dispatchEvent(TimeUpdateEvent2(Date(), 3.0, null))
+        player.dispatchEvent(TimeUpdateEventImpl(Date(), 3.0, null))
         // a ends, the missed cue enters and exits in between, b stays.
         assertEquals(listOf("exit a", "enter m", "exit m", "cuechange"), log)
         assertEquals(listOf("b"), track.activeCues.map { it.id })

@@ -12,8 +12,8 @@ import com.valsafen.android.api.event.player.PlayingEvent
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
-import com.valsafen.android.internal.playerevent.PauseEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
+import com.valsafen.android.internal.playerevent.PauseEventImpl
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,8 +118,8 @@ class PlayerUtilTest {
         dispatcher.addAllEventListener { seen.add("all " + it.type.name) }
         val worker = Thread({
             main.runOrPost { ran.add("posted") }
-            dispatcher.dispatchEvent(PlayingEvent2(Date(), 1.0))
-            dispatcher.dispatchEventSync(PauseEvent2(Date(), 2.0))
+            dispatcher.dispatchEvent(PlayingEventImpl(Date(), 1.0))
+            dispatcher.dispatchEventSync(PauseEventImpl(Date(), 2.0))
             assertThrows(IllegalStateException::class.java) { ThreadUtil.assertMainThread() }
         }, "worker")
         worker.start()
@@ -131,7 +131,7 @@ class PlayerUtilTest {
         assertEquals(listOf("all pause", "playing on main true", "all playing"), seen)
 
         dispatcher.removeEventListener(PlayerEventTypes.PLAYING, onPlaying)
-        dispatcher.dispatchEvent(PlayingEvent2(Date(), 3.0))
+        dispatcher.dispatchEvent(PlayingEventImpl(Date(), 3.0))
         assertEquals(listOf("all pause", "playing on main true", "all playing", "all playing"), seen)
     }
 

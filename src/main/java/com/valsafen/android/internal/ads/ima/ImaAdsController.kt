@@ -46,11 +46,11 @@ import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.omid.OmidAdapter
 import com.valsafen.android.internal.omid.OmidListener
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.playerevent.DurationChangeEvent2
-import com.valsafen.android.internal.playerevent.PauseEvent2
-import com.valsafen.android.internal.playerevent.PlayEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.DurationChangeEvent
+import com.valsafen.android.internal.playerevent.PauseEventImpl
+import com.valsafen.android.internal.playerevent.PlayEventImpl
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.util2.TheoLogger
 import com.valsafen.android.internal.util2.TimeConverter
 import resources.ImaResourceIds
@@ -323,10 +323,10 @@ class ImaAdsController(
         // Fire player events that reflect the ad playback.
         when (adEvent.type) {
             AdEvent.AdEventType.STARTED -> {
-                contentPlayer.dispatchEvent(PlayingEvent2(Date(), getAdCurrentTimeSeconds()))
+                contentPlayer.dispatchEvent(PlayingEventImpl(Date(), getAdCurrentTimeSeconds()))
 
                 contentPlayer.dispatchEvent(
-                    DurationChangeEvent2(
+                    DurationChangeEvent(
                         PlayerEventTypes.DURATIONCHANGE,
                         Date(),
                         TimeConverter.msToSeconds((adsManager!!.adProgress.durationMs))
@@ -336,7 +336,7 @@ class ImaAdsController(
             AdEvent.AdEventType.COMPLETED -> {
                 // When ad playback is finished, pass the content duration back to the player.
                 contentPlayer.dispatchEvent(
-                    DurationChangeEvent2(
+                    DurationChangeEvent(
                         PlayerEventTypes.DURATIONCHANGE,
                         Date(),
                         contentPlayer.duration
@@ -344,13 +344,13 @@ class ImaAdsController(
                 )
             }
             AdEvent.AdEventType.RESUMED -> {
-                contentPlayer.dispatchEvent(PlayingEvent2(Date(), getAdCurrentTimeSeconds()))
+                contentPlayer.dispatchEvent(PlayingEventImpl(Date(), getAdCurrentTimeSeconds()))
             }
             AdEvent.AdEventType.PAUSED -> {
-                contentPlayer.dispatchEvent(PauseEvent2(Date(), getAdCurrentTimeSeconds()))
+                contentPlayer.dispatchEvent(PauseEventImpl(Date(), getAdCurrentTimeSeconds()))
             }
             AdEvent.AdEventType.AD_PROGRESS -> {
-                contentPlayer.dispatchEvent(TimeUpdateEvent2(Date(), getAdCurrentTimeSeconds(), null))
+                contentPlayer.dispatchEvent(TimeUpdateEventImpl(Date(), getAdCurrentTimeSeconds(), null))
             }
             else -> { /* Ignore */ }
         }
@@ -412,12 +412,12 @@ class ImaAdsController(
     }
 
     /**
-     * A PlayEvent2 is dispatched only when resuming from a paused ad. When no break is playing,
+     * A PlayEventImpl is dispatched only when resuming from a paused ad. When no break is playing,
      * the manager is started rather than resumed.
      */
     fun resumeAdsOnPlay() {
         if (adPaused) {
-            contentPlayer.dispatchEvent(PlayEvent2(Date(), getAdCurrentTimeSeconds()))
+            contentPlayer.dispatchEvent(PlayEventImpl(Date(), getAdCurrentTimeSeconds()))
         }
 
         if (adBreakPlaying) {

@@ -22,7 +22,7 @@ import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.contentplayer.BaseIntegration
 import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.contentplayer.InternalPlayer
-import com.valsafen.android.internal.playerevent.PlayEvent2 as PlayEvent
+import com.valsafen.android.internal.playerevent.PlayEventImpl as PlayEvent
 import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.network.NetworkClient
 import com.valsafen.android.internal.player.ContentPlayer
