@@ -6,7 +6,7 @@ import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue
 import com.valsafen.android.internal.uid.CueUidGenerator
 import com.valsafen.android.internal.cueevent.EnterCueEvent
 import com.valsafen.android.internal.cueevent.ExitCueEvent
-import com.valsafen.android.internal.cueevent.UpdateCueEvent2
+import com.valsafen.android.internal.cueevent.CueUpdateEvent
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.eventdispatcher.EventDispatcher
 import com.valsafen.android.internal.util2.JsonUtil
@@ -122,7 +122,7 @@ open class TextTrackCueImpl(
             applyTimes(newStartTime, newEndTime)
         }
 
-        dispatchEventSync(UpdateCueEvent2(TextTrackCueEventTypes.UPDATE, Date(), this))
+        dispatchEventSync(CueUpdateEvent(TextTrackCueEventTypes.UPDATE, Date(), this))
     }
 
     /**

@@ -19,7 +19,7 @@ class ExitCueEvent(type: EventType<*>, date: Date, private val cue: TextTrackCue
     override fun getCue(): TextTrackCue = cue
 }
 
-class UpdateCueEvent2(type: EventType<*>, date: Date, private val cue: TextTrackCueImpl) :
-    TypedEvent<UpdateCueEvent2>(type, date), TextTrackCueEvent<UpdateCueEvent2> {
+class CueUpdateEvent(type: EventType<*>, date: Date, private val cue: TextTrackCueImpl) :
+    TypedEvent<CueUpdateEvent>(type, date), TextTrackCueEvent<CueUpdateEvent> {
     override fun getCue(): TextTrackCue = cue
 }
