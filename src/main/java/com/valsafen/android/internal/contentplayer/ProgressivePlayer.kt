@@ -337,15 +337,15 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             // Other types are skipped. The index i is the MediaPlayer track index later passed to
             // selectTrack and getSelectedTrack.
             when (trackInfo.trackType) {
-                1 -> {
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO -> {
                     val videoTrack = VideoTrackAdapter(this, i, trackInfo).videoTrack
                     videoTracks.addTrack(videoTrack)
                 }
-                2 -> {
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO -> {
                     val audioTrack = AudioTrackAdapter(this, i, trackInfo).audioTrack
                     audioTracks.addTrack(audioTrack)
                 }
-                3, 4, 5 -> {
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA -> {
                     val textTrack = PlayerTextTrackAdapter(mediaPlayer, i, trackInfo).textTrack
                     textTracks.addTrack(textTrack)
                 }
@@ -405,8 +405,8 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             return
         }
         // Only the first typed source is used; an empty list throws here.
-        val source1 = source.sources[0]
-        AppContextHelper.getSingleTon().persistentStorage.progressives.getPathWithKey(source1.src, SourcePathCallback(source1, source, this, callback))
+        val typedSource = source.sources[0]
+        AppContextHelper.getSingleTon().persistentStorage.progressives.getPathWithKey(typedSource.src, SourcePathCallback(typedSource, source, this, callback))
     }
 
     fun loadSource(source: SourceDescription, needReapply: Boolean, callback: ResultCallback<Void>?) {
@@ -429,9 +429,9 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         for (textTrackDescription in textTrackList) {
             try {
                 textTrackAdapters.add(SideloadedTextTrackAdapter(this, textTrackDescription, textTracks))
-            } catch (e2: RuntimeException) {
+            } catch (e: RuntimeException) {
                 if (TheoLogger.IS_LOGGING_ENABLED) {
-                    Log.w("THEO_ContentPlayer", "Failed to parse text track: " + e2.message)
+                    Log.w("THEO_ContentPlayer", "Failed to parse text track: " + e.message)
                 }
             }
         }
@@ -535,7 +535,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         }
         // MediaPlayer scaling modes: 1 scale to fit, 2 scale to fit with cropping. Every ratio
         // other than FIT crops.
-        videoScalingMode = if (aspectRatio === AspectRatio.FIT) 1 else 2
+        videoScalingMode = if (aspectRatio === AspectRatio.FIT) MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT else MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
         if (isPrepared) {
             mediaPlayer!!.setVideoScalingMode(videoScalingMode)
         }
@@ -710,7 +710,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         errorCode = when (what) {
             MediaPlayer.MEDIA_ERROR_UNKNOWN -> ErrorCode.MEDIA_LOAD_ERROR
             MediaPlayer.MEDIA_ERROR_SERVER_DIED -> ErrorCode.MEDIA_LOAD_ERROR
-            200 -> {
+            MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK -> {
                 message = "Media Not Supported"
                 ErrorCode.MEDIA_NOT_SUPPORTED
             }
