@@ -40,15 +40,15 @@ internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
             val audioQualityBridge = it as AudioQualityBridge
             val audioQualityAdapter = AudioQualityAdapter(audioQualityBridge)
             listOfAdapters.add(audioQualityAdapter)
-            val audioQuality2 = audioQualityAdapter.audioQuality
-            qualities.add(audioQuality2)
+            val audioQuality = audioQualityAdapter.audioQuality
+            qualities.add(audioQuality)
             // Active and target are taken from the list just built, by uid, so they are the same
             // objects as in qualities.
-            if (activeQualityBridge?.uid == audioQuality2.uid) {
-                activeQuality = audioQuality2
+            if (activeQualityBridge?.uid == audioQuality.uid) {
+                activeQuality = audioQuality
             }
-            if (targetedQualitiesForMediaTrack.contains(audioQuality2.uid)) {
-                targetedQualities.add(audioQuality2)
+            if (targetedQualitiesForMediaTrack.contains(audioQuality.uid)) {
+                targetedQualities.add(audioQuality)
             }
         }
         return AudioTrackImpl(mediaTrackBridge.id,

@@ -50,15 +50,15 @@ internal class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
             val videoQualityBridge = it as VideoQualityBridge
             val videoQualityAdapter = VideoQualityAdapter(videoQualityBridge)
             listOfAdapters.add(videoQualityAdapter)
-            val videoQuality2 = videoQualityAdapter.videoQuality
-            qualities.add(videoQuality2)
+            val videoQuality = videoQualityAdapter.videoQuality
+            qualities.add(videoQuality)
             // Active and target are picked by uid from the list being built, so they are the same
             // objects as in qualities.
-            if (activeQualityBridge?.uid == videoQuality2.uid) {
-                activeQuality = videoQuality2
+            if (activeQualityBridge?.uid == videoQuality.uid) {
+                activeQuality = videoQuality
             }
-            if (targetedQualitiesForMediaTrack.contains(videoQuality2.uid)) {
-                targetedQualities.add(videoQuality2)
+            if (targetedQualitiesForMediaTrack.contains(videoQuality.uid)) {
+                targetedQualities.add(videoQuality)
             }
         }
         return VideoTrackImpl(mediaTrackBridge.id,

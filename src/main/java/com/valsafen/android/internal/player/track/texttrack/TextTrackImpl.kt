@@ -196,13 +196,13 @@ open class TextTrackImpl(
         var i = if (seeked) 0 else activeStartIndex
         while (i < cuesToCheck.size) {
             val cue = cuesToCheck[i]
-            val nextBoundSME = cue.startTime
+            val cueStartTime = cue.startTime
 
             // Cues are sorted by start time. If the current cue's start time is later than the current time,
             // we know that all subsequent cues will also have a start time later than the current time.
             // As such, we can stop the iteration.
-            if (nextBoundSME.toDuration(DurationUnit.SECONDS) > currentTime) {
-                nextChangeTime = minOf(nextChangeTime, nextBoundSME.toDuration(DurationUnit.SECONDS))
+            if (cueStartTime.toDuration(DurationUnit.SECONDS) > currentTime) {
+                nextChangeTime = minOf(nextChangeTime, cueStartTime.toDuration(DurationUnit.SECONDS))
                 break
             }
 
@@ -213,8 +213,7 @@ open class TextTrackImpl(
                     activeCues.add(cue)
                 }
 
-                val nextBoundSME1 = cue.endTime
-                nextChangeTime = minOf(nextChangeTime, nextBoundSME1.toDuration(DurationUnit.SECONDS))
+                nextChangeTime = minOf(nextChangeTime, cue.endTime.toDuration(DurationUnit.SECONDS))
             }
             i++
         }
