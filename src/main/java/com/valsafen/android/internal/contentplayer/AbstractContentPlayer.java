@@ -135,34 +135,34 @@ public abstract class AbstractContentPlayer extends EventDispatcher<PlayerEvent>
     @NonNull
     @Override
     public RenderingTarget getRenderingTarget() {
-        ShouldBeHandledAboveKt.throwShouldBeHandledAboveContentPlayer();
+        ShouldBeHandledAbove.throwShouldBeHandledAboveContentPlayer();
         // Never reached: the call above always throws
         return null;
     }
 
     @Override
     public void setCustomSurface(@Nullable Surface surface, int width, int height) {
-        ShouldBeHandledAboveKt.throwShouldBeHandledAboveContentPlayer();
+        ShouldBeHandledAbove.throwShouldBeHandledAboveContentPlayer();
     }
 
     @Override
     public void setRenderingTarget(@NonNull RenderingTarget renderingTarget) {
-        ShouldBeHandledAboveKt.throwShouldBeHandledAboveContentPlayer();
+        ShouldBeHandledAbove.throwShouldBeHandledAboveContentPlayer();
     }
 
     @Override
     public void invalidatePlayer(@NonNull ValsaFenException exception) {
-        ShouldBeHandledAboveKt.throwShouldBeHandledAboveContentPlayer();
+        ShouldBeHandledAbove.throwShouldBeHandledAboveContentPlayer();
     }
 
     @Override
     public void addIntegration(@NonNull Integration integration) {
-        ShouldBeHandledAboveKt.throwShouldBeHandledAboveContentPlayer();
+        ShouldBeHandledAbove.throwShouldBeHandledAboveContentPlayer();
     }
 
     @Override
     public void removeIntegration(@NonNull Integration integration) {
-        ShouldBeHandledAboveKt.throwShouldBeHandledAboveContentPlayer();
+        ShouldBeHandledAbove.throwShouldBeHandledAboveContentPlayer();
     }
 
     // endregion

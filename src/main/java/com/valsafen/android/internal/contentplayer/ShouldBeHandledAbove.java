@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.contentplayer;
 
-public final class ShouldBeHandledAboveKt {
+public final class ShouldBeHandledAbove {
     /**
      * Always throws and never returns. The Void return type lets callers use it as an expression.
      */
