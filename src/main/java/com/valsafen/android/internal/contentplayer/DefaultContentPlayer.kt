@@ -230,8 +230,7 @@ internal class DefaultContentPlayer(
     override fun setPreload(value: PreloadType) = coreContentPlayerBridge.setPreloadString(value.name.lowercase(Locale.ROOT))
 
     override fun getReadyState(): ReadyState {
-        val state = ReadyState.from(coreContentPlayerBridge.readyStateNum)
-        return state
+        return ReadyState.from(coreContentPlayerBridge.readyStateNum)
     }
 
     override fun getSeekable(): TimeRanges =

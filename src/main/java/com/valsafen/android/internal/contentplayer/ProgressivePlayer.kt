@@ -105,9 +105,6 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
     private var volumeLevel: Float = 1f
     private var isPrepared: Boolean = false
     private var isProgressing: Boolean = false
-        set(value) {
-            field = value
-        }
     private val textTrackAdapters: MutableList<SideloadedTextTrackAdapter> = mutableListOf()
 
     init {
@@ -243,8 +240,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // MediaPlayer.
         if (isPlaying) {
             try {
-                val speed = playbackRate
-                mediaPlayer.setPlaybackParams(PlaybackParams().setSpeed(speed.toFloat()))
+                mediaPlayer.setPlaybackParams(PlaybackParams().setSpeed(playbackRate.toFloat()))
             } catch (e: Exception) {
                 // ignore
             }

@@ -149,11 +149,11 @@ open class DateRangeCueImpl(
             // An Int 3 gives 3.0 and the String "1.5" gives 1.5. An unparsable String throws
             // ClassCastException, not NumberFormatException.
             return when (value) {
-                is Double -> value as Double
-                is Number -> (value as Number).toDouble()
+                is Double -> value
+                is Number -> value.toDouble()
                 is String -> {
                     try {
-                        (value as String).toDouble()
+                        value.toDouble()
                     } catch (e: NumberFormatException) {
                         throw Companion.newCastException(key, "double")
                     }
