@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.license2
 
 /**
- * The parts of the player that a licence must cover on their own. The first commit checks none.
+ * The parts of the player that a licence must cover on their own.
  */
 enum class Feature
