@@ -75,31 +75,31 @@ public final class TheoLogger {
      */
     public final void logDebug(String tag, Function0<String> msg){
         if (getIS_LOGGING_ENABLED()){
-            Log.d(tag, (String) msg.invoke());
+            Log.d(tag, msg.invoke());
         }
     }
 
     public final void logInfo(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.i(tag, (String) msg.invoke());
+            Log.i(tag, msg.invoke());
         }
     }
 
     public final void logWarning(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.w(tag, (String) msg.invoke());
+            Log.w(tag, msg.invoke());
         }
     }
 
     public final void logError(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.e(tag, (String) msg.invoke());
+            Log.e(tag, msg.invoke());
         }
     }
 
     public final void logVerbose(String tag, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.v(tag, (String) msg.invoke());
+            Log.v(tag, msg.invoke());
         }
     }
 
@@ -108,31 +108,31 @@ public final class TheoLogger {
      */
     public final void logDebug(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.d(tag, (String) msg.invoke(), tr);
+            Log.d(tag, msg.invoke(), tr);
         }
     }
 
     public final void logInfo(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.i(tag, (String) msg.invoke(), tr);
+            Log.i(tag, msg.invoke(), tr);
         }
     }
 
     public final void logWarning(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.w(tag, (String) msg.invoke(), tr);
+            Log.w(tag, msg.invoke(), tr);
         }
     }
 
     public final void logError(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.e(tag, (String) msg.invoke(), tr);
+            Log.e(tag, msg.invoke(), tr);
         }
     }
 
     public final void logVerbose(String tag, Throwable tr, Function0<String> msg){
       if (getIS_LOGGING_ENABLED()){
-            Log.v(tag, (String) msg.invoke(), tr);
+            Log.v(tag, msg.invoke(), tr);
         }
     }
 
