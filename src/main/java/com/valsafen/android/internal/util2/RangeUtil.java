@@ -11,7 +11,7 @@ public final class RangeUtil {
     // Check that the range is in sorted order
     public static void checkSorted(List<LongRange> ranges) {
         // All pairs are compared before any check, so an ordering error is reported before any
-        // range with b() above f(). Equal b() values count as sorted. Empty and one-element lists
+        // range with getFirst() above getLast(). Equal getFirst() values count as sorted. Empty and one-element lists
         // pass.
         List<Boolean> rangesSortedByStart = new ArrayList<>();
         Iterator<LongRange> iter = ranges.iterator();
@@ -40,9 +40,9 @@ public final class RangeUtil {
         int i = 0;
         for (LongRange range : ranges) {
             LongRange rangeBefore = i > 0 ? ranges.get(i - 1) : null;
-            // The check is strict: a range whose b() equals the previous f() is rejected.
-            // Comparing only with the previous range suffices because each range also has b() <=
-            // f().
+            // The check is strict: a range whose getFirst() equals the previous getLast() is rejected.
+            // Comparing only with the previous range suffices because each range also has getFirst() <=
+            // getLast().
             if (rangeBefore != null && range.getFirst() <= rangeBefore.getLast()) {
                 throw new IllegalArgumentException("The start of a range must be greater than the end of all earlier ranges.");
             }
@@ -54,7 +54,7 @@ public final class RangeUtil {
     }
 
     /**
-     * Input must be sorted by b(). Lists with fewer than two elements are returned as the same
+     * Input must be sorted by getFirst(). Lists with fewer than two elements are returned as the same
      * instance; otherwise a new list is built.
      */
     public static List<LongRange> mergeOverlapping(List<LongRange> sortedRanges) {
@@ -69,7 +69,7 @@ public final class RangeUtil {
             // Ranges inside curr are dropped. With sorted input, a range that is not contained
             // ends past curr.getLast(), so joining extends curr.
             if (!contains(curr, next)) {
-                // Adjacent ranges join too: b(), f() pairs (0,5) and (6,9) become (0,9).
+                // Adjacent ranges join too: getFirst(), getLast() pairs (0,5) and (6,9) become (0,9).
                 if (next.getFirst() <= curr.getLast() + 1L) {
                     curr = new LongRange(curr.getFirst(), next.getLast());
                 } else {
@@ -94,7 +94,7 @@ public final class RangeUtil {
 
     // Merge the two sorted ranges, if equal elements then the range from the second list will be first.
     public static List<LongRange> merge(List<LongRange> seekable1, List<LongRange> seekable2) {
-        // Both inputs must be sorted by b(), then f(). Ties go to seekable2 because range1 is
+        // Both inputs must be sorted by getFirst(), then getLast(). Ties go to seekable2 because range1 is
         // taken only when strictly smaller. The result can hold overlapping ranges.
         int counter1 = 0;
         int counter2 = 0;
