@@ -102,13 +102,13 @@ public final class PlaybackAnalytics {
             public void handleEvent(ErrorEvent event) {
                 double currentTime = player.getCurrentTime();
                 // A null message is reported as an empty string.
-                String src = event.getErrorObject().getMessage();
-                if (src == null) {
-                    src = "";
+                String message = event.getErrorObject().getMessage();
+                if (message == null) {
+                    message = "";
                 }
                 // Converts seconds to milliseconds, truncating. For example, 12.3456 s becomes
                 // 12345 ms.
-                reporter.reportError(src, (long) (1000 * currentTime), null);
+                reporter.reportError(message, (long) (1000 * currentTime), null);
             }
         });
     }

@@ -149,7 +149,7 @@ public class ValueEncoder {
    }
 
    // Maps a primitive type descriptor to its encoded value type; unknown descriptors yield 0.
-   public static int descriptorWidth(String descriptor) {
+   public static int valueTypeOfDescriptor(String descriptor) {
       int result;
       switch (descriptor.charAt(0)) {
          case 'Z':

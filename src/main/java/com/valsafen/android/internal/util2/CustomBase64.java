@@ -19,7 +19,7 @@ public class CustomBase64 {
      * Indices 0–63 are the digits and index 64 is the padding character, so the alphabet needs at
      * least 65 characters.
      */
-    private final String _keyword;
+    private final String alphabet;
 
     static {
         // local must be built first, since the alphabet of http is decoded with local.
@@ -27,8 +27,8 @@ public class CustomBase64 {
         http = new CustomBase64(local.decode("aDtm.Dd_DE.4DuN$CeaD $t?FUa0ac'NlYsgU]dU*|sMCON9NL.i'YU M:.LiEb5TLaTOu18F|'v*:s7C41nOMop"));
     }
 
-    public CustomBase64(String keyword) {
-        this._keyword = keyword;
+    public CustomBase64(String alphabet) {
+        this.alphabet = alphabet;
     }
 
     public static String decodeDefault(CustomBase64 base64) {
@@ -49,16 +49,16 @@ public class CustomBase64 {
         if (remainder > 0) {
             StringBuilder stringBuilder = new StringBuilder(string);
             for (int i = remainder; i < 4; i++) {
-                stringBuilder.append(this._keyword.charAt(64));
+                stringBuilder.append(this.alphabet.charAt(64));
             }
             string = stringBuilder.toString();
         }
         // read 4 char at once
         for (int i = 0; i < string.length(); i += 4) {
-            int a = _keyword.indexOf(string.charAt(i));
-            int b = _keyword.indexOf(string.charAt(i + 1));
-            int c = _keyword.indexOf(string.charAt(i + 2));
-            int d = _keyword.indexOf(string.charAt(i + 3));
+            int a = alphabet.indexOf(string.charAt(i));
+            int b = alphabet.indexOf(string.charAt(i + 1));
+            int c = alphabet.indexOf(string.charAt(i + 2));
+            int d = alphabet.indexOf(string.charAt(i + 3));
 
             // Four 6-bit indices form 24 bits, split into three bytes.
             int l = (a << 18) | (b << 12) | (c << 6) | d;
@@ -97,7 +97,7 @@ public class CustomBase64 {
         if (remainder > 0) {
             StringBuilder stringBuilder = new StringBuilder(string);
             for (int i = remainder; i < 3; i++) {
-                pad.append(this._keyword.charAt(64));
+                pad.append(this.alphabet.charAt(64));
                 stringBuilder.append('\0');
             }
             string = stringBuilder.toString();
@@ -107,10 +107,10 @@ public class CustomBase64 {
         for (int i = 0; i < string.length(); i += 3) {
             int l = (string.charAt(i) << 16) | (string.charAt(i + 1) << 8) | (string.charAt(i + 2));
 
-            output.append(this._keyword.charAt((l >> 18) & 0x3f))
-                    .append(this._keyword.charAt((l >> 12) & 0x3f))
-                    .append(this._keyword.charAt((l >> 6) & 0x3f))
-                    .append(this._keyword.charAt(l & 0x3f));
+            output.append(this.alphabet.charAt((l >> 18) & 0x3f))
+                    .append(this.alphabet.charAt((l >> 12) & 0x3f))
+                    .append(this.alphabet.charAt((l >> 6) & 0x3f))
+                    .append(this.alphabet.charAt(l & 0x3f));
         }
 
         String result = output.toString();
@@ -124,7 +124,7 @@ public class CustomBase64 {
      * order changes the alphabet and breaks decoding of existing encoded text.
      */
     public static String buildAlphabet() {
-        List<Character> objectProto = new ArrayList<>();
+        List<Character> characters = new ArrayList<>();
         List<String> strings = Arrays.asList(
                 "object", "$", "undefined", "function", "Cannot find module '", "MODULE_NOT_FOUND", "*", "com.widevine.alpha", "urn:mpeg:dash:mp4protection:2011", "^",
                 "urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed", "__proto__", "@@iterator", "getUTCHours", "setUTCFullYear", "25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?", "SegmentBase",
@@ -133,11 +133,11 @@ public class CustomBase64 {
             String str = strings.get(i);
             for (int j = 0; j < str.length(); j++) {
                 char c = str.charAt(j);
-                if (!objectProto.contains(c)) {
-                    objectProto.add(c);
+                if (!characters.contains(c)) {
+                    characters.add(c);
                 }
             }
         }
-        return TextUtils.join("", objectProto);
+        return TextUtils.join("", characters);
     }
 }

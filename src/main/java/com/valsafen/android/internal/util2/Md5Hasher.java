@@ -22,14 +22,14 @@ public final class Md5Hasher {
         }
         byte[] digest = md.digest(key.getBytes(StandardCharsets.UTF_8));
         // A 16-byte digest gives up to 32 hex characters.
-        StringBuilder mb = new StringBuilder(digest.length * 2);
+        StringBuilder hexDigest = new StringBuilder(digest.length * 2);
         for (byte b : digest) {
             String hex = Integer.toString(b & 0xFF, 16);
             if (hex.length() < 2) {
-                mb.append("0");
+                hexDigest.append("0");
             }
-            mb.append(hex);
+            hexDigest.append(hex);
         }
-        return mb.toString();
+        return hexDigest.toString();
     }
 }
