@@ -21,9 +21,9 @@ internal class ReadOnlyMapSerializer : JsonSerializer<ReadOnlyMap<*, *>>, JsonDe
         try {
             // typeOfT must be a plain Class that declares a constructor taking a single Map. That
             // constructor may be private, which is why isAccessible is set.
-            val m: Constructor<*> = (typeOfT as Class<*>).getDeclaredConstructor(Map::class.java)
-            m.isAccessible = true
-            return m.newInstance(data) as ReadOnlyMap<*, *>
+            val constructor: Constructor<*> = (typeOfT as Class<*>).getDeclaredConstructor(Map::class.java)
+            constructor.isAccessible = true
+            return constructor.newInstance(data) as ReadOnlyMap<*, *>
         } catch (e: InstantiationException) {
             e.printStackTrace()
         } catch (e: InvocationTargetException) {
