@@ -1,5 +1,6 @@
 package compat;
 
+import android.os.Build;
 import android.view.SurfaceControl;
 
 import androidx.annotation.RequiresApi;
@@ -7,7 +8,7 @@ import androidx.annotation.RequiresApi;
 /**
  * Keeps the API 29 SurfaceControl.Builder call out of the callers' bytecode.
  */
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 public final class SurfaceControlBuilders {
     private SurfaceControlBuilders() {
     }

@@ -1,5 +1,6 @@
 package compat;
 
+import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceControl;
 
@@ -8,7 +9,7 @@ import androidx.annotation.RequiresApi;
 /**
  * Keeps the API 29 Surface(SurfaceControl) call out of the callers' bytecode.
  */
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 public final class SurfaceFactory {
     private SurfaceFactory() {
     }

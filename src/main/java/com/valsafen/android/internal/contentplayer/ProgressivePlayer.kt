@@ -617,7 +617,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             isSeeking = true
             // From API 26 SEEK_CLOSEST seeks to the exact position; older seekTo(int) may land on
             // a nearby sync frame.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaPlayer!!.seekTo(positionMs.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else {
                 mediaPlayer!!.seekTo(positionMs)
@@ -837,21 +837,21 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         override val droppedVideoFrames: Long
             get() {
                 // MediaPlayer metrics need API 26; older versions or a missing player report 0.
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.FRAMES_DROPPED)?.toLong() ?: 0L
                 } else 0L
             }
 
         override val corruptedVideoFrames: Long
             get() {
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.ERRORS)?.toLong() ?: 0L
                 } else 0L
             }
 
         override val totalVideoFrames: Long
             get() {
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.FRAMES)?.toLong() ?: 0L
                 } else 0L
             }

@@ -258,7 +258,7 @@ class RenderingTargetManager(private val context: Context, private val contentPl
         if (errorView != null) {
             removeView(errorView!!)
             errorView = null
-            if (Build.VERSION.SDK_INT >= 29 && surfaceControl != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && surfaceControl != null) {
                 surface = SurfaceFactory.createSurface(surfaceControl!!)
             }
             applyRenderingTarget(currentRenderingTarget)
@@ -314,7 +314,7 @@ class RenderingTargetManager(private val context: Context, private val contentPl
 
         // Below API 29, SURFACE_CONTROL still switches to a SurfaceView, just without a
         // SurfaceControl.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (renderingTarget == RenderingTarget.SURFACE_CONTROL) {
                 // This is created before applyRenderingTarget so the new SurfaceView's
                 // surfaceCreated finds surfaceControl set and reparents it instead of using the
@@ -356,7 +356,7 @@ class RenderingTargetManager(private val context: Context, private val contentPl
         }
         // Reparenting on every change keeps the buffer size equal to the view size. For example, a
         // 1920x1080 view gives a 1920x1080 buffer.
-        if (Build.VERSION.SDK_INT >= 29 && this.surfaceControl != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.surfaceControl != null) {
             reparentSurfaceControl(if (aspectRatioView is AspectRatioSurfaceView) aspectRatioView as AspectRatioSurfaceView else null)
         }
     }
@@ -367,7 +367,7 @@ class RenderingTargetManager(private val context: Context, private val contentPl
         }
         // With a SurfaceControl, the holder's surface is never handed to the player, which keeps
         // rendering into the SurfaceControl's surface.
-        if (Build.VERSION.SDK_INT >= 29 && this.surfaceControl != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.surfaceControl != null) {
             reparentSurfaceControl(if (aspectRatioView is AspectRatioSurfaceView) aspectRatioView as AspectRatioSurfaceView else null)
         } else {
             surface = holder.surface
@@ -381,7 +381,7 @@ class RenderingTargetManager(private val context: Context, private val contentPl
         }
         // The SurfaceControl is detached and hidden rather than dropped, so the player's surface
         // outlives the SurfaceView.
-        if (Build.VERSION.SDK_INT >= 29 && this.surfaceControl != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.surfaceControl != null) {
             reparentSurfaceControl(null)
         } else {
             surface = null
