@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.valsafen.android.internal.analytics2.AnalyticsReporter as ReportSender
+import com.valsafen.android.internal.analytics2.ReportSender
 
 /**
  * Turns the player's impressions, errors and licence errors into numbered analytics events and

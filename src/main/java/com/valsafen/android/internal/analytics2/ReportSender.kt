@@ -9,7 +9,7 @@ import java.net.URL
 import java.util.HashMap
 import java.util.UUID
 
-class AnalyticsReporter {
+class ReportSender {
 
     /**
      * The id is kept in session storage, so every report in a session shares one UUID, created on
