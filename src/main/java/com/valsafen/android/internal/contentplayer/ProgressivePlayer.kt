@@ -262,8 +262,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 val start = 0.0
                 val end = percentage * duration
                 if (end > start) {
-                    val range = TimeRange(start, end)
-                    ranges.add(range)
+                    ranges.add(TimeRange(start, end))
                 }
             }
             return TimeRangesImpl(ranges.toList())
@@ -300,10 +299,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 val start = 0.0
                 // Played time is reported as one contiguous range from 0 to the current time.
                 val end = currentTime
-                val expandStart = true
-                val expandEnd = true
-                val range = TimeRange(start, end, expandStart, expandEnd)
-                ranges.add(range)
+                ranges.add(TimeRange(start, end, hasStart = true, hasEnd = true))
             }
             return TimeRangesImpl(ranges.toList())
         }
@@ -313,10 +309,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             val start = 0.0
             // Before prepare the duration is 0, giving [0, 0].
             val end = duration
-            val expandStart = true
-            val expandEnd = true
-            val range = TimeRange(start, end, expandStart, expandEnd)
-            ranges.add(range)
+            ranges.add(TimeRange(start, end, hasStart = true, hasEnd = true))
             return TimeRangesImpl(ranges.toList())
         }
 
