@@ -25,21 +25,21 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
-import com.valsafen.android.internal.abr.AbrImpl2
+import com.valsafen.android.internal.abr.AbrSettings
 import com.valsafen.android.internal.buffer.BufferedSegmentsValue
 import com.valsafen.android.internal.playerevent.BufferingStartEvent
-import com.valsafen.android.internal.playerevent.DurationChangeEvent2
-import com.valsafen.android.internal.playerevent.EndedEvent2
-import com.valsafen.android.internal.playerevent.ErrorEvent2
-import com.valsafen.android.internal.playerevent.PauseEvent2
-import com.valsafen.android.internal.playerevent.PlayEvent2
-import com.valsafen.android.internal.playerevent.PlayingEvent2
+import com.valsafen.android.internal.playerevent.DurationChangeEvent
+import com.valsafen.android.internal.playerevent.EndedEventImpl
+import com.valsafen.android.internal.playerevent.PlayerErrorEvent
+import com.valsafen.android.internal.playerevent.PauseEventImpl
+import com.valsafen.android.internal.playerevent.PlayEventImpl
+import com.valsafen.android.internal.playerevent.PlayingEventImpl
 import com.valsafen.android.internal.playerevent.ProgressEvent
 import com.valsafen.android.internal.playerevent.ResizeEvent
-import com.valsafen.android.internal.playerevent.SeekedEvent2
-import com.valsafen.android.internal.playerevent.SeekingEvent2
-import com.valsafen.android.internal.playerevent.SourceChangeEvent2
-import com.valsafen.android.internal.playerevent.TimeUpdateEvent2
+import com.valsafen.android.internal.playerevent.SeekedEventImpl
+import com.valsafen.android.internal.playerevent.SeekingEventImpl
+import com.valsafen.android.internal.playerevent.SourceChangeEventImpl
+import com.valsafen.android.internal.playerevent.TimeUpdateEventImpl
 import com.valsafen.android.internal.playerevent.VolumeChangeEvent
 import com.valsafen.android.internal.hesp.HespApiImpl
 import com.valsafen.android.internal.latency.LatencyManagerImpl
@@ -56,7 +56,7 @@ import com.valsafen.android.internal.surface.RenderingTargetManager
 import com.valsafen.android.internal.texttrack.PlayerTextTrackAdapter
 import com.valsafen.android.internal.texttrack.SideloadedTextTrackAdapter
 import com.valsafen.android.internal.timerange.TimeRange
-import com.valsafen.android.internal.timerange.TimeRanges2
+import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util.lifecycle.LifeCycleListener
 import com.valsafen.android.internal.util2.SourceTypes
@@ -105,9 +105,6 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
     private var volumeLevel: Float = 1f
     private var isPrepared: Boolean = false
     private var isProgressing: Boolean = false
-        set(value) {
-            field = value
-        }
     private val textTrackAdapters: MutableList<SideloadedTextTrackAdapter> = mutableListOf()
 
     init {
@@ -189,7 +186,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
 
     private var source: SourceDescription? = null
     override fun getSource(): SourceDescription? = source
-    private val abr: Abr = AbrImpl2()
+    private val abr: Abr = AbrSettings()
     override fun getAbr(): Abr = abr
     private val hespApi: HespApi = HespApiImpl()
     override fun getHespApi(): HespApi = hespApi
@@ -243,8 +240,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // MediaPlayer.
         if (isPlaying) {
             try {
-                val speed = playbackRate
-                mediaPlayer.setPlaybackParams(PlaybackParams().setSpeed(speed.toFloat()))
+                mediaPlayer.setPlaybackParams(PlaybackParams().setSpeed(playbackRate.toFloat()))
             } catch (e: Exception) {
                 // ignore
             }
@@ -266,11 +262,10 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 val start = 0.0
                 val end = percentage * duration
                 if (end > start) {
-                    val range = TimeRange(start, end)
-                    ranges.add(range)
+                    ranges.add(TimeRange(start, end))
                 }
             }
-            return TimeRanges2(ranges.toList())
+            return TimeRangesImpl(ranges.toList())
         }
 
     override fun getCurrentTime(): Double {
@@ -282,7 +277,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             }
             clearTextTrackCues()
             isEnded = false
-            dispatchEvent(SeekingEvent2(Date(), value))
+            dispatchEvent(SeekingEventImpl(Date(), value))
             // Seconds to whole milliseconds, truncating: 12.3456 s becomes 12345 ms.
             currentTimeMs = (value * 1000.0).toInt()
             seekToMs(currentTimeMs)
@@ -304,12 +299,9 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 val start = 0.0
                 // Played time is reported as one contiguous range from 0 to the current time.
                 val end = currentTime
-                val expandStart = true
-                val expandEnd = true
-                val range = TimeRange(start, end, expandStart, expandEnd)
-                ranges.add(range)
+                ranges.add(TimeRange(start, end, hasStart = true, hasEnd = true))
             }
-            return TimeRanges2(ranges.toList())
+            return TimeRangesImpl(ranges.toList())
         }
 
     override fun getSeekable(): TimeRanges {
@@ -317,11 +309,8 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             val start = 0.0
             // Before prepare the duration is 0, giving [0, 0].
             val end = duration
-            val expandStart = true
-            val expandEnd = true
-            val range = TimeRange(start, end, expandStart, expandEnd)
-            ranges.add(range)
-            return TimeRanges2(ranges.toList())
+            ranges.add(TimeRange(start, end, hasStart = true, hasEnd = true))
+            return TimeRangesImpl(ranges.toList())
         }
 
     fun loadTrackInfo() {
@@ -337,15 +326,15 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             // Other types are skipped. The index i is the MediaPlayer track index later passed to
             // selectTrack and getSelectedTrack.
             when (trackInfo.trackType) {
-                1 -> {
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO -> {
                     val videoTrack = VideoTrackAdapter(this, i, trackInfo).videoTrack
                     videoTracks.addTrack(videoTrack)
                 }
-                2 -> {
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO -> {
                     val audioTrack = AudioTrackAdapter(this, i, trackInfo).audioTrack
                     audioTracks.addTrack(audioTrack)
                 }
-                3, 4, 5 -> {
+                MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA -> {
                     val textTrack = PlayerTextTrackAdapter(mediaPlayer, i, trackInfo).textTrack
                     textTracks.addTrack(textTrack)
                 }
@@ -401,12 +390,12 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         this.source = source
         if (source == null) {
             callback?.onResult(null)
-            dispatchEvent(SourceChangeEvent2(Date(), this.source))
+            dispatchEvent(SourceChangeEventImpl(Date(), this.source))
             return
         }
         // Only the first typed source is used; an empty list throws here.
-        val source1 = source.sources[0]
-        AppContextHelper.getSingleTon().persistentStorage.progressives.getPathWithKey(source1.src, SourcePathCallback(source1, source, this, callback))
+        val typedSource = source.sources[0]
+        AppContextHelper.getSingleTon().persistentStorage.progressives.getPathWithKey(typedSource.src, SourcePathCallback(typedSource, source, this, callback))
     }
 
     fun loadSource(source: SourceDescription, needReapply: Boolean, callback: ResultCallback<Void>?) {
@@ -429,9 +418,9 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         for (textTrackDescription in textTrackList) {
             try {
                 textTrackAdapters.add(SideloadedTextTrackAdapter(this, textTrackDescription, textTracks))
-            } catch (e2: RuntimeException) {
+            } catch (e: RuntimeException) {
                 if (TheoLogger.IS_LOGGING_ENABLED) {
-                    Log.w("THEO_ContentPlayer", "Failed to parse text track: " + e2.message)
+                    Log.w("THEO_ContentPlayer", "Failed to parse text track: " + e.message)
                 }
             }
         }
@@ -477,7 +466,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 mediaPlayer.setDataSource(context, sourceUri, sourceHeaders)
                 mediaPlayer.prepareAsync()
             }
-            dispatchEvent(SourceChangeEvent2(Date(), source))
+            dispatchEvent(SourceChangeEventImpl(Date(), source))
         } catch (e: Exception) {
             // (0, 0) maps to MEDIA_LOAD_ERROR with "Media Load Error".
             onError(mediaPlayer, 0, 0)
@@ -504,7 +493,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         isPlaying = false
         // Pausing cancels any pending PLAYING event.
         sendPlayingEvent = false
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEventImpl(Date(), currentTime))
         if (isPrepared && !isSeeking) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.pause()
@@ -520,7 +509,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // PLAYING is only sent on a transition from not playing.
         sendPlayingEvent = !isPlaying
         isPlaying = true
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
         // Before prepare or during a seek only the request is recorded; onPrepared or
         // onSeekComplete start MediaPlayer.
         if (isPrepared && !isSeeking) {
@@ -535,7 +524,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         }
         // MediaPlayer scaling modes: 1 scale to fit, 2 scale to fit with cropping. Every ratio
         // other than FIT crops.
-        videoScalingMode = if (aspectRatio === AspectRatio.FIT) 1 else 2
+        videoScalingMode = if (aspectRatio === AspectRatio.FIT) MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT else MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
         if (isPrepared) {
             mediaPlayer!!.setVideoScalingMode(videoScalingMode)
         }
@@ -621,7 +610,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             isSeeking = true
             // From API 26 SEEK_CLOSEST seeks to the exact position; older seekTo(int) may land on
             // a nearby sync frame.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaPlayer!!.seekTo(positionMs.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else {
                 mediaPlayer!!.seekTo(positionMs)
@@ -661,9 +650,9 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
                 // seek, and only when requested.
                 if (!prevProgression && !isSeeking && sendPlayingEvent) {
                     sendPlayingEvent = false
-                    dispatchEvent(PlayingEvent2(Date(), currentTime))
+                    dispatchEvent(PlayingEventImpl(Date(), currentTime))
                 }
-                dispatchEvent(TimeUpdateEvent2(Date(), currentTime, null))
+                dispatchEvent(TimeUpdateEventImpl(Date(), currentTime, null))
             }
         }, 0, 200)
         this.timer = timer
@@ -698,8 +687,8 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         isEnded = true
         // Captured once so TIMEUPDATE and ENDED carry the same position.
         val finishedPosition: Double = currentTime
-        dispatchEvent(TimeUpdateEvent2(Date(), finishedPosition, null))
-        dispatchEvent(EndedEvent2(Date(), finishedPosition))
+        dispatchEvent(TimeUpdateEventImpl(Date(), finishedPosition, null))
+        dispatchEvent(EndedEventImpl(Date(), finishedPosition))
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
@@ -710,7 +699,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         errorCode = when (what) {
             MediaPlayer.MEDIA_ERROR_UNKNOWN -> ErrorCode.MEDIA_LOAD_ERROR
             MediaPlayer.MEDIA_ERROR_SERVER_DIED -> ErrorCode.MEDIA_LOAD_ERROR
-            200 -> {
+            MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK -> {
                 message = "Media Not Supported"
                 ErrorCode.MEDIA_NOT_SUPPORTED
             }
@@ -737,7 +726,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             }
         }
         error = message
-        dispatchEvent(ErrorEvent2(Date(), ValsaFenException(errorCode, message)))
+        dispatchEvent(PlayerErrorEvent(Date(), ValsaFenException(errorCode, message)))
         // After an error the player counts as unprepared, so getters fall back to cached or zero
         // values. Returning false makes MediaPlayer also call onCompletion.
         isPrepared = false
@@ -791,7 +780,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
             if (dataSource == null) {
                 updateReadyState(ReadyState.HAVE_METADATA)
             }
-            dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
+            dispatchEvent(DurationChangeEvent(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
         }
         // Runs on every prepare; onSeekComplete then starts MediaPlayer if play was requested.
         seekToMs(currentTimeMs)
@@ -804,7 +793,7 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         // After a seek, a requested play restarts MediaPlayer and re-arms PLAYING; otherwise
         // MediaPlayer is kept paused.
         isSeeking = false
-        dispatchEvent(SeekedEvent2(Date(), currentTime))
+        dispatchEvent(SeekedEventImpl(Date(), currentTime))
         if (isPlaying) {
             sendPlayingEvent = true
             mp.start()
@@ -841,21 +830,21 @@ internal class ProgressivePlayer(context: Context, private val network: NetworkC
         override val droppedVideoFrames: Long
             get() {
                 // MediaPlayer metrics need API 26; older versions or a missing player report 0.
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.FRAMES_DROPPED)?.toLong() ?: 0L
                 } else 0L
             }
 
         override val corruptedVideoFrames: Long
             get() {
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.ERRORS)?.toLong() ?: 0L
                 } else 0L
             }
 
         override val totalVideoFrames: Long
             get() {
-                return if (Build.VERSION.SDK_INT >= 26) {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer?.getMetrics()?.getInt(MediaPlayer.MetricsConstants.FRAMES)?.toLong() ?: 0L
                 } else 0L
             }
