@@ -8,14 +8,15 @@ import Ib.l_2
 import Kb.c_2
 import Kb.d_2
 import Qb.O_2
+import androidx.tracing.Trace
 import expo.modules.kotlin.views.n_2
 
 class InlineSpotModule : Kb.b_2() {
   override fun g(): d_2 {
     val name = javaClass.toString() + ".ModuleDefinition"
-    A0.a_2.c("[ExpoModulesCore] $name")
-    // The finally block calls f even when building throws, so it always pairs with the c call
-    // above.
+    Trace.beginSection("[ExpoModulesCore] $name")
+    // The finally block calls endSection even when building throws, so it always pairs with the
+    // beginSection call above.
     try {
       val builder = c_2(this)
       builder.s("ExpoSasInlineSpot")
@@ -82,7 +83,7 @@ class InlineSpotModule : Kb.b_2() {
       builder.x(viewDefinition.c())
       return builder.t()
     } finally {
-      A0.a_2.f()
+      Trace.endSection()
     }
   }
 }
