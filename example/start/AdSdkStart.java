@@ -2,7 +2,6 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import Kb.d_2;
 import ads.view.InlineSpotModule;
 import android.Manifest;
 import android.app.Activity;
@@ -28,6 +27,7 @@ import converters.UriConverter;
 import converters.UrlConverter;
 import e4.c_2;
 import expo.modules.kotlin.AppContext;
+import expo.modules.kotlin.modules.ModuleDefinitionData;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,7 +66,7 @@ final class AdSdkStart {
     core.setAppContext(appContext);
     core.definition().getOnCreate().invoke();
 
-    d_2 module = new InlineSpotModule().g();
+    ModuleDefinitionData module = new InlineSpotModule().definition();
     ViewManagerDefinition views = module.getViewManagerDefinition();
     System.out.println("module " + module.getName() + ", view events " + views.getEvents());
     View banner = mount(views, activity, appContext, "home-banner", "banner-1");

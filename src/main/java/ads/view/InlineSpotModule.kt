@@ -5,24 +5,25 @@ import Ib.i_2
 import Ib.j_2
 import Ib.k_2
 import Ib.l_2
-import Kb.c_2
-import Kb.d_2
 import Qb.O_2
 import androidx.tracing.Trace
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinitionBuilder
+import expo.modules.kotlin.modules.ModuleDefinitionData
 import expo.modules.kotlin.views.n_2
 
-class InlineSpotModule : Kb.b_2() {
-  override fun g(): d_2 {
+class InlineSpotModule : Module() {
+  override fun definition(): ModuleDefinitionData {
     val name = javaClass.toString() + ".ModuleDefinition"
     Trace.beginSection("[ExpoModulesCore] $name")
     // The finally block calls endSection even when building throws, so it always pairs with the
     // beginSection call above.
     try {
-      val builder = c_2(this)
-      builder.s("ExpoSasInlineSpot")
+      val builder = ModuleDefinitionBuilder(this)
+      builder.Name("ExpoSasInlineSpot")
       val viewClass = AdView::class
       // A module may export only one view manager, so a second registration fails here.
-      if (builder.w() != null) {
+      if (builder.viewManagerDefinition != null) {
         throw IllegalArgumentException("The module definition may have exported only one view manager.")
       }
       val viewType = O_2(AdView::class, false, ViewClassProvider)
@@ -79,9 +80,9 @@ class InlineSpotModule : Kb.b_2() {
         "onWillClose",
         "onClosed"
       )
-      // The view definition must be added before t() builds the module definition.
-      builder.x(viewDefinition.c())
-      return builder.t()
+      // The view definition must be added before buildModule() builds the module definition.
+      builder.viewManagerDefinition = viewDefinition.c()
+      return builder.buildModule()
     } finally {
       Trace.endSection()
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import expo.modules.kotlin.AppContext;
+import expo.modules.kotlin.modules.ModuleDefinitionData;
 import expo.modules.kotlin.views.ViewManagerDefinition;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class InlineSpotModuleTest {
 
   /** Mounts the module's view as the Expo host does, sets its props, calls initialize and waits for the load's event. */
   private void show(String spotId) throws Exception {
-    Kb.d_2 module = new InlineSpotModule().g();
+    ModuleDefinitionData module = new InlineSpotModule().definition();
     assertEquals("ExpoSasInlineSpot", module.getName());
     ViewManagerDefinition views = module.getViewManagerDefinition();
     View view = views.createView(activity, appContext, (v, name, payload) -> events.add(((AdView) v).getViewID() + " " + name + " " + payload));

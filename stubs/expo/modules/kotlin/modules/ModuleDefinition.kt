@@ -1,16 +1,18 @@
-// Stands in for Expo's module definition DSL (ModuleDefinition, its builder and the built data): names a module's OnCreate, functions and async functions for the host to call.
+// Stands in for Expo's module definition DSL (ModuleDefinition, its builder and the built data): names a module's OnCreate, functions, async functions and view manager for the host to call.
 package expo.modules.kotlin.modules
 
 import expo.modules.kotlin.Promise
+import expo.modules.kotlin.views.ViewManagerDefinition
 
 fun ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): ModuleDefinitionData =
-    ModuleDefinitionBuilder().apply(block).build()
+    ModuleDefinitionBuilder().apply(block).buildModule()
 
 class ModuleDefinitionData(
     val name: String,
     val onCreate: (() -> Unit)?,
     val functions: Map<String, (List<Any?>) -> Any?>,
     val asyncFunctions: Map<String, (List<Any?>, Promise) -> Unit>,
+    val viewManagerDefinition: ViewManagerDefinition?,
 ) {
     /** Calls a function as JavaScript does, with its arguments in order. */
     fun call(name: String, vararg args: Any?): Any? =
@@ -20,11 +22,12 @@ class ModuleDefinitionData(
         (asyncFunctions[name] ?: throw IllegalArgumentException("No async function $name in module ${this.name}"))(args.toList(), promise)
 }
 
-class ModuleDefinitionBuilder {
+class ModuleDefinitionBuilder(@Suppress("UNUSED_PARAMETER") module: Module? = null) {
     private var name: String? = null
     private var onCreate: (() -> Unit)? = null
     private val functions = LinkedHashMap<String, (List<Any?>) -> Any?>()
     private val asyncFunctions = LinkedHashMap<String, (List<Any?>, Promise) -> Unit>()
+    var viewManagerDefinition: ViewManagerDefinition? = null
 
     fun Name(name: String) {
         this.name = name
@@ -61,5 +64,5 @@ class ModuleDefinitionBuilder {
         require(args.size == count) { "$name takes $count arguments, got ${args.size}" }
     }
 
-    fun build() = ModuleDefinitionData(name ?: throw IllegalStateException("Module has no Name"), onCreate, functions, asyncFunctions)
+    fun buildModule() = ModuleDefinitionData(name ?: throw IllegalStateException("Module has no Name"), onCreate, functions, asyncFunctions, viewManagerDefinition)
 }
