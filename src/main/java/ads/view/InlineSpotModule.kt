@@ -1,12 +1,13 @@
 package ads.view
 
-import Ib.f_2
-import Ib.i_2
-import Ib.j_2
-import Ib.k_2
-import Ib.l_2
 import Qb.O_2
 import androidx.tracing.Trace
+import expo.modules.kotlin.functions.AsyncFunctionComponent
+import expo.modules.kotlin.functions.BoolAsyncFunctionComponent
+import expo.modules.kotlin.functions.DoubleAsyncFunctionComponent
+import expo.modules.kotlin.functions.FloatAsyncFunctionComponent
+import expo.modules.kotlin.functions.IntAsyncFunctionComponent
+import expo.modules.kotlin.functions.StringAsyncFunctionComponent
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder
 import expo.modules.kotlin.modules.ModuleDefinitionData
@@ -51,19 +52,19 @@ class InlineSpotModule : Module() {
       }
       val argTypes = arrayOf(initializeArgType)
       val initializeAction = InitializeAction()
-      // Picks the sync function variant matching the Unit return type
-      val function: f_2 = if (Unit::class.java == Int::class.java) {
-        l_2("initialize", argTypes, initializeAction)
+      // Picks the async function variant matching the Unit return type
+      val function: AsyncFunctionComponent = if (Unit::class.java == Int::class.java) {
+        IntAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == Boolean::class.java) {
-        i_2("initialize", argTypes, initializeAction)
+        BoolAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == Double::class.java) {
-        j_2("initialize", argTypes, initializeAction)
+        DoubleAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == Float::class.java) {
-        k_2("initialize", argTypes, initializeAction)
+        FloatAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == String::class.java) {
-        Ib.n_2("initialize", argTypes, initializeAction)
+        StringAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else {
-        f_2("initialize", argTypes, initializeAction)
+        AsyncFunctionComponent("initialize", argTypes, initializeAction)
       }
       viewDefinition.f().put("initialize", function)
 

@@ -1,7 +1,7 @@
 // Stands in for Expo's ViewManagerDefinition (expo.modules.kotlin.views): how the host creates a module's view, validates its events, sets its props and calls its functions.
 package expo.modules.kotlin.views;
 
-import Ib.f_2;
+import expo.modules.kotlin.functions.AsyncFunctionComponent;
 import android.content.Context;
 import android.view.View;
 import expo.modules.kotlin.AppContext;
@@ -12,10 +12,10 @@ import java.util.Map;
 public class ViewManagerDefinition {
     private final Class<? extends View> viewClass;
     private final Map<String, c_2<?, ?>> props;
-    private final Map<String, f_2> asyncFunctions;
+    private final Map<String, AsyncFunctionComponent> asyncFunctions;
     private final List<String> events;
 
-    ViewManagerDefinition(Class<? extends View> viewClass, Map<String, c_2<?, ?>> props, Map<String, f_2> asyncFunctions, List<String> events) {
+    ViewManagerDefinition(Class<? extends View> viewClass, Map<String, c_2<?, ?>> props, Map<String, AsyncFunctionComponent> asyncFunctions, List<String> events) {
         this.viewClass = viewClass;
         this.props = props;
         this.asyncFunctions = asyncFunctions;

@@ -1,7 +1,7 @@
 // Stands in for Expo's ViewDefinitionBuilder under its shrunk name (expo.modules.kotlin.views.n_2): collects a view's props, functions and events.
 package expo.modules.kotlin.views;
 
-import Ib.f_2;
+import expo.modules.kotlin.functions.AsyncFunctionComponent;
 import android.view.View;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +15,7 @@ import kotlin.reflect.KType;
 public class n_2<T extends View> {
     private final KClass<T> viewClass;
     private final Map<String, c_2<?, ?>> props = new LinkedHashMap<>();
-    private final Map<String, f_2> asyncFunctions = new LinkedHashMap<>();
+    private final Map<String, AsyncFunctionComponent> asyncFunctions = new LinkedHashMap<>();
     private final List<String> events = new ArrayList<>();
 
     public n_2(KClass<T> viewClass, KType viewType) {
@@ -28,7 +28,7 @@ public class n_2<T extends View> {
     }
 
     /** AsyncFunctions. */
-    public Map<String, f_2> f() {
+    public Map<String, AsyncFunctionComponent> f() {
         return asyncFunctions;
     }
 
