@@ -1,6 +1,5 @@
 package ads.view
 
-import Qb.O_2
 import androidx.tracing.Trace
 import expo.modules.kotlin.functions.AsyncFunctionComponent
 import expo.modules.kotlin.functions.BoolAsyncFunctionComponent
@@ -11,6 +10,9 @@ import expo.modules.kotlin.functions.StringAsyncFunctionComponent
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder
 import expo.modules.kotlin.modules.ModuleDefinitionData
+import expo.modules.kotlin.types.AnyType
+import expo.modules.kotlin.types.AnyTypeProvider
+import expo.modules.kotlin.types.LazyKType
 import expo.modules.kotlin.views.n_2
 
 class InlineSpotModule : Module() {
@@ -27,28 +29,28 @@ class InlineSpotModule : Module() {
       if (builder.viewManagerDefinition != null) {
         throw IllegalArgumentException("The module definition may have exported only one view manager.")
       }
-      val viewType = O_2(AdView::class, false, ViewClassProvider)
+      val viewType = LazyKType(AdView::class, false, ViewClassProvider)
       val viewDefinition = n_2(viewClass, viewType)
       Wb.b_2.g(viewDefinition)
 
       // Argument types are taken from the shared cache when present, otherwise built lazily
-      val typeCache = Qb.d_2.a
-      var viewIdType = typeCache.a().get(Pair(String::class, false)) as Qb.b_2?
+      val typeCache = AnyTypeProvider.INSTANCE
+      var viewIdType = typeCache.typesMap.get(Pair(String::class, false)) as AnyType?
       if (viewIdType == null) {
-        viewIdType = Qb.b_2(O_2(String::class, false, ViewIdTypeProvider))
+        viewIdType = AnyType(LazyKType(String::class, false, ViewIdTypeProvider))
       }
       viewDefinition.g().put("viewID", expo.modules.kotlin.views.c_2("viewID", viewIdType, ViewIdSetter))
 
       // Same cache key as viewID, so both props share one cached type when present.
-      var spotIdType = typeCache.a().get(Pair(String::class, false)) as Qb.b_2?
+      var spotIdType = typeCache.typesMap.get(Pair(String::class, false)) as AnyType?
       if (spotIdType == null) {
-        spotIdType = Qb.b_2(O_2(String::class, false, SpotIdTypeProvider))
+        spotIdType = AnyType(LazyKType(String::class, false, SpotIdTypeProvider))
       }
       viewDefinition.g().put("spotID", expo.modules.kotlin.views.c_2("spotID", spotIdType, SpotIdSetter))
 
-      var initializeArgType = typeCache.a().get(Pair(AdView::class, false)) as Qb.b_2?
+      var initializeArgType = typeCache.typesMap.get(Pair(AdView::class, false)) as AnyType?
       if (initializeArgType == null) {
-        initializeArgType = Qb.b_2(O_2(AdView::class, false, SpotViewClassProvider))
+        initializeArgType = AnyType(LazyKType(AdView::class, false, SpotViewClassProvider))
       }
       val argTypes = arrayOf(initializeArgType)
       val initializeAction = InitializeAction()

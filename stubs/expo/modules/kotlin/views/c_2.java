@@ -2,15 +2,16 @@
 package expo.modules.kotlin.views;
 
 import android.view.View;
+import expo.modules.kotlin.types.AnyType;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public class c_2<V extends View, P> {
     private final String name;
-    private final Qb.b_2 type;
+    private final AnyType type;
     private final Function2<? super V, ? super P, Unit> setter;
 
-    public c_2(String name, Qb.b_2 type, Function2<? super V, ? super P, Unit> setter) {
+    public c_2(String name, AnyType type, Function2<? super V, ? super P, Unit> setter) {
         this.name = name;
         this.type = type;
         this.setter = setter;

@@ -1,11 +1,11 @@
-// Stands in for Expo's LazyKType under its shrunk name (Qb.O_2): a KType whose full type is built only when first asked for.
-package Qb
+// Stands in for Expo's LazyKType (expo.modules.kotlin.types.LazyKType): a KType whose full type is built only when first asked for.
+package expo.modules.kotlin.types
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import kotlin.reflect.KTypeProjection
 
-class O_2(
+class LazyKType(
   override val classifier: KClass<*>,
   override val isMarkedNullable: Boolean,
   provider: () -> KType

@@ -1,10 +1,10 @@
-// Stands in for Expo's AnyType under its shrunk name (Qb.b_2): the type of a prop or function argument, which checks the JavaScript value handed in.
-package Qb
+// Stands in for Expo's AnyType (expo.modules.kotlin.types.AnyType): the type of a prop or function argument, which checks the JavaScript value handed in.
+package expo.modules.kotlin.types
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 
-class b_2(val kType: KType) {
+class AnyType(val kType: KType) {
   /** The value as this type takes it; null only when the type is nullable. */
   fun convert(value: Any?): Any? {
     val kClass = kType.classifier as KClass<*>
