@@ -10,7 +10,7 @@ import android.content.Context;
 import app.ad.SpotAdView;
 
 import expo.modules.kotlin.viewevent.ViewEventCallback;
-import expo.modules.kotlin.views.h_2;
+import expo.modules.kotlin.views.ExpoView;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -19,7 +19,7 @@ import kotlin.reflect.KProperty;
 /**
  * Hosts a single AdWebView and exposes its ad events as view event callbacks.
  */
-public final class AdView extends h_2 {
+public final class AdView extends ExpoView {
    private AdWebView adView;
    /**
     * Each delegate supplies the callback for one event. Its getter must pass the property

@@ -13,7 +13,9 @@ import expo.modules.kotlin.modules.ModuleDefinitionData
 import expo.modules.kotlin.types.AnyType
 import expo.modules.kotlin.types.AnyTypeProvider
 import expo.modules.kotlin.types.LazyKType
-import expo.modules.kotlin.views.n_2
+import expo.modules.kotlin.views.ConcreteViewProp
+import expo.modules.kotlin.views.ViewDefinitionBuilder
+import expo.modules.kotlin.views.decorators.UseCSSProps
 
 class InlineSpotModule : Module() {
   override fun definition(): ModuleDefinitionData {
@@ -30,8 +32,8 @@ class InlineSpotModule : Module() {
         throw IllegalArgumentException("The module definition may have exported only one view manager.")
       }
       val viewType = LazyKType(AdView::class, false, ViewClassProvider)
-      val viewDefinition = n_2(viewClass, viewType)
-      Wb.b_2.g(viewDefinition)
+      val viewDefinition = ViewDefinitionBuilder(viewClass, viewType)
+      viewDefinition.UseCSSProps()
 
       // Argument types are taken from the shared cache when present, otherwise built lazily
       val typeCache = AnyTypeProvider.INSTANCE
@@ -39,14 +41,14 @@ class InlineSpotModule : Module() {
       if (viewIdType == null) {
         viewIdType = AnyType(LazyKType(String::class, false, ViewIdTypeProvider))
       }
-      viewDefinition.g().put("viewID", expo.modules.kotlin.views.c_2("viewID", viewIdType, ViewIdSetter))
+      viewDefinition.props.put("viewID", ConcreteViewProp("viewID", viewIdType, ViewIdSetter))
 
       // Same cache key as viewID, so both props share one cached type when present.
       var spotIdType = typeCache.typesMap.get(Pair(String::class, false)) as AnyType?
       if (spotIdType == null) {
         spotIdType = AnyType(LazyKType(String::class, false, SpotIdTypeProvider))
       }
-      viewDefinition.g().put("spotID", expo.modules.kotlin.views.c_2("spotID", spotIdType, SpotIdSetter))
+      viewDefinition.props.put("spotID", ConcreteViewProp("spotID", spotIdType, SpotIdSetter))
 
       var initializeArgType = typeCache.typesMap.get(Pair(AdView::class, false)) as AnyType?
       if (initializeArgType == null) {
@@ -68,9 +70,9 @@ class InlineSpotModule : Module() {
       } else {
         AsyncFunctionComponent("initialize", argTypes, initializeAction)
       }
-      viewDefinition.f().put("initialize", function)
+      viewDefinition.asyncFunctions.put("initialize", function)
 
-      viewDefinition.b(
+      viewDefinition.Events(
         "onLoaded",
         "onDefaultLoaded",
         "onLoadFailed",
@@ -84,7 +86,7 @@ class InlineSpotModule : Module() {
         "onClosed"
       )
       // The view definition must be added before buildModule() builds the module definition.
-      builder.viewManagerDefinition = viewDefinition.c()
+      builder.viewManagerDefinition = viewDefinition.build()
       return builder.buildModule()
     } finally {
       Trace.endSection()

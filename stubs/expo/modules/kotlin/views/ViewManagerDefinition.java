@@ -11,11 +11,11 @@ import java.util.Map;
 
 public class ViewManagerDefinition {
     private final Class<? extends View> viewClass;
-    private final Map<String, c_2<?, ?>> props;
+    private final Map<String, ConcreteViewProp<?, ?>> props;
     private final Map<String, AsyncFunctionComponent> asyncFunctions;
     private final List<String> events;
 
-    ViewManagerDefinition(Class<? extends View> viewClass, Map<String, c_2<?, ?>> props, Map<String, AsyncFunctionComponent> asyncFunctions, List<String> events) {
+    ViewManagerDefinition(Class<? extends View> viewClass, Map<String, ConcreteViewProp<?, ?>> props, Map<String, AsyncFunctionComponent> asyncFunctions, List<String> events) {
         this.viewClass = viewClass;
         this.props = props;
         this.asyncFunctions = asyncFunctions;

@@ -1,4 +1,4 @@
-// Stands in for Expo's ViewDefinitionBuilder under its shrunk name (expo.modules.kotlin.views.n_2): collects a view's props, functions and events.
+// Stands in for Expo's ViewDefinitionBuilder (expo.modules.kotlin.views.ViewDefinitionBuilder): collects a view's props, functions and events.
 package expo.modules.kotlin.views;
 
 import expo.modules.kotlin.functions.AsyncFunctionComponent;
@@ -12,33 +12,30 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 import kotlin.reflect.KType;
 
-public class n_2<T extends View> {
+public class ViewDefinitionBuilder<T extends View> {
     private final KClass<T> viewClass;
-    private final Map<String, c_2<?, ?>> props = new LinkedHashMap<>();
+    private final Map<String, ConcreteViewProp<?, ?>> props = new LinkedHashMap<>();
     private final Map<String, AsyncFunctionComponent> asyncFunctions = new LinkedHashMap<>();
     private final List<String> events = new ArrayList<>();
 
-    public n_2(KClass<T> viewClass, KType viewType) {
+    public ViewDefinitionBuilder(KClass<T> viewClass, KType viewType) {
         this.viewClass = viewClass;
     }
 
-    /** Props. */
-    public Map<String, c_2<?, ?>> g() {
+    public Map<String, ConcreteViewProp<?, ?>> getProps() {
         return props;
     }
 
-    /** AsyncFunctions. */
-    public Map<String, AsyncFunctionComponent> f() {
+    public Map<String, AsyncFunctionComponent> getAsyncFunctions() {
         return asyncFunctions;
     }
 
-    /** Events. */
-    public void b(String... names) {
+    public void Events(String... names) {
         events.addAll(Arrays.asList(names));
     }
 
     /** Builds the view manager. */
-    public ViewManagerDefinition c() {
+    public ViewManagerDefinition build() {
         return new ViewManagerDefinition(JvmClassMappingKt.getJavaClass(viewClass), props, asyncFunctions, events);
     }
 }
