@@ -2,14 +2,13 @@ package ads.view;
 
 import expo.modules.kotlin.AppContext;
 
-import Vb.c_2;
-import Vb.d_2;
-
 import android.content.Context;
 
 import app.ad.SpotAdView;
 
+import expo.modules.kotlin.viewevent.EventDispatcherKt;
 import expo.modules.kotlin.viewevent.ViewEventCallback;
+import expo.modules.kotlin.viewevent.ViewEventDelegate;
 import expo.modules.kotlin.views.ExpoView;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -25,17 +24,17 @@ public final class AdView extends ExpoView {
     * Each delegate supplies the callback for one event. Its getter must pass the property
     * reference for that same event.
     */
-   private final c_2 onActionFinished$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onClosed$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onDefaultLoaded$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onExpandFinished$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onLoadFailed$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onLoaded$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onResizeFinished$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onWillBeginAction$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onWillClose$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onWillExpand$delegate = d_2.b(this, null, 1, null);
-   private final c_2 onWillResize$delegate = d_2.b(this, null, 1, null);
+   private final ViewEventDelegate onActionFinished$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onClosed$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onDefaultLoaded$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onExpandFinished$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onLoadFailed$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onLoaded$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onResizeFinished$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onWillBeginAction$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onWillClose$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onWillExpand$delegate = EventDispatcherKt.EventDispatcher(this, null);
+   private final ViewEventDelegate onWillResize$delegate = EventDispatcherKt.EventDispatcher(this, null);
    // Property references passed to the event delegates
    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(AdView.class, "onLoaded", "getOnLoaded()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onDefaultLoaded", "getOnDefaultLoaded()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onLoadFailed", "getOnLoadFailed()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillBeginAction", "getOnWillBeginAction()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onActionFinished", "getOnActionFinished()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillResize", "getOnWillResize()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onResizeFinished", "getOnResizeFinished()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillExpand", "getOnWillExpand()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onExpandFinished", "getOnExpandFinished()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onWillClose", "getOnWillClose()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0)), Reflection.property1(new PropertyReference1Impl(AdView.class, "onClosed", "getOnClosed()Lexpo/modules/kotlin/viewevent/ViewEventCallback;", 0))};
    private String viewId;
@@ -64,47 +63,47 @@ public final class AdView extends ExpoView {
       // onLoadFailed, 3 onWillBeginAction, 4 onActionFinished, 5 onWillResize, 6 onResizeFinished,
       // 7 onWillExpand, 8 onExpandFinished, 9 onWillClose, 10 onClosed. A wrong index hands the
       // delegate another event's property.
-      return this.onActionFinished$delegate.a(this, delegatedProperties[4]);
+      return this.onActionFinished$delegate.getValue(this, delegatedProperties[4]);
    }
 
    public final ViewEventCallback getOnClosed() {
-      return this.onClosed$delegate.a(this, delegatedProperties[10]);
+      return this.onClosed$delegate.getValue(this, delegatedProperties[10]);
    }
 
    public final ViewEventCallback getOnDefaultLoaded() {
-      return this.onDefaultLoaded$delegate.a(this, delegatedProperties[1]);
+      return this.onDefaultLoaded$delegate.getValue(this, delegatedProperties[1]);
    }
 
    public final ViewEventCallback getOnExpandFinished() {
-      return this.onExpandFinished$delegate.a(this, delegatedProperties[8]);
+      return this.onExpandFinished$delegate.getValue(this, delegatedProperties[8]);
    }
 
    public final ViewEventCallback getOnLoadFailed() {
-      return this.onLoadFailed$delegate.a(this, delegatedProperties[2]);
+      return this.onLoadFailed$delegate.getValue(this, delegatedProperties[2]);
    }
 
    public final ViewEventCallback getOnLoaded() {
-      return this.onLoaded$delegate.a(this, delegatedProperties[0]);
+      return this.onLoaded$delegate.getValue(this, delegatedProperties[0]);
    }
 
    public final ViewEventCallback getOnResizeFinished() {
-      return this.onResizeFinished$delegate.a(this, delegatedProperties[6]);
+      return this.onResizeFinished$delegate.getValue(this, delegatedProperties[6]);
    }
 
    public final ViewEventCallback getOnWillBeginAction() {
-      return this.onWillBeginAction$delegate.a(this, delegatedProperties[3]);
+      return this.onWillBeginAction$delegate.getValue(this, delegatedProperties[3]);
    }
 
    public final ViewEventCallback getOnWillClose() {
-      return this.onWillClose$delegate.a(this, delegatedProperties[9]);
+      return this.onWillClose$delegate.getValue(this, delegatedProperties[9]);
    }
 
    public final ViewEventCallback getOnWillExpand() {
-      return this.onWillExpand$delegate.a(this, delegatedProperties[7]);
+      return this.onWillExpand$delegate.getValue(this, delegatedProperties[7]);
    }
 
    public final ViewEventCallback getOnWillResize() {
-      return this.onWillResize$delegate.a(this, delegatedProperties[5]);
+      return this.onWillResize$delegate.getValue(this, delegatedProperties[5]);
    }
 
    public final String getSpotID() {

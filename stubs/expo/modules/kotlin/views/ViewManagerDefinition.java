@@ -2,6 +2,7 @@
 package expo.modules.kotlin.views;
 
 import expo.modules.kotlin.functions.AsyncFunctionComponent;
+import expo.modules.kotlin.viewevent.ViewEventDelegate;
 import android.content.Context;
 import android.view.View;
 import expo.modules.kotlin.AppContext;
@@ -30,12 +31,12 @@ public class ViewManagerDefinition {
      * Creates the view and validates each declared event's delegate, which sends to the listener.
      * The view is a Java class, so its event properties are its fields named event$delegate.
      */
-    public View createView(Context context, AppContext appContext, Vb.c_2.Listener listener) throws ReflectiveOperationException {
+    public View createView(Context context, AppContext appContext, ViewEventDelegate.Listener listener) throws ReflectiveOperationException {
         View view = viewClass.getConstructor(Context.class, AppContext.class).newInstance(context, appContext);
         for (String event : events) {
             Field field = viewClass.getDeclaredField(event + "$delegate");
             field.setAccessible(true);
-            ((Vb.c_2<?>) field.get(view)).validate(listener);
+            ((ViewEventDelegate<?>) field.get(view)).validate(listener);
         }
         return view;
     }

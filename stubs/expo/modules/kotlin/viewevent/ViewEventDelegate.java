@@ -1,11 +1,10 @@
-// Stands in for Expo's ViewEventDelegate under its shrunk name (Vb.c_2): gives a view's event callback once the host has validated the event.
-package Vb;
+// Stands in for Expo's ViewEventDelegate (expo.modules.kotlin.viewevent.ViewEventDelegate): gives a view's event callback once the host has validated the event.
+package expo.modules.kotlin.viewevent;
 
 import android.view.View;
-import expo.modules.kotlin.viewevent.ViewEventCallback;
 import kotlin.reflect.KProperty;
 
-public class c_2<T> {
+public class ViewEventDelegate<T> {
     private Listener listener;
 
     /** Called by the host for each event name the view definition declares. */
@@ -13,7 +12,7 @@ public class c_2<T> {
         this.listener = listener;
     }
 
-    public ViewEventCallback<T> a(View thisRef, KProperty<?> property) {
+    public ViewEventCallback<T> getValue(View thisRef, KProperty<?> property) {
         if (listener == null) {
             throw new IllegalStateException("You have to export '" + property.getName() + "' property as an event in the View component");
         }
