@@ -114,12 +114,12 @@ public final class AdView extends ExpoView {
       return this.viewId;
    }
 
-   public final void setSpotID(String _spotID) {
-      this.spotId = _spotID;
+   public final void setSpotID(String spotID) {
+      this.spotId = spotID;
    }
 
-   public final void setViewID(String _viewID) {
-      this.viewId = _viewID;
+   public final void setViewID(String viewID) {
+      this.viewId = viewID;
    }
 
     /**

@@ -31,7 +31,7 @@ class InlineSpotModule : Module() {
       if (builder.viewManagerDefinition != null) {
         throw IllegalArgumentException("The module definition may have exported only one view manager.")
       }
-      val viewType = LazyKType(AdView::class, false, ViewClassProvider)
+      val viewType = LazyKType(AdView::class, false, ViewTypeProvider)
       val viewDefinition = ViewDefinitionBuilder(viewClass, viewType)
       viewDefinition.UseCSSProps()
 
@@ -52,7 +52,7 @@ class InlineSpotModule : Module() {
 
       var initializeArgType = typeCache.typesMap.get(Pair(AdView::class, false)) as AnyType?
       if (initializeArgType == null) {
-        initializeArgType = AnyType(LazyKType(AdView::class, false, SpotViewClassProvider))
+        initializeArgType = AnyType(LazyKType(AdView::class, false, InitializeArgTypeProvider))
       }
       val argTypes = arrayOf(initializeArgType)
       val initializeAction = InitializeAction()

@@ -360,8 +360,8 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 			return ContentResult.noHtmlContent;
 		}
 
-		DataTagParser linkParser = new DataTagParser();
-		List<DataTagParser.DataTag> dataTags = (List<DataTagParser.DataTag>) linkParser.parseDataTags(adContent);
+		DataTagParser dataTagParser = new DataTagParser();
+		List<DataTagParser.DataTag> dataTags = (List<DataTagParser.DataTag>) dataTagParser.parseDataTags(adContent);
 		for (DataTagParser.DataTag dataTag : dataTags)
 		{
 			for (Iterator entries = dataTag.attributes.entrySet().iterator(); entries.hasNext();)

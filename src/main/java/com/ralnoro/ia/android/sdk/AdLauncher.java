@@ -5,7 +5,7 @@ import android.content.Context;
 public class AdLauncher {
 
 	private LaunchListener listener;
-	private String placementId;
+	private String url;
 
 	BrowserActivity createActivity() {
 		return null;
@@ -14,15 +14,15 @@ public class AdLauncher {
 	/**
 	 * Stores the arguments, then registers this launcher under the id sent to BrowserActivity.
 	 */
-	protected void start(Context from, String placementId, LaunchListener listener) {
-		this.placementId = placementId;
+	protected void start(Context from, String url, LaunchListener listener) {
+		this.url = url;
 		this.listener = listener;
 		LaggingActivity.start(from, BrowserActivity.class, this);
 	}
 
 	/** The page that BrowserActivity shows. */
-	String getPlacementId() {
-		return placementId;
+	String getUrl() {
+		return url;
 	}
 
 	/** Called by BrowserActivity when it finishes. */

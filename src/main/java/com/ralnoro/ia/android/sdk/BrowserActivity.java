@@ -18,7 +18,7 @@ public class BrowserActivity  extends LaggingActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(launcher.getPlacementId());
+        webView.loadUrl(launcher.getUrl());
     }
 
     @Override

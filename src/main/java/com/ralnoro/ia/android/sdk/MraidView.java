@@ -36,15 +36,15 @@ public class MraidView extends RelativeLayout {
             return true;
         }
 
-        public boolean shouldExpand(MraidView mraidView, String str) {
+        public boolean shouldExpand(MraidView mraidView, String url) {
             return true;
         }
 
-        public boolean shouldOpenUrl(MraidView mraidView, String str) {
+        public boolean shouldOpenUrl(MraidView mraidView, String url) {
             return true;
         }
 
-        public void onError(MraidView mraidView, int i, String str, String str2) {
+        public void onError(MraidView mraidView, int errorCode, String description, String failingUrl) {
         }
 
         public void onClosed(MraidView mraidView) {
@@ -68,7 +68,7 @@ public class MraidView extends RelativeLayout {
 
         void onClosed(MraidView mraidView);
 
-        void onError(MraidView mraidView, int i, String str, String str2);
+        void onError(MraidView mraidView, int errorCode, String description, String failingUrl);
 
         void onExpandClosed(MraidView mraidView);
 
@@ -80,9 +80,9 @@ public class MraidView extends RelativeLayout {
 
         boolean shouldAllowResize(MraidView mraidView, Rect rect);
 
-        boolean shouldExpand(MraidView mraidView, String str);
+        boolean shouldExpand(MraidView mraidView, String url);
 
-        boolean shouldOpenUrl(MraidView mraidView, String str);
+        boolean shouldOpenUrl(MraidView mraidView, String url);
     }
 
     protected abstract class AdContentState extends BaseViewState {
@@ -97,31 +97,31 @@ public class MraidView extends RelativeLayout {
             return MraidView.this.innerHtml;
         }
 
-        public void setContent(String str) {
-            this.pendingContent = str;
+        public void setContent(String content) {
+            this.pendingContent = content;
             this.pending = false;
         }
 
-        public void open(String str) {
-            Uri parse = Uri.parse(str);
-            String scheme = parse.getScheme();
-            if (getDelegate().shouldOpenUrl(MraidView.this, str)) {
+        public void open(String url) {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            if (getDelegate().shouldOpenUrl(MraidView.this, url)) {
                 if ("sms".equals(scheme)) {
                     if (isSmsEnabled()) {
-                        MraidView.this.openExternalUri("open", parse);
+                        MraidView.this.openExternalUri("open", uri);
                     } else {
                         MraidView.this.reportError("open", "SMS text feature is disabled.");
                     }
                 } else if ("tel".equals(scheme)) {
                     if (isTelephoneEnabled()) {
-                        MraidView.this.openExternalUri("open", parse);
+                        MraidView.this.openExternalUri("open", uri);
                     } else {
                         MraidView.this.reportError("open", "Telephone feature is disabled.");
                     }
                 } else if (MraidView.this.actionInBrowser || !("http".equals(scheme) || "https".equals(scheme))) {
-                    MraidView.this.openExternalUri("open", parse);
+                    MraidView.this.openExternalUri("open", uri);
                 } else {
-                    MraidView.this.setState(new BrowserState(str));
+                    MraidView.this.setState(new BrowserState(url));
                 }
             }
         }
@@ -175,11 +175,11 @@ public class MraidView extends RelativeLayout {
                     ActivityExpandedState.super.close();
                 }
             };
-            Interstitial d = new Interstitial(MraidView.this, previousState.getHostActivity(), closer, closer);
-            this.dialogRef = new WeakReference(d);
-            d.showCloseIcon = !MraidView.this.customCloseEnabled;
+            Interstitial interstitial = new Interstitial(MraidView.this, previousState.getHostActivity(), closer, closer);
+            this.dialogRef = new WeakReference(interstitial);
+            interstitial.showCloseIcon = !MraidView.this.customCloseEnabled;
             applyOrientation();
-            d.show();
+            interstitial.show();
         }
 
         protected void moveToNextState() {
@@ -563,13 +563,13 @@ public class MraidView extends RelativeLayout {
 
     private class JsBridge {
         @JavascriptInterface
-        public void receiveJSString(String str) {
-            MraidView.this.dispatchJsString(str);
+        public void receiveJSString(String jsString) {
+            MraidView.this.dispatchJsString(jsString);
         }
 
         @JavascriptInterface
-        public void receiveInnerHTML(String str) {
-            MraidView.this.innerHtml = str;
+        public void receiveInnerHTML(String html) {
+            MraidView.this.innerHtml = html;
         }
     }
 
@@ -761,11 +761,11 @@ public class MraidView extends RelativeLayout {
                     WebViewExpandedState.super.close();
                 }
             };
-            Interstitial d = new Interstitial(MraidView.this.webView, previousState.getHostActivity(), closer, closer);
-            this.dialogRef = new WeakReference(d);
-            d.showCloseIcon = !MraidView.this.customCloseEnabled;
+            Interstitial interstitial = new Interstitial(MraidView.this.webView, previousState.getHostActivity(), closer, closer);
+            this.dialogRef = new WeakReference(interstitial);
+            interstitial.showCloseIcon = !MraidView.this.customCloseEnabled;
             applyOrientation();
-            d.show();
+            interstitial.show();
         }
 
         protected ViewState getNextState() {
@@ -781,13 +781,13 @@ public class MraidView extends RelativeLayout {
     }
 
     protected interface ViewState {
-        void activate(ViewState viewState);
+        void activate(ViewState previousState);
 
         void applyOrientation();
 
         void close();
 
-        void expand(String str);
+        void expand(String url);
 
         Activity getActionActivity();
 
@@ -797,13 +797,13 @@ public class MraidView extends RelativeLayout {
 
         String getName();
 
-        void open(String str);
+        void open(String url);
 
         void resize();
 
-        void setContent(String str);
+        void setContent(String content);
 
-        void setCustomClose(boolean z);
+        void setCustomClose(boolean customClose);
 
         void setDefaultPosition();
     }
@@ -1021,14 +1021,14 @@ public class MraidView extends RelativeLayout {
                 newRect = new Rect(rLeft, rTop, rLeft + r.width(), rTop + r.height());
             }
         }
-        int ps = this.displayHelper.dpToPx(50);
-        LayoutParams lp = new LayoutParams(ps, ps);
-        int midWidth = newRect.left + ((newRect.width() - ps) / 2);
-        int midHeight = newRect.top + ((newRect.height() - ps) / 2);
+        int closeSize = this.displayHelper.dpToPx(50);
+        LayoutParams lp = new LayoutParams(closeSize, closeSize);
+        int midWidth = newRect.left + ((newRect.width() - closeSize) / 2);
+        int midHeight = newRect.top + ((newRect.height() - closeSize) / 2);
         int leftPos = newRect.left;
-        int rightPos = newRect.right - ps;
+        int rightPos = newRect.right - closeSize;
         int topPos = newRect.top;
-        int bottomPos = newRect.bottom - ps;
+        int bottomPos = newRect.bottom - closeSize;
         if (position.equals("center")) {
             lp.addRule(13);
             leftPos = midWidth;
@@ -1050,8 +1050,8 @@ public class MraidView extends RelativeLayout {
                 lp.addRule(10);
             }
         }
-        Rect closeRect = new Rect(leftPos, topPos, leftPos + ps, topPos + ps);
-        if (newRect.width() < ps || newRect.height() < ps) {
+        Rect closeRect = new Rect(leftPos, topPos, leftPos + closeSize, topPos + closeSize);
+        if (newRect.width() < closeSize || newRect.height() < closeSize) {
             reportError("setResizeProperties", "resizeProperties would make ad smaller than close area.");
         } else if (this.maxSizeRect.contains(closeRect)) {
             this.resizeRect = newRect;

@@ -25,17 +25,17 @@ public class ScreenMetrics {
      * Returns the view's screen rectangle in dp. A view without a window token is placed at 0,0.
      */
     private Rect viewRectOnScreen(View v) {
-        int oldTop, oldLeft;
+        int top, left;
         int[] location = { 0, 0 };
         if (v.getWindowToken() != null) {
             v.getLocationOnScreen(location);
         }
 
-        oldLeft = location[0];
-        oldTop = location[1];
+        left = location[0];
+        top = location[1];
 
-        Rect localRect = new Rect(oldLeft, oldTop, oldLeft+v.getWidth(),
-                oldTop+v.getHeight());
+        Rect localRect = new Rect(left, top, left+v.getWidth(),
+                top+v.getHeight());
 
         Rect globalRect = rectToDp(localRect);
 

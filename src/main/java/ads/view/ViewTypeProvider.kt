@@ -6,7 +6,7 @@ import kotlin.reflect.typeOf
 /**
  * Supplies the AdView type lazily for the module's view type descriptor.
  */
-object ViewClassProvider : () -> KType {
+object ViewTypeProvider : () -> KType {
   override operator fun invoke(): KType {
     return typeOf<AdView>()
   }

@@ -4,9 +4,9 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Gives the same type as ViewClassProvider; used for the initialize argument.
+ * Gives the same type as ViewTypeProvider; used for the initialize argument.
  */
-object SpotViewClassProvider : () -> KType {
+object InitializeArgTypeProvider : () -> KType {
   override operator fun invoke(): KType {
     return typeOf<AdView>()
   }
