@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.util.Base64;
+import android.view.View;
 
 import app.task.AdRedirectTask;
 import sas.mobile.util.Logger;
@@ -411,8 +412,7 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 	protected void onWindowVisibilityChanged(int visibility)
 	{
 		super.onWindowVisibilityChanged(visibility);
-		// 0 is View.VISIBLE.
-		isWindowVisible = (visibility == 0);
+		isWindowVisible = (visibility == View.VISIBLE);
 	}
 
 	public void load(String spotId, Map extraParams)
@@ -450,6 +450,6 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 	public void setVisibility(int visibility)
 	{
 		super.setVisibility(visibility);
-		isVisible = (visibility == 0);
+		isVisible = (visibility == View.VISIBLE);
 	}
 }

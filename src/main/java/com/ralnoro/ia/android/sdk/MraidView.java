@@ -3,12 +3,15 @@ package com.ralnoro.ia.android.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -452,7 +455,7 @@ public class MraidView extends RelativeLayout {
 
         protected LayoutParams createLayoutParams() {
             if (MraidView.this.expandMatchesScreen) {
-                return new LayoutParams(-1, -1);
+                return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
             return new LayoutParams(MraidView.this.displayHelper.dpToPx(MraidView.this.expandProperties.width), MraidView.this.displayHelper.dpToPx(MraidView.this.expandProperties.height));
         }
@@ -513,7 +516,7 @@ public class MraidView extends RelativeLayout {
             this.resizeContainer.addView(MraidView.this.webView);
             this.resizeContainer.addView(this.closeButton);
             this.overlayContainer = new RelativeLayout(activity);
-            this.overlayContainer.setLayoutParams(new LayoutParams(-1, -1));
+            this.overlayContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             this.overlayContainer.addView(this.resizeContainer);
             MraidView.this.displayHelper.getContentView().addView(this.overlayContainer);
             MraidView.this.webView.zoomOut();
@@ -865,7 +868,7 @@ public class MraidView extends RelativeLayout {
         webViewRect = emptyRect;
         expandMatchesScreen = true;
         customCloseEnabled = false;
-        requestedOrientation = -1;
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         actionInBrowser = false;
         state = new BaseViewState();
         traceCount = 0;
@@ -880,15 +883,14 @@ public class MraidView extends RelativeLayout {
             this.webView.setVerticalScrollBarEnabled(false);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            this.webView.setBackgroundColor(0);
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
             this.webView.setWebChromeClient(new WebChromeClient());
-            // FLAG_HARDWARE_ACCELERATED
-            ((Activity) this.activityRef.get()).getWindow().setFlags(16777216, 16777216);
+            ((Activity) this.activityRef.get()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             if (userAgent == null) {
                 userAgent = this.webView.getSettings().getUserAgentString();
             }
             this.hasTelephony = ((Activity) this.activityRef.get()).getPackageManager().hasSystemFeature("android.hardware.telephony");
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             attachWebView(false);
             resetResizeRect();
             updateWebViewRect();
@@ -969,11 +971,11 @@ public class MraidView extends RelativeLayout {
 
     private void applyOrientation(boolean allowOrientationChange, String forceOrientation) {
         if (forceOrientation.equals("portrait")) {
-            this.requestedOrientation = 7;
+            this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         } else if (forceOrientation.equals("landscape")) {
-            this.requestedOrientation = 6;
+            this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         } else {
-            this.requestedOrientation = allowOrientationChange ? -1 : 14;
+            this.requestedOrientation = allowOrientationChange ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_LOCKED;
         }
         if (this.state != null) {
             this.state.applyOrientation();
@@ -1030,24 +1032,24 @@ public class MraidView extends RelativeLayout {
         int topPos = newRect.top;
         int bottomPos = newRect.bottom - closeSize;
         if (position.equals("center")) {
-            lp.addRule(13);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             leftPos = midWidth;
             topPos = midHeight;
         } else {
             if (position.endsWith("left")) {
-                lp.addRule(9);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else if (position.endsWith("center")) {
-                lp.addRule(14);
+                lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 leftPos = midWidth;
             } else {
-                lp.addRule(11);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 leftPos = rightPos;
             }
             if (position.startsWith("bottom")) {
-                lp.addRule(12);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 topPos = bottomPos;
             } else {
-                lp.addRule(10);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
         }
         Rect closeRect = new Rect(leftPos, topPos, leftPos + closeSize, topPos + closeSize);
@@ -1298,7 +1300,7 @@ public class MraidView extends RelativeLayout {
     protected final void attachWebView(boolean full) {
         detachWebView();
         if (full) {
-            this.webView.setLayoutParams(new LayoutParams(-1, -1));
+            this.webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         addView(this.webView);
     }
