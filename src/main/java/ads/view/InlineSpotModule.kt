@@ -37,20 +37,20 @@ class InlineSpotModule : Module() {
 
       // Argument types are taken from the shared cache when present, otherwise built lazily
       val typeCache = AnyTypeProvider.INSTANCE
-      var viewIdType = typeCache.typesMap.get(Pair(String::class, false)) as AnyType?
+      var viewIdType = typeCache.typesMap.get(Pair(String::class, false))
       if (viewIdType == null) {
         viewIdType = AnyType(LazyKType(String::class, false, ViewIdTypeProvider))
       }
       viewDefinition.props.put("viewID", ConcreteViewProp("viewID", viewIdType, ViewIdSetter))
 
       // Same cache key as viewID, so both props share one cached type when present.
-      var spotIdType = typeCache.typesMap.get(Pair(String::class, false)) as AnyType?
+      var spotIdType = typeCache.typesMap.get(Pair(String::class, false))
       if (spotIdType == null) {
         spotIdType = AnyType(LazyKType(String::class, false, SpotIdTypeProvider))
       }
       viewDefinition.props.put("spotID", ConcreteViewProp("spotID", spotIdType, SpotIdSetter))
 
-      var initializeArgType = typeCache.typesMap.get(Pair(AdView::class, false)) as AnyType?
+      var initializeArgType = typeCache.typesMap.get(Pair(AdView::class, false))
       if (initializeArgType == null) {
         initializeArgType = AnyType(LazyKType(AdView::class, false, InitializeArgTypeProvider))
       }

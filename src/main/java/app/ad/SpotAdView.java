@@ -368,7 +368,7 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 			for (Iterator entries = dataTag.attributes.entrySet().iterator(); entries.hasNext();)
 			{
 				Entry entry = (Entry) entries.next();
-				Logger.debug(logTag, "Data tag attribute: " + (String) entry.getKey() + "=" + (String) entry.getValue());
+				Logger.debug(logTag, "Data tag attribute: " + entry.getKey() + "=" + entry.getValue());
 			}
 
 			// A later data tag overrides an earlier one. A tag without the attribute keeps the
@@ -376,23 +376,22 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 			String creative = (String) dataTag.attributes.get("data-creativeid");
 			if (creative != null)
 			{
-				creativeId = (String) creative;
+				creativeId = creative;
 			}
 
 			String lTaskId = (String) dataTag.attributes.get("data-taskid");
 			if (lTaskId != null)
 			{
-				taskId = (String) lTaskId;
+				taskId = lTaskId;
 			}
 
 			String lRecGroup = (String) dataTag.attributes.get("data-recgroup");
 			if (lRecGroup != null)
 			{
-				recGroup = (String) lRecGroup;
+				recGroup = lRecGroup;
 			}
 		}
 
-		getEventAttributes();
 		// Success needs a non-empty creative id and task id. The rec group is optional.
 		if (creativeId == null || creativeId.isEmpty() || taskId == null || taskId.isEmpty())
 		{

@@ -14,7 +14,7 @@ public class AdUrl {
         // Keeps only protocol and host, so any port, path or query of the base is dropped.
         this.baseUrl = url.getProtocol() + "://" + url.getHost();
         StringBuilder sb = new StringBuilder();
-        sb.append(baseUrl.toString());
+        sb.append(baseUrl);
         appendParams(sb, params);
         this.fullUrl = sb.toString();
     }

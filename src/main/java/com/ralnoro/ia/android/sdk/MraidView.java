@@ -337,9 +337,8 @@ public class MraidView extends RelativeLayout {
         }
 
         protected void moveToNextState() {
-            MraidView m = MraidView.this;
             super.moveToNextState();
-            m.getDelegate().onReturnedFromBrowser(m);
+            MraidView.this.getDelegate().onReturnedFromBrowser(MraidView.this);
         }
 
         protected boolean isCloseable() {

@@ -37,9 +37,7 @@ public class ScreenMetrics {
         Rect localRect = new Rect(left, top, left+v.getWidth(),
                 top+v.getHeight());
 
-        Rect globalRect = rectToDp(localRect);
-
-        return globalRect;
+        return rectToDp(localRect);
     }
 
     public final Rect getContentSize() {
