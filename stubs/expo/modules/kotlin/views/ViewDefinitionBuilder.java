@@ -1,8 +1,8 @@
 // Stands in for Expo's ViewDefinitionBuilder (expo.modules.kotlin.views.ViewDefinitionBuilder): collects a view's props, functions and events.
 package expo.modules.kotlin.views;
 
-import expo.modules.kotlin.functions.AsyncFunctionComponent;
 import android.view.View;
+import expo.modules.kotlin.functions.AsyncFunctionComponent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;

@@ -1,11 +1,11 @@
 // Stands in for Expo's ViewManagerDefinition (expo.modules.kotlin.views): how the host creates a module's view, validates its events, sets its props and calls its functions.
 package expo.modules.kotlin.views;
 
-import expo.modules.kotlin.functions.AsyncFunctionComponent;
-import expo.modules.kotlin.viewevent.ViewEventDelegate;
 import android.content.Context;
 import android.view.View;
 import expo.modules.kotlin.AppContext;
+import expo.modules.kotlin.functions.AsyncFunctionComponent;
+import expo.modules.kotlin.viewevent.ViewEventDelegate;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
