@@ -1,71 +1,78 @@
 package ads.view
 
-import Ib.f_2
-import Ib.i_2
-import Ib.j_2
-import Ib.k_2
-import Ib.l_2
-import Kb.c_2
-import Kb.d_2
-import Qb.O_2
-import expo.modules.kotlin.views.n_2
+import androidx.tracing.Trace
+import expo.modules.kotlin.functions.AsyncFunctionComponent
+import expo.modules.kotlin.functions.BoolAsyncFunctionComponent
+import expo.modules.kotlin.functions.DoubleAsyncFunctionComponent
+import expo.modules.kotlin.functions.FloatAsyncFunctionComponent
+import expo.modules.kotlin.functions.IntAsyncFunctionComponent
+import expo.modules.kotlin.functions.StringAsyncFunctionComponent
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinitionBuilder
+import expo.modules.kotlin.modules.ModuleDefinitionData
+import expo.modules.kotlin.types.AnyType
+import expo.modules.kotlin.types.AnyTypeProvider
+import expo.modules.kotlin.types.LazyKType
+import expo.modules.kotlin.views.ConcreteViewProp
+import expo.modules.kotlin.views.ViewDefinitionBuilder
+import expo.modules.kotlin.views.decorators.UseCSSProps
 
-class InlineSpotModule : Kb.b_2() {
-  override fun g(): d_2 {
+class InlineSpotModule : Module() {
+  override fun definition(): ModuleDefinitionData {
     val name = javaClass.toString() + ".ModuleDefinition"
-    A0.a_2.c("[ExpoModulesCore] $name")
-    // The finally block calls f even when building throws, so it always pairs with the c call
-    // above.
+    Trace.beginSection("[ExpoModulesCore] $name")
+    // The finally block calls endSection even when building throws, so it always pairs with the
+    // beginSection call above.
     try {
-      val builder = c_2(this)
-      builder.s("ExpoSasInlineSpot")
+      val builder = ModuleDefinitionBuilder(this)
+      builder.Name("ExpoSasInlineSpot")
       val viewClass = AdView::class
       // A module may export only one view manager, so a second registration fails here.
-      if (builder.w() != null) {
+      if (builder.viewManagerDefinition != null) {
         throw IllegalArgumentException("The module definition may have exported only one view manager.")
       }
-      val viewType = O_2(AdView::class, false, ViewClassProvider)
-      val viewDefinition = n_2(viewClass, viewType)
-      Wb.b_2.g(viewDefinition)
+      val viewType = LazyKType(AdView::class, false, ViewTypeProvider)
+      val viewDefinition = ViewDefinitionBuilder(viewClass, viewType)
+      viewDefinition.UseCSSProps()
 
       // Argument types are taken from the shared cache when present, otherwise built lazily
-      val typeCache = Qb.d_2.a
-      var viewIdType = typeCache.a().get(Pair(String::class, false)) as Qb.b_2?
+      val typeCache = AnyTypeProvider.INSTANCE
+      var viewIdType = typeCache.typesMap.get(Pair(String::class, false))
       if (viewIdType == null) {
-        viewIdType = Qb.b_2(O_2(String::class, false, ViewIdTypeProvider))
+        viewIdType = AnyType(LazyKType(String::class, false, ViewIdTypeProvider))
       }
-      viewDefinition.g().put("viewID", expo.modules.kotlin.views.c_2("viewID", viewIdType, ViewIdSetter))
+      viewDefinition.props.put("viewID", ConcreteViewProp("viewID", viewIdType, ViewIdSetter))
 
       // Same cache key as viewID, so both props share one cached type when present.
-      var spotIdType = typeCache.a().get(Pair(String::class, false)) as Qb.b_2?
+      var spotIdType = typeCache.typesMap.get(Pair(String::class, false))
       if (spotIdType == null) {
-        spotIdType = Qb.b_2(O_2(String::class, false, SpotIdTypeProvider))
+        spotIdType = AnyType(LazyKType(String::class, false, SpotIdTypeProvider))
       }
-      viewDefinition.g().put("spotID", expo.modules.kotlin.views.c_2("spotID", spotIdType, SpotIdSetter))
+      viewDefinition.props.put("spotID", ConcreteViewProp("spotID", spotIdType, SpotIdSetter))
 
-      var initializeArgType = typeCache.a().get(Pair(AdView::class, false)) as Qb.b_2?
+      var initializeArgType = typeCache.typesMap.get(Pair(AdView::class, false))
       if (initializeArgType == null) {
-        initializeArgType = Qb.b_2(O_2(AdView::class, false, SpotViewClassProvider))
+        initializeArgType = AnyType(LazyKType(AdView::class, false, InitializeArgTypeProvider))
       }
       val argTypes = arrayOf(initializeArgType)
       val initializeAction = InitializeAction()
-      // Picks the sync function variant matching the Unit return type
-      val function: f_2 = if (Unit::class.java == Int::class.java) {
-        l_2("initialize", argTypes, initializeAction)
+      // Picks the async function variant matching the Unit return type
+      val function: AsyncFunctionComponent = if (Unit::class.java == Int::class.java) {
+        IntAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == Boolean::class.java) {
-        i_2("initialize", argTypes, initializeAction)
+        BoolAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == Double::class.java) {
-        j_2("initialize", argTypes, initializeAction)
+        DoubleAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == Float::class.java) {
-        k_2("initialize", argTypes, initializeAction)
+        FloatAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else if (Unit::class.java == String::class.java) {
-        Ib.n_2("initialize", argTypes, initializeAction)
+        StringAsyncFunctionComponent("initialize", argTypes, initializeAction)
       } else {
-        f_2("initialize", argTypes, initializeAction)
+        AsyncFunctionComponent("initialize", argTypes, initializeAction)
       }
-      viewDefinition.f().put("initialize", function)
+      viewDefinition.asyncFunctions.put("initialize", function)
 
-      viewDefinition.b(
+      viewDefinition.Events(
         "onLoaded",
         "onDefaultLoaded",
         "onLoadFailed",
@@ -78,11 +85,11 @@ class InlineSpotModule : Kb.b_2() {
         "onWillClose",
         "onClosed"
       )
-      // The view definition must be added before t() builds the module definition.
-      builder.x(viewDefinition.c())
-      return builder.t()
+      // The view definition must be added before buildModule() builds the module definition.
+      builder.viewManagerDefinition = viewDefinition.build()
+      return builder.buildModule()
     } finally {
-      A0.a_2.f()
+      Trace.endSection()
     }
   }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.util.Base64;
+import android.view.View;
 
 import app.task.AdRedirectTask;
 import sas.mobile.util.Logger;
@@ -360,14 +361,14 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 			return ContentResult.noHtmlContent;
 		}
 
-		DataTagParser linkParser = new DataTagParser();
-		List<DataTagParser.DataTag> dataTags = (List<DataTagParser.DataTag>) linkParser.parseDataTags(adContent);
+		DataTagParser dataTagParser = new DataTagParser();
+		List<DataTagParser.DataTag> dataTags = (List<DataTagParser.DataTag>) dataTagParser.parseDataTags(adContent);
 		for (DataTagParser.DataTag dataTag : dataTags)
 		{
 			for (Iterator entries = dataTag.attributes.entrySet().iterator(); entries.hasNext();)
 			{
 				Entry entry = (Entry) entries.next();
-				Logger.debug(logTag, "Data tag attribute: " + (String) entry.getKey() + "=" + (String) entry.getValue());
+				Logger.debug(logTag, "Data tag attribute: " + entry.getKey() + "=" + entry.getValue());
 			}
 
 			// A later data tag overrides an earlier one. A tag without the attribute keeps the
@@ -375,23 +376,22 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 			String creative = (String) dataTag.attributes.get("data-creativeid");
 			if (creative != null)
 			{
-				creativeId = (String) creative;
+				creativeId = creative;
 			}
 
 			String lTaskId = (String) dataTag.attributes.get("data-taskid");
 			if (lTaskId != null)
 			{
-				taskId = (String) lTaskId;
+				taskId = lTaskId;
 			}
 
 			String lRecGroup = (String) dataTag.attributes.get("data-recgroup");
 			if (lRecGroup != null)
 			{
-				recGroup = (String) lRecGroup;
+				recGroup = lRecGroup;
 			}
 		}
 
-		getEventAttributes();
 		// Success needs a non-empty creative id and task id. The rec group is optional.
 		if (creativeId == null || creativeId.isEmpty() || taskId == null || taskId.isEmpty())
 		{
@@ -411,8 +411,7 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 	protected void onWindowVisibilityChanged(int visibility)
 	{
 		super.onWindowVisibilityChanged(visibility);
-		// 0 is View.VISIBLE.
-		isWindowVisible = (visibility == 0);
+		isWindowVisible = (visibility == View.VISIBLE);
 	}
 
 	public void load(String spotId, Map extraParams)
@@ -450,6 +449,6 @@ public abstract class SpotAdView extends AdView implements AdRedirectTask.Redire
 	public void setVisibility(int visibility)
 	{
 		super.setVisibility(visibility);
-		isVisible = (visibility == 0);
+		isVisible = (visibility == View.VISIBLE);
 	}
 }

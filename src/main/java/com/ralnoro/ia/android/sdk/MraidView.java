@@ -3,12 +3,15 @@ package com.ralnoro.ia.android.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -36,15 +39,15 @@ public class MraidView extends RelativeLayout {
             return true;
         }
 
-        public boolean shouldExpand(MraidView mraidView, String str) {
+        public boolean shouldExpand(MraidView mraidView, String url) {
             return true;
         }
 
-        public boolean shouldOpenUrl(MraidView mraidView, String str) {
+        public boolean shouldOpenUrl(MraidView mraidView, String url) {
             return true;
         }
 
-        public void onError(MraidView mraidView, int i, String str, String str2) {
+        public void onError(MraidView mraidView, int errorCode, String description, String failingUrl) {
         }
 
         public void onClosed(MraidView mraidView) {
@@ -68,7 +71,7 @@ public class MraidView extends RelativeLayout {
 
         void onClosed(MraidView mraidView);
 
-        void onError(MraidView mraidView, int i, String str, String str2);
+        void onError(MraidView mraidView, int errorCode, String description, String failingUrl);
 
         void onExpandClosed(MraidView mraidView);
 
@@ -80,9 +83,9 @@ public class MraidView extends RelativeLayout {
 
         boolean shouldAllowResize(MraidView mraidView, Rect rect);
 
-        boolean shouldExpand(MraidView mraidView, String str);
+        boolean shouldExpand(MraidView mraidView, String url);
 
-        boolean shouldOpenUrl(MraidView mraidView, String str);
+        boolean shouldOpenUrl(MraidView mraidView, String url);
     }
 
     protected abstract class AdContentState extends BaseViewState {
@@ -97,31 +100,31 @@ public class MraidView extends RelativeLayout {
             return MraidView.this.innerHtml;
         }
 
-        public void setContent(String str) {
-            this.pendingContent = str;
+        public void setContent(String content) {
+            this.pendingContent = content;
             this.pending = false;
         }
 
-        public void open(String str) {
-            Uri parse = Uri.parse(str);
-            String scheme = parse.getScheme();
-            if (getDelegate().shouldOpenUrl(MraidView.this, str)) {
+        public void open(String url) {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            if (getDelegate().shouldOpenUrl(MraidView.this, url)) {
                 if ("sms".equals(scheme)) {
                     if (isSmsEnabled()) {
-                        MraidView.this.openExternalUri("open", parse);
+                        MraidView.this.openExternalUri("open", uri);
                     } else {
                         MraidView.this.reportError("open", "SMS text feature is disabled.");
                     }
                 } else if ("tel".equals(scheme)) {
                     if (isTelephoneEnabled()) {
-                        MraidView.this.openExternalUri("open", parse);
+                        MraidView.this.openExternalUri("open", uri);
                     } else {
                         MraidView.this.reportError("open", "Telephone feature is disabled.");
                     }
                 } else if (MraidView.this.actionInBrowser || !("http".equals(scheme) || "https".equals(scheme))) {
-                    MraidView.this.openExternalUri("open", parse);
+                    MraidView.this.openExternalUri("open", uri);
                 } else {
-                    MraidView.this.setState(new BrowserState(str));
+                    MraidView.this.setState(new BrowserState(url));
                 }
             }
         }
@@ -175,11 +178,11 @@ public class MraidView extends RelativeLayout {
                     ActivityExpandedState.super.close();
                 }
             };
-            Interstitial d = new Interstitial(MraidView.this, previousState.getHostActivity(), closer, closer);
-            this.dialogRef = new WeakReference(d);
-            d.showCloseIcon = !MraidView.this.customCloseEnabled;
+            Interstitial interstitial = new Interstitial(MraidView.this, previousState.getHostActivity(), closer, closer);
+            this.dialogRef = new WeakReference(interstitial);
+            interstitial.showCloseIcon = !MraidView.this.customCloseEnabled;
             applyOrientation();
-            d.show();
+            interstitial.show();
         }
 
         protected void moveToNextState() {
@@ -334,9 +337,8 @@ public class MraidView extends RelativeLayout {
         }
 
         protected void moveToNextState() {
-            MraidView m = MraidView.this;
             super.moveToNextState();
-            m.getDelegate().onReturnedFromBrowser(m);
+            MraidView.this.getDelegate().onReturnedFromBrowser(MraidView.this);
         }
 
         protected boolean isCloseable() {
@@ -452,7 +454,7 @@ public class MraidView extends RelativeLayout {
 
         protected LayoutParams createLayoutParams() {
             if (MraidView.this.expandMatchesScreen) {
-                return new LayoutParams(-1, -1);
+                return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
             return new LayoutParams(MraidView.this.displayHelper.dpToPx(MraidView.this.expandProperties.width), MraidView.this.displayHelper.dpToPx(MraidView.this.expandProperties.height));
         }
@@ -513,7 +515,7 @@ public class MraidView extends RelativeLayout {
             this.resizeContainer.addView(MraidView.this.webView);
             this.resizeContainer.addView(this.closeButton);
             this.overlayContainer = new RelativeLayout(activity);
-            this.overlayContainer.setLayoutParams(new LayoutParams(-1, -1));
+            this.overlayContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             this.overlayContainer.addView(this.resizeContainer);
             MraidView.this.displayHelper.getContentView().addView(this.overlayContainer);
             MraidView.this.webView.zoomOut();
@@ -563,13 +565,13 @@ public class MraidView extends RelativeLayout {
 
     private class JsBridge {
         @JavascriptInterface
-        public void receiveJSString(String str) {
-            MraidView.this.dispatchJsString(str);
+        public void receiveJSString(String jsString) {
+            MraidView.this.dispatchJsString(jsString);
         }
 
         @JavascriptInterface
-        public void receiveInnerHTML(String str) {
-            MraidView.this.innerHtml = str;
+        public void receiveInnerHTML(String html) {
+            MraidView.this.innerHtml = html;
         }
     }
 
@@ -761,11 +763,11 @@ public class MraidView extends RelativeLayout {
                     WebViewExpandedState.super.close();
                 }
             };
-            Interstitial d = new Interstitial(MraidView.this.webView, previousState.getHostActivity(), closer, closer);
-            this.dialogRef = new WeakReference(d);
-            d.showCloseIcon = !MraidView.this.customCloseEnabled;
+            Interstitial interstitial = new Interstitial(MraidView.this.webView, previousState.getHostActivity(), closer, closer);
+            this.dialogRef = new WeakReference(interstitial);
+            interstitial.showCloseIcon = !MraidView.this.customCloseEnabled;
             applyOrientation();
-            d.show();
+            interstitial.show();
         }
 
         protected ViewState getNextState() {
@@ -781,13 +783,13 @@ public class MraidView extends RelativeLayout {
     }
 
     protected interface ViewState {
-        void activate(ViewState viewState);
+        void activate(ViewState previousState);
 
         void applyOrientation();
 
         void close();
 
-        void expand(String str);
+        void expand(String url);
 
         Activity getActionActivity();
 
@@ -797,13 +799,13 @@ public class MraidView extends RelativeLayout {
 
         String getName();
 
-        void open(String str);
+        void open(String url);
 
         void resize();
 
-        void setContent(String str);
+        void setContent(String content);
 
-        void setCustomClose(boolean z);
+        void setCustomClose(boolean customClose);
 
         void setDefaultPosition();
     }
@@ -865,7 +867,7 @@ public class MraidView extends RelativeLayout {
         webViewRect = emptyRect;
         expandMatchesScreen = true;
         customCloseEnabled = false;
-        requestedOrientation = -1;
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         actionInBrowser = false;
         state = new BaseViewState();
         traceCount = 0;
@@ -880,15 +882,14 @@ public class MraidView extends RelativeLayout {
             this.webView.setVerticalScrollBarEnabled(false);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            this.webView.setBackgroundColor(0);
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
             this.webView.setWebChromeClient(new WebChromeClient());
-            // FLAG_HARDWARE_ACCELERATED
-            ((Activity) this.activityRef.get()).getWindow().setFlags(16777216, 16777216);
+            ((Activity) this.activityRef.get()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             if (userAgent == null) {
                 userAgent = this.webView.getSettings().getUserAgentString();
             }
             this.hasTelephony = ((Activity) this.activityRef.get()).getPackageManager().hasSystemFeature("android.hardware.telephony");
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             attachWebView(false);
             resetResizeRect();
             updateWebViewRect();
@@ -969,11 +970,11 @@ public class MraidView extends RelativeLayout {
 
     private void applyOrientation(boolean allowOrientationChange, String forceOrientation) {
         if (forceOrientation.equals("portrait")) {
-            this.requestedOrientation = 7;
+            this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         } else if (forceOrientation.equals("landscape")) {
-            this.requestedOrientation = 6;
+            this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         } else {
-            this.requestedOrientation = allowOrientationChange ? -1 : 14;
+            this.requestedOrientation = allowOrientationChange ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_LOCKED;
         }
         if (this.state != null) {
             this.state.applyOrientation();
@@ -1021,37 +1022,37 @@ public class MraidView extends RelativeLayout {
                 newRect = new Rect(rLeft, rTop, rLeft + r.width(), rTop + r.height());
             }
         }
-        int ps = this.displayHelper.dpToPx(50);
-        LayoutParams lp = new LayoutParams(ps, ps);
-        int midWidth = newRect.left + ((newRect.width() - ps) / 2);
-        int midHeight = newRect.top + ((newRect.height() - ps) / 2);
+        int closeSize = this.displayHelper.dpToPx(50);
+        LayoutParams lp = new LayoutParams(closeSize, closeSize);
+        int midWidth = newRect.left + ((newRect.width() - closeSize) / 2);
+        int midHeight = newRect.top + ((newRect.height() - closeSize) / 2);
         int leftPos = newRect.left;
-        int rightPos = newRect.right - ps;
+        int rightPos = newRect.right - closeSize;
         int topPos = newRect.top;
-        int bottomPos = newRect.bottom - ps;
+        int bottomPos = newRect.bottom - closeSize;
         if (position.equals("center")) {
-            lp.addRule(13);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             leftPos = midWidth;
             topPos = midHeight;
         } else {
             if (position.endsWith("left")) {
-                lp.addRule(9);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else if (position.endsWith("center")) {
-                lp.addRule(14);
+                lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 leftPos = midWidth;
             } else {
-                lp.addRule(11);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 leftPos = rightPos;
             }
             if (position.startsWith("bottom")) {
-                lp.addRule(12);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 topPos = bottomPos;
             } else {
-                lp.addRule(10);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
         }
-        Rect closeRect = new Rect(leftPos, topPos, leftPos + ps, topPos + ps);
-        if (newRect.width() < ps || newRect.height() < ps) {
+        Rect closeRect = new Rect(leftPos, topPos, leftPos + closeSize, topPos + closeSize);
+        if (newRect.width() < closeSize || newRect.height() < closeSize) {
             reportError("setResizeProperties", "resizeProperties would make ad smaller than close area.");
         } else if (this.maxSizeRect.contains(closeRect)) {
             this.resizeRect = newRect;
@@ -1298,7 +1299,7 @@ public class MraidView extends RelativeLayout {
     protected final void attachWebView(boolean full) {
         detachWebView();
         if (full) {
-            this.webView.setLayoutParams(new LayoutParams(-1, -1));
+            this.webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         addView(this.webView);
     }
