@@ -641,7 +641,13 @@ class ImaAdsController(
             resumeContent()
         }
 
-        // Fire a pending ads request if there is one
+        requestNextPendingAds()
+    }
+
+    /**
+     * Fires the oldest queued ads request, if there is one.
+     */
+    private fun requestNextPendingAds() {
         pendingRequests.keys.firstOrNull()?.let { nextAdsRequest ->
             requestAds(nextAdsRequest, pendingRequests.remove(nextAdsRequest))
         }
@@ -686,10 +692,7 @@ class ImaAdsController(
             adEventBus.emit(AdBreakReadyEvent(Date(), adBreak))
         }
 
-        // Fire a pending ads request if there is one
-        pendingRequests.keys.firstOrNull()?.let { nextAdsRequest ->
-            requestAds(nextAdsRequest, pendingRequests.remove(nextAdsRequest))
-        }
+        requestNextPendingAds()
 
         // endedListener may have fired before this manager existed, so the ended state is passed
         // to the adapter again here.
