@@ -6,8 +6,7 @@ import com.valsafen.android.api.event.player.LoadedMetadataEvent;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Forwards the event unchanged to onLoadedMetadata. It behaves the same as LoadedMetadataListener
- * and LoadedMetadataRelay.
+ * Forwards the event unchanged to onLoadedMetadata.
  */
 public final class LoadedMetadataHandler implements EventListener<Event> {
     public final CastTrackMonitor owner;
