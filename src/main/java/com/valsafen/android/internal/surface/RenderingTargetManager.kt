@@ -196,11 +196,16 @@ class RenderingTargetManager(private val context: Context, private val contentPl
         if (TheoLogger.IS_LOGGING_ENABLED) {
             Log.d(TAG, "TextureView - onSurfaceTextureDestroyed")
         }
+        releaseSurface()
+        // The player is detached above before true lets TextureView release the SurfaceTexture.
+        return true
+    }
+
+    /** Takes the surface off the player, then releases it. */
+    private fun releaseSurface() {
         contentPlayer?.setSurface(null)
         surface?.release()
         surface = null
-        // The player is detached above before true lets TextureView release the SurfaceTexture.
-        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
@@ -323,9 +328,7 @@ class RenderingTargetManager(private val context: Context, private val contentPl
             } else {
                 if (surfaceControl != null) {
                     // The player lets go of the control's surface before both are released.
-                    contentPlayer?.setSurface(null)
-                    surface?.release()
-                    surface = null
+                    releaseSurface()
                     surfaceControl!!.release()
                 }
                 this.surfaceControl = null
