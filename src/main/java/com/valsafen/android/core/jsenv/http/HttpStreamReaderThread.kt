@@ -112,7 +112,10 @@ class HttpStreamReaderThread(
                 body.collect {
                     sendData(it)
                 }
-                // Reached only when the flow finished without an exception.
+                // A body that an abort closed can end like a finished one.
+                if (aborted) {
+                    throw InterruptedException("aborted")
+                }
                 jsStreamSourceBridge.onClose()
             } catch (e: Exception) {
                 when {

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HttpClientBridgeTest {
@@ -52,9 +53,11 @@ class HttpClientBridgeTest {
     private val results = LinkedBlockingQueue<RequestResult>()
     private val callback = RequestResultCallback { _, result -> results.add(result) }
 
-    /** A stream source that counts down when its stream closes or fails. */
+    /** A stream source that counts down when bytes first come and when its stream closes or fails. */
     private class Source : JsStreamSourceBridge(64 * 1024) {
         val ended = CountDownLatch(1)
+        val firstBytes = CountDownLatch(1)
+        override fun onBytes(count: Int) = super.onBytes(count).also { firstBytes.countDown() }
         override fun onClose() = super.onClose().also { ended.countDown() }
         override fun onError(type: ErrorType, message: String?) = super.onError(type, message).also { ended.countDown() }
     }
@@ -121,7 +124,11 @@ class HttpClientBridgeTest {
         val result = results.poll(10, TimeUnit.SECONDS)!!
         val source = Source()
         result.bodyStreamReaderThread!!.start(source)
-        controller.abort()
+        // Aborted after a first piece came, while the server holds the rest back: the abort must
+        // not wait for the read, and the body that then ends is still reported as aborted.
+        assertTrue(source.firstBytes.await(10, TimeUnit.SECONDS))
+        assertTrue(!thread { controller.abort() }.apply { join(5000) }.isAlive)
+        release.countDown()
         assertTrue(source.ended.await(10, TimeUnit.SECONDS))
         assertEquals(ErrorType.ABORT, source.errorType)
         assertTrue(!source.closed)
