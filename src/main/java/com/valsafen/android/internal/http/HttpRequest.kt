@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream
 import java.io.Closeable
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.concurrent.thread
 
 /**
  * One HTTP request. [open] runs the interceptors' onRequest, then either takes the response that
@@ -98,8 +97,7 @@ class HttpRequest(
         )
     }
 
-    /** The JDK's disconnect waits for a read in progress, so it runs on a thread of its own. */
     override fun close() {
-        connection?.let { thread { it.disconnect() } }
+        connection?.disconnect()
     }
 }

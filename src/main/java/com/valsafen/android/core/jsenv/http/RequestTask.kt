@@ -3,6 +3,7 @@ package com.valsafen.android.core.jsenv.http
 import com.valsafen.android.core.jsenv.AbortController
 import com.valsafen.android.internal.network.NetworkClient
 import java.net.URL
+import kotlin.concurrent.thread
 
 /**
  * Runs one fetch of the JavaScript core through the network client and turns the response into
@@ -30,7 +31,8 @@ internal class RequestTask(
                 options.method, URL(options.url), headers, body, options.type, options.subType,
                 options.mediaType, options.responseType, options.connectTimeout, options.readTimeout
             )
-            abortController.onAbort { request.close() }
+            // The JDK's disconnect waits for a read in progress, so it runs on a thread of its own.
+            abortController.onAbort { thread { request.close() } }
             val response = request.open()
             result.statusCode = response.status
             result.statusText = response.statusText
