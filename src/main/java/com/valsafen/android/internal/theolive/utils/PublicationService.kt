@@ -15,6 +15,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -79,8 +80,9 @@ internal class PublicationService(
             Log.d("THEO_Live", "getFreshPublication id $id")
         }
         // The fetch runs in the service scope rather than the caller's. Storing the Deferred lets
-        // callers that arrive while it is in flight share one request.
-        val entry = PublicationEntry(coroutineScope.async { fetchPublication(id) })
+        // callers that arrive while it is in flight share one request; it starts once stored, so
+        // a newer call's entry is never replaced by an older one.
+        val entry = PublicationEntry(coroutineScope.async(start = CoroutineStart.LAZY) { fetchPublication(id) })
 
         cache[id] = entry
 
